@@ -1,0 +1,12 @@
+package com.peltevio.pointblank.event.action;
+
+import com.peltevio.pointblank.model.interfaces.IQuestion;
+
+/**
+ * Carries the question; no views are attached, so getViews returns null.
+ */
+public class ActionAnswerQuestionClicked extends BaseQuestionAction {
+	public ActionAnswerQuestionClicked(IQuestion question) {
+		super(question);
+	}
+}

@@ -1,0 +1,12 @@
+package com.peltevio.pointblank.event.action;
+
+import com.peltevio.pointblank.model.interfaces.IPost;
+
+/**
+ * Carries the post; no views are attached, so getViews returns null.
+ */
+public class ActionAskAgainClicked extends BasePostAction {
+	public ActionAskAgainClicked(IPost post) {
+		super(post);
+	}
+}

@@ -1,0 +1,18 @@
+package com.peltevio.pointblank.event.action;
+
+import android.view.View;
+
+import com.peltevio.pointblank.model.interfaces.IQuestion;
+
+public class ActionQuestionClicked extends BaseQuestionAction {
+	public ActionQuestionClicked(IQuestion question) {
+		super(question);
+	}
+
+	/**
+	 * Views become transition-name pairs only on API 21 and above.
+	 */
+	public ActionQuestionClicked(IQuestion question, View... views) {
+		super(question, views);
+	}
+}

@@ -1,0 +1,7 @@
+package com.peltevio.pointblank.exception;
+
+/**
+ * No message or fields; it is distinguished only by its type.
+ */
+public class NullPathException extends Exception {
+}

@@ -1,0 +1,13 @@
+package com.peltevio.pointblank.util;
+
+import android.util.Pair;
+import android.view.View;
+
+/**
+ * Gives Pair<View, String> a name of its own. It adds no behavior.
+ */
+public class ViewPair extends Pair<View, String> {
+    public ViewPair(View view, String s) {
+        super(view, s);
+    }
+}

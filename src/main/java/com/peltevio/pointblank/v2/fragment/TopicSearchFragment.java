@@ -1,0 +1,63 @@
+package com.peltevio.pointblank.v2.fragment;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.peltevio.pointblank.adapter.TopicSearchAdapter;
+import com.peltevio.pointblank.network.ReactiveAPIService;
+import com.peltevio.pointblank.v2.model.SearchTopicWrapper;
+
+import rx.a.b.a_2;
+import rx.c_2;
+import rx.i;
+
+/**
+ * Autocomplete tab for topics.
+ */
+public class TopicSearchFragment extends AutocompleteFragment {
+
+    private TopicSearchAdapter adapter;
+
+    @Override
+    public RecyclerView.Adapter getAdapter() {
+        // Created once and reused, so repeated getAdapter calls keep the same list and data.
+        if (adapter == null) {
+            adapter = new TopicSearchAdapter(getActivity(), coordinatorLayout);
+        }
+        return adapter;
+    }
+
+    @Override
+    c_2 fetchData(String query) {
+        c_2<SearchTopicWrapper> obs = ReactiveAPIService.getInstance()
+                .topicAutocomplete(query, null)
+                .e();
+        obs.b(rx.e.a_2.c())
+                .a(a_2.a())
+                .b(new i<SearchTopicWrapper>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // An error keeps the current topics and only redraws them.
+                        adapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onNext(SearchTopicWrapper topics) {
+                        // The topic list is replaced before the empty check, so an empty result
+                        // also clears the rows shown earlier.
+                        adapter.setTopics(topics.getData().getData());
+                        if (topics.getData() == null || topics.getData().getData().isEmpty()) {
+                            showEmpty();
+                        } else {
+                            hideEmpty();
+                        }
+                    }
+                });
+        return obs;
+    }
+
+}
