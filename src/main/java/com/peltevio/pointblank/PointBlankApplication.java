@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.commons.CrashReportingTree;
 import com.peltevio.pointblank.communication.KiwiPersistentCookieJar;
@@ -132,7 +132,7 @@ public class PointBlankApplication extends Application {
      */
     public OnboardingAnalytics.OnboardingFlow getOnboardingFlow() {
         if (mOnboardingFlow == null) {
-            a_2.a(new NullPointerException("null onboarding flow"));
+            Timber.e(new NullPointerException("null onboarding flow"));
             return OnboardingAnalytics.OnboardingFlow.UNKNOWN;
         } else {
             return mOnboardingFlow;
@@ -264,7 +264,7 @@ public class PointBlankApplication extends Application {
             SoLoaderShim.loadLibrary("webp");
             SoLoaderShim.loadLibrary("memchunk");
         } catch (UnsatisfiedLinkError nle){
-            a_2.a(nle);
+            Timber.e(nle);
         }
 
         Fresco.initialize(this.getApplicationContext());
@@ -274,14 +274,14 @@ public class PointBlankApplication extends Application {
             @Override
             public void handleError(Throwable e) {
                 // Errors that RxJava passes to its global plugin handler are reported here.
-                a_2.a(e);
+                Timber.e(e);
             }
         });
 
-        a_2.a(new CrashReportingTree());
+        Timber.plant(new CrashReportingTree());
 
-        FlurryAgent.setLogEnabled(false);
-        FlurryAgent.init(this, FLURRY_API_KEY);
+        FlurryAgent.Builder flurryBuilder = new FlurryAgent.Builder().withLogEnabled(false);
+        flurryBuilder.build(this, FLURRY_API_KEY);
 
         KiwiAPIManager.getInstance().subscribe(LocalDataStore.getInstance());
 
@@ -306,7 +306,7 @@ public class PointBlankApplication extends Application {
      * signed in.
      */
     public boolean hasCookie() {
-        return cookieJar.loadForRequest(HttpUrl.e(KiwiAPIManager.API_URL)).size() > 0;
+        return cookieJar.loadForRequest(HttpUrl.parse(KiwiAPIManager.API_URL)).size() > 0;
     }
 
     public synchronized void setIsFreshInstall(boolean isFreshInstall) {
@@ -376,21 +376,21 @@ public class PointBlankApplication extends Application {
                                     subscriber.onNext(new LatLng(loc.getLatitude(), loc.getLongitude()));
                                     subscriber.onCompleted();
                                 } else {
-                                    a_2.a(new Throwable("Location async returning null"));
+                                    Timber.e(new Throwable("Location async returning null"));
                                     subscriber.onError(new NoLocationException());
                                 }
                             }
 
                             @Override
                             public void onConnectionSuspended(int i) {
-                                a_2.a(new Throwable("Connection to get location failed"));
+                                Timber.e(new Throwable("Connection to get location failed"));
                                 subscriber.onError(new NoLocationException());
                             }
                         })
                         .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                             @Override
                             public void onConnectionFailed(ConnectionResult connectionResult) {
-                                a_2.a(new Throwable("Connection to get location failed: " + (connectionResult != null ? connectionResult.toString() : "")));
+                                Timber.e(new Throwable("Connection to get location failed: " + (connectionResult != null ? connectionResult.toString() : "")));
                                 subscriber.onError(new NoLocationException());
                             }
                         })
@@ -422,19 +422,19 @@ public class PointBlankApplication extends Application {
                             PrefManager.getInstance().setPref("LOCATION_LAT", String.valueOf(loc.getLatitude()));
                             PrefManager.getInstance().setPref("LOCATION_LONG", String.valueOf(loc.getLongitude()));
                         } else {
-                            a_2.a(new Throwable("Location returning null"));
+                            Timber.e(new Throwable("Location returning null"));
                         }
                     }
 
                     @Override
                     public void onConnectionSuspended(int i) {
-                        a_2.a(new Throwable("Connection to get location failed"));
+                        Timber.e(new Throwable("Connection to get location failed"));
                     }
                 })
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
-                        a_2.a(new Throwable("Connection to get location failed: " + (connectionResult != null ? connectionResult.toString() : "")));
+                        Timber.e(new Throwable("Connection to get location failed: " + (connectionResult != null ? connectionResult.toString() : "")));
                     }
                 })
                 .addApi(LocationServices.API)

@@ -13,15 +13,15 @@ import com.peltevio.pointblank.manager.PrefManager;
 import com.peltevio.pointblank.util.Utilities;
 
 import github.ankushsachdeva.emojicon.EmojiconEditText;
-import github.ankushsachdeva.emojicon.b_2;
+import github.ankushsachdeva.emojicon.EmojiconGridView;
 import github.ankushsachdeva.emojicon.emoji.Emojicon;
-import github.ankushsachdeva.emojicon.g;
+import github.ankushsachdeva.emojicon.EmojiconsPopup;
 
 public abstract class AbstractEmojiActivity extends
-		AbstractPointBlankActivity implements b_2.a_2,
-		g.b_2 {
+		AbstractPointBlankActivity implements EmojiconGridView.OnEmojiconClickedListener,
+		EmojiconsPopup.OnEmojiconBackspaceClickedListener {
 
-	private g popup;
+	private EmojiconsPopup popup;
 	private ToggleButton toggleButton;
 	private EmojiconEditText mEditText;
 	private EmojiListener mListener;
@@ -71,18 +71,18 @@ public abstract class AbstractEmojiActivity extends
 	public void showEmoji(boolean visible) {
 		if(visible) {
 			if(popup == null) { 
-				popup = new g(findViewById(android.R.id.content),
+				popup = new EmojiconsPopup(findViewById(android.R.id.content),
 						AbstractEmojiActivity.this);
 		
 				
 				popup.setBackgroundDrawable(new BitmapDrawable());
-				popup.a((g.b_2) this);
+				popup.setOnEmojiconBackspaceClickedListener((EmojiconsPopup.OnEmojiconBackspaceClickedListener) this);
 				
-				popup.a((b_2.a_2) this);
+				popup.setOnEmojiconClickedListener((EmojiconGridView.OnEmojiconClickedListener) this);
 			}
 			
 			// Falls back to 550 px until a keyboard height has been stored.
-			popup.a(LayoutParams.MATCH_PARENT,
+			popup.setSize(LayoutParams.MATCH_PARENT,
 					PrefManager.getInstance().getPrefInt("KEYBOARD_HEIGHT", 550));
 			
 			emojiShowing = true;
@@ -91,7 +91,7 @@ public abstract class AbstractEmojiActivity extends
 			}
 			
 			if(isResumed)
-				popup.a();
+				popup.showAtBottom();
 
 		} else {
 			emojiShowing = false;
@@ -140,10 +140,10 @@ public abstract class AbstractEmojiActivity extends
 		int end = e.getSelectionEnd();
 		// A negative start means no cursor, so the emoji is appended at the end.
 		if (start < 0) {
-			(mEditText).append(emojicon.a());
+			(mEditText).append(emojicon.getEmoji());
 		} else {
-			(mEditText).getText().replace(Math.min(start, end), Math.max(start, end), emojicon.a(), 0,
-					emojicon.a().length());
+			(mEditText).getText().replace(Math.min(start, end), Math.max(start, end), emojicon.getEmoji(), 0,
+					emojicon.getEmoji().length());
 		}
 	}
 

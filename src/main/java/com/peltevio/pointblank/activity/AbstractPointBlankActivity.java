@@ -73,6 +73,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public abstract class AbstractPointBlankActivity extends AppCompatActivity {
 
@@ -469,7 +471,7 @@ public abstract class AbstractPointBlankActivity extends AppCompatActivity {
                                         reason = ReportReason.NO_INTEREST;
                                         break;
                                 }
-                                ReactiveAPIService.getInstance().reportPost(post.getAnswerer().getUserID(), post.getPostID(), reason).b(rx.e.a_2.a()).a(rx.a.b.a_2.a()).b(new DefaultSubscriber());
+                                ReactiveAPIService.getInstance().reportPost(post.getAnswerer().getUserID(), post.getPostID(), reason).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultSubscriber());
                                 // The toast appears right after the request is subscribed, before
                                 // the server replies.
                                 Utilities.showToastAtTop(AbstractPointBlankActivity.this, getString(R.string.successfully_reported_post), Toast.LENGTH_SHORT);
@@ -511,7 +513,7 @@ public abstract class AbstractPointBlankActivity extends AppCompatActivity {
                                         reason = ReportReason.NO_INTEREST;
                                         break;
                                 }
-                                ReactiveAPIService.getInstance().reportPublicQuestion(question, reason ).b(rx.e.a_2.a()).a(rx.a.b.a_2.a()).b(new DefaultSubscriber());
+                                ReactiveAPIService.getInstance().reportPublicQuestion(question, reason ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultSubscriber());
                                 // As with posts, the toast does not wait for the server's reply.
                                 Utilities.showToastAtTop(AbstractPointBlankActivity.this, getString(R.string.question_successfully_reported), Toast.LENGTH_SHORT);
                             }

@@ -34,7 +34,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.R;
@@ -97,7 +97,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -356,9 +356,9 @@ public class AnswersListActivity extends AbstractEmojiActivity {
         refreshAnswerButton();
 
         reactiveAPIService.getCachedMyProfile()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<IProfile>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<IProfile>() {
                     @Override
                     public void call(IProfile iProfile) {
                         answer.setAnswerer(iProfile);
@@ -368,7 +368,7 @@ public class AnswersListActivity extends AbstractEmojiActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        a_2.a(throwable);
+                        Timber.e(throwable);
                     }
                 });
 
@@ -568,65 +568,65 @@ public class AnswersListActivity extends AbstractEmojiActivity {
             obs = dataMap.get(sortString);
         } else if (mPublicQuestion) {
             obs = reactiveAPIService.searchPublicQuestion(mQuestionID, sortString)
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(getWrapperToFeedListFunc())
-                    .b(getCurrentKeyHandlerFunc(key))
-                    .e();
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(getWrapperToFeedListFunc())
+                    .flatMap(getCurrentKeyHandlerFunc(key))
+                    .cache();
             dataMap.put(sortString, obs);
         } else if (mIQuestion != null && (mIQuestion.getQuestionType() == IQuestion.Type.USER || mIQuestion.getQuestionType() == IQuestion.Type.REGULAR)) {
             answer.setQuestionId(mIQuestion.getQuestionID());
             answer.setStatusQuestion(isCommentView || (mIQuestion.getQuestionID() == null));
             adapter.setQuestion(mIQuestion);
             questionUpdated(mIQuestion);
-            obs = Observable.b();
+            obs = Observable.empty();
         } else if (mSpecificQuestion || IQuestion.Type.NEARBY.equals(mQuestionType) && (mQuestionID != null)) {
             obs = reactiveAPIService.searchSpecificQuestion(mQuestionID, sortString)
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(getWrapperToFeedListFunc())
-                    .b(getCurrentKeyHandlerFunc(key))
-                    .e();
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(getWrapperToFeedListFunc())
+                    .flatMap(getCurrentKeyHandlerFunc(key))
+                    .cache();
             dataMap.put(sortString, obs);
         } else if (!isCommentView && (mQuestionID != null)) {
             // This branch searches by question text, not id, and its response is already a PgList,
             // so no wrapper conversion is applied.
             obs = reactiveAPIService.searchQuestionExact(mQuestionText, sortString)
-                    .b(getCurrentKeyHandlerFunc(key))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .e();
+                    .flatMap(getCurrentKeyHandlerFunc(key))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .cache();
             dataMap.put(sortString, obs);
         } else { // use post load API
             adapter.setShowingAnswer(false);
             obs = reactiveAPIService.fetchPost(userID, postID)
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(getPostWrapperFunc())
-                    .e();
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(getPostWrapperFunc())
+                    .cache();
         }
 
         // The Action0 clears isLoading and re-runs refreshAnswerButton. Until then the send button
         // stays disabled.
-        obs.b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Throwable>() {
+        obs.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        a_2.a(throwable);
+                        Timber.e(throwable);
                         Toast.makeText(AnswersListActivity.this,
                                 R.string.an_internal_server_error_occurred,
                                 Toast.LENGTH_SHORT).show();
                     }
                 })
-                .a(new Action0() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         isLoading = false;
                         refreshAnswerButton();
                     }
                 })
-                .b(adapter.getSubscriber());
+                .subscribe(adapter.getSubscriber());
     }
 
     @NonNull
@@ -642,14 +642,14 @@ public class AnswersListActivity extends AbstractEmojiActivity {
                     List<AbsFeedElt> rawList = new ArrayList<AbsFeedElt>();
                     rawList.add(postFeedEltWrapper.getPost());
                     containerList.setData(rawList);
-                    feedObservable = Observable.a(containerList);
+                    feedObservable = Observable.just(containerList);
                 } else {
                     List<AbsFeedElt> rawList = pgList.getData();
                     // Inserts into the list returned by getData in place, so that list must be
                     // modifiable.
                     rawList.add(0, postFeedEltWrapper.getPost());
                     pgList.setData(rawList);
-                    feedObservable = Observable.a(pgList);
+                    feedObservable = Observable.just(pgList);
                 }
                 return feedObservable;
             }
@@ -662,7 +662,7 @@ public class AnswersListActivity extends AbstractEmojiActivity {
         return new Func1<PgList<AbsFeedElt>, Observable<PgList<AbsFeedElt>>>() {
             @Override
             public Observable<PgList<AbsFeedElt>> call(PgList<AbsFeedElt> absFeedEltPgList) {
-                return (mCurrentKey != key) ? Observable.c() : Observable.a(absFeedEltPgList);
+                return (mCurrentKey != key) ? Observable.never() : Observable.just(absFeedEltPgList);
             }
         };
     }
@@ -694,13 +694,13 @@ public class AnswersListActivity extends AbstractEmojiActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
-        ActionPostDeleted event = EventBus.getDefault().a(ActionPostDeleted.class);
+        ActionPostDeleted event = EventBus.getDefault().getStickyEvent(ActionPostDeleted.class);
         if (event != null) {
-            EventBus.getDefault().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
             adapter.removeItem(new PostFeedEltComp(event.getPost()));
         }
     }
@@ -749,9 +749,9 @@ public class AnswersListActivity extends AbstractEmojiActivity {
                                             reason = ReportReason.NO_INTEREST;
                                     }
                                     reactiveAPIService.reportPublicQuestion(mIQuestion, reason)
-                                            .b(Schedulers.a())
-                                            .a(AndroidSchedulers.mainThread())
-                                            .b(new DefaultSubscriber());
+                                            .subscribeOn(Schedulers.newThread())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new DefaultSubscriber());
 
                                     // The toast appears right away, not after the report request
                                     // finishes.
@@ -795,13 +795,13 @@ public class AnswersListActivity extends AbstractEmojiActivity {
                         if (mIQuestion == null) {
                             Utilities.showErrorSnackbar(AnswersListActivity.this, coordinatorLayout,
                                     getString(R.string.no_such_question_exists));
-                            a_2.a(new NullPointerException());
+                            Timber.e(new NullPointerException());
                         } else {
                             reactiveAPIService.deleteQuestion(mIQuestion)
-                                    .b(Schedulers.a())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(new DefaultSubscriber());
-                            EventBus.getDefault().e(new ActionQuestionDeleted(mIQuestion));
+                                    .subscribeOn(Schedulers.newThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new DefaultSubscriber());
+                            EventBus.getDefault().postSticky(new ActionQuestionDeleted(mIQuestion));
 
                             AnswersListActivity.this.finish();
                         }
@@ -870,7 +870,7 @@ public class AnswersListActivity extends AbstractEmojiActivity {
             answer.setMediaUri(false, null);
             Utilities.showErrorSnackbar(this, coordinatorLayout,
                     getString(R.string.your_file_type_is_not_supported_please_try_again));
-            a_2.a(new IOException("Unsupported media attachment: " + uri.toString()));
+            Timber.e(new IOException("Unsupported media attachment: " + uri.toString()));
         }
         onPostMediaUpdated();
     }
@@ -1023,9 +1023,9 @@ public class AnswersListActivity extends AbstractEmojiActivity {
         // input is cleared right away, without waiting for the server. On error the client post id
         // is updated with a null post.
         answer.post()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<Post>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Post>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -1033,13 +1033,13 @@ public class AnswersListActivity extends AbstractEmojiActivity {
                     @Override
                     public void onError(Throwable e) {
                         postManager.updatePostByClientPostId(clientPostId, null);
-                        EventBus.getDefault().d(new PostUpdatedEvent(clientPostId, null));
+                        EventBus.getDefault().post(new PostUpdatedEvent(clientPostId, null));
                     }
 
                     @Override
                     public void onNext(Post post) {
                         postManager.updatePostByClientPostId(clientPostId, post);
-                        EventBus.getDefault().d(new PostUpdatedEvent(clientPostId, post));
+                        EventBus.getDefault().post(new PostUpdatedEvent(clientPostId, post));
                     }
                 });
 

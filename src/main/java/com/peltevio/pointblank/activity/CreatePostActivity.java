@@ -68,6 +68,7 @@ import org.greenrobot.eventbus.EventBus;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Composes an answer, a status update or a comment, chosen by the EXTRA_TYPE extra. It listens for
@@ -311,7 +312,7 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
      */
     private void fetchQuestion(final String questionID) {
         ReactiveAPIService.getInstance().fetchQuestion("me", questionID)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Question>() {
                     @Override
@@ -573,7 +574,7 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
                     answer.getPostToTwitter(),
                     replyToPostId,
                     replyToUserId)
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(type == TYPE_COMMENT? getCommentSubscriber() : getStatusSubscriber());
         } else {
@@ -641,7 +642,7 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
             @Override
             public void onError(Throwable e) {
                 hideDialog();
-                c.a.a_2.a(e);
+                Timber.e(e);
             }
 
             @Override
@@ -686,7 +687,7 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
             if (PrefManager.getInstance().getPrefBoolean("POST_TO_TWITTER", false)
                     || PrefManager.getInstance().getPrefBoolean("TWITTER_PROMPT_SHOWN", false) ) {
                 answer.post()
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new DefaultSubscriber());
 
                 setResultOkAndFinish(answer);
@@ -716,7 +717,7 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
                                 // Same event as Yes, with value 0 instead of 1.
                                 AnalyticsManager.sendGAEvent("Social", "Share To Twitter Dialog Click", "Yes?", 0L);
                                 answer.post()
-                                        .subscribeOn(Schedulers.c())
+                                        .subscribeOn(Schedulers.io())
                                         .subscribe(new DefaultSubscriber());
 
                                 setResultOkAndFinish(answer);
@@ -792,7 +793,7 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
                     photoPreview.setVisibility(View.VISIBLE);
                     mediaPreviewContainer.setVisibility(View.VISIBLE);
                 } catch (NullPathException e) {
-                    c.a.a_2.a(e);
+                    Timber.e(e);
                 }
             } else if (Utilities.isVideo(this, data)) {
                 videoPreview.setVideoURL(data.toString(), data.toString(), false, null);
@@ -805,7 +806,7 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
                 Utilities.showErrorSnackbar(this, coordinatorLayout,
                         getString(R.string.your_file_type_is_not_supported_please_try_again));
 
-                c.a.a_2.a(new IOException("Unsupported media attachment: " + data.toString()));
+                Timber.e(new IOException("Unsupported media attachment: " + data.toString()));
             }
         }
 
@@ -911,7 +912,7 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
                             photoPreview.setVisibility(View.VISIBLE);
                             mediaPreviewContainer.setVisibility(View.VISIBLE);
                         } catch (NullPathException e) {
-                            c.a.a_2.a(e);
+                            Timber.e(e);
                         }
                     } else if (Utilities.isVideo(this, uri)) {
                         answer.setMediaUri(false, uri);
@@ -925,7 +926,7 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
                         Utilities.showErrorSnackbar(this, coordinatorLayout,
                                 getString(R.string.your_file_type_is_not_supported_please_try_again));
 
-                        c.a.a_2.a(new IOException("Unsupported media attachment: " + uri.toString()));
+                        Timber.e(new IOException("Unsupported media attachment: " + uri.toString()));
                     }
                 }
 

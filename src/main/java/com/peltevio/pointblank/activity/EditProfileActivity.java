@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import crash.report.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.enums.UpdateEvent;

@@ -24,7 +24,8 @@ import com.peltevio.pointblank.util.DefaultSubscriber;
 
 import java.util.List;
 
-import rx.a.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Pages through media posts. While more may exist, one extra placeholder page follows the last
@@ -200,9 +201,9 @@ public class GalleryActivity extends AbstractPointBlankActivity
         String url = mPagingUrl.replace(baseUrl + "/", "");
 
         PagingAPIService.getInstance().createPagingApiManager(baseUrl).getMediaPostsPage(url)
-                .b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(new DefaultSubscriber<PgList<Post>>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<PgList<Post>>() {
                     @Override
                     public void onNext(PgList<Post> posts) {
                         mCallInFlight = false;

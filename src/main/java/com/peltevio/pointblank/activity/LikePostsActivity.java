@@ -16,8 +16,9 @@ import com.peltevio.pointblank.network.ReactiveAPIService;
 import com.peltevio.pointblank.util.DefaultSubscriber;
 import com.peltevio.pointblank.view.decoration.BottomSpaceDec;
 
-import rx.a.b.a_2;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the posts liked by the user named in the USER_ID extra.
@@ -75,11 +76,11 @@ public class LikePostsActivity extends AbstractPointBlankActivity {
     }
 
     private void refreshData() {
-        c_2<PostWrapper> obs = ReactiveAPIService.getInstance().fetchLikedPosts(mUserId);
+        Observable<PostWrapper> obs = ReactiveAPIService.getInstance().fetchLikedPosts(mUserId);
 
-        obs.b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(new DefaultSubscriber<PostWrapper>() {
+        obs.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<PostWrapper>() {
 
                     // Both overrides only defer to DefaultSubscriber.
                     @Override
@@ -96,7 +97,7 @@ public class LikePostsActivity extends AbstractPointBlankActivity {
                     public void onNext(PostWrapper postWrapper) {
                         // The posts of each emitted wrapper are passed on to the adapter's
                         // subscriber.
-                        c_2.a(postWrapper.getPosts()).b(mAdapter.getSubscriber());
+                        Observable.just(postWrapper.getPosts()).subscribe(mAdapter.getSubscriber());
                     }
                 });
     }

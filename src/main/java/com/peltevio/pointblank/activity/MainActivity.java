@@ -66,7 +66,7 @@ import com.peltevio.pointblank.util.ScrollAwareFABBehavior;
 import com.peltevio.pointblank.util.Utilities;
 import com.peltevio.pointblank.v2.activity.SearchActivity;
 import com.facebook.AccessToken;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
 import java.util.List;
 
@@ -74,8 +74,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Main activity for app (feed, etc.)
@@ -145,9 +147,9 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
         final long startTime = System.currentTimeMillis();
         ReactiveAPIService.getInstance()
                 .fetchAnnouncements()
-                .b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(new i<k>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonElement>() {
             @Override
             public void onCompleted() {
                 Utilities.showDebugToast("Announcements fetched");
@@ -160,7 +162,7 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
             }
 
             @Override
-            public void onNext(k element) {
+            public void onNext(JsonElement element) {
                 long endTime = System.currentTimeMillis();
                 AnalyticsMap.sendUserLoadedAnnouncementsSuccessfully((endTime - startTime)/1000d);
             }
@@ -195,9 +197,9 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
             }
 
             ReactiveAPIService.getInstance().fetchSettings()
-                    .b(rx.e.a_2.a())
-                    .a(a_2.a())
-                    .b(new i<k>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<JsonElement>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -207,7 +209,7 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
                         }
 
                         @Override
-                        public void onNext(k element) {
+                        public void onNext(JsonElement element) {
                         }
                     });
             List<String> contacts = PrefManager.getInstance().getPrefStringList("FAILED_CONTACTS_FOLLOW");
@@ -219,7 +221,7 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
             String token = PrefManager.getInstance().getPrefString("FAILED_FB_FOLLOW", null);
 
             if (token != null) {
-                ReactiveAPIService.getInstance().followAll(token).b(new i<EmptyClass>() {
+                ReactiveAPIService.getInstance().followAll(token).subscribe(new Subscriber<EmptyClass>() {
                     @Override
                     public void onCompleted() {
 
@@ -438,8 +440,8 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
         if (ExperimentManager.getInstance().onboardingTopicsOn()
                 && !hasSeenTopicsOnboarding ) {
             ReactiveAPIService.getInstance().getCachedMyProfile()
-                    .a(a_2.a())
-                    .b(new i<IProfile>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<IProfile>() {
 
                 @Override
                 public void onCompleted() {
@@ -467,8 +469,8 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
         } else if (ExperimentManager.getInstance().shouldShowOnboardingAsk()
                 && !hasSeenAskOnboarding && hasSeenTopicsOnboarding) {
             ReactiveAPIService.getInstance().getCachedMyProfile()
-                    .a(a_2.a())
-                    .b(new i<IProfile>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<IProfile>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -489,9 +491,9 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
                         }
                     });
         } else {
-            BranchEvent branchEvent = EventBus.getDefault().a(BranchEvent.class);
+            BranchEvent branchEvent = EventBus.getDefault().getStickyEvent(BranchEvent.class);
             if (branchEvent != null) {
-                EventBus.getDefault().f(branchEvent);
+                EventBus.getDefault().removeStickyEvent(branchEvent);
                 if (branchEvent.getActions() != null) {
                     for (APIAction action : branchEvent.getActions()) {
                         AnalyticsManager.sendEvent(AnalyticsManager.Category.CHRIS_EVENTS, "BRANCH_EVENT_ACTION_HANDLED");
@@ -508,7 +510,7 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
                         goToPage(getScreenByConstant(
                                 Integer.parseInt(branchEvent.getScreen())));
                     } catch (NumberFormatException nfe) {
-                        c.a.a_2.a(nfe);
+                        Timber.e(nfe);
                     }
                 }
                 if (branchEvent.getLink() != null) {
@@ -525,7 +527,7 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
 
         switch (screenConstant) {
             case 1:
-                EventBus.getDefault().e(new ScreenOverrideEvent(1));
+                EventBus.getDefault().postSticky(new ScreenOverrideEvent(1));
                 break;
             case 2:
                 returnable = 0; // HOME SCREEN
@@ -544,7 +546,7 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
                 returnable = 0; // HOME SCREEN
                 break;
             case 9:
-                EventBus.getDefault().e(new ScreenOverrideEvent(9));
+                EventBus.getDefault().postSticky(new ScreenOverrideEvent(9));
                 break;
             case 12:
                 break;
@@ -620,7 +622,7 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
     {
         String registrationId = PrefManager.getInstance().getGCMRegistrationID();
         if(registrationId.isEmpty()) {
-            c.a.a_2.b("POINTBLANK", "Registration not found.");
+            Timber.i("POINTBLANK", "Registration not found.");
             return "";
         }
 
@@ -628,7 +630,7 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
         int registeredVersion = PrefManager.getInstance().getGCMAppVersion();
         int currentVersion = Utilities.getAppVersion(context);
         if (registeredVersion != currentVersion) {
-            c.a.a_2.b("POINTBLANK", "App version changed.");
+            Timber.i("POINTBLANK", "App version changed.");
             return "";
         }
         return registrationId;
@@ -639,10 +641,10 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
 	public void update(UpdateEvent e, Object data) {
 		switch (e) {
 			case ATTACH_GCM_SUCCESS:
-				c.a.a_2.a("GCM SUCCESS");
+				Timber.d("GCM SUCCESS");
 				break;
 			case ATTACH_GCM_FAILURE:
-				c.a.a_2.a("GCM FAILED");
+				Timber.d("GCM FAILED");
 				break;
             case LOGOUT_SUCCEEDED:
                 if (ExperimentManager.getInstance().showOldOnboarding()) {
@@ -700,7 +702,7 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
         PrefManager.getInstance().setPref("LAST_GCM_PUSH_OBJ", event.createAnalyticObject());
         if(event.payload.getBoolean("clear")) {
             setBadge(0, MainPagerAdapter.TABS.ACTIVITY);
-            EventBus.getDefault().b(NotificationEvent.class);
+            EventBus.getDefault().removeStickyEvent(NotificationEvent.class);
         } else {
             badgeSeen = false;
             refreshActivityBadge();

@@ -12,7 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import errors.reporting.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.R;
@@ -28,7 +28,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -36,6 +36,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists nearby questions under a map. The map centre comes from a stored point or a location
@@ -48,7 +51,7 @@ public class NearbyActivity extends AbstractPointBlankActivity implements OnMapR
 
     protected NearbyQuestionsAdapter nearbyAdapter;
 
-    private i mapFragment;
+    private SupportMapFragment mapFragment;
     private GoogleMap map;
     private Observable<LatLng> latLngObs;
     private LatLng point;
@@ -156,14 +159,14 @@ public class NearbyActivity extends AbstractPointBlankActivity implements OnMapR
     }
 
     @Override
-    public i getMapFragment() {
+    public SupportMapFragment getMapFragment() {
         // The fragment is created once and reused. getMapAsync still runs on every call, so
         // onMapReady can run again and subscribe to latLngObs again.
         if(mapFragment == null) {
             GoogleMapOptions options = new GoogleMapOptions();
-            options.a(false);
-            options.i(true);
-            mapFragment = i.newInstance(options);
+            options.mapToolbarEnabled(false);
+            options.liteMode(true);
+            mapFragment = SupportMapFragment.newInstance(options);
         }
 
         mapFragment.getMapAsync(this);
@@ -174,15 +177,15 @@ public class NearbyActivity extends AbstractPointBlankActivity implements OnMapR
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.a(new GoogleMap.OnMapClickListener() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
                 setLocation();
             }
         });
-        map.b().d(false);
-        map.b().e(false);
-        latLngObs.b(rx.e.a_2.c()).a(rx.a.b.a_2.a()).b(new rx.i<LatLng>() {
+        map.getUiSettings().setScrollGesturesEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        latLngObs.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<LatLng>() {
             @Override
             public void onCompleted() {
             }
@@ -206,9 +209,9 @@ public class NearbyActivity extends AbstractPointBlankActivity implements OnMapR
         if(map != null) {
             // The zoom is applied before centring, and only when a level is known.
             if (zoomLevel != -1.0F) {
-                map.a((CameraUpdateFactory.a(zoomLevel)));
+                map.moveCamera((CameraUpdateFactory.zoomTo(zoomLevel)));
             }
-            map.a((CameraUpdateFactory.a(latLng)));
+            map.moveCamera((CameraUpdateFactory.newLatLng(latLng)));
         }
     }
 
@@ -232,7 +235,7 @@ public class NearbyActivity extends AbstractPointBlankActivity implements OnMapR
                     // If the zoom extra is missing it reads back as -1, the "no zoom" value.
                     zoomLevel = data.getFloatExtra("EXTRA_ZOOM_LEVEL", -1.0F);
                     nearbyAdapter.updateBounds(bounds);
-                    point = bounds.b();
+                    point = bounds.getCenter();
                     // Rebuilt so the next onMapReady starts from the picked point. A map that is
                     // already ready is not moved here.
                     latLngObs = useExistingCoord();

@@ -22,8 +22,9 @@ import com.peltevio.pointblank.util.Utilities;
 import com.peltevio.pointblank.v2.activity.PersonalAnswerActivity;
 import com.peltevio.pointblank.view.decoration.BottomSpaceDec;
 
-import rx.a.b.a_2;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 public class PendingQuestionsActivity extends AbstractPointBlankActivity {
 
@@ -121,10 +122,10 @@ public class PendingQuestionsActivity extends AbstractPointBlankActivity {
      * onCreate calls it once.
      */
     private void refreshData() {
-        c_2<PgList<Question>> obs = ReactiveAPIService.getInstance().fetchQuestions(mUserId);
-        obs.b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(mAdapter.getSubscriber());
+        Observable<PgList<Question>> obs = ReactiveAPIService.getInstance().fetchQuestions(mUserId);
+        obs.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mAdapter.getSubscriber());
     }
 
 }

@@ -42,13 +42,17 @@ import com.peltevio.pointblank.util.Analytics.AnalyticsMap;
 import com.peltevio.pointblank.util.DefaultSubscriber;
 import com.peltevio.pointblank.util.Utilities;
 import com.peltevio.pointblank.view.decoration.BottomSpaceSkipFirstDec;
-import com.d.a.c_2;
-import com.d.a.d_2;
+import com.headers.decoration.HeaderDecor;
+import com.d.a.HeaderTouchListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.flurry.android.FlurryAgent;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import org.greenrobot.eventbus.EventBus;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Screen for one user's profile. It loads the profile with refreshProfile and fills the adapter,
@@ -69,12 +73,12 @@ public class ProfileActivity extends AbstractPointBlankActivity
 	@Bind(R.id.collapsing_toolbar) CollapsingToolbarLayout mCollapsingToolbar;
 	@Bind(R.id.coverPhoto) SimpleDraweeView		        mCoverPhoto;
 	@Bind(R.id.coverPhotoExplicitMask) FrameLayout              mCoverPhotoExplicitMask;
-	c_2 mHeaderDecor;
+	HeaderDecor mHeaderDecor;
 	RecyclerView.LayoutManager mLayoutManager;
 	@Bind(R.id.loading_view) View			         mLoadingView;
 	Menu			            mOptionsMenu;
 	ProfileV2			   mProfile;
-	rx.c_2<ProfileWrapper>	   mProfileWrapperObs;
+	Observable<ProfileWrapper>	   mProfileWrapperObs;
 	@Bind(R.id.profile_rv) RecyclerView                    mRecyclerView;
 	BottomSpaceSkipFirstDec		   mSpaceDecor10;
 	@Bind(R.id.swipeRefreshLayout) SwipeRefreshLayout	  mSwipeRefreshLayout;
@@ -123,7 +127,7 @@ public class ProfileActivity extends AbstractPointBlankActivity
 		// Must follow setContentView, or the bound views cannot be found.
 		ButterKnife.bind(this);
 
-		mSwipeRefreshLayout.setColorSchemeColors(Utilities.loadingColors);
+		mSwipeRefreshLayout.setColorSchemeResources(Utilities.loadingColors);
 
 		if (mToolbar != null) {
 			setSupportActionBar(mToolbar);
@@ -155,12 +159,12 @@ public class ProfileActivity extends AbstractPointBlankActivity
 			}
 		});
 
-		mHeaderDecor = new c_2(mAdapter);
+		mHeaderDecor = new HeaderDecor(mAdapter);
 		// Only onChanged is overridden, so item-range notifications do not reach mHeaderDecor.
 		mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			@Override
 			public void onChanged() {
-				mHeaderDecor.a();
+				mHeaderDecor.invalidateHeaders();
 			}
 		});
 		mAdapter.setOnSeeAllPhotosPostListener(this);
@@ -205,8 +209,8 @@ public class ProfileActivity extends AbstractPointBlankActivity
 			}
 		});
 
-		d_2 touchListener = new d_2(mRecyclerView, mHeaderDecor);
-		touchListener.a(new d_2.a_2() {
+		HeaderTouchListener touchListener = new HeaderTouchListener(mRecyclerView, mHeaderDecor);
+		touchListener.setOnHeaderClickListener(new HeaderTouchListener.OnHeaderClickListener() {
 			@Override
 			public boolean onHeaderClick(View view, MotionEvent e) {
 				// Left half of the header shows posts, right half shows questions
@@ -243,10 +247,10 @@ public class ProfileActivity extends AbstractPointBlankActivity
 	 * Also used by pull-to-refresh. Each call builds a new observable and subscription.
 	 */
 	public void refreshProfile() {
-		mProfileWrapperObs = ReactiveAPIService.getInstance().fetchProfile(mUserID, true).e();
-		mProfileWrapperObs.b(rx.e.a_2.a())
-				.a(a_2.a())
-				.b(new DefaultSubscriber<ProfileWrapper>() {
+		mProfileWrapperObs = ReactiveAPIService.getInstance().fetchProfile(mUserID, true).cache();
+		mProfileWrapperObs.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new DefaultSubscriber<ProfileWrapper>() {
 					@Override
 					public void onCompleted() {
 						// onError ends the stream without onCompleted, so both callbacks stop the
@@ -297,9 +301,9 @@ public class ProfileActivity extends AbstractPointBlankActivity
 		super.onResume();
 		// Checked on every resume, so a post deleted on another screen is dropped from this list
 		// once this screen is shown again.
-		ActionPostDeleted event = org.greenrobot.eventbus.c_2.a().a(ActionPostDeleted.class);
+		ActionPostDeleted event = EventBus.getDefault().getStickyEvent(ActionPostDeleted.class);
         if (event != null) {
-            org.greenrobot.eventbus.c_2.a().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
             mAdapter.removePost(event.getPost());
         }
 	}
@@ -342,17 +346,17 @@ public class ProfileActivity extends AbstractPointBlankActivity
 			break;
 		case R.id.menu_block:
 			if (mProfile == null) {
-				// Without a loaded profile the block is only reported through c.a.a_2.a and
+				// Without a loaded profile the block is only reported through Timber.e and
 				// nothing is sent.
-				c.a.a_2.a(new Throwable("User null while blocking"));
+				Timber.e(new Throwable("User null while blocking"));
 				break;
 			}
 			// Closed in onError and in onNext, so onCompleted has nothing to do.
 			showPleaseWaitDialog(true);
 			ReactiveAPIService.getInstance().blockUser(mProfile.getUserID())
-								.b(rx.e.a_2.a())
-								.a(a_2.a())
-								.b(new i<EmptyClass>() {
+								.subscribeOn(Schedulers.newThread())
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Subscriber<EmptyClass>() {
 									@Override
 									public void onCompleted() {
 									}
@@ -372,14 +376,14 @@ public class ProfileActivity extends AbstractPointBlankActivity
 			break;
 		case R.id.menu_unblock:
 			if (mProfile == null) {
-				c.a.a_2.a(new Throwable("User null while unblocking"));
+				Timber.e(new Throwable("User null while unblocking"));
 				break;
 			}
 			showPleaseWaitDialog(true);
 			ReactiveAPIService.getInstance().unblockUser(mProfile.getUserID())
-								.b(rx.e.a_2.a())
-								.a(a_2.a())
-								.b(new i<EmptyClass>() {
+								.subscribeOn(Schedulers.newThread())
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Subscriber<EmptyClass>() {
 									@Override
 									public void onCompleted() {
 									}
@@ -431,9 +435,9 @@ public class ProfileActivity extends AbstractPointBlankActivity
 									// loaded. The toast shows at once and does not wait for the
 									// request.
 									ReactiveAPIService.getInstance().reportUser(mUserID, reason)
-											.b(rx.e.a_2.a())
-											.a(a_2.a())
-											.b(new DefaultSubscriber());
+											.subscribeOn(Schedulers.newThread())
+											.observeOn(AndroidSchedulers.mainThread())
+											.subscribe(new DefaultSubscriber());
 									Utilities.showToastAtTop(ProfileActivity.this, getString(R.string.user_successfully_reported), Toast.LENGTH_SHORT);
 								}
 							}).setNegativeButton(R.string.cancel, null)

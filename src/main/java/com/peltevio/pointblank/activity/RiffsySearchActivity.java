@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.R;
@@ -38,7 +38,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
@@ -186,7 +186,7 @@ public class RiffsySearchActivity extends MediaSearchActivity {
             // store the position of the next search item
             nextSearchPosition = response.getNext();
 
-            return Observable.a(dataList);
+            return Observable.just(dataList);
         }
     };
 
@@ -201,10 +201,10 @@ public class RiffsySearchActivity extends MediaSearchActivity {
      */
     private void subscribeToQuerySubject() {
         querySubject
-                .c(300L, TimeUnit.MILLISECONDS)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<String>() {
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String query) {
                         showSearchResults(query, null);
@@ -213,7 +213,7 @@ public class RiffsySearchActivity extends MediaSearchActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        a_2.a(throwable);
+                        Timber.e(throwable);
                     }
                 });
     }
@@ -248,16 +248,16 @@ public class RiffsySearchActivity extends MediaSearchActivity {
             suggestSubscription = null;
         }
         suggestSubscription = riffsyApiService.suggest(query)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<SuggestResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SuggestResponse>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
 
                     @Override
@@ -277,10 +277,10 @@ public class RiffsySearchActivity extends MediaSearchActivity {
      */
     private void showTrending(@Nullable String nextSearchPosition) {
         riffsyApiService.trending(null, nextSearchPosition, RiffsyApiService.SafeSearch.MODERATE)
-                .b(Schedulers.c())
-                .b(mediaToSearchTransporter)
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<List<SearchData>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(mediaToSearchTransporter)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<SearchData>>() {
                     @Override
                     public void onCompleted() {
                         // Runs after onNext has added the items, so one notify covers the whole
@@ -292,7 +292,7 @@ public class RiffsySearchActivity extends MediaSearchActivity {
                     @Override
                     public void onError(Throwable e) {
                         loadingView.setVisibility(View.GONE);
-                        a_2.a(e);
+                        Timber.e(e);
                     }
 
                     @Override
@@ -320,10 +320,10 @@ public class RiffsySearchActivity extends MediaSearchActivity {
         }
         searchSubscription = riffsyApiService.search(countryCode != null ? countryCode.name() : null,
                 null, localeCode, nextSearchPosition, RiffsyApiService.SafeSearch.MODERATE, query)
-                .b(Schedulers.c())
-                .b(mediaToSearchTransporter)
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<List<SearchData>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(mediaToSearchTransporter)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<SearchData>>() {
                     @Override
                     public void onCompleted() {
                         loading = false;
@@ -333,7 +333,7 @@ public class RiffsySearchActivity extends MediaSearchActivity {
                     @Override
                     public void onError(Throwable e) {
                         loadingView.setVisibility(View.GONE);
-                        a_2.a(e);
+                        Timber.e(e);
                     }
 
                     @Override

@@ -228,36 +228,36 @@ public class SearchResultActivity extends AbstractPointBlankActivity {
         if (mFeedType == null) {
             // media search query
             ReactiveAPIService.getInstance().search(mSearchString, mMediaType.getValue(), sort)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(mAdapter.getSubscriber());
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(mAdapter.getSubscriber());
         } else {
             // Feed types not listed here load nothing.
             switch (mFeedType) {
                 case NEARBY:
                     ReactiveAPIService.getInstance().fetchNearby(null)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.a())
-                            .b(mAdapter.getSubscriber());
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(mAdapter.getSubscriber());
 
                     break;
                 case RECENT_POSTS:
                     ReactiveAPIService.getInstance().fetchDiscoverPosts(null)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.a())
-                            .b(mAdapter.getSubscriber());
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(mAdapter.getSubscriber());
                     break;
                 case TOP_POSTS:
                     ReactiveAPIService.getInstance().fetchTopPosts(null)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.a())
-                            .b(mAdapter.getSubscriber());
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(mAdapter.getSubscriber());
                     break;
                 case HASHTAG_SEARCH:
                     ReactiveAPIService.getInstance().search(mSearchString, null, sort)
-                            .b(Schedulers.a())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(mAdapter.getSubscriber());
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(mAdapter.getSubscriber());
                     break;
             }
         }

@@ -69,8 +69,8 @@ public class SeeAllPhotosActivity extends AbstractPointBlankActivity {
 
 	private void loadPhotos() {
 		ReactiveAPIService.getInstance().fetchMediaPosts(mUsername)
-				.a(AndroidSchedulers.mainThread())
-				.b(new DefaultSubscriber<PostWrapper>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new DefaultSubscriber<PostWrapper>() {
 					@Override
 					public void onCompleted() {
 						super.onCompleted();
@@ -83,7 +83,7 @@ public class SeeAllPhotosActivity extends AbstractPointBlankActivity {
 
 					@Override
 					public void onNext(PostWrapper postWrapper) {
-						Observable.a(postWrapper.getPosts()).b(mAdapter.getSubscriber());
+						Observable.just(postWrapper.getPosts()).subscribe(mAdapter.getSubscriber());
 					}
 				});
 	}

@@ -36,14 +36,14 @@ import com.peltevio.pointblank.util.Utilities;
 import com.peltevio.pointblank.view.OnSizeChangeFrameLayout;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.location.places.a_2;
-import com.google.android.gms.location.places.d;
-import com.google.android.gms.location.places.e;
-import com.google.android.gms.location.places.k;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.j;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.PlaceBuffer;
+import com.google.android.gms.location.places.Places;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -54,6 +54,10 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.location.places.AutocompletePredictionBuffer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Map screen for choosing an area. The caller may pass EXTRA_BOUNDS and EXTRA_ZOOM_LEVEL to set
@@ -62,9 +66,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class SetLocationActivity extends AbstractPointBlankActivity
         implements AdapterView.OnItemClickListener, AbstractPointBlankActivity.PermissionsCallback,
-            SupportMapFragment.SupportMapFragmentListener, c_2.c_3,
-            com.google.android.gms.maps.c_2.b_2, com.google.android.gms.maps.c_2.d,
-            com.google.android.gms.maps.c_2.e {
+            SupportMapFragment.SupportMapFragmentListener, GoogleApiClient.OnConnectionFailedListener,
+            GoogleMap.OnCameraChangeListener, GoogleMap.OnMyLocationButtonClickListener,
+            GoogleMap.OnMyLocationChangeListener {
 
     private static final String TAG = "MapFragment";
     private static final int CAMERA_ANIMATION_DURATION = 300;
@@ -85,8 +89,8 @@ public class SetLocationActivity extends AbstractPointBlankActivity
     private LatLng mInitialLatLng;
     private float mInitialZoomLevel;
 
-    private com.google.android.gms.maps.c_2 map;
-    protected c_2 mGoogleApiClient;
+    private GoogleMap map;
+    protected GoogleApiClient mGoogleApiClient;
 
     private SupportMapFragment mMapFragment;
     private boolean snapshotNeeded = true;
@@ -114,7 +118,7 @@ public class SetLocationActivity extends AbstractPointBlankActivity
                     // The query is sent with the same LatLngBounds expression that updateBounds
                     // stores. The progress bar replaces the clear button until onPostExecute swaps
                     // them back.
-                    new LoadAutocomplete().execute(query, map.c().a().e);
+                    new LoadAutocomplete().execute(query, map.getProjection().getVisibleRegion().latLngBounds);
 
                     mClearSuggestions.setVisibility(View.GONE);
                     mSuggestionProgress.setVisibility(View.VISIBLE);
@@ -155,7 +159,7 @@ public class SetLocationActivity extends AbstractPointBlankActivity
 
                 Intent i = new Intent();
                 i.putExtra(EXTRA_BOUNDS, mBounds);
-                i.putExtra(EXTRA_ZOOM_LEVEL, map.a().b);
+                i.putExtra(EXTRA_ZOOM_LEVEL, map.getCameraPosition().zoom);
                 setResult(RESULT_OK, i);
                 finish();
             }
@@ -169,7 +173,7 @@ public class SetLocationActivity extends AbstractPointBlankActivity
             mBounds = getIntent().getParcelableExtra(EXTRA_BOUNDS);
             // A non-null mInitialLatLng here takes priority in onMapCreated, and it stops
             // onMyLocationChange from recentering on the first location fix.
-            mInitialLatLng = mBounds.b(); // initial lat / lng set to center of bounds
+            mInitialLatLng = mBounds.getCenter(); // initial lat / lng set to center of bounds
         } else {
             // With no bounds extra, the start point comes from the first location fix or from the
             // stored LOCATION_LAT/LOCATION_LONG prefs.
@@ -188,12 +192,12 @@ public class SetLocationActivity extends AbstractPointBlankActivity
             if (ExperimentManager.getInstance().searchBarEnabled())
                 mSearchBar.setVisibility(View.VISIBLE);
             // This runs after onMapCreated has applied its own settings, so these values win. For
-            // example, a() ends up true even though onMapCreated set it to false.
-            map.b().a(true);
-            map.b().d(true);
-            map.b().b(false);
-            map.b().c(false);
-            map.a(new com.google.android.gms.maps.c_2.c_3() {
+            // example, setMyLocationButtonEnabled ends up true even though onMapCreated set it to false.
+            map.getUiSettings().setMyLocationButtonEnabled(true);
+            map.getUiSettings().setScrollGesturesEnabled(true);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng point) {
                     centerOnPoint(point);
@@ -238,19 +242,19 @@ public class SetLocationActivity extends AbstractPointBlankActivity
         // id overwrites the earlier one. The entry keeps its first position.
         String placeId = mPlaceSuggestions.get(selection);
 
-        k.e.a(mGoogleApiClient, placeId).a(new h<e>() {
+        Places.GeoDataApi.getPlaceById(mGoogleApiClient, placeId).setResultCallback(new ResultCallback<PlaceBuffer>() {
             @Override
-            public void onResult(e places) {
+            public void onResult(PlaceBuffer places) {
                 // The map is only recentered when the check on the result passes. The buffer is
                 // released on both paths.
-                if (places.a().e()) {
+                if (places.getStatus().isSuccess()) {
                     // Get the Place object from the buffer.
-                    final d place = places.b(0);
+                    final Place place = places.get(0);
                     hideKeyboard();
-                    centerAndZoom(place.b());
+                    centerAndZoom(place.getLatLng());
                 }
                 // Release the PlaceBuffer to prevent a memory leak
-                places.e_();
+                places.release();
             }
         });
     }
@@ -266,17 +270,17 @@ public class SetLocationActivity extends AbstractPointBlankActivity
     private void centerOnPoint(LatLng point) {
         // mBounds is read right after the 300 ms animation starts, so it may still hold the
         // pre-animation bounds. onCameraChange refreshes it later.
-        map.a(b_2.a(point), CAMERA_ANIMATION_DURATION, null);
+        map.animateCamera(CameraUpdateFactory.newLatLng(point), CAMERA_ANIMATION_DURATION, null);
         updateBounds();
     }
 
     private void centerAndZoom(LatLng point) {
         // The zoom is applied only after the centering animation finishes. If the animation is
         // cancelled, the point is centered without changing the zoom.
-        map.a(b_2.a(point), CAMERA_ANIMATION_DURATION, new com.google.android.gms.maps.c_2.a_2() {
+        map.animateCamera(CameraUpdateFactory.newLatLng(point), CAMERA_ANIMATION_DURATION, new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                map.a(b_2.a(ExperimentManager.getInstance().postSearchZoomLevel()));
+                map.moveCamera(CameraUpdateFactory.zoomTo(ExperimentManager.getInstance().postSearchZoomLevel()));
             }
 
             @Override
@@ -292,7 +296,7 @@ public class SetLocationActivity extends AbstractPointBlankActivity
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    map.a(new com.google.android.gms.maps.c_2.f() {
+                    map.snapshot(new GoogleMap.SnapshotReadyCallback() {
                         @Override
                         public void onSnapshotReady(Bitmap bitmap) {
                             Bitmap image = Bitmap.createBitmap(bitmap, 0, 0,
@@ -318,7 +322,7 @@ public class SetLocationActivity extends AbstractPointBlankActivity
 
     public void updateBounds() {
         // update bounds
-        mBounds = map.c().a().e;
+        mBounds = map.getProjection().getVisibleRegion().latLngBounds;
     }
 
     @Override
@@ -371,9 +375,9 @@ public class SetLocationActivity extends AbstractPointBlankActivity
         // On the first resume the fragment is still pending, so this is skipped. The map then has
         // to arrive through the listener set above.
         if (mMapFragment != null) {
-            mMapFragment.getMapAsync(new com.google.android.gms.maps.e() {
+            mMapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+                public void onMapReady(GoogleMap googleMap) {
                     if (googleMap != null) {
                         onMapCreated(googleMap);
                     }
@@ -383,10 +387,10 @@ public class SetLocationActivity extends AbstractPointBlankActivity
 
         // A new client instance is built on every resume. onPause calls into the instance from the
         // most recent resume.
-        mGoogleApiClient = new c_2.a_2(this)
-                .a(k.c)
-                .b();
-        mGoogleApiClient.b();
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(Places.GEO_DATA_API)
+                .build();
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -396,7 +400,7 @@ public class SetLocationActivity extends AbstractPointBlankActivity
             // mInitialZoomLevel.
             if (mInitialLatLng == null) {
                 mInitialLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                map.a(b_2.a(mInitialLatLng, ExperimentManager
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(mInitialLatLng, ExperimentManager
                         .getInstance().maxZoomLevel()));
             }
         }
@@ -413,17 +417,17 @@ public class SetLocationActivity extends AbstractPointBlankActivity
     @Override
     public void onPause() {
         // Called on the client before super.onPause().
-        mGoogleApiClient.c();
+        mGoogleApiClient.disconnect();
         super.onPause();
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.e(TAG, "onConnectionFailed: ConnectionResult.getErrorCode() = "
-                + connectionResult.c());
+                + connectionResult.getErrorCode());
 
         Toast.makeText(this,
-                "Could not connect to Google API Client: Error " + connectionResult.c(),
+                "Could not connect to Google API Client: Error " + connectionResult.getErrorCode(),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -432,21 +436,21 @@ public class SetLocationActivity extends AbstractPointBlankActivity
      * LOCATION_LAT/LOCATION_LONG prefs, then the camera left as it is.
      */
     @Override
-    public void onMapCreated(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapCreated(GoogleMap googleMap) {
         if (googleMap != null) {
             map = googleMap;
 
-            final j mapSettings = map.b();
-            mapSettings.b(false);
-            mapSettings.c(false);
-            mapSettings.a(false);
+            final UiSettings mapSettings = map.getUiSettings();
+            mapSettings.setZoomControlsEnabled(false);
+            mapSettings.setCompassEnabled(false);
+            mapSettings.setMyLocationButtonEnabled(false);
 
-            map.a((com.google.android.gms.maps.c_2.d) this);
-            map.a((com.google.android.gms.maps.c_2.b_2) this);
+            map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
+            map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
             // The activity registers as its own listener for each of the map callbacks it
             // implements.
-            map.a(true);
-            map.a((com.google.android.gms.maps.c_2.e) this);
+            map.setMyLocationEnabled(true);
+            map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
 
             String latStr = PrefManager.getInstance().getPrefString(
                     "LOCATION_LAT", null);
@@ -454,10 +458,10 @@ public class SetLocationActivity extends AbstractPointBlankActivity
                     "LOCATION_LONG", null);
 
             if (mInitialLatLng != null) {
-                map.a(b_2.a(mInitialLatLng, mInitialZoomLevel));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(mInitialLatLng, mInitialZoomLevel));
             } else if (latStr != null && longStr != null) {
                 mInitialLatLng = new LatLng(Double.parseDouble(latStr), Double.parseDouble(longStr));
-                map.a(b_2.a(mInitialLatLng, ExperimentManager
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(mInitialLatLng, ExperimentManager
                         .getInstance().maxZoomLevel()));
 
             }
@@ -484,40 +488,40 @@ public class SetLocationActivity extends AbstractPointBlankActivity
             LinkedHashMap<String, String> placeResults = null;
             // When this check fails, no request is made and null is returned, so no dropdown is
             // shown.
-            if (mGoogleApiClient.d()) {
+            if (mGoogleApiClient.isConnected()) {
                 Log.i(TAG, "Starting autocomplete query for: " + query);
-                com.google.android.gms.common.api.d<com.google.android.gms.location.places.b_2> results =
-                        k.e
-                                .a(mGoogleApiClient, query.toString(),
+                PendingResult<AutocompletePredictionBuffer> results =
+                        Places.GeoDataApi
+                                .getAutocompletePredictions(mGoogleApiClient, query.toString(),
                                         bounds, null);
                 // Blocks this background thread for up to 60 seconds waiting for predictions.
-                com.google.android.gms.location.places.b_2 autocompletePredictions = results.a(60, TimeUnit.SECONDS);
+                AutocompletePredictionBuffer autocompletePredictions = results.await(60, TimeUnit.SECONDS);
 
                 // Confirm that the query completed successfully, otherwise return null
-                final Status status = autocompletePredictions.a();
+                final com.google.android.gms.common.api.Status status = autocompletePredictions.getStatus();
                 // This code is only reported to analytics. The status check below still decides
                 // whether results are returned.
-                if (status.f() == 9001) {
+                if (status.getStatusCode() == 9001) {
                     AnalyticsManager.sendEvent(AnalyticsManager.Category.EVENT,
                             "Autocomplete usage limit exceeded received");
                 }
-                if (!status.e()) {
+                if (!status.isSuccess()) {
                     Log.e(TAG, "Error getting autocomplete prediction API call: " + status.toString());
-                    autocompletePredictions.e_();
+                    autocompletePredictions.release();
                     return null;
                 } else {
-                    Iterator<a_2> iterator = autocompletePredictions.iterator();
+                    Iterator<AutocompletePrediction> iterator = autocompletePredictions.iterator();
                     // A successful query with no predictions yields an empty map, and that still
                     // reaches showResults.
                     placeResults = new LinkedHashMap<String, String>();
                     while(iterator.hasNext()) {
-                        a_2 prediction = iterator.next();
+                        AutocompletePrediction prediction = iterator.next();
                         // The value stored is the place id that onItemClick later passes to the
                         // lookup.
-                        placeResults.put(prediction.a(null).toString(), prediction.b());
+                        placeResults.put(prediction.getFullText(null).toString(), prediction.getPlaceId());
                     }
                     // Buffer release
-                    autocompletePredictions.e_();
+                    autocompletePredictions.release();
                 }
             } else {
                 Log.e(TAG, "Google API client is not connected for autocomplete query.");

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
-import errors.reporting.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.R;

@@ -24,9 +24,10 @@ import com.peltevio.pointblank.view.decoration.BottomSpaceDec;
 
 import java.util.ArrayList;
 
-import rx.b.e;
-import rx.c_2;
-import rx.e.a_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows one question feed, trending or recent, chosen by the FeedType extra. It supports
@@ -155,18 +156,18 @@ public class SingleFeedActivity extends AbstractPointBlankActivity{
                 // subscriber.
                 ReactiveAPIService.getInstance()
                         .fetchTop(null)
-                        .a(rx.a.b.a_2.a())
-                        .b(a_2.a())
-                        .b(new AbsToQuestionFeedFunc())
-                        .b(adapter.getSubscriber());
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .flatMap(new AbsToQuestionFeedFunc())
+                        .subscribe(adapter.getSubscriber());
                 break;
             case RECENT_QUESTIONS:
                 ReactiveAPIService.getInstance()
                         .fetchDiscover(null)
-                        .a(rx.a.b.a_2.a())
-                        .b(a_2.a())
-                        .b(new AbsToQuestionFeedFunc())
-                        .b(adapter.getSubscriber());
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .flatMap(new AbsToQuestionFeedFunc())
+                        .subscribe(adapter.getSubscriber());
                 break;
         }
     }
@@ -187,20 +188,20 @@ public class SingleFeedActivity extends AbstractPointBlankActivity{
                     WrappedPageAPIService.getInstance().createWrappedPageApiManager(pageUrl, mPgWrapper);
 
             apiManager.getPage()
-                    .b(new AbsToQuestionFeedFunc())
-                    .a(rx.a.b.a_2.a())
-                    .b(getSubscriber());
+                    .flatMap(new AbsToQuestionFeedFunc())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(getSubscriber());
         }
     }
 
-    private e<PgList<AbsFeedElt>, c_2<PgList<QuestionFeedElt>>> AbsToQuestionFeedMap;
+    private Func1<PgList<AbsFeedElt>, Observable<PgList<QuestionFeedElt>>> AbsToQuestionFeedMap;
 
     // Keeps only the question items of a feed page, carrying over its cursor.
     static class AbsToQuestionFeedFunc implements
-            e<PgList<AbsFeedElt>, c_2<PgList<QuestionFeedElt>>>{
+            Func1<PgList<AbsFeedElt>, Observable<PgList<QuestionFeedElt>>>{
 
         @Override
-        public c_2<PgList<QuestionFeedElt>> call(PgList<AbsFeedElt> absPgList) {
+        public Observable<PgList<QuestionFeedElt>> call(PgList<AbsFeedElt> absPgList) {
             // The result keeps the source cursor, so paging continues through the full feed even
             // when filtering drops items.
             PgList<QuestionFeedElt> qPgList = new PgList<>();
@@ -218,7 +219,7 @@ public class SingleFeedActivity extends AbstractPointBlankActivity{
                 }
             }
 
-            return c_2.a(qPgList);
+            return Observable.just(qPgList);
         }
     }
 

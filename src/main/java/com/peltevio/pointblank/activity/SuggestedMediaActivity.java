@@ -85,8 +85,8 @@ public class SuggestedMediaActivity extends MediaSearchActivity {
         currentQuery = query;
         SuggestedMediaRequest suggestedMediaRequest = new SuggestedMediaRequest(currentQuery, scrollID);
         suggestedMediaManager.getSuggestedMediaFor(suggestedMediaRequest)
-                .b(Schedulers.c())
-                .b(new Func1<MediaPgList<MediaV2>, Observable<List<SearchData>>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<MediaPgList<MediaV2>, Observable<List<SearchData>>>() {
                     @Override
                     public Observable<List<SearchData>> call(MediaPgList<MediaV2> mediaPgList) {
                         cursor = mediaPgList.getCursor();
@@ -112,11 +112,11 @@ public class SuggestedMediaActivity extends MediaSearchActivity {
                                 index++;
                             }
                         }
-                        return Observable.a(searchDataList);
+                        return Observable.just(searchDataList);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new Action1<List<SearchData>>() {
                             @Override
                             public void call(List<SearchData> searchDatas) {

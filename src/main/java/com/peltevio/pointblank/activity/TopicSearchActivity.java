@@ -43,10 +43,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import rx.a.b.a_2;
-import rx.b.b_2;
-import rx.i;
-import rx.j;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Subscriber;
+import rx.Subscription;
+import com.jakewharton.rxbinding.support.v7.widget.RxSearchView;
 
 /**
  * Screen for picking up to 5 topics for a question. On Done it returns the chosen set under
@@ -62,9 +63,9 @@ public class TopicSearchActivity extends AbstractPointBlankActivity {
 	private SearchView searchView;
 	private SearchAdapter searchAdapter;
 
-	private j searchViewBinderSubscription;
-	private j searchTopicSubscription;
-	private j suggestedTopicSubscription;
+	private Subscription searchViewBinderSubscription;
+	private Subscription searchTopicSubscription;
+	private Subscription suggestedTopicSubscription;
 
 	private SuggestedTopicsAdapter suggestedTopicsAdapter;
 	private HashSet<Topic> selectedTopics;
@@ -105,9 +106,9 @@ public class TopicSearchActivity extends AbstractPointBlankActivity {
 		suggestedTopicsAdapter = new SuggestedTopicsAdapter(this, coordinatorLayout, selectedTopics);
 		suggestedTopicSubscription = ReactiveAPIService.getInstance()
 				.fetchRecommendedTopicsForQuestion(question)
-				.b(a_2.a())
-				.a(a_2.a())
-				.b(new i<TopicsForQuestion>() {
+				.subscribeOn(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<TopicsForQuestion>() {
 					@Override
 					public void onCompleted() {
 					}
@@ -137,10 +138,10 @@ public class TopicSearchActivity extends AbstractPointBlankActivity {
 		searchView = (SearchView) MenuItemCompat.getActionView(searchViewItem);
 		searchView.setIconifiedByDefault(false);
 
-		searchViewBinderSubscription = com.jakewharton.a.b.a.a.a_2.a(searchView)
-				.c(100L, TimeUnit.MILLISECONDS)
-				.a(a_2.a())
-				.c(new b_2<CharSequence>() {
+		searchViewBinderSubscription = RxSearchView.queryTextChanges(searchView)
+				.debounce(100L, TimeUnit.MILLISECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<CharSequence>() {
 					@Override
 					public void call(CharSequence charSequence) {
 						// Old results are cleared on every query change, so results from one query
@@ -194,9 +195,9 @@ public class TopicSearchActivity extends AbstractPointBlankActivity {
 
 		searchTopicSubscription = ReactiveAPIService.getInstance()
 				.topicAutocomplete(query, 10)
-				.b(a_2.a())
-				.a(a_2.a())
-				.b(new i<SearchTopicWrapper>() {
+				.subscribeOn(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<SearchTopicWrapper>() {
 					@Override
 					public void onCompleted() {
 					}

@@ -178,8 +178,8 @@ public class UserListActivity extends AbstractPointBlankActivity implements PgLi
     }
 
     private void subscribeWithFallback(Observable<PgList<ProfileV2>> observable) {
-        observable.b(Schedulers.a())
-                  .a(AndroidSchedulers.a())
-                  .b(adapter.getSubscriber());
+        observable.subscribeOn(Schedulers.newThread())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(adapter.getSubscriber());
     }
 }

@@ -103,12 +103,12 @@ public class ChatMediaGalleryAdapter extends
                         .build();
                 holder.mImage.setController(controller);
             } else {
-                holder.mImage.setImageURI(null);
+                holder.mImage.setImageURI((Uri) null);
             }
 
 
         } else {
-            holder.mImage.setImageURI(null);
+            holder.mImage.setImageURI((Uri) null);
         }
 
         holder.mImage.setOnClickListener(new View.OnClickListener() {

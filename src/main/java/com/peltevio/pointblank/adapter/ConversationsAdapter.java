@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.manager.PrefManager;
@@ -138,7 +138,7 @@ public class ConversationsAdapter extends DefaultPgListAdapter<ChatThread> {
 
             if(others.isEmpty()) {
                 vh.container.setVisibility(View.GONE);
-                a_2.a(new Throwable(" Profile count cannot be zero"));
+                Timber.e(new Throwable(" Profile count cannot be zero"));
                 return;
             }else
                 vh.container.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class ConversationsAdapter extends DefaultPgListAdapter<ChatThread> {
                             .setMessage(mContext.getString(R.string.delete_confirmation))
                             .setPositiveButton(R.string.ok_caps, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    ReactiveAPIService.getInstance().deleteConversation(other.getUserId()).b(new DefaultSubscriber<String>(){
+                                    ReactiveAPIService.getInstance().deleteConversation(other.getUserId()).subscribe(new DefaultSubscriber<String>(){
                                     });
                                     removeItemAtPosition(position);
                                 }

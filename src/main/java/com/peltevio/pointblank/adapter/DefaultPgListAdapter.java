@@ -20,8 +20,8 @@ public abstract class DefaultPgListAdapter<T> extends PgListAdapter<T> {
         WrappedPageAPIService.WrappedPageApiManager<T> m = WrappedPageAPIService.getInstance().createWrappedPageApiManager(url, mPgWrapper);
 
         m.getPage()
-                .a(AndroidSchedulers.mainThread())
-                .b(getSubscriber());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(getSubscriber());
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import util.errors.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.model.FacebookInvitableFriend;

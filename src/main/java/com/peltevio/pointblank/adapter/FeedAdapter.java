@@ -436,7 +436,7 @@ public class FeedAdapter extends HideableEltAdapter<AbsFeedElt> {
         } else if (holder instanceof VHCarousel) {
             VHCarousel vhCarousel = (VHCarousel) holder;
             CarouselFeedElt elt = (CarouselFeedElt) getItemAtPosition(actualPos);
-            ReactiveAPIService.getInstance().markCarouselSeen(elt.getID()).b(new DefaultSubscriber());
+            ReactiveAPIService.getInstance().markCarouselSeen(elt.getID()).subscribe(new DefaultSubscriber());
             vhCarousel.getCarouselView().setData(elt);
         } else if (holder instanceof VHRecUserCarousel) {
             VHRecUserCarousel recHolder = (VHRecUserCarousel) holder;
@@ -482,7 +482,7 @@ public class FeedAdapter extends HideableEltAdapter<AbsFeedElt> {
         } else if (holder instanceof VHAnnouncementFeed) {
             VHAnnouncementFeed vhAnnouncement = (VHAnnouncementFeed) holder;
             AnnouncementFeedElt elt = (AnnouncementFeedElt) getItemAtPosition(actualPos);
-            ReactiveAPIService.getInstance().markAnnouncementSeen(elt.getAnnouncement().getAnnouncementId()).b(new DefaultSubscriber());
+            ReactiveAPIService.getInstance().markAnnouncementSeen(elt.getAnnouncement().getAnnouncementId()).subscribe(new DefaultSubscriber());
             vhAnnouncement.bindView(mContext, elt.getAnnouncement());
             AnalyticsMap.sendAnnouncementSeen(elt.getAnnouncement().getAnnouncementId());
         }

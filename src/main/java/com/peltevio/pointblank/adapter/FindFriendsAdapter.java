@@ -22,7 +22,7 @@ import com.peltevio.pointblank.manager.ExperimentManager;
 import com.peltevio.pointblank.manager.FacebookManager;
 import com.peltevio.pointblank.manager.PrefManager;
 import com.peltevio.pointblank.util.Utilities;
-import com.d.a.b_2;
+import com.d.a.HeaderAdapter;
 
 import java.util.TreeSet;
 
@@ -30,7 +30,7 @@ import java.util.TreeSet;
  * Recommended-users list with one extra row at position 0 for the find-friends header. Every user
  * row is shifted down by one.
  */
-public class FindFriendsAdapter extends RecUsersAdapter implements b_2<RecyclerView.ViewHolder>{
+public class FindFriendsAdapter extends RecUsersAdapter implements HeaderAdapter<RecyclerView.ViewHolder>{
 
     public static final int HEADER_VIEW = 6344;
     public static final int EMPTY_VIEW = 3377;

@@ -16,7 +16,7 @@ import com.peltevio.pointblank.fragment.HomeFragment;
 import com.peltevio.pointblank.fragment.ProfileFragment;
 import com.peltevio.pointblank.util.Utilities;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Main tab pager. Tab order and count come from TABS, and positions index TABS.values() directly.
@@ -128,15 +128,15 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
         switch (tab) {
             case HOME:
-                c_2.a().d(new ShowFabEvent());
+                EventBus.getDefault().post(new ShowFabEvent());
                 homeFragment.toTop();
                 break;
             case DISCOVER:
-                c_2.a().d(new ShowFabEvent());
+                EventBus.getDefault().post(new ShowFabEvent());
                 discoverFragment.toTop();
                 break;
             case ACTIVITY:
-                c_2.a().d(new ShowFabEvent());
+                EventBus.getDefault().post(new ShowFabEvent());
                 if (activityFragment != null) {
                     activityFragment.toTop();
                 }

@@ -34,6 +34,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Nearby feed with a map header at content position 0; every feed position is shifted by one.
@@ -114,24 +115,24 @@ public class NearbyQuestionsAdapter extends FeedAdapter {
         // Results are dropped if the sort type or request changed while loading
         ReactiveAPIService.getInstance()
                 .fetchNearbyQuestions(type, bounds)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
-                .b(new Func1<PgList<AbsFeedElt>, Observable<PgList<AbsFeedElt>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .flatMap(new Func1<PgList<AbsFeedElt>, Observable<PgList<AbsFeedElt>>>() {
                     @Override
                     public Observable<PgList<AbsFeedElt>> call(PgList<AbsFeedElt> absFeedEltPgList) {
                         // The sort changed after this request started.
                         if(type != oldType) {
-                            return Observable.c();
+                            return Observable.never();
                         }
                         // A newer refresh replaced this one.
                         if(currentKey != key) {
-                            return Observable.c();
+                            return Observable.never();
                         }
                         // Only a page that passed both checks reaches getSubscriber().
                         return Observable.just(absFeedEltPgList);
                     }
                 })
-                .b(getSubscriber());
+                .subscribe(getSubscriber());
     }
 
     @Override
@@ -261,9 +262,9 @@ public class NearbyQuestionsAdapter extends FeedAdapter {
                 progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                 progressBar.setVisibility(View.VISIBLE);
                 pointObs
-                        .b(Schedulers.a())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new rx.i<LatLng>() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<LatLng>() {
                             @Override
                             public void onCompleted() {
 
@@ -278,9 +279,9 @@ public class NearbyQuestionsAdapter extends FeedAdapter {
                             @Override
                             public void onNext(LatLng latLng) {
                                 LocUtilities.updateLocality(context, latLng.latitude, latLng.longitude)
-                                        .b(Schedulers.a())
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(new rx.i<Address>() {
+                                        .subscribeOn(Schedulers.newThread())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Subscriber<Address>() {
                                             @Override
                                             public void onCompleted() {
 

@@ -36,8 +36,9 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows notification rows. The direction is REVERSE, so the base class pages with the cursor's
@@ -120,8 +121,8 @@ public class NotificationsAdapter extends DefaultPgListAdapter<AbsFeedElt> {
 									// The request's callbacks are empty. The row is removed
 									// locally right after the request starts, not when it
 									// completes.
-									ReactiveAPIService.getInstance().deleteNotification(notif.getDeleteToken()).b(rx.e.a_2.a()).a(a_2.a())
-									.b(new i<EmptyClass>() {
+									ReactiveAPIService.getInstance().deleteNotification(notif.getDeleteToken()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+									.subscribe(new Subscriber<EmptyClass>() {
 
 										@Override
 										public void onCompleted() {
@@ -168,8 +169,8 @@ public class NotificationsAdapter extends DefaultPgListAdapter<AbsFeedElt> {
 								
 								// communicate to the server accordingly
 								ReactiveAPIService.getInstance().followUser(notif.getUser())
-								.b(rx.e.a_2.a()).a(a_2.a())
-								.b(new i<EmptyClass>() {
+								.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Subscriber<EmptyClass>() {
 
 									@Override
 									public void onCompleted() {

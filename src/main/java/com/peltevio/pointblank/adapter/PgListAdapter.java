@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.manager.AnalyticsManager;
@@ -282,7 +282,7 @@ public abstract class PgListAdapter<T> extends RecyclerView.Adapter<RecyclerView
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                a_2.a(e);
+                Timber.e(e);
 
                 // Puts the error row in the trailing slot. Clearing mCallInFlight lets a tap on
                 // that row retry.

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.model.interfaces.IPost;
@@ -56,7 +56,7 @@ public class PostsAdapter extends DefaultPgListAdapter<Post> {
             default:
                 // Only VIEW_TYPE_POST is ever produced, so any other type gets a Throwable passed
                 // to a_2.a and a null holder.
-                a_2.a(new Throwable("View type not found"));
+                Timber.e(new Throwable("View type not found"));
                 VH = null;
                 break;
         }

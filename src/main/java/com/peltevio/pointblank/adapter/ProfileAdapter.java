@@ -57,8 +57,8 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.a.b.AndroidSchedulers;
-import rx.e.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Adapter for a profile screen. Position 0 is always the profile header row. Every later row comes
@@ -263,10 +263,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (ExperimentManager.getInstance().showProfilePublicQuestions()) {
             mQuestionsAdapter.emptyDataOnRefresh();
-            Observable.a(profileWrapper.getPublicQuestions()).b(mQuestionsAdapter.getSubscriber());
+            Observable.just(profileWrapper.getPublicQuestions()).subscribe(mQuestionsAdapter.getSubscriber());
         }
         mPostsAdapter.emptyDataOnRefresh();
-        Observable.a(profileWrapper.getPosts()).b(mPostsAdapter.getSubscriber());
+        Observable.just(profileWrapper.getPosts()).subscribe(mPostsAdapter.getSubscriber());
         mMediaList = profileWrapper.getMedia();
     }
 
@@ -565,7 +565,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         // Runs only after the dialog is confirmed. The buttons and
                                         // the profile flag flip immediately without waiting for
                                         // the request, and its outcome is not examined.
-                                        ReactiveAPIService.getInstance().unfollowUser(profile).b(Schedulers.a()).a(AndroidSchedulers.a()).b(new Subscriber<EmptyClass>() {
+                                        ReactiveAPIService.getInstance().unfollowUser(profile).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
                                             @Override
                                             public void onCompleted() {
 
@@ -600,7 +600,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void onClick(View v) {
                         // Same pattern as unfollow: the UI and the flag change right away,
                         // whatever the request returns.
-                        ReactiveAPIService.getInstance().followUser(profile).b(Schedulers.a()).a(AndroidSchedulers.a()).b(new Subscriber<EmptyClass>() {
+                        ReactiveAPIService.getInstance().followUser(profile).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
                             @Override
                             public void onCompleted() {
 
@@ -789,7 +789,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private void resetAllImages(LinearLayout mMediaPostsContainer) {
             for (int i = 0; i < mMediaPostsContainer.getChildCount(); i++) {
                 SimpleDraweeView view = (SimpleDraweeView) ((SquareFrameLayoutWidth) mMediaPostsContainer.getChildAt(i)).getChildAt(0);
-                view.setImageURI(null);
+                view.setImageURI((Uri) null);
                 view.setOnClickListener(null);
             }
         }

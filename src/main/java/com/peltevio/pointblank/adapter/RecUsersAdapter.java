@@ -28,8 +28,9 @@ import github.ankushsachdeva.emojicon.EmojiconTextView;
 import java.util.Set;
 import java.util.TreeSet;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Recommended users list with two modes. In onboarding, the checkboxes build a selection that
@@ -225,9 +226,9 @@ public class RecUsersAdapter extends DefaultPgListAdapter<ProfileV2>{
 
     private void followUser(final IProfile user) {
         // Errors are ignored. The analytics event is sent only on completion.
-        ReactiveAPIService.getInstance().followUser(user).b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(new i<EmptyClass>() {
+        ReactiveAPIService.getInstance().followUser(user).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<EmptyClass>() {
                     @Override
                     public void onCompleted() {
                         AnalyticsManager.sendEvent(AnalyticsManager.Category.FOLLOWERS, "Recommended user followed");
@@ -245,9 +246,9 @@ public class RecUsersAdapter extends DefaultPgListAdapter<ProfileV2>{
     }
 
     private void unfollowUser(final IProfile user) {
-        ReactiveAPIService.getInstance().unfollowUser(user).b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(new i<EmptyClass>() {
+        ReactiveAPIService.getInstance().unfollowUser(user).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<EmptyClass>() {
                     @Override
                     public void onCompleted() {}
 

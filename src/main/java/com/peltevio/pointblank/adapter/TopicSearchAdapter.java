@@ -30,8 +30,9 @@ import com.peltevio.pointblank.v2.activity.TopicActivity;
 import java.io.Serializable;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Topic search results with a follow toggle on each row. Tapping the row opens TopicActivity for
@@ -134,8 +135,8 @@ public class TopicSearchAdapter extends RecyclerView.Adapter<TopicSearchAdapter.
                 // The model changes before the request completes, so the UI updates at once.
                 topic.setIsFollowing(isChecked);
                 if (isChecked) {
-                    ReactiveAPIService.getInstance().followTopic(topic).b(rx.e.a_2.a()).a
-                            (a_2.a()).b(new i<EmptyClass>() {
+                    ReactiveAPIService.getInstance().followTopic(topic).subscribeOn(Schedulers.newThread()).observeOn
+                            (AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
                         @Override
                         public void onCompleted() {
 
@@ -161,8 +162,8 @@ public class TopicSearchAdapter extends RecyclerView.Adapter<TopicSearchAdapter.
                     });
 
                 } else {
-                    ReactiveAPIService.getInstance().unfollowTopic(topic).b(rx.e.a_2.a()).a
-                            (a_2.a()).b(new i<EmptyClass>() {
+                    ReactiveAPIService.getInstance().unfollowTopic(topic).subscribeOn(Schedulers.newThread()).observeOn
+                            (AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
                         @Override
                         public void onCompleted() {
 

@@ -19,8 +19,9 @@ import com.peltevio.pointblank.view.ProfilePhotoView;
 
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Profile list with follow buttons. One extra trailing row shows a spinner and asks the callback
@@ -151,8 +152,8 @@ public class UserListAdapter extends ArrayAdapter<Profile> {
                         } else {
                             // The request's outcome is ignored. The row switches to following at
                             // once whether or not the request succeeds.
-                            ReactiveAPIService.getInstance().followUser(profile).b(rx.e.a_2.a()).a
-                                    (a_2.a()).b(new i<EmptyClass>() {
+                            ReactiveAPIService.getInstance().followUser(profile).subscribeOn(Schedulers.newThread()).observeOn
+                                    (AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
                                 @Override
                                 public void onCompleted() {
                                 }

@@ -2,7 +2,7 @@ package com.peltevio.pointblank.ads;
 
 import android.content.Context;
 
-import logging.report.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.enums.FeedType;
 import com.peltevio.pointblank.manager.AnalyticsManager;

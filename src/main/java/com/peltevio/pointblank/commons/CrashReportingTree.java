@@ -2,11 +2,11 @@ package com.peltevio.pointblank.commons;
 
 import android.util.Log;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.crashlytics.android.Crashlytics;
 
-public class CrashReportingTree extends a_2.a_3 {
+public class CrashReportingTree extends Timber.Tree {
 
     private static final String CRASHLYTICS_KEY_MESSAGE = "message";
     private static final String CRASHLYTICS_KEY_PRIORITY = "priority";

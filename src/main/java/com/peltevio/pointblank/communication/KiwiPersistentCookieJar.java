@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.manager.KiwiAPIManager;
@@ -77,42 +77,42 @@ public class KiwiPersistentCookieJar extends PersistentCookieJar {
                                     // of the first cookie that decodes.
                                     if (httpUrl == null) {
                                         httpUrl = new HttpUrl.Builder()
-                                                .a(httpCookie.getSecure() ? "https" : "http")
-                                                .b(urlHostName)
-                                                .c();
+                                                .scheme(httpCookie.getSecure() ? "https" : "http")
+                                                .host(urlHostName)
+                                                .build();
                                     }
 
                                     Cookie cookie = Cookie.parse(httpUrl, httpCookie.toString());
                                     Cookie.Builder builder = new Cookie.Builder();
                                     if (cookie != null) {
-                                        builder.a(cookie.a())
-                                                .e(cookie.g())
-                                                .b(cookie.b());
+                                        builder.name(cookie.name())
+                                                .path(cookie.path())
+                                                .value(cookie.value());
 
                                         // Cookies that match the API URL are kept effectively
                                         // forever. All others keep the expiry they were parsed
                                         // with.
-                                        if (cookie.matches(HttpUrl.e(KiwiAPIManager.API_URL))) {
+                                        if (cookie.matches(HttpUrl.parse(KiwiAPIManager.API_URL))) {
                                             // API cookies expire at 9999-12-31 23:59:59.999 UTC
-                                            builder.a(253402300799999L);
+                                            builder.expiresAt(253402300799999L);
                                         } else {
-                                            builder.a(cookie.d());
+                                            builder.expiresAt(cookie.expiresAt());
                                         }
 
-                                        if (cookie.e()) {
-                                            builder.d(cookie.f());
+                                        if (cookie.hostOnly()) {
+                                            builder.hostOnlyDomain(cookie.domain());
                                         } else {
-                                            builder.c(cookie.f());
+                                            builder.domain(cookie.domain());
                                         }
 
-                                        if (cookie.h()) {
-                                            builder.b();
+                                        if (cookie.httpOnly()) {
+                                            builder.httpOnly();
                                         }
-                                        if (cookie.i()) {
-                                            builder.a();
+                                        if (cookie.secure()) {
+                                            builder.secure();
                                         }
 
-                                        okHttpCookies.add(builder.c());
+                                        okHttpCookies.add(builder.build());
                                     }
                                 }
                             }
@@ -122,9 +122,9 @@ public class KiwiPersistentCookieJar extends PersistentCookieJar {
                         // saveFromResponse is called with an empty list.
                         if (httpUrl == null) {
                             httpUrl = new HttpUrl.Builder()
-                                    .a(HttpUrl.e(KiwiAPIManager.API_URL).b())
-                                    .b(urlHostName)
-                                    .c();
+                                    .scheme(HttpUrl.parse(KiwiAPIManager.API_URL).scheme())
+                                    .host(urlHostName)
+                                    .build();
                         }
 
                         saveFromResponse(httpUrl, okHttpCookies);
@@ -156,37 +156,37 @@ public class KiwiPersistentCookieJar extends PersistentCookieJar {
             cookie = ((SerializableHttpCookie) objectInputStream.readObject())
                     .getCookie();
         } catch (IOException e) {
-            a_2.a(e);
+            Timber.e(e);
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
         Cookie resultCookie = null;
         if(cookie != null) {
             Cookie.Builder builder = new Cookie.Builder();
 
             if(cookie.getName() != null) {
-                builder.a(cookie.getName());
+                builder.name(cookie.getName());
             }
 
             if(cookie.getValue() != null) {
-                builder.b(cookie.getValue());
+                builder.value(cookie.getValue());
             }
 
             if(cookie.getDomain() != null) {
-                builder.c(cookie.getDomain());
+                builder.domain(cookie.getDomain());
             }
 
-            builder.a(cookie.getMaxAge());
+            builder.expiresAt(cookie.getMaxAge());
 
             if(cookie.getSecure()) {
-                builder.a();
+                builder.secure();
             }
 
             if(cookie.getDiscard()) {
 
             }
 
-            resultCookie = builder.c();
+            resultCookie = builder.build();
         }
 
         return resultCookie;
@@ -208,7 +208,7 @@ public class KiwiPersistentCookieJar extends PersistentCookieJar {
 
     /**
      * Returns null when the bytes cannot be read as a serialized object or its class is not found.
-     * Those errors go to a_2.a.
+     * Those errors go to Timber.e.
      */
     private HttpCookie hexStringToHttpCookie(String cookieString) {
         byte[] bytes = hexStringToByteArray(cookieString);
@@ -221,7 +221,7 @@ public class KiwiPersistentCookieJar extends PersistentCookieJar {
             cookie = ((SerializableHttpCookie) objectInputStream.readObject())
                     .getCookie();
         } catch (IOException|ClassNotFoundException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
 
         return cookie;

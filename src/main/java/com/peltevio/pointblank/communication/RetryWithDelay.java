@@ -3,12 +3,12 @@ package com.peltevio.pointblank.communication;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Decides after each error whether to retry after a delay or to pass the error on.
  */
-public class RetryWithDelay implements e<Observable<? extends Throwable>, Observable<?>> {
+public class RetryWithDelay implements Func1<Observable<? extends Throwable>, Observable<?>> {
 
     public static final int RETRY_DELAY_DEFAULT_SEC = 2;
     public static final int RETRY_MAX_COUNT = 5;
@@ -31,12 +31,12 @@ public class RetryWithDelay implements e<Observable<? extends Throwable>, Observ
     public Observable<?> call(Observable<? extends Throwable> attempts) {
         // With maxRetries 5 and delay 2, errors one to four wait 2, 4, 8 and 16 seconds, and the
         // fifth error is emitted.
-        return attempts.b(new e<Throwable, Observable<?>>() {
+        return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
             @Override
             public Observable<?> call(Throwable throwable) {
                 // wait retryDelaySec^retryCount seconds, or give up after the last retry
                 return (++mRetryCount < mMaxRetries)
-                        ? Observable.b(powerUp(mRetryDelaySec, mRetryCount), TimeUnit.SECONDS)
+                        ? Observable.timer(powerUp(mRetryDelaySec, mRetryCount), TimeUnit.SECONDS)
                         : Observable.error(throwable);
             }
         });

@@ -37,9 +37,9 @@ public class ApiModule {
         // has already run when the client is built.
         return new OkHttpClient.Builder()
                 .cookieJar(cookieJar)
-                .a(30L, TimeUnit.SECONDS)
-                .a(kiwiOkHttp3Interceptor)
-                .a();
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .addInterceptor(kiwiOkHttp3Interceptor)
+                .build();
     }
 
     /**

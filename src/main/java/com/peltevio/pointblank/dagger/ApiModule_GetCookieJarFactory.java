@@ -1,6 +1,6 @@
 package com.peltevio.pointblank.dagger;
 
-import b.a.a_2;
+import javax.inject.Provider;
 
 import com.peltevio.pointblank.communication.KiwiPersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
@@ -16,13 +16,13 @@ public final class ApiModule_GetCookieJarFactory implements Factory<KiwiPersiste
 
     private final ApiModule module;
 
-    private final a_2<SetCookieCache> setCookieCacheProvider;
+    private final Provider<SetCookieCache> setCookieCacheProvider;
 
-    private final a_2<SharedPrefsCookiePersistor> sharedPrefsCookiePersistorProvider;
+    private final Provider<SharedPrefsCookiePersistor> sharedPrefsCookiePersistorProvider;
 
     public ApiModule_GetCookieJarFactory (ApiModule module,
-            a_2<SetCookieCache> setCookieCacheProvider,
-                                          a_2<SharedPrefsCookiePersistor> sharedPrefsCookiePersistorProvider) {
+            Provider<SetCookieCache> setCookieCacheProvider,
+                                          Provider<SharedPrefsCookiePersistor> sharedPrefsCookiePersistorProvider) {
         // These null checks run only when assertions are enabled.
         assert module != null;
         this.module = module;
@@ -42,8 +42,8 @@ public final class ApiModule_GetCookieJarFactory implements Factory<KiwiPersiste
     }
 
     public static Factory<KiwiPersistentCookieJar> create(ApiModule module,
-                                                          a_2<SetCookieCache> setCookieCacheProvider,
-                                                          a_2<SharedPrefsCookiePersistor> sharedPrefsCookiePersistorProvider) {
+                                                          Provider<SetCookieCache> setCookieCacheProvider,
+                                                          Provider<SharedPrefsCookiePersistor> sharedPrefsCookiePersistorProvider) {
         return new ApiModule_GetCookieJarFactory(module, setCookieCacheProvider, sharedPrefsCookiePersistorProvider);
     }
 }

@@ -1,6 +1,6 @@
 package com.peltevio.pointblank.dagger;
 
-import b.a.a_2;
+import javax.inject.Provider;
 
 import com.peltevio.pointblank.communication.KiwiPersistentCookieJar;
 import com.peltevio.pointblank.network.KiwiOkHttp3Interceptor;
@@ -17,13 +17,13 @@ public final class ApiModule_GetOkHttp3ClientFactory implements Factory<OkHttpCl
 
     private final ApiModule module;
 
-    private final a_2<KiwiOkHttp3Interceptor> kiwiOkHttp3InterceptorProvider;
+    private final Provider<KiwiOkHttp3Interceptor> kiwiOkHttp3InterceptorProvider;
 
-    private final a_2<KiwiPersistentCookieJar> cookieJarProvider;
+    private final Provider<KiwiPersistentCookieJar> cookieJarProvider;
 
     public ApiModule_GetOkHttp3ClientFactory(ApiModule module,
-                                             a_2<KiwiOkHttp3Interceptor> kiwiOkHttp3InterceptorProvider,
-                                             a_2<KiwiPersistentCookieJar> cookieJarProvider) {
+                                             Provider<KiwiOkHttp3Interceptor> kiwiOkHttp3InterceptorProvider,
+                                             Provider<KiwiPersistentCookieJar> cookieJarProvider) {
         assert module != null;
         this.module = module;
         assert kiwiOkHttp3InterceptorProvider != null;
@@ -42,8 +42,8 @@ public final class ApiModule_GetOkHttp3ClientFactory implements Factory<OkHttpCl
     }
 
     public static Factory<OkHttpClient> create(ApiModule module,
-                                                          a_2<KiwiOkHttp3Interceptor> kiwiOkHttp3InterceptorProvider,
-                                                          a_2<KiwiPersistentCookieJar> cookieJarProvider) {
+                                                          Provider<KiwiOkHttp3Interceptor> kiwiOkHttp3InterceptorProvider,
+                                                          Provider<KiwiPersistentCookieJar> cookieJarProvider) {
         return new ApiModule_GetOkHttp3ClientFactory(module, kiwiOkHttp3InterceptorProvider, cookieJarProvider);
     }
 }

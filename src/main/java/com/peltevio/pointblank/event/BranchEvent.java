@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import c.a.a_2;
+import timber.log.Timber;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -41,7 +41,7 @@ public class BranchEvent {
 				return ReactiveAPIService.getInstance().getGson().fromJson(jsonArray.toString(), listType);
 			} catch (JSONException e) {
 				Throwable throwable = new Throwable("bad actions");
-				a_2.a(throwable);
+				Timber.e(throwable);
 				e.printStackTrace();
 			}
 		}

@@ -1,6 +1,6 @@
 package com.peltevio.pointblank.event;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.model.interfaces.IPost;
 
@@ -10,9 +10,9 @@ public class PostUpdatedEvent {
 
 	public PostUpdatedEvent(int clientPostId, IPost post) {
 
-		// -1 is passed to a_2.a, but the event is still built with it.
+		// -1 is passed to Timber.e, but the event is still built with it.
 		if (clientPostId == -1) {
-			a_2.a(new RuntimeException());
+			Timber.e(new RuntimeException());
 		}
 
 		this.clientPostId = clientPostId;

@@ -348,7 +348,7 @@ public class ActivityFragment extends AbstractPointBlankFragment implements Main
         super.onResumeAndVisible();
         // Replaces the class name stored by the base call with the tab name.
         PointBlankApplication.getInstance().setCurrentFragmentName(mType.name());
-        PointBlankApplication.getInstance().getTracker(PointBlankApplication.TrackerName.APP_TRACKER).a(this.getClass().getSimpleName());
+        PointBlankApplication.getInstance().getTracker(PointBlankApplication.TrackerName.APP_TRACKER).setScreenName(this.getClass().getSimpleName());
 
         contextUpdated();
 

@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import com.tooltip.widget.a_2;
+import com.tooltip.popup.Tooltip;
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.AbstractEmojiActivity;
@@ -75,6 +75,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
+import timber.log.Timber;
 
 public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment {
     private static final String EXTRA_HAS_SELECTED_TOPIC = "EXTRA_HAS_SELECTED_TOPIC";
@@ -109,8 +110,8 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
     @Bind(R.id.sendButton) Button sendButton;
 
     private LayoutInflater layoutInflater;
-    private a_2 foundTopicTooltip;
-    private a_2 askTooltip;
+    private Tooltip foundTopicTooltip;
+    private Tooltip askTooltip;
     private View topicButton;
 
     ReactiveAPIService reactiveAPIService;
@@ -277,7 +278,7 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
         if (screen != null) {
             PointBlankApplication.getInstance().setCurrentFragmentName(screen.name());
         } else {
-            c.a.a_2.a(new NullPointerException("Null screen in AskPublicQuestionPreviewFragment"));
+            Timber.e(new NullPointerException("Null screen in AskPublicQuestionPreviewFragment"));
         }
     }
 
@@ -322,14 +323,14 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
         View foundTooltipView = getActivity().getLayoutInflater().inflate(R.layout.tooltip_found_topic, container, false);
         // Dismissing sets the pref that the show check reads, so the tooltip appears at most until
         // it is first dismissed.
-        foundTopicTooltip = new a_2(getContext())
-                .a(foundTooltipView)
-                .c(getResources().getColor(R.color.divider_lines))
-                .a(1)
-                .b(false)
-                .a(300, 0f, 1.0f)
-                .b(getResources().getColor(R.color.black_40))
-                .a(new a_2.a_3() {
+        foundTopicTooltip = new Tooltip(getContext())
+                .setContentView(foundTooltipView)
+                .setBackgroundColor(getResources().getColor(R.color.divider_lines))
+                .setPosition(1)
+                .setOutsideTouchable(false)
+                .setFadeAnimation(300, 0f, 1.0f)
+                .setOverlayColor(getResources().getColor(R.color.black_40))
+                .setOnDismissListener(new Tooltip.OnDismissListener() {
                     @Override
                     public void onDismissed() {
                         PrefManager.getInstance().setPref("HAS_SEEN_FOUND_TOPICS_TT", true);
@@ -338,7 +339,7 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
         foundTooltipView.findViewById(R.id.got_it_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                foundTopicTooltip.c();
+                foundTopicTooltip.dismiss();
             }
         });
         TextView foundTooltipTextView = (TextView) foundTooltipView.findViewById(R.id.tooltip_text);
@@ -348,14 +349,14 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
 
     private void configureAskTooltip(@Nullable ViewGroup container, View rootView) {
         View askTooltipView = getActivity().getLayoutInflater().inflate(R.layout.tooltip_public_ask, container, false);
-        askTooltip = new a_2(getContext())
-                .a(askTooltipView)
-                .c(getResources().getColor(R.color.divider_lines))
-                .a(1)
-                .b(false)
-                .a(300, 0f, 1.0f)
-                .b(getResources().getColor(R.color.black_40))
-                .a(new a_2.a_3() {
+        askTooltip = new Tooltip(getContext())
+                .setContentView(askTooltipView)
+                .setBackgroundColor(getResources().getColor(R.color.divider_lines))
+                .setPosition(1)
+                .setOutsideTouchable(false)
+                .setFadeAnimation(300, 0f, 1.0f)
+                .setOverlayColor(getResources().getColor(R.color.black_40))
+                .setOnDismissListener(new Tooltip.OnDismissListener() {
                     @Override
                     public void onDismissed() {
                         PrefManager.getInstance().setPref("HAS_SEEN_PUBLIC_ASK_TT", true);
@@ -364,7 +365,7 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
         askTooltipView.findViewById(R.id.got_it_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                askTooltip.c();
+                askTooltip.dismiss();
             }
         });
         // Waiting for the first layout gives the anchor a position. The listener removes itself on
@@ -381,10 +382,10 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
                 }
                 // The callback can arrive after the activity has started finishing, so its state
                 // is checked before showing.
-                if (!askTooltip.a().isShowing() && !PrefManager.getInstance().getPrefBoolean("HAS_SEEN_PUBLIC_ASK_TT", false)
+                if (!askTooltip.getPopupWindow().isShowing() && !PrefManager.getInstance().getPrefBoolean("HAS_SEEN_PUBLIC_ASK_TT", false)
                         && getActivity() != null && !getActivity().isFinishing()) {
-                    askTooltip.b(rootView.findViewById(R.id.toolTipAnchor));
-                    askTooltip.b();
+                    askTooltip.setAnchor(rootView.findViewById(R.id.toolTipAnchor));
+                    askTooltip.show();
                 }
             }
         });
@@ -395,9 +396,9 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
         // The throttle interval comes from the experiment config, in milliseconds.
         int questionThrottleMs = ExperimentManager.getInstance().getTopicRecommendationThrottle();
         questionSubject
-                .c(questionThrottleMs, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(new Action1<String>() {
+                .debounce(questionThrottleMs, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String question) {
                         // Empty text hides suggestions and drops auto-added topics. Non-empty text
@@ -435,12 +436,12 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
         // Show only selected topics before the call
         updateQuestionTopics(new LinkedHashSet<>(this.question.getTopics()));
         reactiveAPIService.fetchRecommendedTopicsForQuestion(question)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultSubscriber<TopicsForQuestion>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<TopicsForQuestion>() {
                     @Override
                     public void onError(Throwable e) {
-                        c.a.a_2.a(e);
+                        Timber.e(e);
 
                         // Handle selected topics after error
                         updateQuestionTopics(new LinkedHashSet<Topic>());
@@ -488,10 +489,10 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
                public void run() {
                     // The conditions are read again when the runnable runs, because the user may
                     // have picked a topic or left the screen in between.
-                    if (!hasUserSelectedTopic && !foundTopicTooltip.a().isShowing() && !PrefManager.getInstance().getPrefBoolean("HAS_SEEN_FOUND_TOPICS_TT", false)
+                    if (!hasUserSelectedTopic && !foundTopicTooltip.getPopupWindow().isShowing() && !PrefManager.getInstance().getPrefBoolean("HAS_SEEN_FOUND_TOPICS_TT", false)
                             && getActivity() != null && !getActivity().isFinishing()) {
-                        foundTopicTooltip.b(questionTopicFlowContainer.getChildAt(previouslySelectedTopics.size()));
-                        foundTopicTooltip.b();
+                        foundTopicTooltip.setAnchor(questionTopicFlowContainer.getChildAt(previouslySelectedTopics.size()));
+                        foundTopicTooltip.show();
                     }
                }
             });
@@ -643,7 +644,7 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
                 photoPreview.setVisibility(View.VISIBLE);
                 mediaPreviewContainer.setVisibility(View.VISIBLE);
             } catch (NullPathException e) {
-                c.a.a_2.a(e);
+                Timber.e(e);
             }
         } else if (Utilities.isVideo(getContext(), imageUri)) {
             videoPreview.setVisibility(View.VISIBLE);
@@ -661,7 +662,7 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
             question.setGifUri(null);
             question.setMediaUri(null, null);
             Toast.makeText(getContext(), getString(R.string.your_file_type_is_not_supported_please_try_again), Toast.LENGTH_SHORT).show();
-            c.a.a_2.a(new IOException("Unsupported media attachment: " + imageUri.toString()));
+            Timber.e(new IOException("Unsupported media attachment: " + imageUri.toString()));
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import logging.report.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.R;
@@ -82,7 +82,7 @@ public class DiscoverFragment extends AbstractPointBlankFragment implements Main
         recyclerView.setAdapter(adapter);
 
         // add listener for SwipeRefreshLayout
-        srLayout.setColorSchemeColors(Utilities.loadingColors);
+        srLayout.setColorSchemeResources(Utilities.loadingColors);
         srLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import logging.report.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.manager.ExperimentManager;

@@ -36,11 +36,13 @@ import com.peltevio.pointblank.util.Utilities;
 import com.peltevio.pointblank.view.decoration.BottomSpaceDec;
 import com.peltevio.pointblank.view.decoration.TopSpaceFirstDec;
 
-import rx.b.b_2;
-import rx.b.e;
-import rx.c_2;
-import rx.e.a_2;
-import rx.i;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import org.greenrobot.eventbus.EventBus;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * The feed tab. It keeps the last non-empty feed fetch and reuses it for up to REFRESH_INTERVAL
@@ -59,8 +61,8 @@ public class HomeFragment extends AbstractPointBlankFragment implements MainPage
     @Bind(R.id.feedRecyclerView)
     RecyclerView recyclerView;
 
-    private c_2<PgList<AbsFeedElt>> cachedObs;
-    private c_2<PgList<AbsFeedElt>> newPostsObs;
+    private Observable<PgList<AbsFeedElt>> cachedObs;
+    private Observable<PgList<AbsFeedElt>> newPostsObs;
     /**
      * Null until the first fetch. cachedObs is only assigned just before this is set, so a
      * non-null cachedObs means this is non-null too.
@@ -111,7 +113,7 @@ public class HomeFragment extends AbstractPointBlankFragment implements MainPage
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActionBarTitle());
         
         PointBlankApplication.getInstance().getTracker(PointBlankApplication.TrackerName.APP_TRACKER)
-                .a(getClass().getSimpleName());
+                .setScreenName(getClass().getSimpleName());
 
         // Extras are set up again when the feed has nothing shown or is still loading.
         if (adapter.isEmpty() || adapter.isLoading()) {
@@ -119,7 +121,7 @@ public class HomeFragment extends AbstractPointBlankFragment implements MainPage
 
         }
 
-        org.greenrobot.eventbus.c_2.a().d(new UpdateFabContext(UpdateFabContext.FabContext.ASK_QUESTION));
+        EventBus.getDefault().post(new UpdateFabContext(UpdateFabContext.FabContext.ASK_QUESTION));
     }
 
     @Override
@@ -176,7 +178,7 @@ public class HomeFragment extends AbstractPointBlankFragment implements MainPage
         rootView.findViewById(R.id.explore_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                org.greenrobot.eventbus.c_2.a().d(new SwitchTabEvent(12));
+                EventBus.getDefault().post(new SwitchTabEvent(12));
             }
         });
         
@@ -208,36 +210,36 @@ public class HomeFragment extends AbstractPointBlankFragment implements MainPage
             // only subscribe if we don't have data
             if (adapter.getData().isEmpty()) {
                 cachedObs
-                        .a(rx.a.b.a_2.a())
-                        .b(a_2.a())
-                        .b(adapter.getSubscriber());
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(adapter.getSubscriber());
             }
         	return;
         }else{
-            final c_2<PgList<AbsFeedElt>> obs = ReactiveAPIService.getInstance().fetchFeed(HomeFeedType.values())
-                    .a(rx.a.b.a_2.a())
-                    .b(a_2.a()).b(new e<PgList<AbsFeedElt>, c_2<PgList<AbsFeedElt>>>() {
+            final Observable<PgList<AbsFeedElt>> obs = ReactiveAPIService.getInstance().fetchFeed(HomeFeedType.values())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread()).flatMap(new Func1<PgList<AbsFeedElt>, Observable<PgList<AbsFeedElt>>>() {
                         @Override
-                        public c_2<PgList<AbsFeedElt>> call(PgList<AbsFeedElt> absFeedEltPgList) {
-                            return c_2.a(absFeedEltPgList);
+                        public Observable<PgList<AbsFeedElt>> call(PgList<AbsFeedElt> absFeedEltPgList) {
+                            return Observable.just(absFeedEltPgList);
                         }
-                    }).e();
+                    }).cache();
             // The cache is stale and no refresh was forced. The old feed stays on screen (or is
             // shown if empty), and the new fetch only decides whether to offer the load-posts
             // button.
             if(old && !forceRefresh && cachedObs != null){
                 if(adapter.getData() == null || adapter.getData().size() == 0){
                     cachedObs
-                            .a(rx.a.b.a_2.a())
-                            .b(a_2.a())
-                            .b(adapter.getSubscriber());
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(adapter.getSubscriber());
                 }
 
                 //verify if we should show new stuff button
                 obs
-                        .b(a_2.a())
-                        .a(rx.a.b.a_2.a())
-                        .b(new i<PgList<AbsFeedElt>>() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<PgList<AbsFeedElt>>() {
                             @Override
                             public void onCompleted() {
 
@@ -281,9 +283,9 @@ public class HomeFragment extends AbstractPointBlankFragment implements MainPage
      * cachedObs is only replaced by a non-empty result, so an empty response keeps the previous
      * cache. lastFetched is updated either way.
      */
-    private void subscribeAdapterAndSave(final c_2<PgList<AbsFeedElt>> finalObs) {
+    private void subscribeAdapterAndSave(final Observable<PgList<AbsFeedElt>> finalObs) {
         if(finalObs != null) {
-            finalObs.b(new b_2<PgList<AbsFeedElt>>() {
+            finalObs.doOnNext(new Action1<PgList<AbsFeedElt>>() {
                 @Override
                 public void call(PgList<AbsFeedElt> absFeedEltPgList) {
                     if (absFeedEltPgList != null && absFeedEltPgList.getData() != null && !absFeedEltPgList.getData().isEmpty()) {
@@ -298,7 +300,7 @@ public class HomeFragment extends AbstractPointBlankFragment implements MainPage
                     }
                     lastFetched = System.currentTimeMillis();
                 }
-            }).b(adapter.getSubscriber());
+            }).subscribe(adapter.getSubscriber());
         }
     }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.R;
@@ -211,7 +211,7 @@ public class NotificationsFragment extends AbstractPointBlankFragment implements
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        a_2.a(throwable);
+                        Timber.e(throwable);
                         // Cleared on error so the next refresh builds a fresh request; the cached
                         // observable would otherwise replay the same error.
                         mCallInFlight = false;
@@ -256,7 +256,7 @@ public class NotificationsFragment extends AbstractPointBlankFragment implements
         // Analytics
         AnalyticsManager.sendEvent(AnalyticsManager.Category.EVENT, "Notifications tab Viewed", 20);
 
-        PointBlankApplication.getInstance().getTracker(PointBlankApplication.TrackerName.APP_TRACKER).a(this.getClass().getSimpleName());
+        PointBlankApplication.getInstance().getTracker(PointBlankApplication.TrackerName.APP_TRACKER).setScreenName(this.getClass().getSimpleName());
         PointBlankApplication.getInstance().addToScreenStack(AnalyticsEnum.NOTIFICATIONS.toString());
 
         refreshDataIfNecessary();

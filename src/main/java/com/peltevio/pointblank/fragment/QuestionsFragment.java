@@ -25,7 +25,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.R;
@@ -65,6 +65,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Fragment that lists the user's questions under a single header row. The header shows the
@@ -109,7 +110,7 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
      */
     private void refreshQuestionCount() {
         if(mCachedQuestions != null) {
-            mCachedQuestions.b(Schedulers.c()).a(AndroidSchedulers.a()).a(new Action1<PgList<Question>>() {
+            mCachedQuestions.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PgList<Question>>() {
                 @Override
                 public void call(PgList<Question> questionPgList) {
                     setQuestionCount(questionPgList);
@@ -117,7 +118,7 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    a_2.a(throwable);
+                    Timber.e(throwable);
                 }
             });
         }
@@ -258,7 +259,7 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
         // another. Both result callbacks clear mCallInFlight.
         if(mCachedQuestions == null || !mCallInFlight) {
             mCachedQuestions = ReactiveAPIService.getInstance().fetchMyQuestions(null)
-                    .c(new Func1<QuestionsWrapper, PgList<Question>>() {
+                    .map(new Func1<QuestionsWrapper, PgList<Question>>() {
                         @Override
                         public PgList<Question> call(QuestionsWrapper questionsWrapper) {
                             // Runs before the list reaches any subscriber. setQuestionCount relies
@@ -267,13 +268,13 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
                             return questionsWrapper.getQuestions();
                         }
                     })
-                    .e();
+                    .cache();
             mCallInFlight = true;
         }
 
-        mCachedQuestions.b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<PgList<Question>>() {
+        mCachedQuestions.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<PgList<Question>>() {
                     @Override
                     public void call(PgList<Question> result) {
                         setQuestionCount(result);
@@ -281,10 +282,10 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
                         PrefManager.getInstance().setPref("QUESTION_NEW_COUNT", 0);
                     }
                 })
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        a_2.a(throwable);
+                        Timber.e(throwable);
                         mCallInFlight = false;
                         // On failure both spinners are stopped here, since neither refresh layout
                         // is told otherwise.
@@ -292,7 +293,7 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
                         mEmptySwipeLayout.setRefreshing(false);
                     }
                 })
-                .b(questionAdapter.getSubscriber());
+                .subscribe(questionAdapter.getSubscriber());
     }
 
     /**
@@ -382,7 +383,7 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
                 @Override
                 public void onClick(View v) {
                     // Handled by onEvent in the enclosing fragment.
-                    EventBus.a().d(new ActionClearAllQuestions());
+                    EventBus.getDefault().post(new ActionClearAllQuestions());
                 }
             });
         }
@@ -484,9 +485,9 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
                                                 // removed locally at once, whatever the server
                                                 // answers.
                                                 ReactiveAPIService.getInstance().deleteQuestion("me", question.getQuestionID(), question.isAnonymous(), IQuestion.Type.USER)
-                                                        .b(Schedulers.a())
-                                                        .a(AndroidSchedulers.a())
-                                                        .b(new DefaultSubscriber());
+                                                        .subscribeOn(Schedulers.newThread())
+                                                        .observeOn(AndroidSchedulers.mainThread())
+                                                        .subscribe(new DefaultSubscriber());
                                                 removeItem(question);
                                                 break;
                                             }
@@ -652,9 +653,9 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
                                     type = ReportReason.SPAM;
                             }
                             ReactiveAPIService.getInstance().blockUserReason("me", question.getQuestionID(), type)
-                                    .b(Schedulers.a())
-                                    .a(AndroidSchedulers.a())
-                                    .b(new DefaultSubscriber());
+                                    .subscribeOn(Schedulers.newThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new DefaultSubscriber());
 
                             // The row is removed and success is toasted without waiting for the
                             // block request.
@@ -675,9 +676,9 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
     private void clearAllQuestions(String question) {
         showPleaseWaitDialog(true);
         ReactiveAPIService.getInstance().clearAllQuestions(question)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .b(new rx.i<EmptyClass>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<EmptyClass>() {
                     @Override
                     public void onCompleted() {
 
@@ -685,7 +686,7 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a(e);
+                        Timber.e(e);
                         showPleaseWaitDialog(false);
                     }
 
@@ -700,8 +701,8 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
     @Override
     public void onResume() {
         super.onResume();
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -713,7 +714,7 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
         mEmptySwipeLayout.setRefreshing(false);
         AnalyticsManager.sendEvent(AnalyticsManager.Category.EVENT, "Inbox tab Viewed", 20);
         // Send screen view event
-        PointBlankApplication.getInstance().getTracker(PointBlankApplication.TrackerName.APP_TRACKER).a(getClass().getSimpleName());
+        PointBlankApplication.getInstance().getTracker(PointBlankApplication.TrackerName.APP_TRACKER).setScreenName(getClass().getSimpleName());
         // Set by onActivityResult after a question screen returns OK. It is consumed once here,
         // then cleared.
         if(isAdded() && mResumedFromQuestion){
@@ -728,7 +729,7 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -748,8 +749,8 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
                     // Rows are refreshed after the created post arrives or fails. With no
                     // observable, only the flag above triggers a refresh.
                     if(ReactiveAPIService.getInstance().getPostCreatedObservable() != null){
-                        ReactiveAPIService.getInstance().getPostCreatedObservable().a(AndroidSchedulers.a())
-                                .b(new rx.i<IPost>() {
+                        ReactiveAPIService.getInstance().getPostCreatedObservable().observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber<IPost>() {
                                     @Override
                                     public void onCompleted() {
 
@@ -757,7 +758,7 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        a_2.a(e);
+                                        Timber.e(e);
                                         refreshAdapter();
                                     }
 

@@ -26,7 +26,7 @@ import com.peltevio.pointblank.manager.LogManager;
 import com.peltevio.pointblank.manager.PrefManager;
 import com.peltevio.pointblank.network.ReactiveAPIService;
 import com.peltevio.pointblank.util.DefaultSubscriber;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -98,7 +98,7 @@ public class SettingsFragment extends AbstractPointBlankFragment {
                 .fetchSettings()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<JsonObject>() {
+                .subscribe(new Subscriber<JsonElement>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -110,7 +110,7 @@ public class SettingsFragment extends AbstractPointBlankFragment {
                     }
 
                     @Override
-                    public void onNext(JsonObject elt) {
+                    public void onNext(JsonElement elt) {
                         showPleaseWaitDialog(false);
                         // Re-reads PrefManager so the switches show the preference values as they
                         // stand after the fetch.

@@ -1,10 +1,10 @@
 package com.peltevio.pointblank.interfaces;
 
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.SupportMapFragment;
 
 /**
  * Contract for hosts that return the object from getMapFragment.
  */
 public interface IMapContainer {
-	i getMapFragment();
+	SupportMapFragment getMapFragment();
 }

@@ -31,6 +31,12 @@ public abstract class AbstractManager {
 	}
 
 	/**
+	 * Drops what a manager caches in memory; managers that cache something override it.
+	 */
+	public void clearLocalVars() {
+	}
+
+	/**
 	 * Subscribes a listener to be notified when publish is called
 	 * @param listener	the listener to be subscribed
 	 */

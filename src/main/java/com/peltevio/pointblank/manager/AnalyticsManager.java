@@ -3,8 +3,8 @@ package com.peltevio.pointblank.manager;
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.service.AnalyticsService;
 import com.peltevio.pointblank.util.Utilities;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Arrays;
 import java.util.List;
@@ -155,16 +155,16 @@ public class AnalyticsManager {
 			}
 		}
 
-		i tracker = PointBlankApplication.getInstance().getTracker(PointBlankApplication.TrackerName.APP_TRACKER);
-		f.a_2 builder = new f.a_2().a(category.getValue()).b(action);
+		Tracker tracker = PointBlankApplication.getInstance().getTracker(PointBlankApplication.TrackerName.APP_TRACKER);
+		HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory(category.getValue()).setAction(action);
 		// A null or empty label, and a null value, are left out of the hit.
 		if (label != null && !label.isEmpty()) {
-			builder.c(label);
+			builder.setLabel(label);
 		}
 		if (value != null) {
-			builder.a(value);
+			builder.setValue(value);
 		}
-		tracker.a(builder.a());
+		tracker.send(builder.build());
 	}
 	
 	private static boolean shouldReportReducedEvent(int suppressionFactor) {

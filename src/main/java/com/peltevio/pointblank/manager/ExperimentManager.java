@@ -31,6 +31,8 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
+import timber.log.Timber;
+
 /**
  * Reads feature flags and tuning values from the experiment JSON held in preferences. Each getter
  * falls back to its hard-coded default when there is no parsed object or the key is absent. The
@@ -78,7 +80,7 @@ public class ExperimentManager extends AbstractManager {
     private BehaviorSubject<Map<String, Experiment>> mapBehaviorSubject = BehaviorSubject.create();
 
     public Observable<Map<String, Experiment>> getDebugExperimentMap() {
-        return mapBehaviorSubject.d();
+        return mapBehaviorSubject.asObservable();
     }
 
     /**
@@ -101,8 +103,8 @@ public class ExperimentManager extends AbstractManager {
      */
     public void loadSchema() {
         Observable.just("experiments.json")
-                .b(Schedulers.c())
-                .b(new Func1<String, Observable<Map<String, Experiment>>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<String, Observable<Map<String, Experiment>>>() {
                     @Override
                     public Observable<Map<String, Experiment>> call(String filename) {
                         try {
@@ -133,7 +135,7 @@ public class ExperimentManager extends AbstractManager {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        c.a.a_2.a(throwable);
+                        Timber.e(throwable);
                     }
                 });
     }
@@ -243,7 +245,7 @@ public class ExperimentManager extends AbstractManager {
                 // above to seed it when it is absent.
                 experimentObj = new JSONObject(PrefManager.getInstance().getPrefString("CURRENT_ANNOUNCEMENTS", "{}"));
             } catch (JSONException  e) {
-                c.a.a_2.a(e);
+                Timber.e(e);
             }
         }
         return experimentObj;

@@ -50,8 +50,10 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.schedulers.Schedulers;
-import rx.i;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+
+import timber.log.Timber;
 
 /**
  * Thin wrapper over the Retrofit client. Each call fires a request and reports the outcome by
@@ -123,9 +125,9 @@ public class KiwiAPIManager extends AbstractManager {
         // injected client itself is left unchanged.
         OkHttpClient newClient = client
                 .newBuilder()
-                .a(interceptor)
-                .c(3, TimeUnit.MINUTES)
-                .b(3, TimeUnit.MINUTES)
+                .addInterceptor(interceptor)
+                .writeTimeout(3, TimeUnit.MINUTES)
+                .readTimeout(3, TimeUnit.MINUTES)
                 .build();
 
         // Initialize API client interface.
@@ -133,7 +135,7 @@ public class KiwiAPIManager extends AbstractManager {
                 .baseUrl(API_URL)
                 .client(newClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.c()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
         apiClient = retrofit.create(KiwiOldApi.class);
     }
@@ -155,9 +157,9 @@ public class KiwiAPIManager extends AbstractManager {
         dict.addProperty("rid", rid);
 
         apiClient.attachGCM(rid, dict)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonElement>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -184,7 +186,7 @@ public class KiwiAPIManager extends AbstractManager {
                             // callback's onSuccess has already run.
                             publish(UpdateEvent.ATTACH_GCM_SUCCESS, new JSONObject(jsonElement.toString()));
                         } catch (JSONException e) {
-                            c.a.a_2.a(e);
+                            Timber.e(e);
                         }
                     }
                 });
@@ -205,16 +207,16 @@ public class KiwiAPIManager extends AbstractManager {
             object.addProperty("full_name", contact.getName());
             object.addProperty("number", contact.getNumber());
             object.addProperty("send", selectedFriends.contains(contact));
-            numbers.a(object);
+            numbers.add(object);
         }
 
         // The array is sent as a serialized JSON string inside a property, not as a nested array.
         // findFriends and followAll, by contrast, add the array directly.
         jsonObject.addProperty("phone_numbers", numbers.toString());
         apiClient.inviteContacts(jsonObject)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonElement>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -246,8 +248,8 @@ public class KiwiAPIManager extends AbstractManager {
             // There is no observeOn here, so the callbacks run on the background scheduler, not
             // the main thread.
             apiClient.sendFacebookJson(object)
-                    .b(Schedulers.c())
-                    .b(new i<JsonElement>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<JsonElement>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -280,9 +282,9 @@ public class KiwiAPIManager extends AbstractManager {
         jsonObject.addProperty("country_code", countryCode.getCountry());
 
         apiClient.setPhoneNumber(pn, jsonObject)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonElement>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -313,9 +315,9 @@ public class KiwiAPIManager extends AbstractManager {
         jsonObject.addProperty("country_code", countryCode);
         jsonObject.addProperty("verification_code", verificationCode);
         apiClient.verifyPhone(jsonObject)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonElement>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -343,8 +345,8 @@ public class KiwiAPIManager extends AbstractManager {
         jsonObject.addProperty("phone_number", pnString);
         jsonObject.addProperty("country_code", ccString);
         apiClient.resendVerify(jsonObject)
-                .b(Schedulers.c())
-                .b(new DefaultSubscriber());
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DefaultSubscriber());
     }
 
     /**
@@ -354,15 +356,15 @@ public class KiwiAPIManager extends AbstractManager {
         // Nothing is logged or sent unless the experiment flag is on.
         if (ExperimentManager.getInstance().vdtEnabled()) {
             String tag = "android_" + Utilities.getDeviceID();
-            c.a.a_2.a(tag + ":" + info);
+            Timber.d(tag + ":" + info);
             JsonObject jsonObject = new JsonObject();
             // The device tag goes in the facebook_token field and info goes in metadata. The
             // metadata parameter is not sent.
             jsonObject.addProperty("facebook_token", tag);
             jsonObject.addProperty("metadata", info);
             apiClient.sendVDT(jsonObject)
-                    .b(Schedulers.c())
-                    .b(new DefaultSubscriber());
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new DefaultSubscriber());
         }
     }
 
@@ -372,7 +374,7 @@ public class KiwiAPIManager extends AbstractManager {
      */
     public void block(final IQuestion question) {
         if (question == null) {
-            c.a.a_2.a(new Throwable("Question is NULL"));
+            Timber.e(new Throwable("Question is NULL"));
         } else {
             final IQuestion.Type questionType = question.getQuestionType();
             final String questionId = question.getQuestionID();
@@ -385,9 +387,9 @@ public class KiwiAPIManager extends AbstractManager {
                 // REPORT_QUESTION_SUCCESS follows only if the request succeeds.
                 publish(UpdateEvent.NEARBY_QUESTION_REPORTED, qtext);
                 apiClient.blockNearbyQuestion(questionId)
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new i<JsonElement>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<JsonElement>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -404,9 +406,9 @@ public class KiwiAPIManager extends AbstractManager {
             } else {
                 AnalyticsManager.sendGAEvent("Event", "Report question", "AnswersAdapter - anon?", isAnon ? 0L : 1L);
                 apiClient.block("me", questionId)
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new i<JsonElement>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<JsonElement>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -433,7 +435,7 @@ public class KiwiAPIManager extends AbstractManager {
         if (imageUri != null) {
             image = Utilities.scaleImage(PointBlankApplication.getInstance(), imageUri);
             if (image == null) {
-                c.a.a_2.a(new Throwable("Could not create scaled image"));
+                Timber.e(new Throwable("Could not create scaled image"));
                 image = new File(Utilities.getPath(PointBlankApplication.getInstance(), imageUri));
             }
         }
@@ -479,9 +481,9 @@ public class KiwiAPIManager extends AbstractManager {
                 : null;
 
         apiClient.updateProfile(filePart, coverFilePart, coverOffsetBody, usernameBody, fullNameBody, profileDescriptionBody)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JSONObject>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -514,16 +516,16 @@ public class KiwiAPIManager extends AbstractManager {
 
     public void fetchMyProfile() {
         apiClient.getProfile("me")
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonElement>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        c.a.a_2.a(e);
+                        Timber.e(e);
                         publish(UpdateEvent.FETCH_PROFILE_FAILED, null);
                     }
 
@@ -534,7 +536,7 @@ public class KiwiAPIManager extends AbstractManager {
                             // is still published.
                             User user = new User(new JSONObject(jsonElement.toString()));
                             if (BuildConfig.CRASHLYTICS_ENABLED) {
-                                Crashlytics.b(user.getProfile().getUsername());
+                                Crashlytics.setUserName(user.getProfile().getUsername());
                             }
                             PrefManager.getInstance().setPref("LAST_USER_FETCH", System.currentTimeMillis());
                             PrefManager.getInstance().setPref("USERNAME", user.getProfile().getUsername());
@@ -557,9 +559,9 @@ public class KiwiAPIManager extends AbstractManager {
         JsonObject object = new JsonObject();
         object.addProperty("facebook_token", token);
         apiClient.findFriends(object)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonElement>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -574,7 +576,7 @@ public class KiwiAPIManager extends AbstractManager {
 						JsonObject object = jsonElement.getAsJsonObject();
 						JsonArray friends;
 						if (object.has("facebook_friends")) {
-							friends = object.b("facebook_friends").getAsJsonArray();
+							friends = object.get("facebook_friends").getAsJsonArray();
 						} else {
 							friends = new JsonArray();
 						}
@@ -587,7 +589,7 @@ public class KiwiAPIManager extends AbstractManager {
 							PrefManager.getInstance().setPref("FACEBOOK_FRIENDS_ON_KIWI", profiles.length());
 							publish(UpdateEvent.FIND_FRIENDS_SUCCEEDED, profiles);
 						} catch (JSONException e) {
-							c.a.a_2.a(e);
+							Timber.e(e);
 						}
                     }
                 });
@@ -602,13 +604,13 @@ public class KiwiAPIManager extends AbstractManager {
         JsonArray array = new JsonArray();
         for (String contactJson : contacts) {
             JsonElement element = new JsonPrimitive(contactJson);
-            array.a(element);
+            array.add(element);
         }
         object.add("phone_numbers", array);
         apiClient.findFriends(object)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonElement>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -623,7 +625,7 @@ public class KiwiAPIManager extends AbstractManager {
                         JsonObject object = jsonElement.getAsJsonObject();
                         JsonArray friends;
                         if (object.has("phone_number_friends")) {
-                            friends = object.b("phone_number_friends").getAsJsonArray();
+                            friends = object.get("phone_number_friends").getAsJsonArray();
                         } else {
                             friends = new JsonArray();
                         }
@@ -631,7 +633,7 @@ public class KiwiAPIManager extends AbstractManager {
                             JSONBackedArray<Profile> profiles = new JSONBackedArray<>(new JSONArray(friends.toString()), Profile.class);
                             publish(UpdateEvent.FIND_FRIENDS_PHONE_SUCCEEDED, profiles);
                         } catch (JSONException e) {
-                            c.a.a_2.a(e);
+                            Timber.e(e);
                         }
                     }
                 });
@@ -646,12 +648,12 @@ public class KiwiAPIManager extends AbstractManager {
         JsonArray array = new JsonArray();
         for (String contactJson : contacts) {
             JsonElement element = new JsonPrimitive(contactJson);
-            array.a(element);
+            array.add(element);
         }
         object.add("phone_numbers", array);
         apiClient.followAll(object)
-                .b(Schedulers.c())
-                .b(new i<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<JsonElement>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -677,9 +679,9 @@ public class KiwiAPIManager extends AbstractManager {
         object.addProperty("device_id", Utilities.getDeviceID());
         AnalyticsManager.sendGAEvent("Event", "Logout");
         apiClient.logout(object)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonElement>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -40,6 +40,8 @@ import rx.schedulers.Schedulers;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.annotations.SerializedName;
 
+import timber.log.Timber;
+
 /**
  * Creates accounts and logs in, then reports the outcome as UpdateEvents through publish().
  */
@@ -68,9 +70,9 @@ public class OnboardingManager extends AbstractManager {
 		// newBuilder leaves baseClient unchanged, and the derived client shares its connection
 		// pool.
 		OkHttpClient client = baseClient.newBuilder()
-				.a(interceptor)
-				.c(3L, TimeUnit.MINUTES)
-				.b(3L, TimeUnit.MINUTES)
+				.addInterceptor(interceptor)
+				.writeTimeout(3L, TimeUnit.MINUTES)
+				.readTimeout(3L, TimeUnit.MINUTES)
 				.build();
 
 		// Uses the Gson from ReactiveAPIService so these responses are parsed the same way as that
@@ -79,7 +81,7 @@ public class OnboardingManager extends AbstractManager {
 				.baseUrl(KiwiAPIManager.API_URL)
 				.client(client)
 				.addConverterFactory(GsonConverterFactory.create(ReactiveAPIService.getInstance().getGson()))
-				.addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.c()))
+				.addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
 				.build();
 		this.api = retrofit.create(OnboardingAPI.class);
 	}
@@ -92,7 +94,7 @@ public class OnboardingManager extends AbstractManager {
 	public void createAccountWithFacebookAndFetchProfile(Context context, String token) {
 		JsonObject o = new JsonObject();
 		o.addProperty("facebook_token", token);
-		api.createProfile(o).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).
+		api.createProfile(o).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
 				subscribe(new Subscriber<JsonElement>() {
 					@Override
 					public void onCompleted() {
@@ -120,12 +122,12 @@ public class OnboardingManager extends AbstractManager {
 						// "-1" is stored when the response has no user_id.
 						String userId = "-1";
 						if (o.has("user_id") ){
-							userId = o.b("user_id").b();
+							userId = o.get("user_id").getAsString();
 						}
 
 						// The user counts as new only when "created" is present and true. A
 						// missing key means a returning user.
-						final boolean isNewUser = o.has("created") && o.b("created").f() ;
+						final boolean isNewUser = o.has("created") && o.get("created").getAsBoolean() ;
 
 						PrefManager.getInstance().setPref(
 								"FACEBOOK_SERVER_ASSOCIATED", true);
@@ -140,7 +142,7 @@ public class OnboardingManager extends AbstractManager {
 
 						// The profile fetch starts only after the account response arrives. Its
 						// result decides the launch intent.
-						KiwiAPIManager.getInstance().getApiClient().getProfile("me").b(Schedulers.c()).subscribe(new Subscriber<JsonElement>() {
+						KiwiAPIManager.getInstance().getApiClient().getProfile("me").subscribeOn(Schedulers.io()).subscribe(new Subscriber<JsonElement>() {
 							@Override
 							public void onCompleted() {
 
@@ -148,7 +150,7 @@ public class OnboardingManager extends AbstractManager {
 
 							@Override
 							public void onError(Throwable e) {
-								c.a.a_2.a(e);
+								Timber.e(e);
 
 								publish(UpdateEvent.FETCH_PROFILE_FAILED, null);
 							}
@@ -159,7 +161,7 @@ public class OnboardingManager extends AbstractManager {
 									User user = new User(new JSONObject(element.toString()));
 
 									if (BuildConfig.CRASHLYTICS_ENABLED) {
-										Crashlytics.b(user.getProfile().getUsername());
+										Crashlytics.setUserName(user.getProfile().getUsername());
 									}
 
 									//Update our shared preferences
@@ -213,8 +215,8 @@ public class OnboardingManager extends AbstractManager {
 		o.addProperty("password", password);
 		o.addProperty("country_code", countryCode.getCountry());
 
-		api.createProfile(o).b(Schedulers.c())
-				.a(AndroidSchedulers.mainThread())
+		api.createProfile(o).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<JsonElement>() {
 					@Override
 					public void onCompleted() {
@@ -250,12 +252,12 @@ public class OnboardingManager extends AbstractManager {
 						// stored as USERNAME.
 						String username = null;
 						if (o.has("username")) {
-							username = o.b("username").b();
+							username = o.get("username").getAsString();
 						}
 
 						String userId = "-1";
 						if (o.has("user_id") ){
-							userId = o.b("user_id").b();
+							userId = o.get("user_id").getAsString();
 						}
 
 						PrefManager.getInstance().setPref(
@@ -282,8 +284,8 @@ public class OnboardingManager extends AbstractManager {
 		o.addProperty("email", email);
 		o.addProperty("password", password);
 
-		api.createProfile(o).b(Schedulers.c()).
-				a(AndroidSchedulers.mainThread()).
+		api.createProfile(o).subscribeOn(Schedulers.io()).
+				observeOn(AndroidSchedulers.mainThread()).
 				subscribe(new Subscriber<JsonElement>() {
 					@Override
 					public void onCompleted() {
@@ -305,7 +307,7 @@ public class OnboardingManager extends AbstractManager {
 						//Received username
 
 						final JsonObject o = jsonEmailObj.getAsJsonObject();
-						if (o.has("created") && o.b("created").f()) {
+						if (o.has("created") && o.get("created").getAsBoolean()) {
 							AnalyticsMap.sendEmailAccountCreationSuccessful(PointBlankApplication.getInstance().getOnboardingFlow());
 						} else {
 							AnalyticsMap.sendEmailLoginSuccessful(PointBlankApplication.getInstance().getOnboardingFlow());
@@ -313,12 +315,12 @@ public class OnboardingManager extends AbstractManager {
 
 						String username = null;
 						if (o.has("username")) {
-							username = o.b("username").b();
+							username = o.get("username").getAsString();
 						}
 
 						String userId = "-1";
 						if (o.has("user_id") ){
-							userId = o.b("user_id").b();
+							userId = o.get("user_id").getAsString();
 						}
 
 						PrefManager.getInstance().setPref(
@@ -356,7 +358,7 @@ public class OnboardingManager extends AbstractManager {
 	 * see LOGIN_SUCCEEDED followed by FETCH_PROFILE_FAILED.
 	 */
 	private void loginAndFetchMyProfile(final Context context, Login login) {
-		api.login(login).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).
+		api.login(login).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
 				subscribe(new Subscriber<JsonElement>() {
 					@Override
 					public void onCompleted() {
@@ -373,15 +375,15 @@ public class OnboardingManager extends AbstractManager {
 						final JsonObject o = element.getAsJsonObject();
 						String userId = "-1";
 						if (o.has("user_id") ){
-							userId = o.b("user_id").b();
+							userId = o.get("user_id").getAsString();
 						}
 						PrefManager.getInstance().setMyUserID(userId);
 
 						publish(UpdateEvent.LOGIN_SUCCEEDED, null);
 
 						KiwiAPIManager.getInstance().getApiClient().getProfile("me").
-								b(Schedulers.c()).
-								a(AndroidSchedulers.mainThread()).
+								subscribeOn(Schedulers.io()).
+								observeOn(AndroidSchedulers.mainThread()).
 								subscribe(new Subscriber<JsonElement>() {
 									@Override
 									public void onCompleted() {
@@ -390,7 +392,7 @@ public class OnboardingManager extends AbstractManager {
 
 									@Override
 									public void onError(Throwable e) {
-										c.a.a_2.a(e);
+										Timber.e(e);
 
 										publish(UpdateEvent.FETCH_PROFILE_FAILED, null);
 									}
@@ -401,7 +403,7 @@ public class OnboardingManager extends AbstractManager {
 											User user = new User(new JSONObject(element.toString()));
 
 											if (BuildConfig.CRASHLYTICS_ENABLED) {
-												Crashlytics.b(user.getProfile().getUsername());
+												Crashlytics.setUserName(user.getProfile().getUsername());
 											}
 
 											//Update our shared preferences
@@ -421,7 +423,7 @@ public class OnboardingManager extends AbstractManager {
 											// For a new account, isAuthed() picks the intent:
 											// Facebook users get the user-based launch, everyone
 											// else goes straight to State.DONE.
-											if (o.has("created") && o.b("created").f()) {
+											if (o.has("created") && o.get("created").getAsBoolean()) {
 												if (FacebookManager.getInstance().isAuthed()) {
 													AnalyticsMap.sendFacebookAccountCreationSuccessful(PointBlankApplication.getInstance().getOnboardingFlow());
 

@@ -10,11 +10,11 @@ import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.model.FacebookInvite;
 import com.peltevio.pointblank.model.user.Profile;
 import com.peltevio.pointblank.util.Analytics.SessionAnalyticsObject;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import common.logging.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +115,7 @@ public class PrefManager {
 			if (BuildConfig.CRASHLYTICS_ENABLED) {
 				// The + "" turns a null id into the text "null" for this call, while the value
 				// stored below stays null.
-				a_2.a(userID + "");
+				Crashlytics.setUserIdentifier(userID + "");
 			}
 			prefs.edit().putString(PrefManager.Keys.MY_USER_ID, userID).apply();
 		}

@@ -28,11 +28,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.b.b_2;
-import rx.b.e;
-import rx.c_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Holds a question while it is being composed, survives a Parcel round trip between screens, and
@@ -216,17 +217,17 @@ public class AskQuestionParcelableModel implements Parcelable {
         final List<String> videoKeys = new ArrayList<>();
 
         // location
-        c_2<LatLng> locationObservable = LocUtilities.getLatLng()
-                .b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(new b_2<LatLng>() {
+        Observable<LatLng> locationObservable = LocUtilities.getLatLng()
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<LatLng>() {
                     @Override
                     public void call(LatLng latlng) {
-                        setLatitude(latlng.a);
-                        setLongitude(latlng.b);
+                        setLatitude(latlng.latitude);
+                        setLongitude(latlng.longitude);
                     }
                 })
-                .d(new e<Throwable, LatLng>() {
+                .onErrorReturn(new Func1<Throwable, LatLng>() {
                     @Override
                     public LatLng call(Throwable throwable) {
                         // A location error becomes a null value with both coordinates cleared, so
@@ -238,12 +239,12 @@ public class AskQuestionParcelableModel implements Parcelable {
                 });
 
         // media
-        c_2<UploadMediaWrapper> mediaKeysObservable = ReactiveAPIService
+        Observable<UploadMediaWrapper> mediaKeysObservable = ReactiveAPIService
                 .getInstance()
                 .uploadMedia(context, gifUri, mediaUri, webMediaUri)
-                .b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(new b_2<UploadMediaWrapper>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<UploadMediaWrapper>() {
                     @Override
                     public void call(UploadMediaWrapper uploadMediaWrapper) {
                         // Order matters. The GIF test comes first because isImageOrGif would also
@@ -261,10 +262,10 @@ public class AskQuestionParcelableModel implements Parcelable {
                 });
 
         // join gather observable
-        c_2.b(locationObservable, mediaKeysObservable)
-                .b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(new i<Object>() {
+        Observable.merge(locationObservable, mediaKeysObservable)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         // With a null audienceType neither branch runs and nothing is sent.
@@ -282,9 +283,9 @@ public class AskQuestionParcelableModel implements Parcelable {
                                             videoKeys,
                                             suggestedTopics,
                                             isFirstQuestion)
-                                    .b(rx.e.a_2.a())
-                                    .a(a_2.a())
-                                    .b(new i<Question>() {
+                                    .subscribeOn(Schedulers.newThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber<Question>() {
 
                                         @Override
                                         public void onCompleted() {
@@ -298,7 +299,7 @@ public class AskQuestionParcelableModel implements Parcelable {
                                             // toasts it instead.
                                             if (e instanceof APIException) {
                                                 APIException apiException = (APIException) e;
-                                                org.greenrobot.eventbus.c_2.a().d(new DisplayErrorEvent(apiException.getDisplayErrorMessage()));
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(new DisplayErrorEvent(apiException.getDisplayErrorMessage()));
                                             } else {
                                                 Toast.makeText(context, context.getString(R.string.error_occured_please_try_again), Toast.LENGTH_SHORT).show();
                                             }
@@ -332,9 +333,9 @@ public class AskQuestionParcelableModel implements Parcelable {
                                                 photoKeys,
                                                 videoKeys,
                                                 suggestedTopics)
-                                        .b(rx.e.a_2.a())
-                                        .a(a_2.a())
-                                        .b(new i<EmptyClass>() {
+                                        .subscribeOn(Schedulers.newThread())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Subscriber<EmptyClass>() {
 
                                             @Override
                                             public void onCompleted() {

@@ -2,12 +2,12 @@ package com.peltevio.pointblank.model;
 
 import com.peltevio.pointblank.model.wrappers.DataWrapper;
 
-import rx.b.e;
+import rx.functions.Func1;
 
 /**
  * Handler to process a data wrapper and pass on the embedded object
  */
-public class DataParserFunc1Handler<T> implements e<DataWrapper<T>, T> {
+public class DataParserFunc1Handler<T> implements Func1<DataWrapper<T>, T> {
 
     public DataParserFunc1Handler(){}
 

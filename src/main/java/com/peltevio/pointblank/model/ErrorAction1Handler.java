@@ -2,7 +2,7 @@ package com.peltevio.pointblank.model;
 
 import android.widget.Toast;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.R;
@@ -11,12 +11,12 @@ import com.peltevio.pointblank.manager.AnalyticsManager;
 
 import retrofit2.adapter.rxjava.HttpException;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Handler to report and track errors from API and network calls
  */
-public class ErrorAction1Handler implements b_2<Throwable>{
+public class ErrorAction1Handler implements Action1<Throwable>{
 
     String methodName;
 
@@ -31,14 +31,14 @@ public class ErrorAction1Handler implements b_2<Throwable>{
      */
     @Override
     public void call(Throwable throwable) {
-        a_2.a(throwable);
+        Timber.e(throwable);
         if(throwable instanceof APIException){
             AnalyticsManager.sendEvent(AnalyticsManager.Category.ERROR, "API call:" + methodName);
         } else if(throwable instanceof HttpException) {
             HttpException httpException = (HttpException) throwable;
             // No separator precedes "error code: ". A methodName of "getFeed" gives "NETWORK
             // call:getFeederror code: " followed by the value.
-            AnalyticsManager.sendEvent(AnalyticsManager.Category.ERROR, "NETWORK call:" + methodName + "error code: " + httpException.a());
+            AnalyticsManager.sendEvent(AnalyticsManager.Category.ERROR, "NETWORK call:" + methodName + "error code: " + httpException.code());
             PointBlankApplication.getInstance().getMainThreadHandler().post(new Runnable() {
                 @Override
                 public void run() {

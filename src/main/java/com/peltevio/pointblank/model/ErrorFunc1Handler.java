@@ -5,16 +5,16 @@ import android.widget.Toast;
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.model.wrappers.DataWrapper;
 
-import rx.b.b_2;
-import rx.b.e;
-import rx.c_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Handler to process the error code from a data wrapper
  * and generate an error observable if there is an issue
  */
 @Deprecated
-public class ErrorFunc1Handler<T> implements e<DataWrapper<T>, c_2<DataWrapper<T>>>{
+public class ErrorFunc1Handler<T> implements Func1<DataWrapper<T>, Observable<DataWrapper<T>>>{
 
     public ErrorFunc1Handler(){}
 
@@ -24,9 +24,9 @@ public class ErrorFunc1Handler<T> implements e<DataWrapper<T>, c_2<DataWrapper<T
      * the wrapper's error code is in TOAST_IGNORED_ERROR_CODES.
      */
     @Override
-    public c_2<DataWrapper<T>> call(final DataWrapper<T> tDataList) {
+    public Observable<DataWrapper<T>> call(final DataWrapper<T> tDataList) {
         return ParseErrorCodeFunc1.parseDataWrapper(tDataList)
-                .a(new b_2<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if(!ParseErrorCodeFunc1.TOAST_IGNORED_ERROR_CODES.contains(tDataList.getErrorCode())) {

@@ -2,7 +2,7 @@ package com.peltevio.pointblank.model;
 
 import android.widget.Toast;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.R;
@@ -10,13 +10,13 @@ import com.peltevio.pointblank.event.DisplayErrorEvent;
 import com.peltevio.pointblank.exception.APIException;
 import com.peltevio.pointblank.manager.AnalyticsManager;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.adapter.rxjava.HttpException;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
-public class ErrorSnackBarAction1 implements b_2<Throwable>{
+public class ErrorSnackBarAction1 implements Action1<Throwable>{
 
     String methodName;
 
@@ -26,21 +26,21 @@ public class ErrorSnackBarAction1 implements b_2<Throwable>{
 
     /**
      * Same handling as ErrorAction1Handler, except that an APIException also builds a
-     * DisplayErrorEvent from its display message and passes it to c_2.a().d. An HttpException
+     * DisplayErrorEvent from its display message and passes it to EventBus.getDefault().post. An HttpException
      * shows the generic server-error toast on the main thread. Other throwables get no event or
      * UI.
      */
     @Override
     public void call(Throwable throwable) {
-        a_2.a(throwable);
+        Timber.e(throwable);
         if(throwable instanceof APIException){
             AnalyticsManager.sendEvent(AnalyticsManager.Category.ERROR, "API call:" + methodName);
             String displayErrorMessage = ((APIException)throwable).getDisplayErrorMessage();
             DisplayErrorEvent event = new DisplayErrorEvent(displayErrorMessage);
-            c_2.a().d(event);
+            EventBus.getDefault().post(event);
         } else if(throwable instanceof HttpException) {
             HttpException httpException = (HttpException) throwable;
-            AnalyticsManager.sendEvent(AnalyticsManager.Category.ERROR, "NETWORK call:" + methodName + "error code: " + httpException.a());
+            AnalyticsManager.sendEvent(AnalyticsManager.Category.ERROR, "NETWORK call:" + methodName + "error code: " + httpException.code());
             PointBlankApplication.getInstance().getMainThreadHandler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -1,6 +1,6 @@
 package com.peltevio.pointblank.model;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class JSONBackedArray<T extends JSONBackedObject> {
                         .newInstance(jsonArray.get(i));
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
 
         return foundObj;

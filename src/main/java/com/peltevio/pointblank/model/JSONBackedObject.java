@@ -3,7 +3,7 @@ package com.peltevio.pointblank.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.logging.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -75,15 +75,15 @@ public class BackendAPIService {
             // Derived from the shared base client, so its settings carry over. The two 3-minute
             // settings apply only to this derived client.
             OkHttpClient client = baseClient.newBuilder()
-                    .a(loggingInterceptor)
-                    .c(3, TimeUnit.MINUTES)
-                    .b(3, TimeUnit.MINUTES)
+                    .addInterceptor(loggingInterceptor)
+                    .writeTimeout(3, TimeUnit.MINUTES)
+                    .readTimeout(3, TimeUnit.MINUTES)
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl == null ? API_URL : baseUrl)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.c()))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build();
             mApi = retrofit.create(Api.class);
         }

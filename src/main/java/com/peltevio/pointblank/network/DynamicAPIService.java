@@ -67,9 +67,9 @@ public class DynamicAPIService {
             path = action.getUrl().replace(url + "/", "");
 
             OkHttpClient client = baseClient.newBuilder()
-                    .a(logger)
-                    .c(3, TimeUnit.MINUTES)
-                    .b(3, TimeUnit.MINUTES)
+                    .addInterceptor(logger)
+                    .writeTimeout(3, TimeUnit.MINUTES)
+                    .readTimeout(3, TimeUnit.MINUTES)
                     .build();
 
             // Uses ReactiveAPIService's Gson, so responses parse the same way as on the main API.
@@ -77,7 +77,7 @@ public class DynamicAPIService {
                     .baseUrl(url)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(ReactiveAPIService.getInstance().getGson()))
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.c()))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build();
             api = retrofit.create(Api.class);
         }
@@ -102,7 +102,7 @@ public class DynamicAPIService {
                 default:
                     obs = api.makePutCall(path);
             }
-            obs.b(new DefaultSubscriber<EmptyClass>());
+            obs.subscribe(new DefaultSubscriber<EmptyClass>());
         }
     }
 

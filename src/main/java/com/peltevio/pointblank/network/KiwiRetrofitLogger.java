@@ -1,6 +1,6 @@
 package com.peltevio.pointblank.network;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -22,7 +22,7 @@ public class KiwiRetrofitLogger implements HttpLoggingInterceptor.Logger {
     @Override
     public void log(String message) {
         if (enabled) {
-            a_2.a(message);
+            Timber.d(message);
         }
     }
 }

@@ -162,6 +162,8 @@ import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
+import timber.log.Timber;
+
 public class ReactiveAPIService {
     public static final String SETTING_DISCOVERABLE = "discoverable";
     public static final String SETTING_ALLOW_ANONYMOUS = "allow_anonymous";
@@ -245,37 +247,37 @@ public class ReactiveAPIService {
         // Every response typed as one of these classes or interfaces goes through them, and
         // getGson exposes this instance for reading stored JSON.
         gson = new GsonBuilder()
-                .a(AbsNetworkMsg.class, new NetworkMessageDeserializer())
-                .a(Profile.class, new ProfileDeserializer())
-                .a(ProfileV2.class, new ProfileV2Deserializer())
-                .a(Media.class, new MediaDeserializer())
-                .a(AbsFeedElt.class, new FeedEltDeserializer())
-                .a(Question.class, new QuestionDeserializer())
-                .a(IProfile.class, new IProfileDeserializer())
-                .a(IPost.class, new IPostDeserializer())
-                .a();
+                .registerTypeAdapter(AbsNetworkMsg.class, new NetworkMessageDeserializer())
+                .registerTypeAdapter(Profile.class, new ProfileDeserializer())
+                .registerTypeAdapter(ProfileV2.class, new ProfileV2Deserializer())
+                .registerTypeAdapter(Media.class, new MediaDeserializer())
+                .registerTypeAdapter(AbsFeedElt.class, new FeedEltDeserializer())
+                .registerTypeAdapter(Question.class, new QuestionDeserializer())
+                .registerTypeAdapter(IProfile.class, new IProfileDeserializer())
+                .registerTypeAdapter(IPost.class, new IPostDeserializer())
+                .create();
 
         final HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(retrofitLogger);
-        interceptor.a(HttpLoggingInterceptor.Level.NONE);
-        final OkHttpClient client = baseClient.x()
-                .a(interceptor)
-                .c(3, TimeUnit.MINUTES)
-                .b(3, TimeUnit.MINUTES)
-                .a();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        final OkHttpClient client = baseClient.newBuilder()
+                .addInterceptor(interceptor)
+                .writeTimeout(3, TimeUnit.MINUTES)
+                .readTimeout(3, TimeUnit.MINUTES)
+                .build();
 
         // Relative endpoint paths resolve under /api/ only because this string ends with a slash.
         Retrofit retrofit = new Retrofit.Builder()
-                .a(KiwiAPIManager.API_URL + "/api/")
-                .a(client)
-                .a(GsonConverterFactory.a(gson))
-                .a(RxJavaCallAdapterFactory.a(Schedulers.c()))
-                .a();
+                .baseUrl(KiwiAPIManager.API_URL + "/api/")
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
+                .build();
         // All four API interfaces come from this one Retrofit, so they share the client, the
         // converter and the base URL.
-        messagesApi = retrofit.a(MessagesApi.class);
-        questionApi = retrofit.a(QuestionApi.class);
-        profileApi = retrofit.a(ProfileApi.class);
-        mApi = retrofit.a(ReactiveApi.class);
+        messagesApi = retrofit.create(MessagesApi.class);
+        questionApi = retrofit.create(QuestionApi.class);
+        profileApi = retrofit.create(ProfileApi.class);
+        mApi = retrofit.create(ReactiveApi.class);
 
         setupSettingsMap();
 
@@ -285,21 +287,21 @@ public class ReactiveAPIService {
             @Override
             public void log(String s) {
                 if(AnalyticsService.getInstance().isLoggingEnabled()) {
-                    c.a.a_2.a(s);
+                    Timber.d(s);
                 }
             }
 
             @Override
             public void logException(Exception e) {
                 if(AnalyticsService.getInstance().isLoggingEnabled()) {
-                    c.a.a_2.a(e);
+                    Timber.e(e);
                 }
             }
 
             @Override
             public void logException(Throwable throwable) {
                 if(AnalyticsService.getInstance().isLoggingEnabled()) {
-                    c.a.a_2.a(throwable);
+                    Timber.e(throwable);
                 }
             }
         };
@@ -317,9 +319,9 @@ public class ReactiveAPIService {
                         Utilities.getDeviceID(),
                         Utilities.getAppVersion(PointBlankApplication.getInstance()),
                         PrefManager.getInstance().getMyUserID(),
-                        (buckets == null ? null : jsonParser.a(buckets.toString()).l()),
+                        (buckets == null ? null : jsonParser.parse(buckets.toString()).getAsJsonArray()),
                         (double) (System.currentTimeMillis() - PrefManager.getInstance().getNewSessionStartTime()) / 1000,
-                        (sessionObj != null ? jsonParser.a(sessionObj.toString()).k() : null),
+                        (sessionObj != null ? jsonParser.parse(sessionObj.toString()).getAsJsonObject() : null),
                         PointBlankApplication.getInstance().isFreshInstall()
                 );
                 return metadata;
@@ -353,16 +355,16 @@ public class ReactiveAPIService {
 
     /**
      * At most one request every 300000 ms (5 minutes), and a stored 0 means never fetched.
-     * Example: after a fetch at 1000000, Observable.c() is returned until 1300000, and the next
+     * Example: after a fetch at 1000000, Observable.never() is returned until 1300000, and the next
      * call after that sends a request.
      */
     public Observable<JsonElement> fetchAnnouncements(){
         //one fetch of announcements every 5 minutes
         if(PrefManager.getInstance().getPrefLong("LAST_ANNOUNCEMENT_FETCH", 0L) !=0 && System.currentTimeMillis() <=
         (PrefManager.getInstance().getPrefLong("LAST_ANNOUNCEMENT_FETCH", 0L)+300000L)){
-            return Observable.c();
+            return Observable.never();
         }
-        return mApi.fetchAnnouncements().b(new Action1<JsonElement>() {
+        return mApi.fetchAnnouncements().doOnNext(new Action1<JsonElement>() {
             @Override
             public void call(JsonElement elt) {
                 // The timestamp and raw body are saved before any key is read. A body missing
@@ -377,10 +379,10 @@ public class ReactiveAPIService {
                     // The update dialog event is posted only when the key exists and is true; a
                     // missing key means no dialog.
                     if(obj.has("android_update_dialog") && obj.getBoolean("android_update_dialog")){
-                        EventBus.a().e(new UpdateApplicationEvent());
+                        EventBus.getDefault().postSticky(new UpdateApplicationEvent());
                     }
                 } catch (JSONException e) {
-                    c.a.a_2.a(e, "Handled Error");
+                    Timber.e(e, "Handled Error");
                 }
 
             }
@@ -390,12 +392,12 @@ public class ReactiveAPIService {
     public Observable<EmptyClass> changeLanguage(final String language){
         JsonObject obj = new JsonObject();
 
-        obj.a("lang", language);
+        obj.addProperty("lang", language);
         return profileApi.changeLanguage(obj)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("change language"))
-                .b(new Action1<EmptyClass>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("change language"))
+                .doOnNext(new Action1<EmptyClass>() {
                     @Override
                     public void call(EmptyClass emptyClass) {
                         // LANGUAGE_SETTING is stored only after the server accepts the change.
@@ -411,9 +413,9 @@ public class ReactiveAPIService {
     private void setupSettingsMap(){
         if(settingsMapObj == null){
             settingsMapObj = new JsonObject();
-            settingsMapObj.a(SETTING_DISCOVERABLE, PrefManager.getInstance().getPrefBoolean("DISCOVERABLE_SETTING_ENABLED", true));
-            settingsMapObj.a(SETTING_ALLOW_ANONYMOUS, PrefManager.getInstance().getPrefBoolean("ANON_SETTING_ENABLED", true));
-            settingsMapObj.a(SETTING_PUBLIC_QUESTION, PrefManager.getInstance().getPrefBoolean("AMA_SETTING_ENABLED", false));
+            settingsMapObj.addProperty(SETTING_DISCOVERABLE, PrefManager.getInstance().getPrefBoolean("DISCOVERABLE_SETTING_ENABLED", true));
+            settingsMapObj.addProperty(SETTING_ALLOW_ANONYMOUS, PrefManager.getInstance().getPrefBoolean("ANON_SETTING_ENABLED", true));
+            settingsMapObj.addProperty(SETTING_PUBLIC_QUESTION, PrefManager.getInstance().getPrefBoolean("AMA_SETTING_ENABLED", false));
         }
     }
 
@@ -424,8 +426,8 @@ public class ReactiveAPIService {
      */
     public Observable<JsonElement> fetchSettings() {
         return profileApi.fetchSettings()
-                .a(new ErrorAction1Handler("fetch settings"))
-                .b(new Action1<JsonElement>() {
+                .doOnError(new ErrorAction1Handler("fetch settings"))
+                .doOnNext(new Action1<JsonElement>() {
                     @Override
                     public void call(JsonElement elt) {
                         try {
@@ -454,7 +456,7 @@ public class ReactiveAPIService {
                                 PrefManager.getInstance().setPref("NO_NOTIFICATIONS_FOR_FOLLOWED_PEOPLE", obj.getBoolean(SETTING_NO_NOTIFICATIONS_FROM_PEOPLE));
                             }
                         } catch (JSONException e) {
-                            c.a.a_2.a(e, "Handled Error");
+                            Timber.e(e, "Handled Error");
                         }
                     }
                 });
@@ -469,10 +471,10 @@ public class ReactiveAPIService {
     public Observable<JsonElement> changeSettings(final String key, final boolean value){
         Observable<JsonElement> observable;
         if (settingsMapObj != null) {
-            settingsMapObj.a(key, value);
+            settingsMapObj.addProperty(key, value);
             observable = profileApi.setSettings(settingsMapObj)
-                    .a(new ErrorAction1Handler("fetch settings"))
-                    .b(new Action1<JsonElement>() {
+                    .doOnError(new ErrorAction1Handler("fetch settings"))
+                    .doOnNext(new Action1<JsonElement>() {
                         @Override
                         public void call(JsonElement jsonElement) {
                             if (SETTING_DISCOVERABLE.equals(key)) {
@@ -485,7 +487,7 @@ public class ReactiveAPIService {
                         }
                     });
         } else {
-            observable = Observable.c();
+            observable = Observable.never();
         }
         return observable;
     }
@@ -535,10 +537,10 @@ public class ReactiveAPIService {
                     mLikeTimerHolder.remove(key);
                 if(like) {
                     ReactiveAPIService.this.mApi.likePost(username, postID)
-                            .b(new ErrorFunc1Handler())
-                            .c(new DataParserFunc1Handler())
-                            .a(new ErrorAction1Handler("like"))
-                            .b(new Subscriber<EmptyClass>() {
+                            .flatMap(new ErrorFunc1Handler())
+                            .map(new DataParserFunc1Handler())
+                            .doOnError(new ErrorAction1Handler("like"))
+                            .subscribe(new Subscriber<EmptyClass>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -561,10 +563,10 @@ public class ReactiveAPIService {
                             });
                 } else {
                     ReactiveAPIService.this.mApi.unlikePost(username, postID)
-                            .b(new ErrorFunc1Handler())
-                            .c(new DataParserFunc1Handler())
-                            .a(new ErrorAction1Handler("unlike"))
-                            .b(new Subscriber<EmptyClass>() {
+                            .flatMap(new ErrorFunc1Handler())
+                            .map(new DataParserFunc1Handler())
+                            .doOnError(new ErrorAction1Handler("unlike"))
+                            .subscribe(new Subscriber<EmptyClass>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -596,16 +598,16 @@ public class ReactiveAPIService {
 
     public Observable<EmptyClass> blockUser(String userID) {
         return mApi.blockUser(userID)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("block user"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("block user"));
     }
 
     public Observable<EmptyClass> unblockUser(String userID) {
         return mApi.unblockUser(userID)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("unblock user"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("unblock user"));
     }
 
     public void setPagingMediaPostsUrl(String pagingMediaPostsUrl) {
@@ -639,9 +641,9 @@ public class ReactiveAPIService {
 
     public Observable<EmptyClass> followAll(String token){
         JsonObject obj = new JsonObject();
-        obj.a("facebook_token", token);
+        obj.addProperty("facebook_token", token);
         return mApi.followAll(obj)
-                .a(new ErrorAction1Handler("follow all"));
+                .doOnError(new ErrorAction1Handler("follow all"));
     }
 
     /**
@@ -650,9 +652,9 @@ public class ReactiveAPIService {
      */
     public Observable<PgList<ChatThread>> getConversations(){
         final Observable<PgList<ChatThread>> temp = messagesApi.getAllMessages()
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<ChatThreadsWrapper, PgList<ChatThread>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<ChatThreadsWrapper, PgList<ChatThread>>() {
                     @Override
                     public PgList<ChatThread> call(ChatThreadsWrapper chatThreadsWrapper) {
                         // Locally hidden chat badges are reset to null on every full fetch.
@@ -668,11 +670,11 @@ public class ReactiveAPIService {
                         return chatThreadsWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("conversations"))
-                .e();
+                .doOnError(new ErrorAction1Handler("conversations"))
+                .cache();
         // cachedConversations is set to temp only once a list has arrived. A failed fetch leaves
         // it null, so getCachedConversations issues a new request next time.
-        return temp.b(new Action1<PgList<ChatThread>>() {
+        return temp.doOnNext(new Action1<PgList<ChatThread>>() {
             @Override
             public void call(PgList<ChatThread> messagesWrapperPgList) {
                 cachedConversations = temp;
@@ -688,8 +690,8 @@ public class ReactiveAPIService {
     public void pollConversations(){
         if (conversationCursor == null || conversationCursor.getNext() == null) {
             getConversations()
-                    .a(AndroidSchedulers.a())
-                    .b(new DefaultSubscriber<PgList<ChatThread>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DefaultSubscriber<PgList<ChatThread>>() {
                         @Override
                         public void onCompleted() {
 
@@ -714,8 +716,8 @@ public class ReactiveAPIService {
                 pollingApiService = PagingAPIService.getInstance().createPagingApiManager(baseUrl);
             }
             pollingApiService.getConversationsPage(path)
-                    .a(AndroidSchedulers.a())
-                    .b(new DefaultSubscriber<ChatThreadPgList>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DefaultSubscriber<ChatThreadPgList>() {
                         @Override
                         public void onNext(ChatThreadPgList chatThreadsWrapper) {
                             PrefManager.getInstance().setPref("LAST_CONVO_POLL", System.currentTimeMillis());
@@ -735,7 +737,7 @@ public class ReactiveAPIService {
                                 // LATEST_CONVO_UPDATE defaults to -1, so with nothing stored this
                                 // check passes only if LATEST_UPDATE_VIEWED is lower still.
                                 if (PrefManager.getInstance().getPrefLong("LATEST_CONVO_UPDATE", -1L) > PrefManager.getInstance().getPrefLong("LATEST_UPDATE_VIEWED")) {
-                                    EventBus.a().d(new UnreadMessagesCountUpdateEvent());
+                                    EventBus.getDefault().post(new UnreadMessagesCountUpdateEvent());
                                     // A full reload is due when the latest update differs from the
                                     // one recorded at the last full refresh. Example: after a full
                                     // fetch both prefs hold 1000; a poll that reports 1200
@@ -743,7 +745,7 @@ public class ReactiveAPIService {
                                     if (PrefManager.getInstance().getPrefLong("LATEST_CONVO_UPDATE", -1L) > -1
                                             && PrefManager.getInstance().getPrefLong("LATEST_CONVO_UPDATE", -1L) != PrefManager.getInstance().getPrefLong("LATEST_FULL_CONVO_REFERSH", -1L)) {
                                         getConversations()
-                                                .b(new DefaultSubscriber<PgList<ChatThread>>());
+                                                .subscribe(new DefaultSubscriber<PgList<ChatThread>>());
                                     }
                                 }
                             }
@@ -759,9 +761,9 @@ public class ReactiveAPIService {
 
     public Observable<SingleChatThreadWrapper> getMessages(String userId){
         return messagesApi.getMessages(userId)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("get messages"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("get messages"));
     }
 
     /**
@@ -778,10 +780,10 @@ public class ReactiveAPIService {
         String fileType = "";
         RequestBody messageBody = null, gifurl = null, photo = null;
         if(message != null){
-            messageBody = RequestBody.a(MediaType.a("text/plain"), message);
+            messageBody = RequestBody.create(MediaType.parse("text/plain"), message);
         }
         if(gifUrl != null){
-            gifurl = RequestBody.a(MediaType.a("text/plain"), gifUrl);
+            gifurl = RequestBody.create(MediaType.parse("text/plain"), gifUrl);
         }
 
         if(gifUrl == null && gifUri != null){
@@ -792,7 +794,7 @@ public class ReactiveAPIService {
             // is sent instead.
             file = Utilities.scaleImage(PointBlankApplication.getInstance(), photoUri);
             if (file == null) {
-                c.a.a_2.a(new Throwable("Could not create scaled bitmap"));
+                Timber.e(new Throwable("Could not create scaled bitmap"));
                 file = new File(Utilities.getPath(PointBlankApplication.getInstance(), photoUri));
             }
             fileType = "image/jpeg";
@@ -802,18 +804,18 @@ public class ReactiveAPIService {
         }
 
         if(file != null){
-            photo = RequestBody.a(MediaType.a(fileType), file);
+            photo = RequestBody.create(MediaType.parse(fileType), file);
         }
 
         String fileName = null;
         if(file != null){
             fileName = file.getName();
         }
-        Observable<DataWrapper<AbsNetworkMsg>> msgObservable = messagesApi.sendMessage(userId, messageBody, clientUID, gifurl, gifUri != null ? MultipartBody.Part.a("gif", fileName, photo) : null, photoUri != null ? MultipartBody.Part.a("photo", fileName, photo) : null, videoUri != null ? MultipartBody.Part.a("video", fileName, photo) : null);
+        Observable<DataWrapper<AbsNetworkMsg>> msgObservable = messagesApi.sendMessage(userId, messageBody, clientUID, gifurl, gifUri != null ? MultipartBody.Part.createFormData("gif", fileName, photo) : null, photoUri != null ? MultipartBody.Part.createFormData("photo", fileName, photo) : null, videoUri != null ? MultipartBody.Part.createFormData("video", fileName, photo) : null);
 
-        return msgObservable.b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .b(new Action1<AbsNetworkMsg>() {
+        return msgObservable.flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnNext(new Action1<AbsNetworkMsg>() {
                     @Override
                     public void call(AbsNetworkMsg absNetworkMsg) {
                         AnalyticsManager.sendEvent(AnalyticsManager.Category.MESSAGING,"Message sent");
@@ -825,7 +827,7 @@ public class ReactiveAPIService {
                         cachedConversations = null;
                     }
                 })
-                .a(new ErrorAction1Handler("send message"));
+                .doOnError(new ErrorAction1Handler("send message"));
     }
     public Observable<StickerNetworkMessage> sendSticker(String userId, String stickerPack, String stickerItem){
         // The sticker appears as "pack:item" in the analytics map. Both events are sent before the
@@ -834,19 +836,19 @@ public class ReactiveAPIService {
         AnalyticsManager.sendInternalEvent(AnalyticsManager.Category.CORE_METRICS,"MESSAGE_SENT", map);
         AnalyticsManager.sendEvent(AnalyticsManager.Category.MESSAGING, "Sending sticker");
         return messagesApi.sendSticker(userId, stickerPack, stickerItem)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("send sticker"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("send sticker"));
     }
 
     public Observable<EmptyClass> deleteNotification(String token){
         return mApi.deleteNotification(token)
-                .a(new ErrorAction1Handler("delete notification"));
+                .doOnError(new ErrorAction1Handler("delete notification"));
     }
 
     public Observable<EmptyClass> markNotificationSeen(String token){
         return mApi.notificationSeen(token)
-                .a(new ErrorAction1Handler("mark notification seen"));
+                .doOnError(new ErrorAction1Handler("mark notification seen"));
     }
 
     /**
@@ -855,38 +857,38 @@ public class ReactiveAPIService {
      */
     public Observable<String> markChatSeen(String userId, AbsNetworkMsg message){
         return messagesApi.markChatSeen(userId, message.getMessage_id())
-                .b(new ErrorFunc1Handler())
-                .b(new Func1<DataWrapper<String>, Observable<DataWrapper<String>>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .flatMap(new Func1<DataWrapper<String>, Observable<DataWrapper<String>>>() {
                     @Override
                     public Observable<DataWrapper<String>> call(DataWrapper<String> stringDataWrapper) {
                         pollConversations();
-                        return Observable.a(stringDataWrapper);
+                        return Observable.just(stringDataWrapper);
                     }
                 })
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("mark chat seen"));
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("mark chat seen"));
     }
 
     public Observable<String> deleteConversation(String userId){
         Observable<String> obs = messagesApi.deleteConversation(userId)
-                .b(new ErrorFunc1Handler())
-                .b(new Func1<DataWrapper<String>, Observable<DataWrapper<String>>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .flatMap(new Func1<DataWrapper<String>, Observable<DataWrapper<String>>>() {
                     @Override
                     public Observable<DataWrapper<String>> call(DataWrapper<String> stringDataWrapper) {
                         pollConversations();
-                        return Observable.a(stringDataWrapper);
+                        return Observable.just(stringDataWrapper);
                     }
                 })
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("deleteQuestion conversation"))
-                .e();
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("deleteQuestion conversation"))
+                .cache();
         // obs is handed a DefaultSubscriber here, and its onCompleted reloads the full
         // conversation list. The caller receives the same obs.
-        obs.b(new DefaultSubscriber<String>(){
+        obs.subscribe(new DefaultSubscriber<String>(){
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                getConversations().b(new DefaultSubscriber<PgList<ChatThread>>());
+                getConversations().subscribe(new DefaultSubscriber<PgList<ChatThread>>());
             }
         });
         return obs;
@@ -899,17 +901,17 @@ public class ReactiveAPIService {
     public Observable<EmptyClass> addQuestionVote(String user_id, String question_id){
         AnalyticsManager.sendEvent(AnalyticsManager.Category.AMA, "Question upvoted");
         return questionApi.addQuestionVote(user_id, question_id)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("add vote question"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("add vote question"));
     }
 
     public Observable<EmptyClass> removeQuesetionVote(String user_id, String question_id){
         AnalyticsManager.sendEvent(AnalyticsManager.Category.AMA, "Question vote removed");
         return questionApi.removeQuestionVote(user_id, question_id)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("remove vote question"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("remove vote question"));
     }
 
     public Observable<ProfileWrapper> fetchProfileSelf() {
@@ -926,12 +928,12 @@ public class ReactiveAPIService {
             pgLimit = 5;
         }
         return profileApi.getProfile(user_id, 5, pgLimit, pgLimit, publicQuestions ? pgLimit : 0, 0)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new Action1<Throwable>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        c.a.a_2.a(throwable);
+                        Timber.e(throwable);
 
                         if(throwable instanceof APIException){
                             AnalyticsManager.sendEvent(AnalyticsManager.Category.ERROR, "API call:get profile");
@@ -946,7 +948,7 @@ public class ReactiveAPIService {
                             AnalyticsManager.sendEvent(AnalyticsManager.Category.ERROR, "NETWORK call:get profile");
                         }
                     }
-                }).b(new Action1<ProfileWrapper>() {
+                }).doOnNext(new Action1<ProfileWrapper>() {
                     @Override
                     public void call(ProfileWrapper profileWrapper) {
                         // Only the caller's own profile is kept, in memory and as MY_PROFILE JSON.
@@ -956,7 +958,7 @@ public class ReactiveAPIService {
                         if (user_id.equalsIgnoreCase("me") && profileWrapper != null && profileWrapper.getProfile() != null) {
                             cachedProfile = profileWrapper;
                             Gson gson = new Gson();
-                            PrefManager.getInstance().setPref("MY_PROFILE", gson.a(profileWrapper));
+                            PrefManager.getInstance().setPref("MY_PROFILE", gson.toJson(profileWrapper));
                             // The user id and the following count are stored together, and only
                             // when the id is present. A profile without an id keeps the previous
                             // values.
@@ -975,7 +977,7 @@ public class ReactiveAPIService {
 
     public Observable<IProfile> getCachedMyProfile(){
         return getCachedMyProfileWrapper()
-                .c(new Func1<ProfileWrapper, IProfile>() {
+                .map(new Func1<ProfileWrapper, IProfile>() {
                     @Override
                     public IProfile call(ProfileWrapper wrapper) {
                         return wrapper != null ? wrapper.getProfile() : null;
@@ -990,10 +992,10 @@ public class ReactiveAPIService {
     public Observable<ProfileWrapper> getCachedMyProfileWrapper(){
         if(cachedProfile == null){
             Gson gson = ReactiveAPIService.getInstance().getGson();
-            cachedProfile = gson.a(PrefManager.getInstance().getPrefString("MY_PROFILE", null), ProfileWrapper.class);
+            cachedProfile = gson.fromJson(PrefManager.getInstance().getPrefString("MY_PROFILE", null), ProfileWrapper.class);
         }
         if(cachedProfile != null){
-            return Observable.a(cachedProfile);
+            return Observable.just(cachedProfile);
         } else {
             return fetchProfileSelf();
         }
@@ -1001,55 +1003,55 @@ public class ReactiveAPIService {
 
     public Observable<PostWrapper> fetchLikedPosts(String user_id){
         return profileApi.getLikedPosts(user_id)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("get liked posts"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("get liked posts"));
     }
 
     public Observable<PostWrapper> fetchMediaPosts(String userId){
         return profileApi.getMediaPostsV2(userId, MEDIA_COUNT)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("get media posts for profile"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("get media posts for profile"));
     }
 
     public Observable<PgList<ProfileV2>> fetchAskers(String userId, String questionId){
         return profileApi.getAskers(userId, questionId, "newest_first")
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<AskerWrapper, PgList<ProfileV2>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<AskerWrapper, PgList<ProfileV2>>() {
                     @Override
                     public PgList<ProfileV2> call(AskerWrapper askerWrapper) {
                         return askerWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("get askers"));
+                .doOnError(new ErrorAction1Handler("get askers"));
     }
 
     public Observable<PgList<ProfileV2>> fetchLikers(String userId, String postId){
         return profileApi.getLikers(userId, postId)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<LikerWrapper, PgList<ProfileV2>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<LikerWrapper, PgList<ProfileV2>>() {
                     @Override
                     public PgList<ProfileV2> call(LikerWrapper likerWrapper) {
                         return likerWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("get likers"));
+                .doOnError(new ErrorAction1Handler("get likers"));
     }
 
     public Observable<PgList<ProfileV2>> fetchSharers(String userId, String postId){
         return profileApi.getSharers(userId, postId)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<SharerWrapper, PgList<ProfileV2>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<SharerWrapper, PgList<ProfileV2>>() {
                     @Override
                     public PgList<ProfileV2> call(SharerWrapper sharerWrapper) {
                         return sharerWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("get sharers"));
+                .doOnError(new ErrorAction1Handler("get sharers"));
     }
 
     /**
@@ -1064,7 +1066,7 @@ public class ReactiveAPIService {
         try {
             params = URLEncodedUtils.parse(new URI(queryString), "UTF-8");
         } catch (Exception e) {
-            c.a.a_2.a(e, "Handled Error");
+            Timber.e(e, "Handled Error");
 
         }
         if(params != null) {
@@ -1073,15 +1075,15 @@ public class ReactiveAPIService {
             }
         }
         return profileApi.getFollowers(userID, paramMap)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<FollowerWrapper, PgList<ProfileV2>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<FollowerWrapper, PgList<ProfileV2>>() {
                     @Override
                     public PgList<ProfileV2> call(FollowerWrapper followerWrapper) {
                         return followerWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("get followers"));
+                .doOnError(new ErrorAction1Handler("get followers"));
     }
 
     public Observable<PgList<ProfileV2>> fetchFollowing(String userID, String queryString)
@@ -1091,7 +1093,7 @@ public class ReactiveAPIService {
         try {
             params = URLEncodedUtils.parse(new URI(queryString), "UTF-8");
         } catch (Exception e) {
-            c.a.a_2.a(e, "Handled Error");
+            Timber.e(e, "Handled Error");
         }
         if(params != null) {
             for (NameValuePair param : params) {
@@ -1099,15 +1101,15 @@ public class ReactiveAPIService {
             }
         }
         return profileApi.getFollowing(userID, paramMap)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<FollowerWrapper, PgList<ProfileV2>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<FollowerWrapper, PgList<ProfileV2>>() {
                     @Override
                     public PgList<ProfileV2> call(FollowerWrapper followerWrapper) {
                         return followerWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("get following"));
+                .doOnError(new ErrorAction1Handler("get following"));
     }
 
     /**
@@ -1117,8 +1119,8 @@ public class ReactiveAPIService {
      */
     public Observable<List<Profile>> fetchAllMyFollowing(){
         return mApi.fetchFollowing("me", FULL_PAGE_COUNT)
-                .a(new ErrorAction1Handler("fetch all my followers"))
-                .c(new Func1<JsonElement, List<Profile>>() {
+                .doOnError(new ErrorAction1Handler("fetch all my followers"))
+                .map(new Func1<JsonElement, List<Profile>>() {
                     @Override
                     public List<Profile> call(JsonElement jsonElement) {
                         List<Profile> following = new ArrayList<Profile>();
@@ -1132,7 +1134,7 @@ public class ReactiveAPIService {
                             }
 
                         } catch (JSONException e) {
-                            c.a.a_2.a(e, "Handled Error");
+                            Timber.e(e, "Handled Error");
                             following = null;
                         }
                         return following;
@@ -1142,16 +1144,16 @@ public class ReactiveAPIService {
     }
 
     /**
-     * Returns Observable.c() without a request while the mention autocomplete experiment is off. A
+     * Returns Observable.never() without a request while the mention autocomplete experiment is off. A
      * parse failure yields null.
      */
     public Observable<JSONBackedArray<Profile>> mentionAutoComplete(final String query){
         if(!ExperimentManager.getInstance().autoCompleteMentionEnabled()){
-            return Observable.c();
+            return Observable.never();
         }
         return mApi.mentionAutoComplete(query, true)
-                .a(new ErrorAction1Handler("mention autocomplete"))
-                .c(new Func1<JsonElement, JSONBackedArray<Profile>>() {
+                .doOnError(new ErrorAction1Handler("mention autocomplete"))
+                .map(new Func1<JsonElement, JSONBackedArray<Profile>>() {
                     @Override
                     public JSONBackedArray<Profile> call(JsonElement jsonElement) {
                         JSONBackedArray<Profile> array = null;
@@ -1161,7 +1163,7 @@ public class ReactiveAPIService {
                             // array, and that null is passed to JSONBackedArray as it is.
                             array = new JSONBackedArray<Profile>(obj.optJSONArray("autocomplete"), Profile.class);
                         } catch (JSONException e) {
-                            c.a.a_2.a(e, "Handled Error");
+                            Timber.e(e, "Handled Error");
                         }
                         return array;
                     }
@@ -1170,8 +1172,8 @@ public class ReactiveAPIService {
 
     public Observable<JSONBackedArray<Profile>> searchAutoComplete(String query, boolean showOnlyMessageables){
         return mApi.searchAutoComplete(query, showOnlyMessageables)
-                .a(new ErrorAction1Handler("search autocomplete"))
-                .c(new Func1<JsonElement, JSONBackedArray<Profile>>() {
+                .doOnError(new ErrorAction1Handler("search autocomplete"))
+                .map(new Func1<JsonElement, JSONBackedArray<Profile>>() {
                     @Override
                     public JSONBackedArray<Profile> call(JsonElement jsonElement) {
                         JSONBackedArray<Profile> array = null;
@@ -1179,7 +1181,7 @@ public class ReactiveAPIService {
                             JSONObject obj = new JSONObject(jsonElement.toString());
                             array = new JSONBackedArray<Profile>(obj.optJSONArray("autocomplete"), Profile.class);
                         } catch (JSONException e) {
-                            c.a.a_2.a(e, "Handled Error");
+                            Timber.e(e, "Handled Error");
                         }
                         return array;
                     }
@@ -1188,9 +1190,9 @@ public class ReactiveAPIService {
 
     public Observable<EmptyClass> blockQuestion(String userId, String questionId){
         return profileApi.block(userId, questionId)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("block question"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("block question"));
     }
 
     public Observable<EmptyClass> deleteAmaQuestion(@NonNull IQuestion question){
@@ -1199,18 +1201,18 @@ public class ReactiveAPIService {
         // Unlike deleteQuestion(IQuestion), this deletes under the question's asker id rather than
         // "me".
         return profileApi.deleteQuestion(question.getAskerID(), question.getQuestionID())
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("deleteQuestion ama"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("deleteQuestion ama"));
     }
 
     public Observable<EmptyClass> deleteQuestion(String userId, String questionId, boolean isAnon, IQuestion.Type type){
         Observable<EmptyClass> observable;
         if (type == IQuestion.Type.NEARBY){
             observable = questionApi.deleteNearbyQuestion(questionId)
-                    .b(new ErrorFunc1Handler())
-                    .c(new DataParserFunc1Handler())
-                    .a(new ErrorAction1Handler("deleteQuestion nearby"));
+                    .flatMap(new ErrorFunc1Handler())
+                    .map(new DataParserFunc1Handler())
+                    .doOnError(new ErrorAction1Handler("deleteQuestion nearby"));
         } else {
             if (isAnon) {
                 // The GA value is 0 for an anonymous question and 1 otherwise.
@@ -1219,18 +1221,18 @@ public class ReactiveAPIService {
                 AnalyticsManager.sendGAEvent("Event", "Deleted question", "AnswersAdapter - anon?", (long) 1, 2);
             }
             observable =  profileApi.deleteQuestion(userId, questionId)
-                    .b(new ErrorFunc1Handler())
-                    .c(new DataParserFunc1Handler())
-                    .a(new ErrorAction1Handler("deleteQuestion"));
+                    .flatMap(new ErrorFunc1Handler())
+                    .map(new DataParserFunc1Handler())
+                    .doOnError(new ErrorAction1Handler("deleteQuestion"));
         }
         return observable;
     }
 
     private Observable<EmptyClass> deletePublicQuestion(String questionId){
         return questionApi.deletePublicQuestion(questionId)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("deleteQuestion public"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("deleteQuestion public"));
     }
 
     public Observable<EmptyClass> deleteQuestion(IQuestion question){
@@ -1238,7 +1240,7 @@ public class ReactiveAPIService {
         // The null check must stay ahead of the switch, because switching on a null enum throws
         // NullPointerException. A null type falls to the non-nearby delete under "me".
         if (question.getQuestionType() == null){
-               c.a.a_2.c("Question Type is null question Id : %s -- asker Id: %s -- Question %s -- created at %s",
+               Timber.w("Question Type is null question Id : %s -- asker Id: %s -- Question %s -- created at %s",
                        question.getQuestionID(), question.getAskerID(), question.getQuestion(), question.getCreatedAt());
             result = deleteQuestion("me", question.getQuestionID(), question.isAnonymous(), question.getQuestionType());
         } else {
@@ -1262,28 +1264,28 @@ public class ReactiveAPIService {
         AnalyticsMap analyticsMap = AnalyticsMap.forQuestionReported(question);
         AnalyticsManager.sendEvent(AnalyticsManager.Category.CORE_METRICS, "QUESTION_REPORTED", analyticsMap.getMap());
         return questionApi.reportPublicQuestion(question.getQuestionID(), reason != null ? reason.toString() : null)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("report public question"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("report public question"));
     }
 
     public Observable<PgList<AbsFeedElt>> fetchNotificationsFeed(){
         return mApi.fetchNotificationsFeed()
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                     @Override
                     public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                         return feedWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("fetch notifications feed"))
-                .b(new Action1<PgList<AbsFeedElt>>() {
+                .doOnError(new ErrorAction1Handler("fetch notifications feed"))
+                .doOnNext(new Action1<PgList<AbsFeedElt>>() {
                     @Override
                     public void call(PgList<AbsFeedElt> absFeedEltPgList) {
                         // NotificationsFetched and the fetch time are recorded for every response,
                         // including an empty one.
-                        EventBus.a().d(new NotificationsFetched());
+                        EventBus.getDefault().post(new NotificationsFetched());
                         PrefManager.getInstance().setPref("LAST_NOTIFICATIONS_FETCH", System.currentTimeMillis());
                         // Only the first element's seen token is sent. That element is cast to
                         // NotifFeedElt, so any other type in the first slot throws
@@ -1291,7 +1293,7 @@ public class ReactiveAPIService {
                         if(absFeedEltPgList.getData() != null && !absFeedEltPgList.getData().isEmpty()) {
                             NotifFeedElt elt = (NotifFeedElt)absFeedEltPgList.getData().get(0);
                             ReactiveAPIService.this.markNotificationSeen(elt.getSeenToken())
-                                    .b(new Subscriber<EmptyClass>() {
+                                    .subscribe(new Subscriber<EmptyClass>() {
                                         @Override
                                         public void onCompleted() {
 
@@ -1318,49 +1320,49 @@ public class ReactiveAPIService {
         removeRecUser(user.getUserID());
         AnalyticsMap.sendFollowTapped(user);
         return mApi.followUser(user.getUserID())
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("follow user"))
-                .b(new Action1<EmptyClass>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("follow user"))
+                .doOnNext(new Action1<EmptyClass>() {
                     @Override
                     public void call(EmptyClass emptyClass) {
-                        EventBus.a().e(new ActionProfileRefresh());
+                        EventBus.getDefault().postSticky(new ActionProfileRefresh());
                     }
                 });
     }
     public Observable<EmptyClass> unfollowUser(IProfile user){
         AnalyticsMap.sendUnfollowTapped(user);
         return mApi.unfollowUser(user.getUserID())
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("unfollow user"))
-                .b(new Action1<EmptyClass>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("unfollow user"))
+                .doOnNext(new Action1<EmptyClass>() {
                     @Override
                     public void call(EmptyClass emptyClass) {
-                        EventBus.a().e(new ActionProfileRefresh());
+                        EventBus.getDefault().postSticky(new ActionProfileRefresh());
                     }
                 });
     }
 
     public Observable<Question> fetchRandomQuestion(){
         return questionApi.fetchRandomQuestion()
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<SingleQuestionWrapper, Question>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<SingleQuestionWrapper, Question>() {
                     @Override
                     public Question call(SingleQuestionWrapper singleQuestionWrapper) {
                         return singleQuestionWrapper.getQuestion();
                     }
                 })
-                .a(new ErrorAction1Handler("random question"));
+                .doOnError(new ErrorAction1Handler("random question"));
     }
 
     public Observable<QuestionsWrapper> fetchMyQuestions(String maxId) {
         return profileApi.fetchMyQuestions(maxId)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("questions"))
-                .b(new Action1<QuestionsWrapper>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("questions"))
+                .doOnNext(new Action1<QuestionsWrapper>() {
                     @Override
                     public void call(QuestionsWrapper wrapper) {
                         PrefManager.getInstance().setPref("LAST_QUESTIONS_FETCH_TIME", System.currentTimeMillis());
@@ -1370,15 +1372,15 @@ public class ReactiveAPIService {
 
     public Observable<PgList<Question>> fetchQuestions(String userId){
         return profileApi.fetchQuestions(userId, null)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<QuestionsWrapper, PgList<Question>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<QuestionsWrapper, PgList<Question>>() {
                     @Override
                     public PgList<Question> call(QuestionsWrapper qWrapper) {
                         return qWrapper.getQuestions();
                     }
                 })
-                .a(new ErrorAction1Handler("fetch_questions"));
+                .doOnError(new ErrorAction1Handler("fetch_questions"));
     }
 
     /**
@@ -1405,7 +1407,7 @@ public class ReactiveAPIService {
                 file = Utilities.scaleImage(PointBlankApplication.getInstance(), mediaURI);
 
                 if(file == null) {
-                    c.a.a_2.a(new Throwable("Could not create scaled bitmap"));
+                    Timber.e(new Throwable("Could not create scaled bitmap"));
 
                     file = new File(Utilities.getPath(PointBlankApplication.getInstance(), mediaURI));
                 }
@@ -1417,7 +1419,7 @@ public class ReactiveAPIService {
         final File finalFile = file;
         RequestBody photo = null;
         if(file != null){
-            photo = RequestBody.a(MediaType.a(fileType), file);
+            photo = RequestBody.create(MediaType.parse(fileType), file);
         }
 
         String fileName = null;
@@ -1427,30 +1429,30 @@ public class ReactiveAPIService {
 
         MultipartBody.Part gif = null, photoFile = null, video = null;
         if(hasGif){
-            gif = MultipartBody.Part.a("gif", fileName, photo);
+            gif = MultipartBody.Part.createFormData("gif", fileName, photo);
         }
         if(hasPhoto){
-            photoFile = MultipartBody.Part.a("photo", fileName, photo);
+            photoFile = MultipartBody.Part.createFormData("photo", fileName, photo);
         }
         if(hasVideo){
-            video = MultipartBody.Part.a("video", fileName, photo);
+            video = MultipartBody.Part.createFormData("video", fileName, photo);
         }
 
         Observable<DataWrapper<Post>> questionObservable = questionApi.postStatus(
                 userID,
                 gif, photoFile, video,
-                gifUrl != null ? RequestBody.a(MediaType.a("text/plain"), gifUrl) : null,
-                RequestBody.a(MediaType.a("text/plain"), status == null ? "" : status),
-                question != null ? RequestBody.a(MediaType.a("text/plain"), question) : null,
+                gifUrl != null ? RequestBody.create(MediaType.parse("text/plain"), gifUrl) : null,
+                RequestBody.create(MediaType.parse("text/plain"), status == null ? "" : status),
+                question != null ? RequestBody.create(MediaType.parse("text/plain"), question) : null,
                 toTwitter,
-                replyTo != null ? RequestBody.a(MediaType.a("text/plain"), replyTo) : null,
-                replyToUserID != null ? RequestBody.a(MediaType.a("text/plain"), replyToUserID) : null
+                replyTo != null ? RequestBody.create(MediaType.parse("text/plain"), replyTo) : null,
+                replyToUserID != null ? RequestBody.create(MediaType.parse("text/plain"), replyToUserID) : null
         );
 
         Observable<Post> obs = questionObservable
-                .b(new ParseErrorCodeFunc1())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<Post, Post>() {
+                .flatMap(new ParseErrorCodeFunc1())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<Post, Post>() {
                     @Override
                     public Post call(Post post) {
                         if(post != null) {
@@ -1470,18 +1472,18 @@ public class ReactiveAPIService {
                         }
                         return post;
                     }
-                }).e();
+                }).cache();
 
         // cachedPostCreated is set to obs before the snackbar and profile-refresh steps are added.
         // Users of getPostCreatedObservable therefore get the post without those steps.
         setCachedPostCreated(obs);
 
         return obs
-                .a(new ErrorSnackBarAction1("posting status"))
-                .b(new Action1<Post>() {
+                .doOnError(new ErrorSnackBarAction1("posting status"))
+                .doOnNext(new Action1<Post>() {
                     @Override
                     public void call(Post post) {
-                        EventBus.a().e(new ActionProfileRefresh());
+                        EventBus.getDefault().postSticky(new ActionProfileRefresh());
                     }
                 });
     }
@@ -1509,7 +1511,7 @@ public class ReactiveAPIService {
                 file = Utilities.scaleImage(PointBlankApplication.getInstance(), mediaURI);
 
                 if(file == null) {
-                    c.a.a_2.a(new Throwable("Could not create scaled bitmap"));
+                    Timber.e(new Throwable("Could not create scaled bitmap"));
 
                     file = new File(Utilities.getPath(PointBlankApplication.getInstance(), mediaURI));
                 }
@@ -1520,7 +1522,7 @@ public class ReactiveAPIService {
 
         RequestBody photo = null;
         if(file != null){
-            photo = RequestBody.a(MediaType.a(fileType), file);
+            photo = RequestBody.create(MediaType.parse(fileType), file);
         }
 
         String fileName = null;
@@ -1575,13 +1577,13 @@ public class ReactiveAPIService {
 
         MultipartBody.Part gif = null, photoFile = null, video = null;
         if(hasGif){
-            gif = MultipartBody.Part.a("gif", fileName, photo);
+            gif = MultipartBody.Part.createFormData("gif", fileName, photo);
         }
         if(hasPhoto){
-            photoFile = MultipartBody.Part.a("photo", fileName, photo);
+            photoFile = MultipartBody.Part.createFormData("photo", fileName, photo);
         }
         if(hasVideo){
-            video = MultipartBody.Part.a("video", fileName, photo);
+            video = MultipartBody.Part.createFormData("video", fileName, photo);
         }
 
         Observable<Post> obs;
@@ -1589,67 +1591,67 @@ public class ReactiveAPIService {
         if(type == IQuestion.Type.NEARBY) {
             // The nearby endpoint takes only photo and video parts. A gif file or a gifUrl is not
             // sent for nearby questions.
-            Observable<DataWrapper<PostOnlyWrapper>> questionObservable = questionApi.answerNearbyQuestion(questionID, photoFile, video, RequestBody.a(MediaType.a("text/plain"), answer == null ? "" : answer));
+            Observable<DataWrapper<PostOnlyWrapper>> questionObservable = questionApi.answerNearbyQuestion(questionID, photoFile, video, RequestBody.create(MediaType.parse("text/plain"), answer == null ? "" : answer));
             obs = questionObservable
-                    .b(new ParseErrorCodeFunc1())
-                    .c(new DataParserFunc1Handler())
-                    .c(new Func1<PostOnlyWrapper, PostFeedElt>() {
+                    .flatMap(new ParseErrorCodeFunc1())
+                    .map(new DataParserFunc1Handler())
+                    .map(new Func1<PostOnlyWrapper, PostFeedElt>() {
                         @Override
                         public PostFeedElt call(PostOnlyWrapper postOnlyWrapper) {
                             return new PostFeedElt(postOnlyWrapper.getData());
                         }
                     })
-                    .c(new Func1<PostFeedElt, Post>() {
+                    .map(new Func1<PostFeedElt, Post>() {
                         @Override
                         public Post call(PostFeedElt postFeedElt) {
                             return (Post) postFeedElt.getPost();
                         }
                     })
-                    .a(new ErrorSnackBarAction1("answer nearby question v2"))
-                    .e();
+                    .doOnError(new ErrorSnackBarAction1("answer nearby question v2"))
+                    .cache();
         } else if(type == IQuestion.Type.PUBLIC){
             Observable<DataWrapper<SinglePostWrapper>> questionObservable = questionApi.answerPublicQuestion(questionID, gif, photoFile, video,
-                            gifUrl != null ? RequestBody.a(MediaType.a("text/plain"), gifUrl.toString()) : null,
-                            RequestBody.a(MediaType.a("text/plain"), answer == null ? "" : answer)
+                            gifUrl != null ? RequestBody.create(MediaType.parse("text/plain"), gifUrl.toString()) : null,
+                            RequestBody.create(MediaType.parse("text/plain"), answer == null ? "" : answer)
             );
-            obs = questionObservable.b(new ParseErrorCodeFunc1())
-                    .c(new DataParserFunc1Handler())
-                    .b(new Func1<SinglePostWrapper, Observable<Post>>() {
+            obs = questionObservable.flatMap(new ParseErrorCodeFunc1())
+                    .map(new DataParserFunc1Handler())
+                    .flatMap(new Func1<SinglePostWrapper, Observable<Post>>() {
                         @Override
                         public Observable<Post> call(SinglePostWrapper singlePostWrapper) {
-                            return Observable.a(singlePostWrapper.getPost());
+                            return Observable.just(singlePostWrapper.getPost());
                         }
                     })
-                    .a(new ErrorSnackBarAction1("answer public question"))
-                    .e();
+                    .doOnError(new ErrorSnackBarAction1("answer public question"))
+                    .cache();
         } else {
             Observable<DataWrapper<SinglePostWrapper>> questionObservable = questionApi.answerQuestion(questionID, gif, photoFile, video,
-                            gifUrl != null ? RequestBody.a(MediaType.a("text/plain"), gifUrl.toString()) : null,
-                            RequestBody.a(MediaType.a("text/plain"), answer == null ? "" : answer)
+                            gifUrl != null ? RequestBody.create(MediaType.parse("text/plain"), gifUrl.toString()) : null,
+                            RequestBody.create(MediaType.parse("text/plain"), answer == null ? "" : answer)
             );
-            obs = questionObservable.b(new ParseErrorCodeFunc1())
-                    .c(new DataParserFunc1Handler())
-                    .b(new Func1<SinglePostWrapper, Observable<Post>>() {
+            obs = questionObservable.flatMap(new ParseErrorCodeFunc1())
+                    .map(new DataParserFunc1Handler())
+                    .flatMap(new Func1<SinglePostWrapper, Observable<Post>>() {
                         @Override
                         public Observable<Post> call(SinglePostWrapper singlePostWrapper) {
-                            return Observable.a(singlePostWrapper.getPost());
+                            return Observable.just(singlePostWrapper.getPost());
                         }
                     })
-                    .a(new ErrorSnackBarAction1("answer question v2"))
-                    .e();
+                    .doOnError(new ErrorSnackBarAction1("answer question v2"))
+                    .cache();
         }
         // obsCache is what the caller receives, while obs has sub attached. The data-store
         // bookkeeping in sub therefore does not depend on the caller using the returned
         // observable.
-        Observable<Post> obsCache = obs.e();
+        Observable<Post> obsCache = obs.cache();
         obs
-            .b(new Action1<Post>() {
+            .doOnNext(new Action1<Post>() {
                 @Override
                 public void call(Post emptyClass) {
-                    EventBus.a().e(new ActionProfileRefresh());
+                    EventBus.getDefault().postSticky(new ActionProfileRefresh());
                 }
             })
-            .b(sub);
+            .subscribe(sub);
 
         // cachedPostCreated holds obs, not obsCache.
         setCachedPostCreated(obs);
@@ -1661,22 +1663,22 @@ public class ReactiveAPIService {
     }
 
     /**
-     * Returns the observable last stored by postStatusV2 or answerQuestionV2, or Observable.b()
+     * Returns the observable last stored by postStatusV2 or answerQuestionV2, or Observable.empty()
      * when there is none.
      */
     public Observable<Post> getPostCreatedObservable(){
         if(cachedPostCreated != null){
             return cachedPostCreated;
         } else {
-            return Observable.b();
+            return Observable.empty();
         }
     }
 
     public Observable<PgList<Topic>> fetchOnboardingTopics(){
         return mApi.fetchOnboardingTopics()
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<RecommendedTopicsWrapper, PgList<Topic>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<RecommendedTopicsWrapper, PgList<Topic>>() {
                     @Override
                     public PgList<Topic> call(RecommendedTopicsWrapper recommendationsWrapper) {
                         PgList<Topic> recommendations = recommendationsWrapper.getRecommendations();
@@ -1685,15 +1687,15 @@ public class ReactiveAPIService {
                         return recommendations;
                     }
                 })
-                .a(new ErrorAction1Handler("topics onboarding"));
+                .doOnError(new ErrorAction1Handler("topics onboarding"));
     }
 
     public Observable<PgList<Topic>> fetchRecommendedTopics(){
         AnalyticsManager.sendEvent(AnalyticsManager.Category.CHRIS_EVENTS, "FETCH_RECOMMENDED_TOPICS");
         return mApi.fetchRecommendedTopics()
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<RecommendedTopicsWrapper, PgList<Topic>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<RecommendedTopicsWrapper, PgList<Topic>>() {
                     @Override
                     public PgList<Topic> call(RecommendedTopicsWrapper recommendationsWrapper) {
                         PgList<Topic> recommendations = recommendationsWrapper.getRecommendations();
@@ -1701,14 +1703,14 @@ public class ReactiveAPIService {
                         return recommendations;
                     }
                 })
-                .a(new ErrorAction1Handler("recommended topics"));
+                .doOnError(new ErrorAction1Handler("recommended topics"));
     }
 
     public Observable<TopicsForQuestion> fetchRecommendedTopicsForQuestion(final String question){
         return questionApi.fetchRecommendedTopicsForQuestion(question)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<TopicsForQuestionWrapper, TopicsForQuestion>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<TopicsForQuestionWrapper, TopicsForQuestion>() {
                     @Override
                     public TopicsForQuestion call(TopicsForQuestionWrapper topicsForQuestionWrapper) {
                         if(topicsForQuestionWrapper != null && topicsForQuestionWrapper.getData() != null){
@@ -1724,41 +1726,41 @@ public class ReactiveAPIService {
                         return topicsForQuestionWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("recommended topics for question"));
+                .doOnError(new ErrorAction1Handler("recommended topics for question"));
     }
 
     public Observable<EmptyClass> followTopic(final Topic topic){
         // The analytics and RefreshDiscoverEvent fire before the request. topicManager is told
         // only on success.
         AnalyticsMap.sendTopicFollowed(topic);
-        EventBus.a().e(new RefreshDiscoverEvent());
+        EventBus.getDefault().postSticky(new RefreshDiscoverEvent());
         return mApi.followTopic(topic.getID())
-                .b(new ParseErrorCodeFunc1())
-                .c(new DataParserFunc1Handler())
-                .b(new Action1<EmptyClass>() {
+                .flatMap(new ParseErrorCodeFunc1())
+                .map(new DataParserFunc1Handler())
+                .doOnNext(new Action1<EmptyClass>() {
                     @Override
                     public void call(EmptyClass emptyClass) {
                         topicManager.topicFollowed(topic);
                     }
                 })
-                .a(new ErrorSnackBarAction1("follow topic"));
+                .doOnError(new ErrorSnackBarAction1("follow topic"));
     }
 
     public Observable<EmptyClass> unfollowTopic(final Topic topic){
         // The analytics and RefreshDiscoverEvent fire before the request. topicManager is told
         // only on success.
         AnalyticsMap.sendTopicUnfollowed(topic);
-        EventBus.a().e(new RefreshDiscoverEvent());
+        EventBus.getDefault().postSticky(new RefreshDiscoverEvent());
         return mApi.unfollowTopic(topic.getID())
-                .b(new ParseErrorCodeFunc1())
-                .c(new DataParserFunc1Handler())
-                .b(new Action1<EmptyClass>() {
+                .flatMap(new ParseErrorCodeFunc1())
+                .map(new DataParserFunc1Handler())
+                .doOnNext(new Action1<EmptyClass>() {
                     @Override
                     public void call(EmptyClass emptyClass) {
                         topicManager.topicUnfollowed(topic);
                     }
                 })
-                .a(new ErrorSnackBarAction1("unfollow topic"));
+                .doOnError(new ErrorSnackBarAction1("unfollow topic"));
     }
 
     /**
@@ -1768,16 +1770,16 @@ public class ReactiveAPIService {
     public Observable<PgList<ProfileV2>> getUserRecommendations(){
 
         Observable<PgList<ProfileV2>> obs = mApi.fetchRecommendations()
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<RecommendationsWrapper, PgList<ProfileV2>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<RecommendationsWrapper, PgList<ProfileV2>>() {
                     @Override
                     public PgList<ProfileV2> call(RecommendationsWrapper recommendationsWrapper) {
                         return recommendationsWrapper.getRecommendations();
                     }
                 })
-                .a(new ErrorAction1Handler("recommendations"))
-                .b(new Action1<PgList<ProfileV2>>() {
+                .doOnError(new ErrorAction1Handler("recommendations"))
+                .doOnNext(new Action1<PgList<ProfileV2>>() {
                     @Override
                     public void call(PgList<ProfileV2> profileV2PgList) {
                         if(profileV2PgList.getData() != null && profileV2PgList.getData().isEmpty()){
@@ -1793,8 +1795,8 @@ public class ReactiveAPIService {
                         }
                     }
                 })
-        .e();
-        return obs.b(new Action1<PgList<ProfileV2>>() {
+        .cache();
+        return obs.doOnNext(new Action1<PgList<ProfileV2>>() {
             @Override
             public void call(PgList<ProfileV2> profileV2PgList) {
                 cachedRecUsers = profileV2PgList;
@@ -1805,7 +1807,7 @@ public class ReactiveAPIService {
                     // CACHED_RECOMMENDATIONS is written only for a non-empty list, so an empty
                     // response leaves the previous stored list in place for
                     // getCachedUserRecommendations.
-                    PrefManager.getInstance().setPref("CACHED_RECOMMENDATIONS", getGson().a(profiles));
+                    PrefManager.getInstance().setPref("CACHED_RECOMMENDATIONS", getGson().toJson(profiles));
                 }
             }
         });
@@ -1814,9 +1816,9 @@ public class ReactiveAPIService {
     private Observable<PgList<Topic>> getTopicRecommendations(){
 
         Observable<PgList<Topic>> obs = mApi.fetchFeedTopicRecommendations()
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<RecommendedTopicsWrapper,PgList<Topic>>()   {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<RecommendedTopicsWrapper,PgList<Topic>>()   {
                     @Override
                     public PgList<Topic> call(RecommendedTopicsWrapper recommendedTopicsWrapper) {
                         PgList<Topic> recommendations = recommendedTopicsWrapper.getRecommendations();
@@ -1836,8 +1838,8 @@ public class ReactiveAPIService {
                         return recommendations;
                     }
                 })
-                .a(new ErrorAction1Handler("recommendations"))
-                .b(new Action1<PgList<Topic>>() {
+                .doOnError(new ErrorAction1Handler("recommendations"))
+                .doOnNext(new Action1<PgList<Topic>>() {
                     @Override
                     public void call(PgList<Topic> profileV2PgList) {
                         if(profileV2PgList.getData() != null && profileV2PgList.getData().isEmpty()){
@@ -1853,8 +1855,8 @@ public class ReactiveAPIService {
                         }
                     }
                 })
-                .e();
-        return obs.b(new Action1<PgList<Topic>>() {
+                .cache();
+        return obs.doOnNext(new Action1<PgList<Topic>>() {
             @Override
             public void call(PgList<Topic> topicPgList) {
                 cachedRecTopics = topicPgList;
@@ -1863,7 +1865,7 @@ public class ReactiveAPIService {
                 List<Topic> profiles = topicPgList.getData();
                 if(profiles != null && !profiles.isEmpty()){
                     // As with users, an empty topic list does not overwrite the stored one.
-                    PrefManager.getInstance().setPref("CACHED_TOPIC_RECOMMENDATIONS", getGson().a(profiles));
+                    PrefManager.getInstance().setPref("CACHED_TOPIC_RECOMMENDATIONS", getGson().toJson(profiles));
                 }
             }
         });
@@ -1873,9 +1875,9 @@ public class ReactiveAPIService {
     public Observable<EmptyClass> rejectRecommendation(String userID){
         removeRecUser(userID);
         return mApi.rejectRecommendation(userID)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("reject_recommendation"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("reject_recommendation"));
     }
 
     public void removeRecUser(String userID){
@@ -1897,7 +1899,7 @@ public class ReactiveAPIService {
         if(changed){
             cachedRecUsers.setData(profiles);
             // The stored copy is rewritten only when an entry was actually removed.
-            PrefManager.getInstance().setPref("CACHED_RECOMMENDATIONS", getGson().a(profiles));
+            PrefManager.getInstance().setPref("CACHED_RECOMMENDATIONS", getGson().toJson(profiles));
         }
     }
 
@@ -1908,14 +1910,14 @@ public class ReactiveAPIService {
      */
     public PgList<ProfileV2> getCachedUserRecommendations(){
         Observable<PgList<ProfileV2>> obs = getUserRecommendations();
-        obs.b(new DefaultSubscriber<PgList<ProfileV2>>());
+        obs.subscribe(new DefaultSubscriber<PgList<ProfileV2>>());
         if(cachedRecUsers != null){
             return cachedRecUsers;
         } else {
             String cached = PrefManager.getInstance().getPrefString("CACHED_RECOMMENDATIONS", "");
             if(cached != null && !cached.isEmpty() && !"[]".equals(cached)) {
                 Type listType = new TypeToken<List<ProfileV2>>() {}.getType();
-                List<ProfileV2> profiles = getGson().a(cached, listType);
+                List<ProfileV2> profiles = getGson().fromJson(cached, listType);
                 PgList<ProfileV2> recs = new PgList<>();
                 recs.setData(profiles);
                 return recs;
@@ -1930,14 +1932,14 @@ public class ReactiveAPIService {
      */
     public PgList<Topic> getCachedTopicRecommendations(){
         Observable<PgList<Topic>> obs = getTopicRecommendations();
-        obs.b(new DefaultSubscriber<PgList<Topic>>());
+        obs.subscribe(new DefaultSubscriber<PgList<Topic>>());
         if(cachedRecTopics != null){
             return cachedRecTopics;
         } else {
             String cached = PrefManager.getInstance().getPrefString("CACHED_TOPIC_RECOMMENDATIONS", "");
             if(cached != null && !cached.isEmpty() && !"[]".equals(cached)) {
                 Type listType = new TypeToken<List<Topic>>() {}.getType();
-                List<Topic> profiles = getGson().a(cached, listType);
+                List<Topic> profiles = getGson().fromJson(cached, listType);
                 PgList<Topic> recs = new PgList<>();
                 recs.setData(profiles);
                 return recs;
@@ -1951,31 +1953,31 @@ public class ReactiveAPIService {
         // searchPublicQuestion use the same rule.
         int i = PointBlankApplication.getInstance().getQualityLevel() == PointBlankApplication.DeviceQualityLevel.LOW ? 10 : 20;
         return mApi.fetchFeed(i, HomeFeedType.createServerString(types), "false")
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                     @Override
                     public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                         return feedWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("fetch_feed"));
+                .doOnError(new ErrorAction1Handler("fetch_feed"));
     }
 
     public Observable<EmptyClass> markCarouselSeen(String id) {
         AnalyticsManager.sendEvent(AnalyticsManager.Category.CAROUSEL, "Carousel Seen");
         return mApi.markCarouselSeen(id)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("carousel_seen"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("carousel_seen"));
     }
 
     public Observable<EmptyClass> markAnnouncementSeen(String id) {
         AnalyticsManager.sendEvent(AnalyticsManager.Category.CHRIS_EVENTS, "Announcement Seen");
         return mApi.markAnnouncementSeen(id)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("carousel_seen"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("carousel_seen"));
     }
 
     public Observable<PgList<AbsFeedElt>> fetchDiscover(Integer count){
@@ -1983,26 +1985,26 @@ public class ReactiveAPIService {
         // the posts endpoint.
         if(ExperimentManager.getInstance().publicQuestionsEnabled()){
             return questionApi.fetchRecentPublicQuestions(count)
-                    .b(new ErrorFunc1Handler())
-                    .c(new DataParserFunc1Handler())
-                    .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                    .flatMap(new ErrorFunc1Handler())
+                    .map(new DataParserFunc1Handler())
+                    .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                         @Override
                         public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                             return feedWrapper.getData();
                         }
                     })
-                    .a(new ErrorAction1Handler("fetch_public_questions"));
+                    .doOnError(new ErrorAction1Handler("fetch_public_questions"));
         } else {
             return mApi.fetchDiscover(count)
-                    .b(new ErrorFunc1Handler())
-                    .c(new DataParserFunc1Handler())
-                    .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                    .flatMap(new ErrorFunc1Handler())
+                    .map(new DataParserFunc1Handler())
+                    .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                         @Override
                         public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                             return feedWrapper.getData();
                         }
                     })
-                    .a(new ErrorAction1Handler("fetch_discover"));
+                    .doOnError(new ErrorAction1Handler("fetch_discover"));
         }
     }
 
@@ -2012,74 +2014,74 @@ public class ReactiveAPIService {
         // endpoint.
         if(ExperimentManager.getInstance().topPublicQuestionsEnabled()) {
             return questionApi.fetchTopPublicQuestions(count)
-                    .b(new ErrorFunc1Handler())
-                    .c(new DataParserFunc1Handler())
-                    .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                    .flatMap(new ErrorFunc1Handler())
+                    .map(new DataParserFunc1Handler())
+                    .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                         @Override
                         public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                             return feedWrapper.getData();
                         }
                     })
-                    .a(new ErrorAction1Handler("fetch_top_public_questions"));
+                    .doOnError(new ErrorAction1Handler("fetch_top_public_questions"));
         } else {
             return mApi.fetchTopPosts(count, false)
-                    .b(new ErrorFunc1Handler())
-                    .c(new DataParserFunc1Handler())
-                    .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                    .flatMap(new ErrorFunc1Handler())
+                    .map(new DataParserFunc1Handler())
+                    .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                         @Override
                         public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                             return feedWrapper.getData();
                         }
                     })
-                    .a(new ErrorAction1Handler("fetch_top"));
+                    .doOnError(new ErrorAction1Handler("fetch_top"));
         }
     }
 
     public Observable<PgList<AbsFeedElt>> fetchDiscoverPosts(Integer count){
         return mApi.fetchDiscover(count)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                     @Override
                     public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                         return feedWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("fetch_discover"));
+                .doOnError(new ErrorAction1Handler("fetch_discover"));
     }
 
     public Observable<PgList<AbsFeedElt>> fetchTopPosts(Integer count){
         return mApi.fetchTopPosts(count, false)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                     @Override
                     public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                         return feedWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("fetch_top_posts"));
+                .doOnError(new ErrorAction1Handler("fetch_top_posts"));
     }
 
     public Observable<PgList<AbsFeedElt>> fetchNearby(Integer count){
         return mApi.fetchNearby(count)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                     @Override
                     public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                         return feedWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("fetch_nearby"));
+                .doOnError(new ErrorAction1Handler("fetch_nearby"));
     }
 
     public Observable<EmptyClass> shareQuestion(final IQuestion question){
         return questionApi.shareQuestion(question.getQuestionID())
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("share_question"))
-                .a(new Action0() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("share_question"))
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         AnalyticsMap analyticsMap = AnalyticsMap.forShareQuestionTapped(question);
@@ -2091,10 +2093,10 @@ public class ReactiveAPIService {
 
     public Observable<EmptyClass> removeQuestionShare(final IQuestion question){
         return questionApi.deleteQuestionShare(question.getQuestionID())
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("remove_question_share"))
-                .a(new Action0() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("remove_question_share"))
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         AnalyticsMap analyticsMap = AnalyticsMap.forUndoShareQuestionTapped(question);
@@ -2107,10 +2109,10 @@ public class ReactiveAPIService {
     public Observable<Post> sharePost(IPost post){
         AnalyticsManager.sendEvent(AnalyticsManager.Category.SHARE, "Sharing others posts");
         return profileApi.sharePost(post.getAnswerer().getUserID(), post.getPostID())
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorSnackBarAction1("share_post"))
-                .a(new Action0() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorSnackBarAction1("share_post"))
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         AnalyticsManager.sendEvent(AnalyticsManager.Category.NEW_EVENT, "POST_SHARED");
@@ -2120,41 +2122,41 @@ public class ReactiveAPIService {
 
     public Observable<EmptyClass> deletePost(String userID, String postID){
         return mApi.deletePost(userID, postID)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("delete post"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("delete post"));
     }
 
     public Observable<EmptyClass> reportPost(String userID, String postID, @Nullable ReportReason reason){
         AnalyticsManager.sendEvent(AnalyticsManager.Category.EVENT, "Report post");
         return mApi.reportPost(userID, postID, reason != null ? reason.toString(): null)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("report post"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("report post"));
     }
 
     public Observable<EmptyClass> reportUser(String userID, @Nullable ReportReason reason){
         AnalyticsManager.sendEvent(AnalyticsManager.Category.EVENT, "Report user");
         return profileApi.reportUser(userID, reason != null ? reason.toString(): null)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("report user"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("report user"));
     }
 
     public Observable<EmptyClass> blockUserReason(String userID, String questionID, @Nullable ReportReason reason){
         AnalyticsManager.sendEvent(AnalyticsManager.Category.EVENT, "Block user reason");
         return questionApi.blockUserReason(userID, questionID, reason != null ? reason.toString() : null)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("Block user reason"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("Block user reason"));
     }
 
     public Observable<EmptyClass> deleteShare(IPost post) {
         AnalyticsManager.sendEvent(AnalyticsManager.Category.SHARE, "Undo sharing others posts");
         return profileApi.deleteShare(post.getAnswerer().getUserID(), post.getPostID())
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("delete share"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("delete share"));
     }
 
     public Observable<PgList<AbsFeedElt>> searchQuestionExact(String questionExact, String sort){
@@ -2169,59 +2171,59 @@ public class ReactiveAPIService {
     public Observable<QuestionSearchWrapper> searchSpecificQuestion(String questionID, String sort){
         int i = PointBlankApplication.getInstance().getQualityLevel() == PointBlankApplication.DeviceQualityLevel.LOW ? 10 : 20;
         return mApi.searchQuestionSpecific(i, questionID, sort)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("search question specific"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("search question specific"));
     }
 
     public Observable<QuestionSearchWrapper> searchPublicQuestion(String publicQuestionID, String sort){
         int i = PointBlankApplication.getInstance().getQualityLevel() == PointBlankApplication.DeviceQualityLevel.LOW ? 10 : 20;
         return mApi.searchPublicQuestion(i, publicQuestionID, sort)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("search question public"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("search question public"));
     }
 
     public Observable<PgList<AbsFeedElt>> search(String query, String questionExact, String mediaType, String questionID, String sort){
         return mApi.search(query, questionExact, mediaType, questionID, sort)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                     @Override
                     public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                         return feedWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("search"));
+                .doOnError(new ErrorAction1Handler("search"));
     }
 
     public Observable<PostFeedEltWrapper> fetchPost(String userID, String postID){
         return profileApi.fetchPost(userID, postID)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("fetch post"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("fetch post"));
     }
 
 
     public Observable<Question> fetchQuestion(String userId, String questionId){
         return profileApi.fetchQuestion(userId, questionId)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<QuestionFeedEltWrapper, Question>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<QuestionFeedEltWrapper, Question>() {
                     @Override
                     public Question call(QuestionFeedEltWrapper questionFeedEltWrapper) {
                         return questionFeedEltWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("fetch_question"));
+                .doOnError(new ErrorAction1Handler("fetch_question"));
     }
 
     public Observable<EmptyClass> unvoteQuestion(final IQuestion question){
         return questionApi.removePublicQuestionVote(question.getQuestionID())
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("remove_public_question_vote"))
-                .a(new Action0() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("remove_public_question_vote"))
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         AnalyticsMap analyticsMap = AnalyticsMap.forUnlikeQuestionTapped(question);
@@ -2232,10 +2234,10 @@ public class ReactiveAPIService {
 
     public Observable<EmptyClass> upvoteQuestion(final IQuestion question){
         return questionApi.upvotePublicQuestion(question.getQuestionID())
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("upvote_public_question"))
-                .a(new Action0() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("upvote_public_question"))
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         AnalyticsMap analyticsMap = AnalyticsMap.forLikeQuestionTapped(question);
@@ -2246,31 +2248,31 @@ public class ReactiveAPIService {
 
     public Observable<EmptyClass> upvotePublicQuestion(String questionID){
         return questionApi.upvotePublicQuestion(questionID)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("upvote_public_question"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("upvote_public_question"));
     }
 
     public Observable<EmptyClass> downvotePublicQuestion(String questionID){
         return questionApi.downvotePublicQuestion(questionID)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("upvote_public_question"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("upvote_public_question"));
     }
 
     public Observable<EmptyClass> removePublicQuestionVote(String questionID){
         return questionApi.removePublicQuestionVote(questionID)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("remove_public_question_vote"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("remove_public_question_vote"));
     }
 
     public Observable<SearchTopicWrapper> topicAutocomplete(String query, Integer count){
         AnalyticsManager.sendEvent(AnalyticsManager.Category.CHRIS_EVENTS, "TOPIC_AUTO_COMPLETE_CALLED");
         return mApi.searchTopics(query, count)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<SearchTopicWrapper, SearchTopicWrapper>(){
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<SearchTopicWrapper, SearchTopicWrapper>(){
                     @Override
                     public SearchTopicWrapper call(SearchTopicWrapper searchTopicWrapper) {
                         List<Topic> topics = searchTopicWrapper.getData().getData();
@@ -2289,44 +2291,44 @@ public class ReactiveAPIService {
                         return searchTopicWrapper;
                     }
                 })
-                .a(new ErrorAction1Handler("search_topics"));
+                .doOnError(new ErrorAction1Handler("search_topics"));
     }
 
     public Observable<PgList<QuestionFeedElt>> searchQuestions(String query){
         return questionApi.searchQuestions(query)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<SearchQuestionWrapper, PgList<QuestionFeedElt>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<SearchQuestionWrapper, PgList<QuestionFeedElt>>() {
                     @Override
                     public PgList<QuestionFeedElt> call(SearchQuestionWrapper searchQuestionWrapper) {
                         return searchQuestionWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("search_questions"));
+                .doOnError(new ErrorAction1Handler("search_questions"));
     }
 
     public Observable<TopicSearchWrapper> searchQuestionsByTopicId(String topicId, @Nullable String sortBy){
         return questionApi.searchQuestionsByTopicId(topicId, sortBy)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("search_questions_by_topic_id"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("search_questions_by_topic_id"));
     }
 
     public Observable<UploadMediaWrapper> uploadMedia(final Context context, final Uri gifUri, final Uri mediaUri, final Uri webMediaUri) {
 
         // uploadMedia itself does no file work. Reading, scaling and choosing the request all
         // happen inside the Func0's call.
-        return Observable.a(new Func0<Observable<UploadMediaWrapper>>() {
+        return Observable.defer(new Func0<Observable<UploadMediaWrapper>>() {
             @Override
             public Observable<UploadMediaWrapper> call() {
 
                 // The order is gifUri, then mediaUri, then webMediaUri. With none of them the
-                // result is Observable.b().
+                // result is Observable.empty().
                 if (gifUri != null) {
                     return mApi.uploadMedia(gifUri.toString())
-                            .b(new ErrorFunc1Handler())
-                            .c(new DataParserFunc1Handler())
-                            .a(new ErrorAction1Handler("upload_media"));
+                            .flatMap(new ErrorFunc1Handler())
+                            .map(new DataParserFunc1Handler())
+                            .doOnError(new ErrorAction1Handler("upload_media"));
                 } else if(mediaUri != null) {
                     RequestBody gif = null, photo = null, video = null, mediaFile = null;
 
@@ -2342,7 +2344,7 @@ public class ReactiveAPIService {
 
                     // The gif check comes before isImageOrGif so that gifs are sent unscaled.
                     if(Utilities.isGif(context, mediaUri)) {
-                        mediaFile = RequestBody.a(MediaType.a(mime), tempFile);
+                        mediaFile = RequestBody.create(MediaType.parse(mime), tempFile);
 
                         gif = mediaFile;
                     } else if(Utilities.isImageOrGif(context, mediaUri)) {
@@ -2351,39 +2353,39 @@ public class ReactiveAPIService {
                         // If scaling fails, mediaFile stays null. No photo part is then built, and
                         // the request goes out without a file.
                         if(tempFile != null) {
-                            mediaFile = RequestBody.a(MediaType.a(mime), tempFile);
+                            mediaFile = RequestBody.create(MediaType.parse(mime), tempFile);
                         }
 
                         photo = mediaFile;
                     } else if(Utilities.isVideo(context, mediaUri)) {
-                        mediaFile = RequestBody.a(MediaType.a(mime), tempFile);
+                        mediaFile = RequestBody.create(MediaType.parse(mime), tempFile);
 
                         video = mediaFile;
                     } else {
                         // An unrecognised media type ends as an error carrying IOException, and no
                         // request is made.
-                        return Observable.a(new IOException("Unknown media file format"));
+                        return Observable.error(new IOException("Unknown media file format"));
                     }
 
                     MultipartBody.Part gifItem = null, photoItem = null, videoItem = null;
                     if(gif != null) {
-                        gifItem = MultipartBody.Part.a("gif", tempFile.getName(), gif);
+                        gifItem = MultipartBody.Part.createFormData("gif", tempFile.getName(), gif);
                     } else if(photo != null) {
-                        photoItem = MultipartBody.Part.a("photo", tempFile.getName(), photo);
+                        photoItem = MultipartBody.Part.createFormData("photo", tempFile.getName(), photo);
                     } else if(video != null) {
-                        videoItem = MultipartBody.Part.a("video", tempFile.getName(), video);
+                        videoItem = MultipartBody.Part.createFormData("video", tempFile.getName(), video);
                     }
 
                     Observable<UploadMediaWrapper> mediaObs = mApi.uploadMedia(gifItem, photoItem, videoItem)
-                            .b(new ErrorFunc1Handler())
-                            .c(new DataParserFunc1Handler())
-                            .a(new ErrorAction1Handler("upload_media"));
+                            .flatMap(new ErrorFunc1Handler())
+                            .map(new DataParserFunc1Handler())
+                            .doOnError(new ErrorAction1Handler("upload_media"));
                     return mediaObs;
                 } else if (webMediaUri != null) {
                     return getUploadWebMediaObservable(webMediaUri);
                 }
 
-                return Observable.b();
+                return Observable.empty();
             }
         });
     }
@@ -2391,9 +2393,9 @@ public class ReactiveAPIService {
     @NonNull
     private Observable<UploadMediaWrapper> getUploadWebMediaObservable(Uri webMediaUri) {
         return mApi.uploadPhoto(webMediaUri.toString())
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("upload_media"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("upload_media"));
     }
 
     public Observable<EmptyClass> ask(@NonNull final String userId, @NonNull final String question, final boolean anon, @Nullable Double latitude, @Nullable Double longitude,
@@ -2421,12 +2423,12 @@ public class ReactiveAPIService {
         }
         // Questions over 255 characters are rejected locally with an APIException carrying the
         // localized too-long message, and no request is made.
-        return question.length() > 255 ? Observable.a(new APIException(PointBlankApplication.getInstance().getString(R.string.your_question_is_too_long))) :
+        return question.length() > 255 ? Observable.error(new APIException(PointBlankApplication.getInstance().getString(R.string.your_question_is_too_long))) :
                 mApi.ask(userId, question, anon, latitude, longitude, topicNames, gifKeys, photoKeys, videoKeys)
-                .b(new ParseErrorCodeFunc1())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("ask"))
-                .a(new Action0() {
+                .flatMap(new ParseErrorCodeFunc1())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("ask"))
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         // Each chosen topic is tagged SUGGESTED if it was in suggestedTopics, and
@@ -2473,25 +2475,25 @@ public class ReactiveAPIService {
             }
         }
         // The 255-character limit applies here as in ask, and the same topic analytics run below.
-        return question.length() > 255 ? Observable.a(new APIException(PointBlankApplication.getInstance().getString(R.string.your_question_is_too_long))) :
+        return question.length() > 255 ? Observable.error(new APIException(PointBlankApplication.getInstance().getString(R.string.your_question_is_too_long))) :
                 questionApi.askPublicQuestion (question, anon, latitude, longitude, topicNames, gifKeys, photoKeys, videoKeys, isFirstQuestion)
-                .b(new ParseErrorCodeFunc1())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<SingleQuestionWrapper, Question>() {
+                .flatMap(new ParseErrorCodeFunc1())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<SingleQuestionWrapper, Question>() {
                     @Override
                     public Question call(SingleQuestionWrapper questionWrapper) {
-                        EventBus.a().e(new ActionProfileRefresh());
+                        EventBus.getDefault().postSticky(new ActionProfileRefresh());
                         return questionWrapper.getQuestion();
                     }
                 })
-                .a(new ErrorAction1Handler("ask_all_followers_public_question"))
-                .b(new Action1<Object>() {
+                .doOnError(new ErrorAction1Handler("ask_all_followers_public_question"))
+                .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object emptyClass) {
-                        EventBus.a().e(new ActionProfileRefresh());
+                        EventBus.getDefault().postSticky(new ActionProfileRefresh());
                     }
                 })
-                .a(new Action0() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         if(topics != null) {
@@ -2520,38 +2522,38 @@ public class ReactiveAPIService {
         // LOCATION_LAT and LOCATION_LONG prefs are sent. In both cases TYPE_NEARBY_TOP selects the
         // top endpoint.
         if(bounds != null) {
-            String lat_max = String.valueOf(bounds.b.a);
-            String long_max = String.valueOf(bounds.b.b);
-            String lat_min = String.valueOf(bounds.a.a);
-            String long_min = String.valueOf(bounds.a.b);
+            String lat_max = String.valueOf(bounds.northeast.latitude);
+            String long_max = String.valueOf(bounds.northeast.longitude);
+            String lat_min = String.valueOf(bounds.southwest.latitude);
+            String long_min = String.valueOf(bounds.southwest.longitude);
             if(type == NearbyQuestionsAdapter.AdapterType.TYPE_NEARBY_TOP) {
                 observable = fetchNearbyQuestionsTop(lat_max, long_max, lat_min, long_min);
             } else {
                 observable = questionApi.fetchNearbyQuestions(lat_max, long_max, lat_min, long_min)
-                        .b(new ErrorFunc1Handler())
-                        .c(new DataParserFunc1Handler())
-                        .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                        .flatMap(new ErrorFunc1Handler())
+                        .map(new DataParserFunc1Handler())
+                        .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                             @Override
                             public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                                 return feedWrapper.getData();
                             }
                         })
-                        .a(new ErrorAction1Handler("fetch_nearby"));
+                        .doOnError(new ErrorAction1Handler("fetch_nearby"));
             }
         } else {
             if(type == NearbyQuestionsAdapter.AdapterType.TYPE_NEARBY_TOP) {
                 observable = fetchNearbyQuestionsTop(PrefManager.getInstance().getPrefString("LOCATION_LAT"), PrefManager.getInstance().getPrefString("LOCATION_LONG"));
             } else {
                 observable = questionApi.fetchNearbyQuestions(PrefManager.getInstance().getPrefString("LOCATION_LAT"), PrefManager.getInstance().getPrefString("LOCATION_LONG"))
-                        .b(new ErrorFunc1Handler())
-                        .c(new DataParserFunc1Handler())
-                        .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                        .flatMap(new ErrorFunc1Handler())
+                        .map(new DataParserFunc1Handler())
+                        .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                             @Override
                             public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                                 return feedWrapper.getData();
                             }
                         })
-                        .a(new ErrorAction1Handler("fetch_nearby"));
+                        .doOnError(new ErrorAction1Handler("fetch_nearby"));
             }
         }
         return observable;
@@ -2559,28 +2561,28 @@ public class ReactiveAPIService {
 
     public Observable<PgList<AbsFeedElt>> fetchNearbyQuestionsTop(String lat_max, String long_max, String lat_min, String long_min){
         return questionApi.fetchNearbyQuestionsTop(lat_max, long_max, lat_min, long_min)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                     @Override
                     public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                         return feedWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("fetch_nearby_top"));
+                .doOnError(new ErrorAction1Handler("fetch_nearby_top"));
     }
 
     public Observable<PgList<AbsFeedElt>> fetchNearbyQuestionsTop(String lat, String lon){
         return questionApi.fetchNearbyQuestionsTop(lat, lon)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .c(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .map(new Func1<FeedWrapper, PgList<AbsFeedElt>>() {
                     @Override
                     public PgList<AbsFeedElt> call(FeedWrapper feedWrapper) {
                         return feedWrapper.getData();
                     }
                 })
-                .a(new ErrorAction1Handler("fetch_nearby_top"));
+                .doOnError(new ErrorAction1Handler("fetch_nearby_top"));
     }
 
     /**
@@ -2593,10 +2595,10 @@ public class ReactiveAPIService {
         try {
             final byte[] encBytes = encryptAnalytics(obj.toString());
 
-            final RequestBody requestBody = RequestBody.a(MediaType.a("application/octet-stream"), encBytes);
+            final RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), encBytes);
             Observable<EmptyClass> observable = sendAnalytics(requestBody);
 
-            observable.b(new Subscriber<EmptyClass>() {
+            observable.subscribe(new Subscriber<EmptyClass>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -2613,28 +2615,28 @@ public class ReactiveAPIService {
         } catch (Exception e) {
             // Reached when encryption or building the request throws. In that case the event is
             // neither sent nor cached.
-            c.a.a_2.c("Failed to cache analytics");
+            Timber.w("Failed to cache analytics");
         }
     }
 
     public void sendEventV2(Event event) {
         // Each event goes both to analyticsService and to the app tracker. sendBatchedEventV2
         // passes it to analyticsService only.
-        analyticsService.b(event);
+        analyticsService.send(event);
 
         Tracker tracker = PointBlankApplication.getInstance().getTracker(
                 PointBlankApplication.TrackerName.APP_TRACKER);
 
         HitBuilders.EventBuilder eventBuilder =
                 new HitBuilders.EventBuilder()
-                        .a(event.b())
-                        .b(event.a());
+                        .setCategory(event.getCategory())
+                        .setAction(event.getEventName());
 
-        tracker.a(eventBuilder.a());
+        tracker.send(eventBuilder.build());
     }
 
     public void sendBatchedEventV2(Event event) {
-        analyticsService.a(event);
+        analyticsService.sendBatched(event);
     }
 
     public Observable<EmptyClass> sendAnalytics(final RequestBody requestBody){
@@ -2701,59 +2703,59 @@ public class ReactiveAPIService {
 
     public Observable<EmptyClass> clearAllQuestions(String questionID){
         return questionApi.clearAllQuestions(questionID)
-                .a(new ErrorAction1Handler("clear all questions"));
+                .doOnError(new ErrorAction1Handler("clear all questions"));
     }
 
     public Observable<JsonElement> linkFacebook(String accessToken){
         Observable<JsonElement> observable;
-        // Once FACEBOOK_SERVER_ASSOCIATED is true, no request is made and Observable.c() is
+        // Once FACEBOOK_SERVER_ASSOCIATED is true, no request is made and Observable.never() is
         // returned. The flag is set only after a successful response.
         if(!PrefManager.getInstance().getPrefBoolean("FACEBOOK_SERVER_ASSOCIATED", false)){
             JsonObject obj = new JsonObject();
-            obj.a("facebook_token", accessToken);
+            obj.addProperty("facebook_token", accessToken);
             observable = profileApi.linkFacebook(obj)
-                    .a(new ErrorAction1Handler("link facebook"))
-                    .b(new Action1<JsonElement>() {
+                    .doOnError(new ErrorAction1Handler("link facebook"))
+                    .doOnNext(new Action1<JsonElement>() {
                         @Override
                         public void call(JsonElement jsonElement) {
                             PrefManager.getInstance().setPref("FACEBOOK_SERVER_ASSOCIATED", true);
                         }
                     });
         } else {
-            observable = Observable.c();
+            observable = Observable.never();
         }
         return observable;
     }
 
     public Observable<EmptyClass> sendFeedback(String feedback){
         JsonObject feedbackExtraData = new JsonObject();
-        feedbackExtraData.a("user_id", PrefManager.getInstance().getMyUserID());
-        feedbackExtraData.a("device_id", Utilities.getDeviceID());
+        feedbackExtraData.addProperty("user_id", PrefManager.getInstance().getMyUserID());
+        feedbackExtraData.addProperty("device_id", Utilities.getDeviceID());
         try {
             // If the package lookup fails, android_version is left out and the feedback is still
             // sent.
-            feedbackExtraData.a("android_version", String.valueOf(PointBlankApplication.getInstance().getPackageManager().getPackageInfo(PointBlankApplication.getInstance().getPackageName(), 0).versionCode));
+            feedbackExtraData.addProperty("android_version", String.valueOf(PointBlankApplication.getInstance().getPackageManager().getPackageInfo(PointBlankApplication.getInstance().getPackageName(), 0).versionCode));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        feedbackExtraData.a("language", Utilities.getLanguageCode());
-        feedbackExtraData.a("model", Build.MODEL);
-        feedbackExtraData.a("os", Build.VERSION.RELEASE);
+        feedbackExtraData.addProperty("language", Utilities.getLanguageCode());
+        feedbackExtraData.addProperty("model", Build.MODEL);
+        feedbackExtraData.addProperty("os", Build.VERSION.RELEASE);
         JsonObject obj = new JsonObject();
         // The device details are appended to the feedback text as a JSON string after one space,
         // not sent as separate fields.
-        obj.a("feedback", feedback+" "+feedbackExtraData.toString());
+        obj.addProperty("feedback", feedback+" "+feedbackExtraData.toString());
         return mApi.sendFeedback(obj)
-                .b(new ErrorFunc1Handler())
-                .c(new DataParserFunc1Handler())
-                .a(new ErrorAction1Handler("send feedback"));
+                .flatMap(new ErrorFunc1Handler())
+                .map(new DataParserFunc1Handler())
+                .doOnError(new ErrorAction1Handler("send feedback"));
     }
 
     public Observable<MediaPgList<MediaV2>> getSuggestedMediaItems(SuggestedMediaRequest request) {
         // This uses ErrorCodeFunc1 and no DataParserFunc1Handler, so the MediaPgList comes back as
         // the API returns it.
         return mApi.getSuggestedMedia(request.query, request.scrollId, request.limit)
-                .b(new ErrorCodeFunc1())
-                .a(new ErrorAction1Handler("recommendations"));
+                .flatMap(new ErrorCodeFunc1())
+                .doOnError(new ErrorAction1Handler("recommendations"));
     }
 }

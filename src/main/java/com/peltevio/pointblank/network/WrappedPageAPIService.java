@@ -2,7 +2,7 @@ package com.peltevio.pointblank.network;
 
 import android.net.Uri;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.model.ErrorFunc1Handler;
@@ -76,7 +76,7 @@ public class WrappedPageAPIService {
 
             final GsonBuilder gsonBuilder = new GsonBuilder();
             final Gson gson =
-                    gsonBuilder.a(WrappedPgList.class, new JsonDeserializer<WrappedPgList>() {
+                    gsonBuilder.registerTypeAdapter(WrappedPgList.class, new JsonDeserializer<WrappedPgList>() {
                         @Override
                         public WrappedPgList deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) {
                             WrappedPgList result = null;
@@ -84,7 +84,7 @@ public class WrappedPageAPIService {
                                 final JsonObject obj = json.getAsJsonObject();
                                 result = ReactiveAPIService.getInstance().getGson().fromJson(obj, wrapperClass);
                             } catch (Exception e) {
-                                a_2.a(e);
+                                Timber.e(e);
                             }
                             return result;
                         }
@@ -96,16 +96,16 @@ public class WrappedPageAPIService {
             mPath = url.replace(baseUrl + "/", "");
 
             final OkHttpClient client = baseClient.newBuilder()
-                    .a(loggingInterceptor)
-                    .c(3, TimeUnit.MINUTES)
-                    .b(3, TimeUnit.MINUTES)
+                    .addInterceptor(loggingInterceptor)
+                    .writeTimeout(3, TimeUnit.MINUTES)
+                    .readTimeout(3, TimeUnit.MINUTES)
                     .build();
 
             final Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.c()))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build();
             mApi = retrofit.create(Api.class);
         }
@@ -117,8 +117,8 @@ public class WrappedPageAPIService {
         public Observable<PgList<T>> getPage() {
             final Observable<PgList<T>> obs =
                     mApi.getPage(mPath)
-                            .b(new ErrorFunc1Handler())
-                            .c(new Func1<DataWrapper<WrappedPgList>, PgList<T>>() {
+                            .flatMap(new ErrorFunc1Handler())
+                            .map(new Func1<DataWrapper<WrappedPgList>, PgList<T>>() {
                                 @Override
                                 public PgList<T> call(DataWrapper<WrappedPgList> wrappedPgListDataWrapper) {
                                     return wrappedPgListDataWrapper.getData().getData();

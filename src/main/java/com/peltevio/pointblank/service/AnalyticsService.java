@@ -1,6 +1,6 @@
 package com.peltevio.pointblank.service;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.manager.AnalyticsManager;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.functions.Action1;
-import rx.i;
+import rx.Subscriber;
 import rx.subjects.PublishSubject;
 
 public class AnalyticsService {
@@ -42,7 +42,7 @@ public class AnalyticsService {
      * The threshold is in seconds and is read once, when the service is built. For example, 30
      * gives a 30000 ms period, and later threshold changes do not alter it.
      */
-    private Observable<Long> eventBufferTimer = PublishSubject.a(ExperimentManager.getInstance().getAnalyticsEventsThreshold() * 1000, TimeUnit.MILLISECONDS);
+    private Observable<Long> eventBufferTimer = PublishSubject.interval(ExperimentManager.getInstance().getAnalyticsEventsThreshold() * 1000, TimeUnit.MILLISECONDS);
     private PublishSubject<JSONObject> eventSubject = PublishSubject.create();
     private boolean loggingEnabled;
 
@@ -55,13 +55,13 @@ public class AnalyticsService {
         // Batches left on disk by earlier failed uploads are resent before new batching starts.
         sendCachedEvents();
         // events are batched until a flush is requested or the timer fires
-        eventSubject.buffer(Observable.b(eventBufferFlush, eventBufferTimer)).subscribe(new Action1<List<JSONObject>>() {
+        eventSubject.buffer(Observable.merge(eventBufferFlush, eventBufferTimer)).subscribe(new Action1<List<JSONObject>>() {
             @Override
             public void call(List<JSONObject> jsonObjects) {
                 // A timer tick or flush with no queued events sends nothing and skips the cache
                 // retry.
                 if (!jsonObjects.isEmpty()) {
-                    if (loggingEnabled) a_2.b("Sending %d batch events", jsonObjects.size());
+                    if (loggingEnabled) Timber.i("Sending %d batch events", jsonObjects.size());
                     JSONArray array = new JSONArray();
                     for (JSONObject obj : jsonObjects) {
                         array.put(obj);
@@ -72,7 +72,7 @@ public class AnalyticsService {
                         finalObj.put("timestamp", System.currentTimeMillis());
                     } catch (JSONException e) {
                         // If a put fails, the batch is still sent with whatever fields were added.
-                        a_2.a(e);
+                        Timber.e(e);
                     }
                     FlurryAgent.logEvent(finalObj.toString()); // send analytics to Flurry
                     try {
@@ -80,9 +80,9 @@ public class AnalyticsService {
                         // already encrypted and sendCachedEvents resends it unchanged.
                         final byte[] encBytes = ReactiveAPIService.encryptAnalytics(finalObj.toString());
                         if (loggingEnabled)
-                            a_2.a("Batch event : %s", finalObj.toString());
+                            Timber.d("Batch event : %s", finalObj.toString());
                         RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), encBytes);
-                        ReactiveAPIService.getInstance().sendAnalytics(requestBody).b(new i<EmptyClass>() {
+                        ReactiveAPIService.getInstance().sendAnalytics(requestBody).subscribe(new Subscriber<EmptyClass>() {
                             @Override
                             public void onCompleted() {
 
@@ -101,7 +101,7 @@ public class AnalyticsService {
                             }
                         });
                     } catch (Exception e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
                     // Each non-empty batch also triggers another attempt at the cached files.
                     sendCachedEvents();
@@ -110,7 +110,7 @@ public class AnalyticsService {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                a_2.a(throwable);
+                Timber.e(throwable);
             }
         });
     }
@@ -125,7 +125,7 @@ public class AnalyticsService {
         File cacheDir = new File(CACHE_DIR);
         // If the directory can't be created, the batch is dropped.
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
-            a_2.c("Failed to cache analytics");
+            Timber.w("Failed to cache analytics");
             return;
         }
 
@@ -137,10 +137,10 @@ public class AnalyticsService {
                 fileOutputStream.write(encBytes);
                 fileOutputStream.close();
             } else {
-                a_2.c("Failed to cache analytics");
+                Timber.w("Failed to cache analytics");
             }
         } catch (IOException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 
@@ -161,7 +161,7 @@ public class AnalyticsService {
                         fileInputStream.close();
                     }
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), fileData);
-                    ReactiveAPIService.getInstance().sendAnalytics(requestBody).b(new i<EmptyClass>() {
+                    ReactiveAPIService.getInstance().sendAnalytics(requestBody).subscribe(new Subscriber<EmptyClass>() {
                         @Override
                         public void onCompleted() {
                             // A file is removed only after a successful upload; after an error it
@@ -179,7 +179,7 @@ public class AnalyticsService {
                         }
                     });
                 } catch (IOException e) {
-                    a_2.a(e);
+                    Timber.e(e);
                 }
             }
         }
@@ -211,7 +211,7 @@ public class AnalyticsService {
             meta.put("session", getSessionObjMap());
             meta.put("fresh_install", PointBlankApplication.getInstance().isFreshInstall());
         } catch (JSONException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
 
         // A caller's map is changed in place: current_activity is added to it.
@@ -221,7 +221,7 @@ public class AnalyticsService {
         try {
             map.put("current_activity", currentActivity);
         } catch (JSONException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
 
         String referrer = map.optString("referrer");
@@ -243,9 +243,9 @@ public class AnalyticsService {
             obj.put("timestamp", System.currentTimeMillis());
             obj.put("screen", screen);
             obj.put("referrer", referrer);
-            if (loggingEnabled) a_2.a(obj.toString(2));
+            if (loggingEnabled) Timber.d(obj.toString(2));
         } catch (JSONException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
 
         // Onboarding events, or any event when the threshold is 0, go out at once one by one. They

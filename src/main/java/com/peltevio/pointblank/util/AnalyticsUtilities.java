@@ -1,6 +1,6 @@
 package com.peltevio.pointblank.util;
 
-import crash.report.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.manager.PrefManager;

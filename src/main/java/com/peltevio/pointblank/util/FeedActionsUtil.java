@@ -150,8 +150,8 @@ public class FeedActionsUtil {
         // This reads the flag after the toggle, so true means the user just shared.
         return post.isShared() ?
                 apiService.sharePost(post)
-                        .b(Schedulers.c()).a(AndroidSchedulers.a())
-                        .b(new Func1<Post, Observable<IPost>>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(new Func1<Post, Observable<IPost>>() {
                             @Override
                             public Observable<IPost> call(Post postV2) {
                                 // The share object from the response is copied only when the
@@ -160,10 +160,10 @@ public class FeedActionsUtil {
                                 if (postV2 != null && postV2.isShared()) {
                                     post.setShareObj(postV2.getShareObj());
                                 }
-                                return Observable.a(post);
+                                return Observable.just(post);
                             }
                         })
-                        .a(new Action1<Throwable>() {
+                        .doOnError(new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 // Rolls back a failed share. The flag is set explicitly before the
@@ -174,14 +174,14 @@ public class FeedActionsUtil {
                         })
                 :
                 apiService.deleteShare(post)
-                        .b(Schedulers.c()).a(AndroidSchedulers.a())
-                        .b(new Func1<EmptyClass, Observable<IPost>>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(new Func1<EmptyClass, Observable<IPost>>() {
                             @Override
                             public Observable<IPost> call(EmptyClass emptyClass) {
-                                return Observable.a(post);
+                                return Observable.just(post);
                             }
                         })
-                        .a(new Action1<Throwable>() {
+                        .doOnError(new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 post.setShared(true);
@@ -216,8 +216,8 @@ public class FeedActionsUtil {
         return (post.isShared() ?
                 apiService.shareQuestion(post) :
                 apiService.removeQuestionShare(post))
-                .b(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(new Action1<Throwable>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Flips the flag back, so the count update then reverses the optimistic

@@ -2,7 +2,7 @@ package com.peltevio.pointblank.util;
 
 import android.os.AsyncTask;
 
-import crash.report.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.activity.AbstractPointBlankActivity;

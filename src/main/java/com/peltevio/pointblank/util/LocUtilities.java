@@ -154,8 +154,8 @@ public class LocUtilities {
 
     public static Observable<LinkedHashMap<String, String>> getPlaces(Context context, final String query, final LatLngBounds bounds) {
         return getGeoDataAPI(context)
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(new Func1<GoogleApiClient, Observable<LinkedHashMap<String, String>>>() {
                     @Override
                     public Observable<LinkedHashMap<String, String>> call(GoogleApiClient client) {
@@ -194,8 +194,8 @@ public class LocUtilities {
 
     public static Observable<Place> getPlaceByID(Context context, final String placeID) {
         return getGeoDataAPI(context)
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(new Func1<GoogleApiClient, Observable<Place>>() {
                     @Override
                     public Observable<Place> call(final GoogleApiClient client) {

@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.RatingBar;
 
 import com.peltevio.pointblank.R;
 import com.flurry.android.FlurryAgent;

@@ -323,7 +323,7 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
         if(!showControls) videoControlsContainer.setVisibility(GONE);
 
 		if(thumbnailUrl == null) {
-			videoThumb.setImageURI(null);
+			videoThumb.setImageURI((Uri) null);
 		} else {
             //Load the image into the view using Fresco
             videoThumb.setImageURI(Uri.parse(thumbnailUrl));

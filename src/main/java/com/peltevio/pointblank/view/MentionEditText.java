@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class MentionEditText extends EmojiconEditTextBackEvent implements UserMentionAdapter.OnItemClicked {
     PopupWindow popupWindow;
@@ -200,7 +201,7 @@ public class MentionEditText extends EmojiconEditTextBackEvent implements UserMe
     // Display popup list
     private void autocompleteSuccess(JSONBackedArray<Profile> results) {
 
-        c.a.a_2.a(results.toString());
+        Timber.d(results.toString());
 
         // Check if changes made while waiting
         if (textInFlight != null && !textInFlight.equals(currentSearchString) && currentSearchString != null

@@ -11,7 +11,7 @@ import android.widget.ToggleButton;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.R;
@@ -86,7 +86,7 @@ public class RecTopicCarouselView extends RecommendCarouselView<View, Topic> {
                 i--;
             }
         }
-        a_2.a("Update data time : %d", System.currentTimeMillis() - time);
+        Timber.d("Update data time : %d", System.currentTimeMillis() - time);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class RecTopicCarouselView extends RecommendCarouselView<View, Topic> {
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        a_2.a(e);
+                                        Timber.e(e);
                                         topic.setIsFollowing(false);
                                         followToggle.setChecked(false);
                                     }

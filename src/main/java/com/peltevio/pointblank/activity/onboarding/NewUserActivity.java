@@ -45,8 +45,9 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Entry screen for signed-out users. It offers login and the email, phone and Facebook signup
@@ -283,7 +284,7 @@ public class NewUserActivity extends AbstractPointBlankActivity implements
       Toast.makeText(NewUserActivity.this, "STARTING SERVER...", Toast.LENGTH_SHORT).show();
       
       BackendAPIService.BackendApiManager backendApiManager = BackendAPIService.getInstance().createBackendApiManager(branch.getBaseURL());
-      backendApiManager.takeAction(branch.getActions().getStart()).b(rx.e.a_2.a()).a(a_2.a()).b(new i<DataWrapper<String>>() {
+      backendApiManager.takeAction(branch.getActions().getStart()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DataWrapper<String>>() {
 
          @Override
          public void onCompleted() {

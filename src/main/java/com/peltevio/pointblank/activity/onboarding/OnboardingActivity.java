@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import crash.report.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.talmetec.service.tracking.event.EnteringAppEvent;
 import com.peltevio.pointblank.PointBlankApplication;
@@ -45,7 +45,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.i;
+import rx.Subscriber;
 
 public class OnboardingActivity extends AbstractPointBlankActivity
         implements IOnboardingActivity, AbstractManager.UpdateListener {
@@ -247,7 +247,7 @@ public class OnboardingActivity extends AbstractPointBlankActivity
             }
         }
         // Runs on every creation, whatever the state; the result is not read here.
-        ReactiveAPIService.getInstance().getUserRecommendations().b(new DefaultSubscriber());
+        ReactiveAPIService.getInstance().getUserRecommendations().subscribe(new DefaultSubscriber());
     }
 
 
@@ -324,7 +324,7 @@ public class OnboardingActivity extends AbstractPointBlankActivity
                         // stored phone-number friends and enter the app with followingUsers true.
                         // On error the token is also kept under FAILED_FB_FOLLOW.
                         ReactiveAPIService.getInstance().followAll(com.facebook.AccessToken.getCurrentAccessToken().getToken())
-                                .b(new i<EmptyClass>() {
+                                .subscribe(new Subscriber<EmptyClass>() {
                                     @Override
                                     public void onCompleted() {
                                         showPleaseWaitDialog(false);

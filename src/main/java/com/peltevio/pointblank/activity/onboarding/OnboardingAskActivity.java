@@ -11,7 +11,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.talmetec.service.tracking.event.AskOnboardingAskTappedEvent;
 import com.talmetec.service.tracking.event.AskOnboardingPresentedEvent;
@@ -29,7 +29,9 @@ import com.peltevio.pointblank.view.ProfilePhotoView;
 import java.util.List;
 import java.util.Random;
 
-import rx.i;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Onboarding screen that asks the user to post a first question. It finishes after either posting
@@ -61,9 +63,9 @@ public class OnboardingAskActivity extends AbstractPointBlankActivity {
         }
 
         ReactiveAPIService.getInstance().getCachedMyProfile()
-                .a(rx.a.b.a_2.a())
-                .b(rx.e.a_2.c())
-                .b(new i<IProfile>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<IProfile>() {
 
                     @Override
                     public void onCompleted() {
@@ -72,7 +74,7 @@ public class OnboardingAskActivity extends AbstractPointBlankActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a(e);
+                        Timber.e(e);
                     }
 
                     @Override

@@ -44,8 +44,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * Onboarding screen that lists topics to follow. Five slots show the first selected topics, and
@@ -130,8 +130,8 @@ public class TopicsOnboardingActivity extends AbstractPointBlankActivity {
 
     private void fetch(){
         ReactiveAPIService.getInstance().fetchOnboardingTopics()
-                .a(a_2.a())
-                .b(new i<PgList<Topic>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PgList<Topic>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -253,8 +253,8 @@ public class TopicsOnboardingActivity extends AbstractPointBlankActivity {
                 topic.setIsFollowing(true);
                 selectedTopic.put(updatedTopic.getID(), topic);
                 ReactiveAPIService.getInstance().followTopic(topic)
-                        .a(a_2.a())
-                        .b(new i<EmptyClass>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<EmptyClass>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -291,8 +291,8 @@ public class TopicsOnboardingActivity extends AbstractPointBlankActivity {
                 topic.setIsFollowing(false);
                 selectedTopic.remove(topic.getID());
                 ReactiveAPIService.getInstance().unfollowTopic(topic)
-                        .a(a_2.a())
-                        .b(new i<EmptyClass>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<EmptyClass>() {
                             @Override
                             public void onCompleted() {
                             }

@@ -52,8 +52,9 @@ import com.facebook.login.LoginManager;
 
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Onboarding entry screen with a log-in button, a Facebook sign-up button and two fields that only
@@ -222,9 +223,9 @@ public class SignInFragment extends AbstractPointBlankFragment implements Abstra
             (Toast.makeText(getActivity(), "STARTING SERVER...", Toast.LENGTH_SHORT)).show();
             BackendAPIService.BackendApiManager backendApiManager = BackendAPIService.getInstance().createBackendApiManager(branch.getBaseURL());
             backendApiManager.takeAction(branch.getActions().getStart())
-                    .b(rx.e.a_2.c())
-                    .a(a_2.a())
-                    .b(new i<DataWrapper<String>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<DataWrapper<String>>() {
                         @Override
                         public void onCompleted() {
 

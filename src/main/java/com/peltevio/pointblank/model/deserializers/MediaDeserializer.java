@@ -1,6 +1,6 @@
 package com.peltevio.pointblank.model.deserializers;
 
-import common.logging.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.model.media.Media;
 import com.google.gson.JsonDeserializationContext;

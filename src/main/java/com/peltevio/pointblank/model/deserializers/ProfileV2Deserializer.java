@@ -1,6 +1,6 @@
 package com.peltevio.pointblank.model.deserializers;
 
-import common.logging.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.model.user.ProfileV2;
 import com.google.gson.Gson;

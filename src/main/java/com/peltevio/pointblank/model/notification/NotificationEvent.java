@@ -2,7 +2,7 @@ package com.peltevio.pointblank.model.notification;
 
 import android.os.Bundle;
 
-import crash.report.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.model.IAnalyticsObject;

@@ -1,6 +1,6 @@
 package com.peltevio.pointblank.model.user;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.peltevio.pointblank.manager.ExperimentManager;
 import com.peltevio.pointblank.model.Topic;
@@ -242,7 +242,7 @@ public class ProfileV2 implements IProfile{
             if (count > 0)
                 questions_count = String.valueOf(--count);
         }catch (Exception e) {
-            a_2.a(e);
+            Timber.e(e);
         }
     }
 
@@ -299,7 +299,7 @@ public class ProfileV2 implements IProfile{
 
 
         } catch (JSONException e) {
-            a_2.a(e);
+            Timber.e(e);
         }
         return map;
     }

@@ -17,6 +17,8 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import timber.log.Timber;
+
 public final class RiffsyApiModule {
 
     /**
@@ -82,7 +84,7 @@ public final class RiffsyApiModule {
         @Override
         public void log(String message) {
             if (logEnabled) {
-                c.a.a_2.a(message);
+                Timber.d(message);
             }
         }
 

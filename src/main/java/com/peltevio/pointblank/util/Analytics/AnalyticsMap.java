@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import errors.reporting.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.talmetec.service.tracking.event.AccountCreationSuccessEvent;
 import com.talmetec.service.tracking.event.EmailAccountCreationSuccessEvent;
@@ -42,6 +42,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Builds analytics payloads as JSON. The send methods build a map and pass it to AnalyticsManager
@@ -108,8 +109,8 @@ public class AnalyticsMap {
             analyticsMap.put("flow", flow);
             return analyticsMap;
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -139,8 +140,8 @@ public class AnalyticsMap {
             analyticsMap.put("flow", flow);
             return analyticsMap;
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -169,8 +170,8 @@ public class AnalyticsMap {
             analyticsMap.put("flow", flow);
             return analyticsMap;
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -199,8 +200,8 @@ public class AnalyticsMap {
             analyticsMap.put("flow", flow);
             return analyticsMap;
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -229,8 +230,8 @@ public class AnalyticsMap {
             analyticsMap.put("flow", flow);
             return analyticsMap;
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -259,8 +260,8 @@ public class AnalyticsMap {
             analyticsMap.put("flow", flow);
             return analyticsMap;
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -325,8 +326,8 @@ public class AnalyticsMap {
             analyticsMap.put("time", time);
             return analyticsMap;
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -355,8 +356,8 @@ public class AnalyticsMap {
             analyticsMap.put("time", time);
             return analyticsMap;
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -396,7 +397,7 @@ public class AnalyticsMap {
                                             final @NonNull IPost post,
                                             final @Nullable IProfile asker,
                                             final @NonNull String referrer) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 // The try is needed because populateAnswerObject throws JSONException. The
@@ -427,8 +428,8 @@ public class AnalyticsMap {
                 }
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -470,7 +471,7 @@ public class AnalyticsMap {
      * from the answer helper drops the event.
      */
     public static void sendStatusUpdateCreated(final @NonNull String screen, final @NonNull String referrer, final @NonNull IPost post) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 try {
@@ -492,8 +493,8 @@ public class AnalyticsMap {
                 }
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -519,7 +520,7 @@ public class AnalyticsMap {
      * under "asker" when present.
      */
     public static void sendQuestionSeen(final @NonNull IQuestion question) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -538,8 +539,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -563,7 +564,7 @@ public class AnalyticsMap {
      * Same payload as sendQuestionSeen, sent as QUESTION_TAPPED.
      */
     public static void sendQuestionTapped(final @NonNull IQuestion question) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -582,8 +583,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -608,7 +609,7 @@ public class AnalyticsMap {
      * when null or empty.
      */
     public static void sendPostSeen(final @NonNull IPost post, final @Nullable String viewType, final @Nullable String carouselId) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 try {
@@ -624,8 +625,8 @@ public class AnalyticsMap {
                 }
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -649,7 +650,7 @@ public class AnalyticsMap {
      * Same payload as sendPostSeen, sent as POST_TAPPED.
      */
     public static void sendPostTapped(final @NonNull IPost post, final @Nullable String viewType, final @Nullable String carouselId) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 try {
@@ -665,8 +666,8 @@ public class AnalyticsMap {
                 }
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -692,7 +693,7 @@ public class AnalyticsMap {
      * object.
      */
     public static void sendMessageSent(final @NonNull IMessage message, final @NonNull IProfile user) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 try {
@@ -713,8 +714,8 @@ public class AnalyticsMap {
                 }
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -738,7 +739,7 @@ public class AnalyticsMap {
      * The payload is only the profile, nested under "user".
      */
     public static void sendFollowTapped(final @NonNull IProfile user) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 JSONObject userObject = new JSONObject();
@@ -751,8 +752,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -776,7 +777,7 @@ public class AnalyticsMap {
      * Same payload as sendFollowTapped, sent as UNFOLLOW_TAPPED.
      */
     public static void sendUnfollowTapped(final @NonNull IProfile user) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 JSONObject userObject = new JSONObject();
@@ -789,8 +790,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -814,7 +815,7 @@ public class AnalyticsMap {
      * Same payload as sendPostSeen, sent as LIKE_TAPPED.
      */
     public static void sendLikeTapped(final @NonNull IPost post, final @Nullable String viewType, final @Nullable String carouselId) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 try {
@@ -830,8 +831,8 @@ public class AnalyticsMap {
                 }
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -855,7 +856,7 @@ public class AnalyticsMap {
      * Same payload as sendPostSeen, sent as UNLIKE_TAPPED.
      */
     public static void sendUnlikeTapped(final @NonNull IPost post, final @Nullable String viewType, final @Nullable String carouselId) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 try {
@@ -871,8 +872,8 @@ public class AnalyticsMap {
                 }
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -896,7 +897,7 @@ public class AnalyticsMap {
      * Same payload as sendPostSeen, sent as SHARE_TAPPED.
      */
     public static void sendShareTapped(final @NonNull IPost post, final @Nullable String viewType, final @Nullable String carouselId) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 try {
@@ -912,8 +913,8 @@ public class AnalyticsMap {
                 }
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -937,7 +938,7 @@ public class AnalyticsMap {
      * Same payload as sendPostSeen, sent as UNDO_SHARE_TAPPED.
      */
     public static void sendUndoShareTapped(final @NonNull IPost post, final @Nullable String viewType, final @Nullable String carouselId) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 try {
@@ -953,8 +954,8 @@ public class AnalyticsMap {
                 }
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -979,7 +980,7 @@ public class AnalyticsMap {
      * under "user".
      */
     public static void sendProfileViewed(final @NonNull IProfile user) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -996,8 +997,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1022,7 +1023,7 @@ public class AnalyticsMap {
      * under "asker" when present.
      */
     public static void sendQuestionUpvoted(final @NonNull IQuestion question, final @NonNull IProfile user) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1046,8 +1047,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1071,7 +1072,7 @@ public class AnalyticsMap {
      * Same payload shape as sendQuestionUpvoted, sent as QUESTION_DOWNVOTED.
      */
     public static void sendQuestionDownvoted(final @NonNull IQuestion question, final @NonNull IProfile user) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1095,8 +1096,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1139,7 +1140,7 @@ public class AnalyticsMap {
      * Sends the question fields only, under the CONTENT category rather than CORE_METRICS.
      */
     public static void sendQuestionDeleted(final @NonNull IQuestion question) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1151,8 +1152,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1176,7 +1177,7 @@ public class AnalyticsMap {
      * Same payload as sendPostSeen, sent under the CONTENT category as POST_DELETED.
      */
     public static void sendPostDeleted(final @NonNull IPost post, final @Nullable String viewType, final @Nullable String carouselId) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 try {
@@ -1192,8 +1193,8 @@ public class AnalyticsMap {
                 }
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1218,7 +1219,7 @@ public class AnalyticsMap {
      * needs no try.
      */
     public static @NonNull void sendTopicFollowed(final @NonNull ITopic topic) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1232,8 +1233,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1257,7 +1258,7 @@ public class AnalyticsMap {
      * Same payload as sendTopicFollowed, sent as TOPIC_UNFOLLOWED.
      */
     public static @NonNull void sendTopicUnfollowed(final @NonNull ITopic topic) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1271,8 +1272,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1297,7 +1298,7 @@ public class AnalyticsMap {
      * instead of being merged at the top level as in the question events.
      */
     public static @NonNull void sendTopicTapped(final @NonNull ITopic topic, final @Nullable IQuestion question) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1318,8 +1319,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1372,7 +1373,7 @@ public class AnalyticsMap {
      */
     public static void sendTopicRemoved(final @NonNull ITopic topic, final @NonNull String questionText, final @NonNull String type) {
         // questionText and type are stored as given at the top level next to the nested topic.
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1390,8 +1391,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1416,7 +1417,7 @@ public class AnalyticsMap {
      */
     public static void sendTopicAdded(final @NonNull ITopic topic, final @NonNull String questionText, final @NonNull String type) {
         // Same payload shape as sendTopicRemoved, sent as TOPIC_ADDED.
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1434,8 +1435,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1521,7 +1522,7 @@ public class AnalyticsMap {
      * The only key is announcement_id.
      */
     public static void sendAnnouncementSeen(final @NonNull String announcementId) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1532,8 +1533,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1557,7 +1558,7 @@ public class AnalyticsMap {
      * Same payload as sendAnnouncementSeen, sent as ANNOUNCEMENT_TAPPED.
      */
     public static void sendAnnouncementTapped(final @NonNull String announcementId) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1568,8 +1569,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1661,7 +1662,7 @@ public class AnalyticsMap {
         // On a tab change, updateTimeOnScreen has just reset the start time, so the event reports
         // the new tab with 0 elapsed. Example: FEED ran from 100, and DISCOVER is seen at 130;
         // this sends tab DISCOVER with time 0.
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1676,8 +1677,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1701,7 +1702,7 @@ public class AnalyticsMap {
      * Sends the event with an empty payload.
      */
     public static void sendTapForNewPostsTapped() {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1710,8 +1711,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1735,7 +1736,7 @@ public class AnalyticsMap {
      * The question is nested under "question".
      */
     public static void sendAnswerQuestionTextboxTapped(@NonNull final IQuestion question) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 JSONObject questionObject = new JSONObject();
@@ -1748,8 +1749,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1774,7 +1775,7 @@ public class AnalyticsMap {
      * are nested under "post".
      */
     public static void sendCommentTextboxTapped(@NonNull final IPost post) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 try {
@@ -1791,8 +1792,8 @@ public class AnalyticsMap {
                 }
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1816,7 +1817,7 @@ public class AnalyticsMap {
      * Sends the event with an empty payload.
      */
     public static void sendPhotoTapped() {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1825,8 +1826,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1850,7 +1851,7 @@ public class AnalyticsMap {
      * Sends the event with an empty payload.
      */
     public static void sendVideoFullscreened() {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1859,8 +1860,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1884,7 +1885,7 @@ public class AnalyticsMap {
      * Sends the event with an empty payload.
      */
     public static void sendEndOfVideoReached() {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1893,8 +1894,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1918,7 +1919,7 @@ public class AnalyticsMap {
      * The only key is search_text, as given.
      */
     public static void sendGifSearched(final @NonNull String searchText) {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1929,8 +1930,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1954,7 +1955,7 @@ public class AnalyticsMap {
      * Sends the event with an empty payload.
      */
     public static void sendAddGifTapped() {
-        Observable.a(new Observable.OnSubscribe<AnalyticsMap>() {
+        Observable.create(new Observable.OnSubscribe<AnalyticsMap>() {
             @Override
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
@@ -1963,8 +1964,8 @@ public class AnalyticsMap {
                 subscriber.onCompleted();
             }
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -1994,8 +1995,8 @@ public class AnalyticsMap {
 
             return analyticsMap;
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op
@@ -2024,8 +2025,8 @@ public class AnalyticsMap {
             analyticsMap.put("text", text);
             return analyticsMap;
         })
-        .b(rx.e.a_2.b())
-        .b(new Subscriber<AnalyticsMap>() {
+        .subscribeOn(Schedulers.computation())
+        .subscribe(new Subscriber<AnalyticsMap>() {
             @Override
             public void onCompleted() {
                 // no-op

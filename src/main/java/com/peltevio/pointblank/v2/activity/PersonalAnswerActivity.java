@@ -62,9 +62,11 @@ import java.util.EnumSet;
 
 import javax.inject.Inject;
 
-import rx.a.b.a_2;
-import rx.b.b_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Activity for answering a question
@@ -182,9 +184,9 @@ public class PersonalAnswerActivity extends AbstractEmojiActivity implements Abs
                 questionProgressContainer.setVisibility(View.VISIBLE);
 
                 ReactiveAPIService.getInstance().fetchQuestion("me", questionID)
-                        .b(rx.e.a_2.a())
-                        .a(a_2.a())
-                        .b(new i<Question>() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Question>() {
                             @Override
                             public void onCompleted() { }
 
@@ -321,19 +323,19 @@ public class PersonalAnswerActivity extends AbstractEmojiActivity implements Abs
 
     private void setupAnswerer() {
         reactiveAPIService.getCachedMyProfile()
-                .b(rx.e.a_2.c())
-                .a(a_2.a())
-                .a(new b_2<IProfile>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<IProfile>() {
                     @Override
                     public void call(IProfile IProfile) {
                         answer.setAnswerer(IProfile);
                         profilePhotoView.setProfile(IProfile);
                         refreshAnswerButton();
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        c.a.a_2.a(throwable);
+                        Timber.e(throwable);
                     }
                 });
     }
@@ -435,7 +437,7 @@ public class PersonalAnswerActivity extends AbstractEmojiActivity implements Abs
 
                             // The post is sent without waiting for completion. The activity
                             // finishes right away.
-                            answer.post().b(rx.e.a_2.c()).b(new DefaultSubscriber<Object>());
+                            answer.post().subscribeOn(Schedulers.io()).subscribe(new DefaultSubscriber<Object>());
 
                             // The answer is reset before finishing, keeping only the answerer and
                             // the question fields.
@@ -447,8 +449,8 @@ public class PersonalAnswerActivity extends AbstractEmojiActivity implements Abs
             dialog.show();
         } else {
             answer.post()
-                    .b(rx.e.a_2.c())
-                    .b(new DefaultSubscriber<Object>());
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new DefaultSubscriber<Object>());
 
             resetAnswer();
             setResultOkAndFinish(questionID);
@@ -492,7 +494,7 @@ public class PersonalAnswerActivity extends AbstractEmojiActivity implements Abs
             answer.setMediaUri(false, null);
             Utilities.showErrorSnackbar(this, coordinatorLayout,
                     getString(R.string.your_file_type_is_not_supported_please_try_again));
-            c.a.a_2.a(new IOException("Unsupported media attachment: " + uri.toString()));
+            Timber.e(new IOException("Unsupported media attachment: " + uri.toString()));
         }
         onAnswerUpdated();
     }

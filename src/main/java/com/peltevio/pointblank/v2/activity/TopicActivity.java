@@ -87,13 +87,15 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import rx.b.a_2;
-import rx.b.b_2;
-import rx.b.e;
-import rx.i;
-import rx.j;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one topic: a collapsing header with its name, follower and question counts, follow toggle
@@ -155,7 +157,7 @@ public class TopicActivity extends AbstractEmojiActivity {
     /**
      * Kept so a new refresh can cancel a search that is still running before it starts its own.
      */
-    private j questionSearchSubscription;
+    private Subscription questionSearchSubscription;
 
     /**
      * Launch with a full Topic so the header can be filled at once.
@@ -286,7 +288,7 @@ public class TopicActivity extends AbstractEmojiActivity {
         if (buttonView.isPressed() && topic != null) {
             topic.setIsFollowing(isChecked);
             if (isChecked) {
-                ReactiveAPIService.getInstance().followTopic(topic).b(rx.e.a_2.a()).a(rx.a.b.a_2.a()).b(new i<EmptyClass>() {
+                ReactiveAPIService.getInstance().followTopic(topic).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
                     @Override
                     public void onCompleted () {
                         // The count is a display string, so it is stepped through the
@@ -313,7 +315,7 @@ public class TopicActivity extends AbstractEmojiActivity {
                     }
                 });
             } else {
-                ReactiveAPIService.getInstance().unfollowTopic(topic).b(rx.e.a_2.a()).a(rx.a.b.a_2.a()).b(new i<EmptyClass>() {
+                ReactiveAPIService.getInstance().unfollowTopic(topic).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
                     @Override
                     public void onCompleted () {
                         topic.setFollowingCount(Utilities.getDecrementedDisplayString(topic.getFollowingCount()));
@@ -366,9 +368,9 @@ public class TopicActivity extends AbstractEmojiActivity {
             // order.
             SortType sortType = sortOptions.get(questionSortSpinner.getSelectedItemPosition());
             questionSearchSubscription = ReactiveAPIService.getInstance().searchQuestionsByTopicId(topicID, sortType.getServerString())
-                    .b(rx.e.a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .b(new b_2<TopicSearchWrapper>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<TopicSearchWrapper>() {
                         @Override
                         public void call (TopicSearchWrapper topicSearchWrapper) {
                             // Each result carries the topic, so the header and topicID are
@@ -376,20 +378,20 @@ public class TopicActivity extends AbstractEmojiActivity {
                             updateTopic(topicSearchWrapper.getTopic());
                         }
                     })
-                    .c(new e<TopicSearchWrapper, PgList<QuestionFeedElt>>() {
+                    .map(new Func1<TopicSearchWrapper, PgList<QuestionFeedElt>>() {
                         @Override
                         public PgList<QuestionFeedElt> call (TopicSearchWrapper searchQuestionWrapper) {
                             // Only the paged question list reaches the adapter's subscriber.
                             return searchQuestionWrapper.getData();
                         }
                     })
-                    .a(new a_2() {
+                    .doOnCompleted(new Action0() {
                         @Override
                         public void call() {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }).
-                    b(questionAdapter.getSubscriber());
+                    subscribe(questionAdapter.getSubscriber());
         }
     };
 
@@ -449,13 +451,13 @@ public class TopicActivity extends AbstractEmojiActivity {
                 if (isChecked) {
                     questionData.setVotes(Utilities.getIncrementedDisplayString(questionData.getVotes()));
                     ReactiveAPIService.getInstance().upvoteQuestion(questionData)
-                            .b(rx.e.a_2.a())
-                            .b(new DefaultSubscriber());
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new DefaultSubscriber());
                 } else {
                     questionData.setVotes(Utilities.getDecrementedDisplayString(questionData.getVotes()));
                     ReactiveAPIService.getInstance().unvoteQuestion(questionData)
-                            .b(rx.e.a_2.a())
-                            .b(new DefaultSubscriber());
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new DefaultSubscriber());
                 }
 
                 // Redraw so the row reads the updated like state and count.
@@ -473,7 +475,7 @@ public class TopicActivity extends AbstractEmojiActivity {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         FeedActionsUtil.doQuestionShareAction(question, ReactiveAPIService.getInstance())
-                                .b(new DefaultSubscriber<EmptyClass>() {
+                                .subscribe(new DefaultSubscriber<EmptyClass>() {
                                     @Override
                                     public void onCompleted () {
                                         if (question.isShared()) {
@@ -606,15 +608,15 @@ public class TopicActivity extends AbstractEmojiActivity {
                                 // The delete request is not awaited. The row is removed locally
                                 // right after.
                                 ReactiveAPIService.getInstance().deleteQuestion(question)
-                                        .b(rx.e.a_2.a())
-                                        .b(new DefaultSubscriber());
-                                c_2.a().e(new ActionQuestionDeleted(question));
+                                        .subscribeOn(Schedulers.newThread())
+                                        .subscribe(new DefaultSubscriber());
+                                EventBus.getDefault().postSticky(new ActionQuestionDeleted(question));
                                 if (presenter != null) {
                                     presenter.onDeleted(question, getAdapterPosition());
                                 }
                                 break;
                             case R.id.menu_report_question:
-                                c_2.a().d(new ActionQuestionReported(question));
+                                EventBus.getDefault().post(new ActionQuestionReported(question));
                                 break;
                             default:
                                 // Unknown items are reported as not handled.

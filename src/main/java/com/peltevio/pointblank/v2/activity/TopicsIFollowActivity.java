@@ -30,9 +30,10 @@ import com.peltevio.pointblank.util.Utilities;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.i;
-import rx.j;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the topics from the user's own profile (fetchProfileSelf), each with a follow toggle.
@@ -54,9 +55,9 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
         @Override
         public void onRefresh() {
             ReactiveAPIService.getInstance().fetchProfileSelf()
-                    .b(rx.e.a_2.a())
-                    .a(a_2.a())
-                    .b(new i<ProfileWrapper>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ProfileWrapper>() {
                         @Override
                         public void onCompleted() {
                             swipeRefreshLayout.setRefreshing(false);
@@ -104,7 +105,7 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        swipeRefreshLayout.setColorSchemeColors(Utilities.loadingColors);
+        swipeRefreshLayout.setColorSchemeResources(Utilities.loadingColors);
         swipeRefreshLayout.setOnRefreshListener(swipeRefreshListener);
         // Posted so that setRefreshing(true) runs after the view has been laid out. The refresh is
         // then started by hand because setRefreshing does not call the listener.
@@ -210,7 +211,7 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
          * Holds the latest follow or unfollow request of this row. It is kept so that a newer
          * toggle can unsubscribe the older request before its reply arrives.
          */
-        private j followApiSubscription;
+        private Subscription followApiSubscription;
 
         public TopicViewHolder(View view) {
             super(view);
@@ -251,8 +252,8 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
                         if (isChecked) {
                             followApiSubscription = ReactiveAPIService.getInstance()
                                     .followTopic(topic)
-                                    .a(a_2.a())
-                                    .b(new i<EmptyClass>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber<EmptyClass>() {
                                         @Override
                                         public void onCompleted() {}
 
@@ -275,8 +276,8 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
                         } else {
                             followApiSubscription = ReactiveAPIService.getInstance()
                                     .unfollowTopic(topic)
-                                    .a(a_2.a())
-                                    .b(new i<EmptyClass>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber<EmptyClass>() {
                                         @Override
                                         public void onCompleted() {
                                         }

@@ -27,11 +27,11 @@ import com.peltevio.pointblank.model.wrappers.EmptyClass;
 import com.peltevio.pointblank.network.ReactiveAPIService;
 import com.peltevio.pointblank.v2.activity.TopicsIFollowActivity;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import rx.a.b.a_2;
-import rx.b.b_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Subscriber;
 
 /**
  * Position 0 is the shortcut header. After it comes either a topic header plus one row per topic,
@@ -151,7 +151,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyDataSetChanged();
     }
 
-    public i<PgList<Topic>> getSubscriber() {
+    public Subscriber<PgList<Topic>> getSubscriber() {
         return null;
     }
 
@@ -182,7 +182,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c_2.a().d(new ActionTopicClicked(topic, null));
+                    EventBus.getDefault().post(new ActionTopicClicked(topic, null));
                 }
             });
 
@@ -208,7 +208,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * followed.
          */
         private void unFollowTopic(final Topic topic) {
-            ReactiveAPIService.getInstance().unfollowTopic(topic).a(a_2.a()).b(new i<EmptyClass>() {
+            ReactiveAPIService.getInstance().unfollowTopic(topic).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -239,14 +239,14 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         private void followTopic(final Topic topic) {
             ReactiveAPIService.getInstance().followTopic(topic)
-                    .a(a_2.a())
-                    .a(
-                            new b_2<EmptyClass>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                            new Action1<EmptyClass>() {
                                 @Override
                                 public void call(EmptyClass emptyClass) {
                                 }
                             },
-                            new b_2<Throwable>() {
+                            new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable e) {
                                     topic.setIsFollowing(false);

@@ -25,8 +25,9 @@ import com.peltevio.pointblank.network.ReactiveAPIService;
 import com.peltevio.pointblank.util.Utilities;
 import com.peltevio.pointblank.view.decoration.BottomSpaceSkipFirstDec;
 
-import rx.a.b.a_2;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Search results feed filtered by media type. It replaces the base onCreateView without calling
@@ -258,14 +259,14 @@ public class AnswerSearchFragment extends AutocompleteFragment {
     }
 
     @Override
-    c_2 fetchData(String query) {
+    Observable fetchData(String query) {
         // Applies even when feedType routing ignores the filters, so every fetch replaces the
         // list.
         adapter.emptyDataOnRefresh();
 
         // A null sort is passed through unchanged.
         String sort = this.sort != null ? this.sort.getValue() : null;
-        c_2<PgList<AbsFeedElt>> obs = c_2.b();
+        Observable<PgList<AbsFeedElt>> obs = Observable.empty();
 
         // With no feedType, the query comes from getCurrentQuery(), not the query argument, and
         // both mediaType and sort apply. HASHTAG_SEARCH passes a null media type, so the filter
@@ -276,26 +277,26 @@ public class AnswerSearchFragment extends AutocompleteFragment {
         } else {
             switch (feedType) {
                 case TOP_POSTS:
-                    obs = ReactiveAPIService.getInstance().fetchTopPosts(null).e();
+                    obs = ReactiveAPIService.getInstance().fetchTopPosts(null).cache();
                     break;
                 case RECENT_POSTS:
-                    obs = ReactiveAPIService.getInstance().fetchDiscoverPosts(null).e();
+                    obs = ReactiveAPIService.getInstance().fetchDiscoverPosts(null).cache();
                     break;
                 case NEARBY:
-                    obs = ReactiveAPIService.getInstance().fetchNearby(null).e();
+                    obs = ReactiveAPIService.getInstance().fetchNearby(null).cache();
                     break;
                 case HASHTAG_SEARCH:
                     obs = ReactiveAPIService.getInstance().search(getCurrentQuery(), null,
-                            sort).e();
+                            sort).cache();
                     break;
             }
         }
 
         // The adapter's subscriber is attached here. The returned value is attached again by
         // autocomplete, which uses it only to drive the refresh indicators and the in-flight flag.
-        obs.b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(adapter.getSubscriber());
+        obs.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(adapter.getSubscriber());
 
         return obs;
     }

@@ -20,9 +20,10 @@ import com.peltevio.pointblank.adapter.SearchPagerAdapter;
 import com.peltevio.pointblank.fragment.AbstractPointBlankFragment;
 import com.peltevio.pointblank.util.Utilities;
 
-import rx.a.b.a_2;
-import rx.c_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Base for search screens. Subclasses supply the adapter and fetchData. Typing is debounced, at
@@ -142,9 +143,9 @@ public abstract class AutocompleteFragment extends AbstractPointBlankFragment im
         if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(true);
         if (emptySRL != null) emptySRL.setRefreshing(true);
         fetchData(query)
-                .b(rx.e.a_2.a())
-                .a(a_2.a())
-                .b(new i() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -183,7 +184,7 @@ public abstract class AutocompleteFragment extends AbstractPointBlankFragment im
 
     abstract RecyclerView.Adapter getAdapter();
 
-    abstract c_2 fetchData(String query);
+    abstract Observable fetchData(String query);
 
     void showEmpty() {
         // The toast needs an attached activity.

@@ -24,9 +24,10 @@ import com.peltevio.pointblank.view.ProfilePhotoView;
 
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.b.b_2;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Autocomplete tab that lists matching people and opens a profile when a row is tapped.
@@ -45,11 +46,11 @@ public class PeopleSearchFragment extends AutocompleteFragment {
      * place. Otherwise it swaps in the new list and redraws.
      */
     @Override
-    c_2 fetchData(String query) {
+    Observable fetchData(String query) {
         return ReactiveAPIService.getInstance()
                 .searchAutoComplete(query, false)
-                .a(a_2.a())
-                .b(new b_2<JSONBackedArray<Profile>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<JSONBackedArray<Profile>>() {
                     @Override
                     public void call(JSONBackedArray<Profile> profiles) {
                         if (profiles == null || profiles.isEmpty()) {
@@ -61,7 +62,7 @@ public class PeopleSearchFragment extends AutocompleteFragment {
                         }
                     }
                 })
-                .a(new b_2<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // An error does not change the list. It only redraws the rows the adapter
@@ -188,9 +189,9 @@ public class PeopleSearchFragment extends AutocompleteFragment {
             if (profile != null && !profile.getIsFollowing()) {
                 ReactiveAPIService.getInstance()
                         .followUser(profile)
-                        .b(rx.e.a_2.a())
-                        .a(a_2.a())
-                        .b(new DefaultSubscriber());
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new DefaultSubscriber());
                 view.setClickable(false);
             }
         }

@@ -15,8 +15,9 @@ import com.peltevio.pointblank.model.paging.PgList;
 import com.peltevio.pointblank.network.ReactiveAPIService;
 import com.peltevio.pointblank.view.decoration.BottomSpaceDec;
 
-import rx.a.b.a_2;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Autocomplete tab for questions. Results are paged through the adapter's own subscriber.
@@ -61,15 +62,15 @@ public class QuestionSearchFragment extends AutocompleteFragment {
     }
 
     @Override
-    c_2 fetchData(String query) {
+    Observable fetchData(String query) {
         // Clears the old results before the new query, so rows from an earlier query never mix
         // with the new page.
         adapter.emptyDataOnRefresh();
-        c_2<PgList<QuestionFeedElt>> obs = ReactiveAPIService.getInstance()
-                .searchQuestions(query).e();
+        Observable<PgList<QuestionFeedElt>> obs = ReactiveAPIService.getInstance()
+                .searchQuestions(query).cache();
         // The adapter's subscriber is attached here, and the same observable is also returned to
         // the caller.
-        obs.b(rx.e.a_2.a()).a(a_2.a()).b(adapter.getSubscriber());
+        obs.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(adapter.getSubscriber());
         return obs;
     }
 

@@ -6,9 +6,10 @@ import com.peltevio.pointblank.adapter.TopicSearchAdapter;
 import com.peltevio.pointblank.network.ReactiveAPIService;
 import com.peltevio.pointblank.v2.model.SearchTopicWrapper;
 
-import rx.a.b.a_2;
-import rx.c_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Autocomplete tab for topics.
@@ -27,13 +28,13 @@ public class TopicSearchFragment extends AutocompleteFragment {
     }
 
     @Override
-    c_2 fetchData(String query) {
-        c_2<SearchTopicWrapper> obs = ReactiveAPIService.getInstance()
+    Observable fetchData(String query) {
+        Observable<SearchTopicWrapper> obs = ReactiveAPIService.getInstance()
                 .topicAutocomplete(query, null)
-                .e();
-        obs.b(rx.e.a_2.c())
-                .a(a_2.a())
-                .b(new i<SearchTopicWrapper>() {
+                .cache();
+        obs.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SearchTopicWrapper>() {
                     @Override
                     public void onCompleted() {
 

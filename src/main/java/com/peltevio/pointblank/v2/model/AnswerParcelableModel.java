@@ -28,9 +28,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.b.b_2;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Holds a draft answer or status post before it is sent. It is passed between screens as a
@@ -166,22 +167,22 @@ public class AnswerParcelableModel extends IPost implements Parcelable {
      * other draft answers questionID through answerQuestionV2. Both paths show a toast on success
      * and on failure.
      */
-    public c_2<Post> post() {
+    public Observable<Post> post() {
         if (isStatusQuestion) {
             return ReactiveAPIService.getInstance()
             .postStatusV2("me", mediaUri,
                     gifUri != null ? gifUri.toString() : null,
                     answer, question, postToTwitter,
                     replyTo, replyToUserId)
-                        .b(rx.e.a_2.c())
-                        .a(a_2.a())
-                        .b(new b_2<Post>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<Post>() {
                             @Override
                             public void call(Post post) {
                                 Toast.makeText(PointBlankApplication.getInstance().getApplicationContext(), R.string.posted_exclamation_mark, Toast.LENGTH_SHORT).show();
                             }
                         })
-                        .a(new b_2<Throwable>() {
+                        .doOnError(new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 Toast.makeText(PointBlankApplication.getInstance().getApplicationContext(), R.string.an_internal_server_error_occurred, Toast.LENGTH_SHORT).show();
@@ -191,9 +192,9 @@ public class AnswerParcelableModel extends IPost implements Parcelable {
         else {
             return ReactiveAPIService.getInstance()
                     .answerQuestionV2(mediaUri, gifUri, questionID, answer, type, postToTwitter)
-                    .b(rx.e.a_2.c())
-                    .a(a_2.a())
-                    .b(new b_2<Post>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<Post>() {
                         @Override
                         public void call(Post post) {
                             Toast.makeText(PointBlankApplication.getInstance().getApplicationContext(), R.string.posted_exclamation_mark, Toast.LENGTH_SHORT).show();
@@ -215,7 +216,7 @@ public class AnswerParcelableModel extends IPost implements Parcelable {
                             AnalyticsManager.sendInternalEvent(AnalyticsManager.Category.CORE_METRICS, "REPLY_CREATED", map);
                         }
                     })
-                    .a(new b_2<Throwable>() {
+                    .doOnError(new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             Toast.makeText(PointBlankApplication.getInstance().getApplicationContext(), R.string.an_internal_server_error_occurred, Toast.LENGTH_SHORT).show();

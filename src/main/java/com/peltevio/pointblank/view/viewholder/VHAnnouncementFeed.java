@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import errors.reporting.ErrorReporter;
+import crash.reporting.ErrorReporter;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.manager.AnalyticsManager;

@@ -178,7 +178,7 @@ public class VHAnswerListHeader extends RecyclerView.ViewHolder {
             // request is started, and the toast waits for completion and a shared state.
             DialogInterface.OnClickListener positiveListener = (dialog, whichButton) -> {
                 FeedActionsUtil.doQuestionShareAction(question, ReactiveAPIService.getInstance())
-                        .b(new DefaultSubscriber<EmptyClass>(){
+                        .subscribe(new DefaultSubscriber<EmptyClass>(){
                             @Override
                             public void onCompleted() {
                                 if (question.isShared()) {
@@ -216,9 +216,9 @@ public class VHAnswerListHeader extends RecyclerView.ViewHolder {
             // result.
             question.setHasUpvoted(!question.hasUpvoted());
             if (question.hasUpvoted()) {
-                ReactiveAPIService.getInstance().upvoteQuestion(question).b(new DefaultSubscriber<>());
+                ReactiveAPIService.getInstance().upvoteQuestion(question).subscribe(new DefaultSubscriber<>());
             } else {
-                ReactiveAPIService.getInstance().unvoteQuestion(question).b(new DefaultSubscriber<>());
+                ReactiveAPIService.getInstance().unvoteQuestion(question).subscribe(new DefaultSubscriber<>());
             }
             // Adjusts the count locally, so "12" becomes "13" on like and "11" on unlike. A
             // non-numeric vote string leaves the count unchanged.

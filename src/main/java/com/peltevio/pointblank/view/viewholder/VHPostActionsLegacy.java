@@ -45,6 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * View holder for a post's action row: like, share, reply and overflow menu. The click handlers
@@ -458,7 +459,7 @@ public class VHPostActionsLegacy extends RecyclerView.ViewHolder {
      */
     public void setupView(Context context, IPost post, DeleteCallback deleteCallback, int overflowMenuID, FeedType type) {
         if(post == null){
-            c.a.a_2.a(new Throwable("post was null"));
+            Timber.e(new Throwable("post was null"));
             return;
         }
         this.post = post;

@@ -18,8 +18,9 @@ import com.peltevio.pointblank.model.wrappers.EmptyClass;
 import com.peltevio.pointblank.network.ReactiveAPIService;
 import com.peltevio.pointblank.view.ProfilePhotoView;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Row holder for one user in a list, with a follow toggle and a tap-to-open-profile row.
@@ -88,9 +89,9 @@ public class VHUserList extends RecyclerView.ViewHolder {
                     user.setIsFollowing(true);
                     userListVH.followButton.setChecked(true);
                     ReactiveAPIService.getInstance().followUser(user)
-                            .b(rx.e.a_2.a())
-                            .a(a_2.a())
-                            .b(new i<EmptyClass>() {
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<EmptyClass>() {
                                 @Override
                                 public void onCompleted() {
                                 }

@@ -2,8 +2,8 @@ package com.talmetec.service.sdk.model;
 
 import com.talmetec.service.tracking.annotation.Required;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.h;
-import com.google.gson.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Every field is final and set once in the constructor, so an instance never changes after it is
@@ -29,7 +29,7 @@ public class EventMetadata {
 
     @Required
     @SerializedName(value = "buckets")
-    private final h buckets;
+    private final JsonArray buckets;
 
     @Required
     @SerializedName(value = "time_since_start_of_session")
@@ -37,14 +37,14 @@ public class EventMetadata {
 
     @Required
     @SerializedName(value = "session")
-    private final m session;
+    private final JsonObject session;
 
     @Required
     @SerializedName(value = "fresh_install")
     private final boolean freshInstall;
 
-    public EventMetadata(final String deviceId, final int appVersion, final String userId, final h categories,
-                         final double timeSinceSessionStart, final m session, final boolean freshInstall) {
+    public EventMetadata(final String deviceId, final int appVersion, final String userId, final JsonArray categories,
+                         final double timeSinceSessionStart, final JsonObject session, final boolean freshInstall) {
         // Fixed for every instance; no constructor argument can change it.
         this.platform = "Android";
         this.deviceId = deviceId;

@@ -3,7 +3,7 @@ package com.talmetec.service.tracking.event;
 import com.talmetec.service.tracking.annotation.Required;
 import com.talmetec.service.sdk.model.Event;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 /**
  * APP_OPENED
@@ -14,7 +14,7 @@ public final class AppOpenedEvent extends Event {
     private final AppOpenedData data;
 
     public AppOpenedEvent(final boolean pushTapped,
-                          final m lastGcmPushObject,
+                          final JsonObject lastGcmPushObject,
                           final Double timeBetweenLastPushAndAppOpen,
                           final boolean newSession) {
         super("APP_OPENED", "CORE_METRICS", null);
@@ -35,7 +35,7 @@ public final class AppOpenedEvent extends Event {
          * Not Required, so a null push object is serialized without any violation.
          */
         @SerializedName("push_object")
-        m pushObject;
+        JsonObject pushObject;
         /**
          * Boxed Double, so it may be null; not Required, so null raises no violation.
          */
@@ -46,7 +46,7 @@ public final class AppOpenedEvent extends Event {
         boolean newSession;
 
         private AppOpenedData(final boolean pushTapped,
-                              final m lastGcmPushObject,
+                              final JsonObject lastGcmPushObject,
                               final Double timeBetweenLastPushAndAppOpen,
                               final boolean newSession) {
             this.pushTapped = pushTapped;

@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Feed row for one post: header, answer, optional question with media and topics, and the
@@ -153,29 +154,29 @@ public class VHPostFeed extends RecyclerView.ViewHolder {
         public boolean onMenuItemClick(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.menu_answer:
-                    EventBus.getDefault().d(new ActionAnswerPostClicked(post));
+                    EventBus.getDefault().post(new ActionAnswerPostClicked(post));
                     return true;
                 case R.id.menu_ask_again:
-                    EventBus.getDefault().d(new ActionAskAgainClicked(post));
+                    EventBus.getDefault().post(new ActionAskAgainClicked(post));
                     return true;
                 case R.id.menu_share:
-                    EventBus.getDefault().d(new ActionExternalShareClicked(post));
+                    EventBus.getDefault().post(new ActionExternalShareClicked(post));
                     return true;
                 case R.id.menu_report:
-                    EventBus.getDefault().d(new ActionPostReported(post));
+                    EventBus.getDefault().post(new ActionPostReported(post));
                     return true;
                 case R.id.menu_delete:
                     // The request runs on a background scheduler and its result is delivered on
                     // the main thread. The event and callback below follow at once, without
                     // waiting for the response.
-                    ReactiveAPIService.getInstance().deletePost("me", String.valueOf(post.getPostID())).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(new DefaultSubscriber());
-                    EventBus.getDefault().e(new ActionPostDeleted(post));
+                    ReactiveAPIService.getInstance().deletePost("me", String.valueOf(post.getPostID())).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultSubscriber());
+                    EventBus.getDefault().postSticky(new ActionPostDeleted(post));
                     if(deleteCallback != null){
                         deleteCallback.onPostDeleted(post);
                     }
                     return true;
                 case R.id.menu_more_answers:
-                    EventBus.getDefault().d(new ActionMoreAnswersClicked(post));
+                    EventBus.getDefault().post(new ActionMoreAnswersClicked(post));
                     return true;
                 case R.id.menu_unshare:
                     return true;
@@ -213,7 +214,7 @@ public class VHPostFeed extends RecyclerView.ViewHolder {
         this.post = post;
         this.context = context;
         if (post == null) {
-            c.a.a_2.a(new Throwable("ALEX POST NULL"));
+            Timber.e(new Throwable("ALEX POST NULL"));
             answerContainer.setVisibility(View.GONE);
         } else {
             answerContainer.setVisibility(View.VISIBLE);
@@ -367,7 +368,7 @@ public class VHPostFeed extends RecyclerView.ViewHolder {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 FeedActionsUtil.doPostShareAction(post, ReactiveAPIService.getInstance())
-                .b(new DefaultSubscriber<IPost>() {
+                .subscribe(new DefaultSubscriber<IPost>() {
                     @Override
                     public void onNext(IPost post) {
                         // The toast shows only when the result is shared, not after an unshare. It
