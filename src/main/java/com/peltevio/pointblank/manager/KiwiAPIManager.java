@@ -82,7 +82,7 @@ public class KiwiAPIManager extends AbstractManager {
      * Mutable base URL. It is read only when the constructor builds Retrofit, so changing it later
      * has no effect on a manager that already exists.
      */
-    public static String API_URL = KIWI_API_URL;
+    public static String API_URL = System.getProperty("pointblank.api.url", KIWI_API_URL);
 
     public enum RequestType {
         PUT, GET, POST, DELETE
@@ -99,7 +99,7 @@ public class KiwiAPIManager extends AbstractManager {
 
     public static void reset() {
         // Only managers constructed after this call pick up the restored URL.
-        API_URL = KIWI_API_URL;
+        API_URL = System.getProperty("pointblank.api.url", KIWI_API_URL);
     }
 
     private final KiwiOldApi apiClient;

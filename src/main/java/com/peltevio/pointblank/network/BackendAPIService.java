@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
  */
 public class BackendAPIService {
 
-    private static final String API_URL =  "http://api.backend.service.example";
+    private static final String API_URL =  System.getProperty("pointblank.api.url", "http://api.backend.service.example");
 
 
 

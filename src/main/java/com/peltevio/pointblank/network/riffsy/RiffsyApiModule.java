@@ -27,7 +27,7 @@ public final class RiffsyApiModule {
     static final int DISK_CACHE_SIZE = (int) DecimalByteUnit.MEGABYTES.toBytes(50);
 
     public static final HttpUrl PRODUCTION_API_URL = HttpUrl
-            .parse("https://api.riffsy.com/");
+            .parse(System.getProperty("pointblank.api.url") != null ? System.getProperty("pointblank.api.url") + "/riffsy/" : "https://api.riffsy.com/");
 
     public RiffsyApiModule() {
     }

@@ -1,0 +1,44 @@
+// Stand-in for the app's REST backend, which can't be had here: a question, asked to one user
+// (type "user"), to everyone ("public") or around a place ("nearby").
+package com.peltevio.pointblank.backend.model;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class Question {
+
+    public static final String TYPE_USER = "user";
+    public static final String TYPE_PUBLIC = "public";
+    public static final String TYPE_NEARBY = "nearby";
+
+    public final String id;
+    public final String askerId;
+    public final long createdAt;
+    public String type;
+    /**
+     * The user it is asked to, for type "user"; null otherwise.
+     */
+    public String toUserId;
+    public String text;
+    public boolean anonymous;
+    public boolean explicit;
+    public long lastAskedAt;
+    public Double latitude;
+    public Double longitude;
+    public final List<String> topicIds = new ArrayList<>();
+    public final List<Media> medias = new ArrayList<>();
+    public final Set<String> upvoterIds = new LinkedHashSet<>();
+    public final Set<String> downvoterIds = new LinkedHashSet<>();
+    public final Set<String> sharerIds = new LinkedHashSet<>();
+
+    public Question(String id, String askerId, String type, String text, long createdAt) {
+        this.id = id;
+        this.askerId = askerId;
+        this.type = type;
+        this.text = text;
+        this.createdAt = createdAt;
+        this.lastAskedAt = createdAt;
+    }
+}

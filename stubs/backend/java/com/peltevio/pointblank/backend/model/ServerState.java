@@ -1,0 +1,384 @@
+// Stand-in for the app's REST backend, which can't be had here: everything the server holds, in
+// memory (accounts, sessions, follows, topics, questions, posts, the announcements with their
+// experiment flags), and the look-ups the endpoints share. The server serves one call at a time
+// under this object's lock; hold it too when changing the state from outside a call.
+package com.peltevio.pointblank.backend.model;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ServerState {
+
+    private long nextId = 1;
+    private final SecureRandom random = new SecureRandom();
+
+    private final Map<String, User> users = new LinkedHashMap<>();
+    /**
+     * Session token (the session cookie's value) to user id.
+     */
+    private final Map<String, String> sessions = new HashMap<>();
+    /**
+     * User id to the ids of the users they follow, in the order followed.
+     */
+    private final Map<String, Set<String>> following = new HashMap<>();
+    private final Map<String, Topic> topics = new LinkedHashMap<>();
+    /**
+     * In the order created; newest last.
+     */
+    private final List<Question> questions = new ArrayList<>();
+    private final List<Post> posts = new ArrayList<>();
+    /**
+     * The object GET /api/announcements answers: the app's remote configuration and experiment
+     * flags (read by its ExperimentManager under these exact keys).
+     */
+    private final JsonObject announcements = new JsonObject();
+
+    public ServerState() {
+        announcements.addProperty("android_invite_popup", false);
+        announcements.addProperty("tweet_message", "Ask me anything on PointBlank!");
+        announcements.addProperty("android_update_dialog", false);
+        announcements.add("buckets", new JsonArray());
+        // Which welcome screen a signed-out user sees: false gives NewUserActivityV2.
+        announcements.addProperty("android_show_old_onboarding", false);
+        announcements.addProperty("android_splash_pager_disabled", false);
+        announcements.addProperty("android_email_signup_enabled", true);
+        announcements.addProperty("android_facebook_signup_enabled", true);
+        announcements.addProperty("android_phone_signup_enabled", false);
+        // What MainActivity does first for a user who follows no topic or never asked.
+        announcements.addProperty("android_onboarding_topics_on", true);
+        announcements.addProperty("android_show_topic_onboarding_intro", true);
+        announcements.addProperty("android_show_onboarding_ask", false);
+        announcements.addProperty("android_chat_enabled", true);
+        announcements.addProperty("android_conversations_poll_timer", 15000);
+        announcements.addProperty("android_sfd", false);
+        announcements.addProperty("android_show_recommended_topics_above_feed", false);
+    }
+
+    public JsonObject announcements() {
+        return announcements;
+    }
+
+    public String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    // ---- accounts and sessions
+
+    /**
+     * A new account with a fresh id; the caller fills it in.
+     */
+    public User createUser() {
+        User user = new User(newId(), System.currentTimeMillis());
+        users.put(user.id, user);
+        return user;
+    }
+
+    public User user(String id) {
+        return id == null ? null : users.get(id);
+    }
+
+    public User userByEmail(String email) {
+        for (User user : users.values()) {
+            if (user.email != null && user.email.equalsIgnoreCase(email)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public User userByUsername(String username) {
+        for (User user : users.values()) {
+            if (user.username != null && user.username.equalsIgnoreCase(username)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The account a log-in name stands for: an email address or a username.
+     */
+    public User userByLogin(String login) {
+        if (login == null) {
+            return null;
+        }
+        String trimmed = login.trim();
+        User user = userByEmail(trimmed);
+        return user != null ? user : userByUsername(trimmed);
+    }
+
+    public User userByPhone(String countryCode, String phoneNumber) {
+        for (User user : users.values()) {
+            if (phoneNumber.equals(user.phoneNumber)
+                    && (countryCode == null || countryCode.equals(user.countryCode))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The account created with this Facebook token. Facebook can't be asked here, so the token
+     * itself stands for the Facebook identity.
+     */
+    public User userByFacebookToken(String token) {
+        for (User user : users.values()) {
+            if (token.equals(user.facebookToken)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * base cut to the allowed characters and 16 characters, with a number added when taken, e.g.
+     * "jane.doe" -> "janedoe", then "janedoe2".
+     */
+    public String uniqueUsername(String base) {
+        String clean = base == null ? "" : base.replaceAll("[^A-Za-z0-9_]", "");
+        if (clean.isEmpty()) {
+            clean = "user";
+        }
+        if (clean.length() > 16) {
+            clean = clean.substring(0, 16);
+        }
+        String candidate = clean;
+        for (int n = 2; userByUsername(candidate) != null; n++) {
+            String suffix = String.valueOf(n);
+            candidate = clean.substring(0, Math.min(clean.length(), 16 - suffix.length())) + suffix;
+        }
+        return candidate;
+    }
+
+    /**
+     * Opens a session for the user and returns its token.
+     */
+    public String openSession(User user) {
+        byte[] bytes = new byte[24];
+        random.nextBytes(bytes);
+        String token = User.hex(bytes);
+        sessions.put(token, user.id);
+        return token;
+    }
+
+    /**
+     * The user of a session token, or null when the token is unknown.
+     */
+    public User sessionUser(String token) {
+        return token == null ? null : user(sessions.get(token));
+    }
+
+    // ---- follows
+
+    public Set<String> followingIds(String userId) {
+        Set<String> ids = following.get(userId);
+        if (ids == null) {
+            ids = new LinkedHashSet<>();
+            following.put(userId, ids);
+        }
+        return ids;
+    }
+
+    public boolean isFollowing(String followerId, String followedId) {
+        return followerId != null && followingIds(followerId).contains(followedId);
+    }
+
+    public List<User> followers(String userId) {
+        List<User> followers = new ArrayList<>();
+        for (User user : users.values()) {
+            if (isFollowing(user.id, userId)) {
+                followers.add(user);
+            }
+        }
+        return followers;
+    }
+
+    // ---- topics
+
+    public Topic topic(String id) {
+        return id == null ? null : topics.get(id);
+    }
+
+    /**
+     * Topic id to topic, in the order added.
+     */
+    public Map<String, Topic> topics() {
+        return topics;
+    }
+
+    public List<Topic> topicsOf(User user) {
+        List<Topic> list = new ArrayList<>();
+        for (String id : user.topicIds) {
+            Topic topic = topic(id);
+            if (topic != null) {
+                list.add(topic);
+            }
+        }
+        return list;
+    }
+
+    public int topicFollowerCount(String topicId) {
+        int count = 0;
+        for (User user : users.values()) {
+            if (user.topicIds.contains(topicId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public int topicQuestionCount(String topicId) {
+        int count = 0;
+        for (Question question : questions) {
+            if (question.topicIds.contains(topicId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // ---- questions and posts
+
+    public List<Question> questions() {
+        return questions;
+    }
+
+    public List<Post> posts() {
+        return posts;
+    }
+
+    public Question question(String id) {
+        for (Question question : questions) {
+            if (question.id.equals(id)) {
+                return question;
+            }
+        }
+        return null;
+    }
+
+    public Post post(String id) {
+        for (Post post : posts) {
+            if (post.id.equals(id)) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user's top-level posts (answers and status updates), newest first.
+     */
+    public List<Post> postsBy(String userId) {
+        List<Post> list = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            Post post = posts.get(i);
+            if (post.userId.equals(userId) && post.parentId == null) {
+                list.add(post);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The user's posts that carry a photo, video or gif, replies included, newest first.
+     */
+    public List<Post> mediaPostsBy(String userId) {
+        List<Post> list = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            Post post = posts.get(i);
+            if (post.userId.equals(userId) && post.media != null) {
+                list.add(post);
+            }
+        }
+        return list;
+    }
+
+    public int replyCountBy(String userId) {
+        int count = 0;
+        for (Post post : posts) {
+            if (post.userId.equals(userId) && post.parentId != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public int likedCountBy(String userId) {
+        int count = 0;
+        for (Post post : posts) {
+            if (post.likerIds.contains(userId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public List<Post> answersTo(String questionId) {
+        List<Post> list = new ArrayList<>();
+        for (Post post : posts) {
+            if (questionId.equals(post.questionId) && post.parentId == null) {
+                list.add(post);
+            }
+        }
+        return list;
+    }
+
+    public int replyCountTo(String postId) {
+        int count = 0;
+        for (Post post : posts) {
+            if (postId.equals(post.parentId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Questions asked to the user that the user has not answered yet, newest first.
+     */
+    public List<Question> pendingQuestionsFor(String userId) {
+        List<Question> list = new ArrayList<>();
+        for (int i = questions.size() - 1; i >= 0; i--) {
+            Question question = questions.get(i);
+            if (Question.TYPE_USER.equals(question.type) && userId.equals(question.toUserId)
+                    && !answeredBy(question.id, userId)) {
+                list.add(question);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Public questions the user asked, newest first; anonymous ones only when the viewer asked
+     * them.
+     */
+    public List<Question> publicQuestionsBy(String userId, String viewerId) {
+        List<Question> list = new ArrayList<>();
+        for (int i = questions.size() - 1; i >= 0; i--) {
+            Question question = questions.get(i);
+            if (Question.TYPE_PUBLIC.equals(question.type) && question.askerId.equals(userId)
+                    && (!question.anonymous || userId.equals(viewerId))) {
+                list.add(question);
+            }
+        }
+        return list;
+    }
+
+    private boolean answeredBy(String questionId, String userId) {
+        for (Post post : posts) {
+            if (questionId.equals(post.questionId) && post.userId.equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
