@@ -2,16 +2,11 @@ package com.peltevio.pointblank.enums;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import com.peltevio.pointblank.testing.AppTestRunner;
 
-// The app's own Application class comes into the build with the issues that bring in its classes.
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppTestRunner.class)
 public class HomeFeedTypeTest {
 
     @Test

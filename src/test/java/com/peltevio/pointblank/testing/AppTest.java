@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.backend.BackendServer;
+import com.peltevio.pointblank.backend.model.User;
+import com.peltevio.pointblank.manager.OnboardingManager;
+import com.peltevio.pointblank.manager.PrefManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,9 +21,7 @@ import java.net.URI;
 
 /**
  * Base of the tests that run the app against the backend replacement: a fresh server for each
- * test on the run's port, and waits for what the app does on its own threads. Android types stay
- * out of the tests' signatures and fields: the runner reads those outside Robolectric's sandbox,
- * where no Android class is on the class path.
+ * test on the run's port, and waits for what the app does on its own threads.
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,17 +43,49 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /**
+     * An account on the server (the server keeps it, as if made earlier), then a real log in
+     * through the app's own OnboardingManager, which keeps the session cookie and the profile.
+     */
+    protected User signIn(String username, String password) throws Exception {
+        User user;
+        synchronized (server.getState()) {
+            user = server.getState().createUser();
+            user.username = username;
+            user.fullname = username;
+            user.email = username + "@example.com";
+            user.setPassword(password);
+        }
+        OnboardingManager.getInstance().loginAndFetchMyProfile(RuntimeEnvironment.getApplication(), username, password);
+        if (!waitFor(10000, new Condition() {
+            @Override
+            public boolean holds() {
+                return PointBlankApplication.getInstance().hasCookie()
+                        && PrefManager.getInstance().getPrefString("USERNAME", null) != null;
+            }
+        })) {
+            throw new AssertionError("log in did not finish");
+        }
+        return user;
+    }
+
     /** Runs the main looper until the app starts an activity, and returns its class name. */
     protected String nextStartedActivity(long timeoutMs) throws InterruptedException {
+        Intent intent = nextStartedIntent(timeoutMs);
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Runs the main looper until the app starts an activity, and returns its intent. */
+    protected Intent nextStartedIntent(long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null) {
-                return intent.getComponent().getClassName();
+                return intent;
             }
             Thread.sleep(20);
-        }
+        } while (System.currentTimeMillis() < end);
         return null;
     }
 
