@@ -80,12 +80,13 @@ public class LauncherActivity extends AbstractPointBlankActivity {
                         // params are available if error is null, and params length > 0
                         if (error == null && referringParams.length() > 0) {
                             // Only a clicked link is reported to analytics and posted on the
-                            // EventBus. Other screens can subscribe to BranchEvent to act on it.
+                            // EventBus, sticky: MainActivity, started after this screen, takes it
+                            // with getStickyEvent.
                             BranchEvent event = ReactiveAPIService.getInstance().getGson().fromJson(referringParams.toString(), BranchEvent.class);
                             if (event.clickedBranchLink()) {
                                 AnalyticsManager.sendEvent(AnalyticsManager.Category.CHRIS_EVENTS, "Branch Deep Link");
                                 AnalyticsManager.sendInternalEvent(AnalyticsManager.Category.CHRIS_EVENTS, "Branch Deep Link Data", referringParams.toString());
-                                EventBus.getDefault().post(event);
+                                EventBus.getDefault().postSticky(event);
                             }
                         }
 

@@ -333,10 +333,11 @@ public abstract class AbstractPointBlankActivity extends AppCompatActivity {
 
     private AlertDialog updateDialog;
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onEvent (UpdateApplicationEvent event) {
-        // Repeated update events are ignored while the dialog is showing, so only one is ever
-        // stacked.
+        // Sticky, as ReactiveAPIService posts it: a screen that registers after the fetch still
+        // shows the prompt. Repeated update events are ignored while the dialog is showing, so
+        // only one is ever stacked.
         if (updateDialog == null || !updateDialog.isShowing()) {
             updateDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.please_update)

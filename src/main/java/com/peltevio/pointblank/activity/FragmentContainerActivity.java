@@ -141,6 +141,9 @@ public class FragmentContainerActivity extends AbstractPointBlankActivity implem
         }
 
         if(fragment != null) {
+            // The one fragment shown is the visible one, as a pager would tell its current page;
+            // PhoneFriendsFragment loads its contacts only once it is resumed and visible.
+            fragment.setUserVisibleHint(true);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         }
     }

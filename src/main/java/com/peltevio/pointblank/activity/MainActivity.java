@@ -571,6 +571,10 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
 
             if (latestConvoUpdate > latestUpdateViewed
                     && !PrefManager.getInstance().getPrefString("UNREAD_MESSAGES").isEmpty()) {
+                // The unread messages count on the Activity tab's badge until they are viewed.
+                PrefManager.getInstance().setPref("MESSAGES_NEW_COUNT", Integer.parseInt(PrefManager.getInstance().getPrefString("UNREAD_MESSAGES")));
+                badgeSeen = false;
+                refreshActivityBadge();
             }
         }
     }

@@ -90,6 +90,7 @@ public class SuggestedMediaActivity extends MediaSearchActivity {
                     @Override
                     public Observable<List<SearchData>> call(MediaPgList<MediaV2> mediaPgList) {
                         cursor = mediaPgList.getCursor();
+                        nextSearchPosition = cursor != null ? cursor.getNextPageId() : null;
 
                         List<SearchData> searchDataList = new ArrayList<SearchData>();
                         // Counts only kept items, so placeholder colors cycle without gaps across
@@ -120,6 +121,7 @@ public class SuggestedMediaActivity extends MediaSearchActivity {
                         new Action1<List<SearchData>>() {
                             @Override
                             public void call(List<SearchData> searchDatas) {
+                                loading = false;
                                 // Appends rather than replaces. onQuerySubmit clears the list
                                 // first when the query changes.
                                 searchResults.addAll(searchDatas);
@@ -188,6 +190,7 @@ public class SuggestedMediaActivity extends MediaSearchActivity {
 
     @Override
     protected void onScrolledToEnd() {
+        getSuggestionFor(currentQuery, Integer.parseInt(nextSearchPosition));
     }
 
     @Override

@@ -164,7 +164,7 @@ public class ConversationsAdapter extends DefaultPgListAdapter<ChatThread> {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     ReactiveAPIService.getInstance().deleteConversation(other.getUserId()).subscribe(new DefaultSubscriber<String>(){
                                     });
-                                    removeItemAtPosition(position);
+                                    removeItemAtPosition(position - 1);
                                 }
                             })
                             .setNegativeButton(R.string.cancel, null).show();

@@ -35,7 +35,7 @@ public interface QuestionApi {
      * Unversioned path keyed by username, with the reason sent as a form field.
      */
     @FormUrlEncoded
-    @POST("api/question/{username}/{questionID}/block")
+    @POST("question/{username}/{questionID}/block")
     Observable<DataWrapper<EmptyClass>> blockUserReason(
             @Path("username") String username,
             @Path("questionID") String questionID,

@@ -421,8 +421,8 @@ public class ReactiveAPIService {
 
     /**
      * Keys missing from the response leave the stored prefs as they were. A value that is not a
-     * boolean throws and skips every key after it. settingsMapObj is not touched here, so
-     * changeSettings keeps sending the values it already held.
+     * boolean throws and skips every key after it. settingsMapObj is then seeded again from the
+     * stored prefs, so changeSettings sends the server's values, not the ones it held before.
      */
     public Observable<JsonElement> fetchSettings() {
         return profileApi.fetchSettings()
@@ -458,6 +458,8 @@ public class ReactiveAPIService {
                         } catch (JSONException e) {
                             Timber.e(e, "Handled Error");
                         }
+                        settingsMapObj = null;
+                        setupSettingsMap();
                     }
                 });
     }

@@ -13,6 +13,7 @@ import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.MainActivity;
 import com.peltevio.pointblank.manager.PrefManager;
 import com.peltevio.pointblank.model.notification.NotificationEvent;
+import com.peltevio.pointblank.model.screen.ScreenConstants;
 import com.google.android.gms.gcm.GcmListenerService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,6 +47,19 @@ public class PushListenerService extends GcmListenerService {
         PrefManager.getInstance().setPref("LAST_GCM_PUSH_TIME", System.currentTimeMillis());
         PrefManager.getInstance().setPref("LAST_GCM_PUSH_OBJ", event.createPushObjectStringForPrefs());
 
+        // The Activity tab's badges count what came since the user last looked: a push for the
+        // question inbox is a new question, any other a new notification. Chat pushes are counted
+        // by the conversations poll; a "clear" push counts nothing.
+        if (!data.getBoolean("clear")) {
+            String screen = data.getString("screen");
+            if (String.valueOf(ScreenConstants.INBOX).equals(screen)) {
+                countNew("QUESTION_NEW_COUNT");
+            } else if (!String.valueOf(ScreenConstants.CONVERSATION_LIST).equals(screen)
+                    && !String.valueOf(ScreenConstants.CHAT_ACTIVITY).equals(screen)) {
+                countNew("NOTIFICATION_NEW_COUNT");
+            }
+        }
+
         EventBus.getDefault().postSticky(event);
 
         String message = data.getString("message");
@@ -53,6 +67,10 @@ public class PushListenerService extends GcmListenerService {
                 && PrefManager.getInstance().getPrefBoolean("NOTIFICATIONS_SETTING_ENABLED", true)) {
             showNotification(message, data.getString("screen"), data.getString("link"));
         }
+    }
+
+    private static void countNew(String key) {
+        PrefManager.getInstance().setPref(key, PrefManager.getInstance().getPrefInt(key, 0) + 1);
     }
 
     private void showNotification(String message, String screen, String link) {

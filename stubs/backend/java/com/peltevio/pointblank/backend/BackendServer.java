@@ -7,11 +7,36 @@ package com.peltevio.pointblank.backend;
 
 import com.google.gson.Gson;
 import com.peltevio.pointblank.backend.api.AccountEndpoints;
+import com.peltevio.pointblank.backend.api.QuestionEndpoints;
+import com.peltevio.pointblank.backend.api.PostEndpoints;
+import com.peltevio.pointblank.backend.api.DiscoverEndpoints;
+import com.peltevio.pointblank.backend.api.FeedEndpoints;
+import com.peltevio.pointblank.backend.api.InboxEndpoints;
+import com.peltevio.pointblank.backend.api.NotificationEndpoints;
+import com.peltevio.pointblank.backend.api.AutocompleteEndpoints;
+import com.peltevio.pointblank.backend.api.MessageEndpoints;
 import com.peltevio.pointblank.backend.api.AnnouncementEndpoints;
 import com.peltevio.pointblank.backend.api.ProfileEndpoints;
+import com.peltevio.pointblank.backend.api.SettingsEndpoints;
+import com.peltevio.pointblank.backend.api.PushEndpoints;
+import com.peltevio.pointblank.backend.api.AnalyticsEndpoints;
+import com.peltevio.pointblank.backend.api.RiffsyEndpoints;
+import com.peltevio.pointblank.backend.api.SuggestedMediaEndpoints;
+import com.peltevio.pointblank.backend.api.ProfilePageEndpoints;
+import com.peltevio.pointblank.backend.api.FollowEndpoints;
+import com.peltevio.pointblank.backend.api.PeopleListEndpoints;
+import com.peltevio.pointblank.backend.api.EditProfileEndpoints;
+import com.peltevio.pointblank.backend.api.PhoneEndpoints;
+import com.peltevio.pointblank.backend.api.FindFriendsEndpoints;
+import com.peltevio.pointblank.backend.api.MediaFileEndpoints;
+import com.peltevio.pointblank.backend.api.OnboardingEndpoints;
+import com.peltevio.pointblank.backend.api.TopicEndpoints;
+import com.peltevio.pointblank.backend.api.QuestionSearchEndpoints;
+import com.peltevio.pointblank.backend.api.TopicSearchEndpoints;
 import com.peltevio.pointblank.backend.http.Request;
 import com.peltevio.pointblank.backend.http.Response;
 import com.peltevio.pointblank.backend.http.Router;
+import com.peltevio.pointblank.backend.model.Seed;
 import com.peltevio.pointblank.backend.model.ServerState;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -47,7 +72,31 @@ public class BackendServer {
         this.state = state;
         AnnouncementEndpoints.register(router, state);
         AccountEndpoints.register(router, state);
+        QuestionEndpoints.register(router, state);
+        PostEndpoints.register(router, state);
+        DiscoverEndpoints.register(router, state);
+        FeedEndpoints.register(router, state);
+        NotificationEndpoints.register(router, state);
+        InboxEndpoints.register(router, state);
         ProfileEndpoints.register(router, state);
+        SettingsEndpoints.register(router, state);
+        PushEndpoints.register(router, state);
+        AnalyticsEndpoints.register(router, state);
+        RiffsyEndpoints.register(router, state);
+        SuggestedMediaEndpoints.register(router, state);
+        MessageEndpoints.register(router, state);
+        AutocompleteEndpoints.register(router, state);
+        ProfilePageEndpoints.register(router, state);
+        FollowEndpoints.register(router, state);
+        PeopleListEndpoints.register(router, state);
+        EditProfileEndpoints.register(router, state);
+        PhoneEndpoints.register(router, state);
+        FindFriendsEndpoints.register(router, state);
+        MediaFileEndpoints.register(router, state);
+        OnboardingEndpoints.register(router, state);
+        TopicEndpoints.register(router, state);
+        QuestionSearchEndpoints.register(router, state);
+        TopicSearchEndpoints.register(router, state);
     }
 
     /**
@@ -96,10 +145,11 @@ public class BackendServer {
             String body;
             synchronized (state) {
                 response = router.dispatch(request);
-                body = gson.toJson(response.getBody());
+                body = response.getBytes() == null ? gson.toJson(response.getBody()) : null;
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] bytes = body != null ? body.getBytes(StandardCharsets.UTF_8) : response.getBytes();
+            exchange.getResponseHeaders().set("Content-Type",
+                    body != null ? "application/json; charset=utf-8" : response.getContentType());
             for (String cookie : response.getSetCookies()) {
                 exchange.getResponseHeaders().add("Set-Cookie", cookie);
             }
@@ -114,6 +164,7 @@ public class BackendServer {
 
     public static void main(String[] args) throws IOException {
         final BackendServer backend = new BackendServer();
+        Seed.topics(backend.getState());
         String url = backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override

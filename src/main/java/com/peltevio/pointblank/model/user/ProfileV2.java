@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Gson-mapped profile. Field names must match the JSON keys, or the field stays null or false
  * after parsing. Counts are kept as the strings received.
  */
-public class ProfileV2 implements IProfile{
+public class ProfileV2 implements IProfile, Comparable<ProfileV2>{
 
     String user_id;
     String username;
@@ -218,6 +218,14 @@ public class ProfileV2 implements IProfile{
     @Override
     public void setFollowing(boolean follow){
         following = follow;
+    }
+
+    /**
+     * Ordered by user id, which is what the selection sets of the user lists (TreeSets) go by.
+     */
+    @Override
+    public int compareTo(ProfileV2 other){
+        return getUserID().compareTo(other.getUserID());
     }
 
     @Override

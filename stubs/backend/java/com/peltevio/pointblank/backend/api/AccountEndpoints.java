@@ -6,9 +6,10 @@
 // Both answer {user_id, username, created} and set the session cookie. "created" is true only
 // when the call made a new account: creating with the email / phone number of an existing account
 // and its password logs in to it, and so does a Facebook token already known (the app counts
-// those as log-ins). Failures answer the error envelope: 400 for missing or malformed input, 409
-// when the email / phone number belongs to an account whose password differs, 401 for an unknown
-// log-in name or a wrong password.
+// those as log-ins). A new phone-number account is sent its SMS code (PhoneEndpoints).
+// Failures answer the error envelope: 400 for missing or malformed input, 409 when the email /
+// phone number belongs to an account whose password differs, 401 for an unknown log-in name or a
+// wrong password.
 package com.peltevio.pointblank.backend.api;
 
 import com.google.gson.JsonElement;
@@ -90,6 +91,7 @@ public final class AccountEndpoints {
             user.countryCode = countryCode;
             user.username = state.uniqueUsername("user" + user.id);
             user.setPassword(password);
+            PhoneEndpoints.sendCode(user);
             return signedIn(state, user, true);
         }
         throw new ApiException(ApiException.BAD_REQUEST, "An email, a phone number or a Facebook token is needed");

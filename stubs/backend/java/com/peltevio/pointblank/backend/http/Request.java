@@ -209,11 +209,12 @@ public class Request {
 
     /**
      * An absolute URL on this server: url("/api/v2/profile/7/media", "cursor", 5, "count", 5) gives
-     * "http://127.0.0.1:41234/api/v2/profile/7/media?cursor=5&count=5". Null values are left out.
+     * "http://127.0.0.1:41234/api/v2/profile/7/media?cursor=5&count=5". Null values are left out; a
+     * path that carries a query already gets the pairs after it.
      */
     public String url(String path, Object... keyValues) {
         StringBuilder url = new StringBuilder(baseUrl).append(path);
-        char separator = '?';
+        char separator = path.indexOf('?') < 0 ? '?' : '&';
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             if (keyValues[i + 1] == null) {
                 continue;

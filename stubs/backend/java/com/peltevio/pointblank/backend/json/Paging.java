@@ -61,4 +61,22 @@ public final class Paging {
         page.add("cursor", cursor);
         return page;
     }
+
+    /**
+     * The same page for the lists the app pages backwards (media, recommended users: it reads
+     * cursor.previous for the page that follows): the following page's URL under "previous", the
+     * one before under "next".
+     */
+    public static JsonObject followingAsPrevious(JsonObject page) {
+        JsonObject cursor = page.getAsJsonObject("cursor");
+        JsonObject swapped = new JsonObject();
+        if (cursor.has("next")) {
+            swapped.add("previous", cursor.get("next"));
+        }
+        if (cursor.has("previous")) {
+            swapped.add("next", cursor.get("previous"));
+        }
+        page.add("cursor", swapped);
+        return page;
+    }
 }

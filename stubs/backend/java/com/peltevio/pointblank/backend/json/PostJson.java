@@ -64,4 +64,22 @@ public final class PostJson {
         }
         return json;
     }
+
+    /**
+     * The post as a feed element (PostFeedElt: {type "regular", hidden, element:
+     * DataWrapper<{header, post}>}).
+     */
+    public static JsonObject feedElt(ServerState state, Post post, User viewer) {
+        JsonObject header = new JsonObject();
+        header.addProperty("created_at", Dates.iso(post.createdAt));
+        header.add("links", new JsonArray());
+        JsonObject data = new JsonObject();
+        data.add("header", header);
+        data.add("post", of(state, post, viewer));
+        JsonObject json = new JsonObject();
+        json.addProperty("type", "regular");
+        json.addProperty("hidden", false);
+        json.add("element", Envelopes.data(data));
+        return json;
+    }
 }

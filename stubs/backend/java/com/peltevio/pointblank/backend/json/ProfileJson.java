@@ -40,6 +40,13 @@ public final class ProfileJson {
         json.add("topics", TopicJson.list(state, state.topicsOf(user), viewer));
         if (user.photo != null) {
             json.add("photo", MediaJson.of(user.photo));
+        } else {
+            // The app reads every v2 profile's photo object (e.g. to open the edit screen); one
+            // without an uploaded photo has no URL, which the app shows as its default picture.
+            JsonObject noPhoto = new JsonObject();
+            noPhoto.addProperty("type", "photo");
+            noPhoto.add("sizes", new JsonArray());
+            json.add("photo", noPhoto);
         }
         if (user.cover != null) {
             json.add("cover", MediaJson.of(user.cover));
@@ -88,7 +95,8 @@ public final class ProfileJson {
      * public_questions}, each list a page whose size the request's media_limit, posts_limit,
      * questions_limit and public_questions_limit give (reply_limit has nothing to limit here:
      * a Post carries only its reply_count). The questions asked to the user are listed to the
-     * user only. Next pages are at /api/v2/profile/{user_id}/posts|media|questions|public_questions.
+     * user only. Next pages are at /api/v2/profile/{user_id}/posts|media|questions|public_questions;
+     * the app pages these lists backwards, so each names its following page cursor.previous.
      */
     public static JsonObject wrapper(final ServerState state, User user, final User viewer, Request request) {
         String base = "/api/v2/profile/" + user.id;
@@ -100,11 +108,11 @@ public final class ProfileJson {
         };
         JsonObject json = new JsonObject();
         json.add("profile", Envelopes.data(v2(state, user, viewer)));
-        json.add("posts", Paging.page(state.postsBy(user.id), 0, request.queryInt("posts_limit", 10),
-                postJson, request, base + "/posts"));
-        json.add("media", Paging.page(state.mediaPostsBy(user.id), 0, request.queryInt("media_limit", 5),
-                postJson, request, base + "/media"));
-        json.add("questions", Paging.page(
+        json.add("posts", Paging.followingAsPrevious(Paging.page(state.postsBy(user.id), 0,
+                request.queryInt("posts_limit", 10), postJson, request, base + "/posts")));
+        json.add("media", Paging.followingAsPrevious(Paging.page(state.mediaPostsBy(user.id), 0,
+                request.queryInt("media_limit", 5), postJson, request, base + "/media")));
+        json.add("questions", Paging.followingAsPrevious(Paging.page(
                 viewer != null && viewer.id.equals(user.id) ? state.pendingQuestionsFor(user.id) : new ArrayList<Question>(),
                 0, request.queryInt("questions_limit", 10),
                 new Paging.ToJson<Question>() {
@@ -112,8 +120,8 @@ public final class ProfileJson {
                     public JsonObject toJson(Question question) {
                         return QuestionJson.of(state, question, viewer);
                     }
-                }, request, base + "/questions"));
-        json.add("public_questions", Paging.page(
+                }, request, base + "/questions")));
+        json.add("public_questions", Paging.followingAsPrevious(Paging.page(
                 state.publicQuestionsBy(user.id, viewer != null ? viewer.id : null),
                 0, request.queryInt("public_questions_limit", 10),
                 new Paging.ToJson<Question>() {
@@ -121,7 +129,7 @@ public final class ProfileJson {
                     public JsonObject toJson(Question question) {
                         return QuestionJson.feedElt(state, question, viewer);
                     }
-                }, request, base + "/public_questions"));
+                }, request, base + "/public_questions")));
         return json;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the app's REST backend, which can't be had here: a question in the app's Question
 // shape, and a question as a feed element (QuestionFeedElt: {type, hidden, element:
-// DataWrapper<{header, question}>}). An anonymous question names its asker only to the asker.
+// DataWrapper<{header, question}>}). An anonymous question names its asker only to the asker. A
+// question asked to a user carries that user's id as user_id and its askers as a page.
 package com.peltevio.pointblank.backend.json;
 
 import com.google.gson.JsonArray;
@@ -29,8 +30,17 @@ public final class QuestionJson {
         json.addProperty("anonymous", question.anonymous);
         json.addProperty("explicit", question.explicit);
         json.addProperty("all_followers", false);
-        if (!question.anonymous || question.askerId.equals(viewerId)) {
+        boolean askerShown = !question.anonymous || question.askerId.equals(viewerId);
+        if (Question.TYPE_USER.equals(question.type)) {
+            // A question asked to a user is filed under that user (the app's user_id of a
+            // personal question), and its askers are the one who asked it and those who asked
+            // it too (its upvoters).
+            json.addProperty("user_id", question.toUserId);
+            json.add("askers", askers(state, question, viewer, askerShown));
+        } else if (askerShown) {
             json.addProperty("user_id", question.askerId);
+        }
+        if (askerShown) {
             User asker = state.user(question.askerId);
             if (asker != null) {
                 json.add("asker", ProfileJson.v2(state, asker, viewer));
@@ -66,6 +76,35 @@ public final class QuestionJson {
         json.addProperty("hidden", false);
         json.add("element", Envelopes.data(data));
         return json;
+    }
+
+    /**
+     * A page of the askers, the first the one who asked it (an anonymous asker, to anyone but
+     * himself, as a profile with user_id "0"), then the upvoters, newest first.
+     */
+    private static JsonObject askers(ServerState state, Question question, User viewer, boolean askerShown) {
+        JsonArray data = new JsonArray();
+        User asker = state.user(question.askerId);
+        if (askerShown && asker != null) {
+            data.add(ProfileJson.v2(state, asker, viewer));
+        } else {
+            JsonObject anonymous = new JsonObject();
+            anonymous.addProperty("user_id", "0");
+            anonymous.addProperty("username", "");
+            anonymous.addProperty("fullname", "Anonymous");
+            data.add(anonymous);
+        }
+        List<String> upvoterIds = new ArrayList<>(question.upvoterIds);
+        for (int i = upvoterIds.size() - 1; i >= 0; i--) {
+            User upvoter = state.user(upvoterIds.get(i));
+            if (upvoter != null && !upvoter.id.equals(question.askerId)) {
+                data.add(ProfileJson.v2(state, upvoter, viewer));
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("data", data);
+        page.add("cursor", new JsonObject());
+        return page;
     }
 
     static List<Topic> topicsOf(ServerState state, Question question) {

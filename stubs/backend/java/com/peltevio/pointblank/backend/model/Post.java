@@ -2,7 +2,9 @@
 // question, a status update, or a reply to another post.
 package com.peltevio.pointblank.backend.model;
 
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class Post {
@@ -21,8 +23,12 @@ public class Post {
      */
     public String parentId;
     public boolean explicit;
-    public final Set<String> likerIds = new LinkedHashSet<>();
-    public final Set<String> sharerIds = new LinkedHashSet<>();
+    public final TimedSet likerIds = new TimedSet();
+    public final TimedSet sharerIds = new TimedSet();
+    /**
+     * Reports against this post: reporter id to the reason given.
+     */
+    public final Map<String, String> reportReasons = new LinkedHashMap<>();
 
     public Post(String id, String userId, long createdAt) {
         this.id = id;

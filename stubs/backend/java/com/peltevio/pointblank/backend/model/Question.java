@@ -3,8 +3,10 @@
 package com.peltevio.pointblank.backend.model;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class Question {
@@ -29,9 +31,13 @@ public class Question {
     public Double longitude;
     public final List<String> topicIds = new ArrayList<>();
     public final List<Media> medias = new ArrayList<>();
-    public final Set<String> upvoterIds = new LinkedHashSet<>();
+    public final TimedSet upvoterIds = new TimedSet();
     public final Set<String> downvoterIds = new LinkedHashSet<>();
-    public final Set<String> sharerIds = new LinkedHashSet<>();
+    public final TimedSet sharerIds = new TimedSet();
+    /**
+     * Reports against this question: reporter id to the reason given.
+     */
+    public final Map<String, String> reportReasons = new LinkedHashMap<>();
 
     public Question(String id, String askerId, String type, String text, long createdAt) {
         this.id = id;

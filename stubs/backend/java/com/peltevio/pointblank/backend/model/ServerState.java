@@ -22,6 +22,11 @@ public class ServerState {
     private final SecureRandom random = new SecureRandom();
 
     private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    /**
+     * The media of POST /api/v2/upload by the key it answered, for the questions that name them.
+     */
+    private final Map<String, Media> uploadedMedia = new HashMap<>();
     /**
      * Session token (the session cookie's value) to user id.
      */
@@ -37,10 +42,18 @@ public class ServerState {
     private final List<Question> questions = new ArrayList<>();
     private final List<Post> posts = new ArrayList<>();
     /**
+     * Chat messages between pairs of users, in the order sent; newest last.
+     */
+    private final List<Message> messages = new ArrayList<>();
+    /**
      * The object GET /api/announcements answers: the app's remote configuration and experiment
      * flags (read by its ExperimentManager under these exact keys).
      */
     private final JsonObject announcements = new JsonObject();
+    /**
+     * The announcements of the home feed, in the order made.
+     */
+    private final List<FeedAnnouncement> feedAnnouncements = new ArrayList<>();
 
     public ServerState() {
         announcements.addProperty("android_invite_popup", false);
@@ -53,11 +66,17 @@ public class ServerState {
         announcements.addProperty("android_email_signup_enabled", true);
         announcements.addProperty("android_facebook_signup_enabled", true);
         announcements.addProperty("android_phone_signup_enabled", false);
+        // The onboarding wizard's step that offers recommended people to follow.
+        announcements.addProperty("android_recommended_users_onboarding", true);
         // What MainActivity does first for a user who follows no topic or never asked.
         announcements.addProperty("android_onboarding_topics_on", true);
         announcements.addProperty("android_show_topic_onboarding_intro", true);
         announcements.addProperty("android_show_onboarding_ask", false);
         announcements.addProperty("android_chat_enabled", true);
+        // What a chat can carry besides text and stickers: photos, videos, GIFs.
+        announcements.addProperty("android_chat_media_enabled", true);
+        announcements.addProperty("android_video_messaging_enabled", true);
+        announcements.addProperty("android_chat_gif_attachments_enabled", true);
         announcements.addProperty("android_conversations_poll_timer", 15000);
         announcements.addProperty("android_sfd", false);
         announcements.addProperty("android_show_recommended_topics_above_feed", false);
@@ -67,8 +86,42 @@ public class ServerState {
         return announcements;
     }
 
+    public List<FeedAnnouncement> feedAnnouncements() {
+        return feedAnnouncements;
+    }
+
     public String newId() {
         return String.valueOf(nextId++);
+    }
+
+    // ---- uploaded files
+
+    /**
+     * Keeps the bytes of an uploaded file (a photo, video or gif) and returns the key its URL
+     * ends in, e.g. "17.jpg".
+     */
+    public String storeUpload(byte[] data, String extension) {
+        String key = newId() + (extension != null ? "." + extension : "");
+        uploads.put(key, data);
+        return key;
+    }
+
+    /**
+     * The bytes kept under the key, or null.
+     */
+    public byte[] upload(String key) {
+        return uploads.get(key);
+    }
+
+    public void putUploadedMedia(String key, Media media) {
+        uploadedMedia.put(key, media);
+    }
+
+    /**
+     * The media uploaded under the key, or null.
+     */
+    public Media uploadedMedia(String key) {
+        return key == null ? null : uploadedMedia.get(key);
     }
 
     // ---- accounts and sessions
@@ -84,6 +137,13 @@ public class ServerState {
 
     public User user(String id) {
         return id == null ? null : users.get(id);
+    }
+
+    /**
+     * Every account, in the order made.
+     */
+    public List<User> users() {
+        return new ArrayList<>(users.values());
     }
 
     public User userByEmail(String email) {
@@ -114,6 +174,18 @@ public class ServerState {
         String trimmed = login.trim();
         User user = userByEmail(trimmed);
         return user != null ? user : userByUsername(trimmed);
+    }
+
+    /**
+     * The user a path names: "me" (the viewer), a user id, or a username (the app puts either in
+     * the same {user_id} segment).
+     */
+    public User userByRef(String ref, User viewer) {
+        if ("me".equalsIgnoreCase(ref)) {
+            return viewer;
+        }
+        User user = user(ref);
+        return user != null ? user : userByUsername(ref);
     }
 
     public User userByPhone(String countryCode, String phoneNumber) {
@@ -171,10 +243,54 @@ public class ServerState {
     }
 
     /**
+     * Ends the session of a token (log out); an unknown token changes nothing.
+     */
+    public void closeSession(String token) {
+        if (token != null) {
+            sessions.remove(token);
+        }
+    }
+
+    /**
      * The user of a session token, or null when the token is unknown.
      */
     public User sessionUser(String token) {
         return token == null ? null : user(sessions.get(token));
+    }
+
+    // ---- feedback, push registrations, analytics
+
+    private final List<Feedback> feedback = new ArrayList<>();
+    /**
+     * Push token to the id of the user it was last registered for.
+     */
+    private final Map<String, String> pushRegistrations = new LinkedHashMap<>();
+    private final List<JsonObject> events = new ArrayList<>();
+    private final List<AnalyticsBatch> encryptedEventBatches = new ArrayList<>();
+
+    /**
+     * In the order received.
+     */
+    public List<Feedback> feedback() {
+        return feedback;
+    }
+
+    public Map<String, String> pushRegistrations() {
+        return pushRegistrations;
+    }
+
+    /**
+     * The tracking events of POST /api/v2/events, in the order received.
+     */
+    public List<JsonObject> events() {
+        return events;
+    }
+
+    /**
+     * The uploads of POST /api/v2/event, in the order received.
+     */
+    public List<AnalyticsBatch> encryptedEventBatches() {
+        return encryptedEventBatches;
     }
 
     // ---- follows
@@ -182,10 +298,17 @@ public class ServerState {
     public Set<String> followingIds(String userId) {
         Set<String> ids = following.get(userId);
         if (ids == null) {
-            ids = new LinkedHashSet<>();
+            ids = new TimedSet();
             following.put(userId, ids);
         }
         return ids;
+    }
+
+    /**
+     * When the follower began to follow the user, in epoch milliseconds; 0 when not following.
+     */
+    public long followedAt(String followerId, String followedId) {
+        return ((TimedSet) followingIds(followerId)).addedAt(followedId);
     }
 
     public boolean isFollowing(String followerId, String followedId) {
@@ -206,6 +329,18 @@ public class ServerState {
 
     public Topic topic(String id) {
         return id == null ? null : topics.get(id);
+    }
+
+    /**
+     * The topic of that name, whatever its case, or null.
+     */
+    public Topic topicByName(String name) {
+        for (Topic topic : topics.values()) {
+            if (topic.name.equalsIgnoreCase(name)) {
+                return topic;
+            }
+        }
+        return null;
     }
 
     /**
@@ -254,6 +389,10 @@ public class ServerState {
 
     public List<Post> posts() {
         return posts;
+    }
+
+    public List<Message> messages() {
+        return messages;
     }
 
     public Question question(String id) {

@@ -30,6 +30,10 @@ public class User {
     public String phoneNumber;
     public String countryCode;
     public boolean phoneVerified;
+    /**
+     * The code sent (as a text message) to phoneNumber until it is verified; null when none.
+     */
+    public String phoneVerifyCode;
     public String facebookToken;
     public boolean verified;
     public boolean explicit;
@@ -42,6 +46,29 @@ public class User {
 
     public final Set<String> topicIds = new LinkedHashSet<>();
     public final Set<String> blockedUserIds = new LinkedHashSet<>();
+    /**
+     * Users this user dismissed from the recommended people.
+     */
+    public final Set<String> rejectedRecommendationIds = new LinkedHashSet<>();
+    /**
+     * Reports against this user: reporter id to the reason given.
+     */
+    public final Map<String, String> reportReasons = new LinkedHashMap<>();
+    /**
+     * Phone contacts this user invited by SMS: number to the name the contact has on the phone.
+     */
+    public final Map<String, String> invitedContacts = new LinkedHashMap<>();
+    /**
+     * The feed announcements and carousels this user has seen (no longer put in the feed).
+     */
+    public final Set<String> seenAnnouncementIds = new LinkedHashSet<>();
+    public final Set<String> seenCarouselIds = new LinkedHashSet<>();
+    /**
+     * The keys of the notifications this user deleted, and the time of the newest notification
+     * the user has seen (older ones count as seen).
+     */
+    public final Set<String> deletedNotificationKeys = new LinkedHashSet<>();
+    public long notificationsSeenUntil;
     /**
      * The switches of the app's settings screen, by the keys the app sends and reads.
      */

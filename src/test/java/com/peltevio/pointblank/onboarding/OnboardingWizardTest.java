@@ -1,0 +1,267 @@
+package com.peltevio.pointblank.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+
+import com.peltevio.pointblank.LauncherActivity;
+import com.peltevio.pointblank.R;
+import com.peltevio.pointblank.activity.MainActivity;
+import com.peltevio.pointblank.activity.onboarding.CreateAccountActivityV2;
+import com.peltevio.pointblank.activity.onboarding.NewUserActivityV2;
+import com.peltevio.pointblank.activity.onboarding.OnboardingActivity;
+import com.peltevio.pointblank.backend.model.User;
+import com.peltevio.pointblank.enums.Language;
+import com.peltevio.pointblank.fragment.InviteFacebookFriendsFragment;
+import com.peltevio.pointblank.fragment.RecommendedUsersFragment;
+import com.peltevio.pointblank.fragment.onboarding.BasicInfoFragment;
+import com.peltevio.pointblank.fragment.onboarding.InvitePhoneContactsFragment;
+import com.peltevio.pointblank.testing.OnboardingHelpers;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * J11: the onboarding wizard after sign-up, step by step, and resumed where it was left.
+ */
+public class OnboardingWizardTest extends OnboardingHelpers {
+
+    @Test
+    public void wizardAfterEmailSignUp() throws Exception {
+        User ann = other("ann");
+        User bob = other("bob");
+        OnboardingActivity wizard = signUpByEmail("jane.doe@example.com");
+
+        // Basic info: a photo from the camera, the language, the name.
+        BasicInfoFragment basicInfo = (BasicInfoFragment) step(wizard);
+        takePhoto(wizard, basicInfo);
+        basicInfo.getView().findViewById(R.id.language_editText).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Language.SPANISH.ordinal());
+        type(basicInfo.getView(), R.id.fullName_editText, "Jane Doe");
+        done(wizard);
+
+        // Inviting Facebook friends needs Facebook's sign-in, which can't be had: skipped.
+        assertTrue(waitFor(10000, () -> step(wizard) instanceof InviteFacebookFriendsFragment));
+        step(wizard).getView().findViewById(R.id.linkFacebook_button).performClick();
+        assertEquals(wizard.getString(R.string.facebook_failed_to_open_please_try_again), ShadowToast.getTextOfLatestToast());
+        User jane;
+        synchronized (server.getState()) {
+            jane = server.getState().userByEmail("jane.doe@example.com");
+            assertEquals("Jane Doe", jane.fullname);
+            assertEquals("es", jane.lang);
+            assertNotNull(jane.photo);
+        }
+        done(wizard);
+
+        // The people the server recommends: all picked and followed.
+        assertTrue(waitFor(10000, () -> step(wizard) instanceof RecommendedUsersFragment
+                && step(wizard).getView().findViewById(R.id.recommended_rv) != null
+                && ((android.support.v7.widget.RecyclerView) step(wizard).getView().findViewById(R.id.recommended_rv))
+                .getAdapter().getItemCount() >= 2));
+        step(wizard).getView().findViewById(R.id.select_btn).performClick();
+        step(wizard).getView().findViewById(R.id.follow_btn).performClick();
+
+        assertEquals(MainActivity.class.getName(), nextStartedActivity(10000));
+        assertTrue(waitFor(10000, () -> {
+            synchronized (server.getState()) {
+                return server.getState().isFollowing(jane.id, ann.id) && server.getState().isFollowing(jane.id, bob.id);
+            }
+        }));
+        assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void phoneSignUpResumesAtItsStepAndInvitesContacts() throws Exception {
+        User ann = other("ann");
+        synchronized (server.getState()) {
+            ann.phoneNumber = "5550102031";
+            ann.countryCode = "BE";
+            ann.phoneVerified = true;
+        }
+        Contacts.add("Ann", "+32 555 01 02 031");
+        Contacts.add("Carl", "0470 12 34 56");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+
+        signUpWithPhone("5550102030");
+        User jane;
+        synchronized (server.getState()) {
+            jane = server.getState().userByPhone("BE", "5550102030");
+        }
+
+        // The app starts again: it resumes at the code step it was left at.
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        OnboardingActivity wizard = openNext(OnboardingActivity.class);
+        type(step(wizard).getView(), R.id.code_editText, smsCode(jane));
+        done(wizard);
+        assertTrue(waitFor(10000, () -> step(wizard) instanceof BasicInfoFragment));
+        type(step(wizard).getView(), R.id.fullName_editText, "Jane Doe");
+        done(wizard);
+
+        // The phone's contacts, all picked at first: Ann is left out, Carl is invited.
+        assertTrue(waitFor(10000, () -> step(wizard) instanceof InvitePhoneContactsFragment
+                && contactRow(wizard, "Carl") != null));
+        contactRow(wizard, "Ann").performClick();
+        done(wizard);
+        assertTrue(waitFor(10000, () -> step(wizard) instanceof RecommendedUsersFragment));
+        synchronized (server.getState()) {
+            assertEquals(Collections.singleton("0470 12 34 56"), jane.invitedContacts.keySet());
+        }
+
+        // Recommended people skipped; the contacts already on the app are followed.
+        shadowOf(wizard).clickMenuItem(R.id.skip);
+        assertEquals(MainActivity.class.getName(), nextStartedActivity(10000));
+        assertTrue(waitFor(10000, () -> {
+            synchronized (server.getState()) {
+                return server.getState().isFollowing(jane.id, ann.id);
+            }
+        }));
+        synchronized (server.getState()) {
+            assertEquals(1, server.getState().followingIds(jane.id).size());
+        }
+    }
+
+    private static View contactRow(FragmentActivity wizard, String name) {
+        ListView list = (ListView) step(wizard).getView().findViewById(R.id.askSearch_listView);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.username_textView);
+            if (name.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The phone's contacts provider: the numbers a test puts in, by display name.
+     */
+    public static class Contacts extends ContentProvider {
+
+        private static final List<String[]> ROWS = new ArrayList<>();
+
+        static void add(String name, String number) {
+            ROWS.add(new String[]{name, number});
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            List<String[]> rows = new ArrayList<>(ROWS);
+            Collections.sort(rows, new Comparator<String[]>() {
+                @Override
+                public int compare(String[] a, String[] b) {
+                    return a[0].compareTo(b[0]);
+                }
+            });
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i]) ? row[1] : row[0];
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private User other(String username) {
+        synchronized (server.getState()) {
+            User user = server.getState().createUser();
+            user.username = username;
+            user.fullname = username;
+            return user;
+        }
+    }
+
+    /** Sign-up from the welcome screen; returns the wizard it opens. */
+    private OnboardingActivity signUpByEmail(String email) throws Exception {
+        NewUserActivityV2 welcome = open(startSignedOut());
+        welcome.findViewById(R.id.username_email_et).performClick();
+        CreateAccountActivityV2 screen = openNext(CreateAccountActivityV2.class);
+        type(screen, R.id.username_email_et, email);
+        type(screen, R.id.password_editText, "secret12");
+        done(screen);
+        return openNext(OnboardingActivity.class);
+    }
+
+    /**
+     * The device's camera: the permissions are granted, a camera app answers the capture intent
+     * by writing a photo where the app asked.
+     */
+    private void takePhoto(OnboardingActivity wizard, BasicInfoFragment basicInfo) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+
+        basicInfo.getView().findViewById(R.id.profile_image_container).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(wizard).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff336699);
+        FileOutputStream out = new FileOutputStream(new File(output.getPath()));
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(wizard).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+}

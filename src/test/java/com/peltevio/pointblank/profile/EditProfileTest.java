@@ -1,0 +1,189 @@
+package com.peltevio.pointblank.profile;
+
+import static com.peltevio.pointblank.testing.ProfileHelpers.layout;
+import static com.peltevio.pointblank.testing.ProfileHelpers.texts;
+import static com.peltevio.pointblank.testing.ProfileHelpers.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.peltevio.pointblank.R;
+import com.peltevio.pointblank.activity.EditProfileActivity;
+import com.peltevio.pointblank.activity.MainActivity;
+import com.peltevio.pointblank.backend.model.User;
+import com.peltevio.pointblank.fragment.ProfileFragment;
+import com.peltevio.pointblank.testing.AppTest;
+import com.peltevio.pointblank.v2.activity.MediaPickerDialogActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Editing one's own profile: EditProfileActivity, opened from the profile tab, and its checks.
+ */
+public class EditProfileTest extends AppTest {
+
+    @Test
+    public void editProfileKeepsNameUsernameBioPhotoAndCover() throws Exception {
+        final User jane = signIn("jane", "secret12");
+        nextStartedActivity(0);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(3).select();
+        final View tab = profileFragment(main).getView();
+        assertTrue(waitFor(10000, new Condition() {
+            @Override
+            public boolean holds() {
+                layout(main);
+                return tab.findViewById(R.id.edit_btn) != null && tab.findViewById(R.id.edit_btn).isShown();
+            }
+        }));
+        tab.findViewById(R.id.edit_btn).performClick();
+        Intent editIntent = nextStartedIntent(1000);
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, editIntent).setup().get();
+        assertEquals("jane", ((EditText) edit.findViewById(R.id.username_editText)).getText().toString());
+
+        ((EditText) edit.findViewById(R.id.fullName_editText)).setText("Jane Doe");
+        ((EditText) edit.findViewById(R.id.username_editText)).setText("jane_d");
+        ((EditText) edit.findViewById(R.id.edit_profile_status_editText)).setText("Climber and reader");
+        edit.findViewById(R.id.profile_imageView).performClick();
+        pick(edit, "face.jpg");
+        tap(edit.findViewById(R.id.coverPhoto));
+        pick(edit, "mountains.jpg");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_confirm));
+
+        final Activity editing = edit;
+        assertTrue(waitFor(10000, new Condition() {
+            @Override
+            public boolean holds() {
+                return editing.isFinishing();
+            }
+        }));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        synchronized (server.getState()) {
+            assertEquals("Jane Doe", jane.fullname);
+            assertEquals("jane_d", jane.username);
+            assertEquals("Climber and reader", jane.status);
+            assertNotNull(jane.photo);
+            assertNotNull(jane.cover);
+            assertTrue(server.getState().upload(jane.photo.url.substring(jane.photo.url.lastIndexOf('/') + 1)).length > 0);
+        }
+
+        // Back on the tab, the profile is loaded again from the server.
+        shadowOf(main).receiveResult(editIntent, Activity.RESULT_OK, null);
+        assertTrue(waitFor(10000, new Condition() {
+            @Override
+            public boolean holds() {
+                layout(main);
+                return texts(tab).contains("@jane_d");
+            }
+        }));
+        assertTrue(texts(tab).contains("Jane Doe"));
+        assertTrue(texts(tab).contains("Climber and reader"));
+    }
+
+    @Test
+    public void emptyNameOrUsernameIsNotSent() throws Exception {
+        User jane = signIn("jane", "secret12");
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class,
+                EditProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), "jane", "jane", "", null, null, 0))
+                .setup().get();
+        ((EditText) edit.findViewById(R.id.fullName_editText)).setText("");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(edit.getWindow().getDecorView()).contains(edit.getString(R.string.name_cant_be_empty)));
+
+        assertFalse(edit.isFinishing());
+
+        edit = Robolectric.buildActivity(EditProfileActivity.class,
+                EditProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), "jane", "jane", "", null, null, 0))
+                .setup().get();
+        ((EditText) edit.findViewById(R.id.username_editText)).setText("");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(edit.getWindow().getDecorView()).contains(edit.getString(R.string.username_cannot_be_empty)));
+
+        assertFalse(edit.isFinishing());
+        synchronized (server.getState()) {
+            assertEquals("jane", jane.fullname);
+            assertEquals("jane", jane.username);
+        }
+    }
+
+    @Test
+    public void takenUsernameIsRefusedAndTheScreenStays() throws Exception {
+        User jane = signIn("jane", "secret12");
+        synchronized (server.getState()) {
+            user(server.getState(), "bob");
+        }
+        final EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class,
+                EditProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), "jane", "jane", "", null, null, 0))
+                .setup().get();
+        ((EditText) edit.findViewById(R.id.username_editText)).setText("Bob");
+        ((EditText) edit.findViewById(R.id.edit_profile_status_editText)).setText("New bio");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_confirm));
+        assertTrue(waitFor(10000, new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                        && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }));
+        assertFalse(edit.isFinishing());
+        synchronized (server.getState()) {
+            assertEquals("jane", jane.username);
+            assertEquals("", jane.status);
+            assertNull(jane.photo);
+        }
+    }
+
+    /** Answers the media picker the screen opened with a picture from the device's storage. */
+    private void pick(Activity activity, String name) throws Exception {
+        Intent picker = nextStartedIntent(1000);
+        assertEquals(MediaPickerDialogActivity.class.getName(), picker.getComponent().getClassName());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** A single tap, confirmed once no second tap follows. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static ProfileFragment profileFragment(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ProfileFragment) {
+                return (ProfileFragment) fragment;
+            }
+        }
+        throw new AssertionError("no profile tab");
+    }
+}

@@ -1,0 +1,154 @@
+package com.peltevio.pointblank.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peltevio.pointblank.R;
+import com.peltevio.pointblank.activity.MainActivity;
+import com.peltevio.pointblank.backend.model.Message;
+import com.peltevio.pointblank.backend.model.ServerState;
+import com.peltevio.pointblank.backend.model.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chat tests' helpers: the other people on the server and what they wrote, and the rows of a
+ * list as the screen shows them.
+ */
+public final class ChatHelpers {
+
+    private ChatHelpers() {
+    }
+
+    /** Another account on the server, as if made earlier. */
+    public static User account(ServerState state, String username, String fullname) {
+        synchronized (state) {
+            User user = state.createUser();
+            user.username = username;
+            user.fullname = fullname;
+            user.email = username + "@example.com";
+            user.setPassword("secret12");
+            return user;
+        }
+    }
+
+    /** A text message the server holds, sent from one user to the other at the given time. */
+    public static Message text(ServerState state, User from, User to, String text, long at) {
+        synchronized (state) {
+            Message message = new Message(state.newId(), from.id, to.id, Message.TEXT, at);
+            message.text = text;
+            state.messages().add(message);
+            return message;
+        }
+    }
+
+    /** The messages the server holds between the two users, in the order sent. */
+    public static List<Message> between(ServerState state, User one, User other) {
+        synchronized (state) {
+            List<Message> messages = new ArrayList<>();
+            for (Message message : state.messages()) {
+                if (message.between(one.id, other.id)) {
+                    messages.add(message);
+                }
+            }
+            return messages;
+        }
+    }
+
+    /** Lays the screen out at a phone's size, as a frame would. */
+    public static void layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 640);
+    }
+
+    /** Runs what is due on the main looper (e.g. a fragment just committed), then lays out. */
+    public static void settle(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(activity);
+    }
+
+    /** Runs the main looper, laying the screen out each time, until the check holds or time is up. */
+    public static boolean await(Activity activity, long timeoutMs, Check check) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            layOut(activity);
+            if (check.holds()) {
+                return true;
+            }
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * On a MainActivity started as the app starts it: taps the Activity tab, then its messages
+     * button, and returns the conversations list once it shows the given number of rows.
+     */
+    public static RecyclerView openMessages(final MainActivity main, final int rows) throws Exception {
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
+        await(main, 5000, new Check() {
+            @Override
+            public boolean holds() {
+                return main.findViewById(R.id.messages_button) != null;
+            }
+        });
+        main.findViewById(R.id.messages_button).performClick();
+        final RecyclerView[] list = new RecyclerView[1];
+        if (!await(main, 10000, new Check() {
+            @Override
+            public boolean holds() {
+                list[0] = (RecyclerView) main.findViewById(R.id.conversation_rv);
+                return list[0] != null && row(list[0], rows - 1) != null;
+            }
+        })) {
+            throw new AssertionError("the conversations did not show");
+        }
+        return list[0];
+    }
+
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row shown for an adapter position, or null when it is not on screen. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The text of a row's TextView, or null when the row or the view is not shown. */
+    public static String text(RecyclerView list, int position, int id) {
+        View row = row(list, position);
+        View view = row == null ? null : row.findViewById(id);
+        return view == null || view.getVisibility() != View.VISIBLE ? null : ((TextView) view).getText().toString();
+    }
+}

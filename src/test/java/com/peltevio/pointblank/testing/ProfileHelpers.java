@@ -1,0 +1,177 @@
+package com.peltevio.pointblank.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peltevio.pointblank.LauncherActivity;
+import com.peltevio.pointblank.backend.model.Media;
+import com.peltevio.pointblank.backend.model.Post;
+import com.peltevio.pointblank.backend.model.Question;
+import com.peltevio.pointblank.backend.model.ServerState;
+import com.peltevio.pointblank.backend.model.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the profile tests put on the server before the app looks (made earlier by other users),
+ * and what they read off the screens. Callers hold the state's lock while seeding.
+ */
+public final class ProfileHelpers {
+
+    private ProfileHelpers() {
+    }
+
+    /** An account made earlier by someone else. */
+    public static User user(ServerState state, String username) {
+        User user = state.createUser();
+        user.username = username;
+        user.fullname = username.substring(0, 1).toUpperCase() + username.substring(1) + " Doe";
+        user.email = username + "@example.com";
+        user.setPassword("secret12");
+        return user;
+    }
+
+    public static Question question(ServerState state, User asker, String type, User to, String text) {
+        Question question = new Question(state.newId(), asker.id, type, text, System.currentTimeMillis());
+        question.toUserId = to != null ? to.id : null;
+        state.questions().add(question);
+        return question;
+    }
+
+    /** An answer to the question, with a photo or video ("photo", "video") or none (null). */
+    public static Post answer(ServerState state, User author, Question question, String text, String mediaType) {
+        Post post = new Post(state.newId(), author.id, System.currentTimeMillis());
+        post.questionId = question != null ? question.id : null;
+        post.text = text;
+        if (mediaType != null) {
+            String url = "http://media.example/" + post.id + (Media.VIDEO.equals(mediaType) ? ".mp4" : ".jpg");
+            post.media = new Media(mediaType, url, "http://media.example/" + post.id + "_preview.jpg");
+            post.media.width = 640;
+        }
+        state.posts().add(post);
+        return post;
+    }
+
+    /**
+     * The app's first start, before the user signs in: the launcher takes the server's flags
+     * into use (a signed-in start keeps the flags taken then) and opens the welcome screen.
+     */
+    public static void firstStart() throws InterruptedException {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the app did not start");
+    }
+
+    /**
+     * The phone's address book as the contacts provider answers it: pairs of display name and
+     * number, e.g. contacts("Bob", "+1 555 010 2030").
+     */
+    public static void contacts(String... namesAndNumbers) {
+        MatrixCursor rows = new MatrixCursor(new String[]{
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+        for (int i = 0; i + 1 < namesAndNumbers.length; i += 2) {
+            rows.addRow(new Object[]{namesAndNumbers[i], namesAndNumbers[i + 1]});
+        }
+        PhoneContacts provider = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        provider.rows = rows;
+    }
+
+    /** The device's contacts provider, holding what contacts(...) put in it. */
+    public static class PhoneContacts extends ContentProvider {
+        MatrixCursor rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return ContactsContract.CommonDataKinds.Phone.CONTENT_URI.equals(uri) ? rows : null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Lays out the activity's window, as a frame on a device would. */
+    public static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
+    /** A finger's tap on the view: down and up at its middle, with the looper run after. */
+    public static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
