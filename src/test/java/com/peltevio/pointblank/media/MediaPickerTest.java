@@ -6,7 +6,7 @@ import static com.peltevio.pointblank.testing.MediaHelpers.askedQuestion;
 import static com.peltevio.pointblank.testing.MediaHelpers.clickRow;
 import static com.peltevio.pointblank.testing.MediaHelpers.deviceVideo;
 import static com.peltevio.pointblank.testing.MediaHelpers.firstStart;
-import static com.peltevio.pointblank.testing.MediaHelpers.layout;
+import static com.peltevio.pointblank.testing.TopicHelpers.layout;
 import static com.peltevio.pointblank.testing.MediaHelpers.open;
 import static com.peltevio.pointblank.testing.MediaHelpers.openAsk;
 import static com.peltevio.pointblank.testing.MediaHelpers.returnResult;

@@ -1,7 +1,7 @@
 package com.peltevio.pointblank.profile;
 
-import static com.peltevio.pointblank.testing.ProfileHelpers.layout;
-import static com.peltevio.pointblank.testing.ProfileHelpers.texts;
+import static com.peltevio.pointblank.testing.TopicHelpers.layout;
+import static com.peltevio.pointblank.testing.TopicHelpers.texts;
 import static com.peltevio.pointblank.testing.ProfileHelpers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
