@@ -73,6 +73,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -333,10 +334,11 @@ public abstract class AbstractPointBlankActivity extends AppCompatActivity {
 
     private AlertDialog updateDialog;
 
-    @Subscribe(sticky = true)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent (UpdateApplicationEvent event) {
         // Sticky, as ReactiveAPIService posts it: a screen that registers after the fetch still
-        // shows the prompt. Repeated update events are ignored while the dialog is showing, so
+        // shows the prompt. The fetch posts from its worker thread; the dialog is built on the
+        // main thread. Repeated update events are ignored while the dialog is showing, so
         // only one is ever stacked.
         if (updateDialog == null || !updateDialog.isShowing()) {
             updateDialog = new AlertDialog.Builder(this)

@@ -36,8 +36,10 @@ public class RemoteConfigTest extends AppTest {
         signIn("jane", "secret12");
         synchronized (server.getState()) {
             server.getState().announcements().addProperty("android_update_dialog", true);
+            // The server answers once the lock is let go: the reply comes after the screen has
+            // resumed and registered for the event.
+            startMainScreen();
         }
-        startMainScreen();
 
         assertTrue(waitFor(10000, () -> updatePrompt() != null));
         TextView message = (TextView) updatePrompt().findViewById(android.R.id.message);
