@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.onboarding.CreateAccountActivityV2;
 import com.peltevio.pointblank.activity.onboarding.CreateAccountPhoneNumberActivity;
@@ -61,6 +62,13 @@ public class WelcomeTest extends OnboardingHelpers {
         ShadowActivity.IntentForResult phone = shadowOf(welcome).getNextStartedActivityForResult();
         assertEquals(CreateAccountPhoneNumberActivity.class.getName(), phone.intent.getComponent().getClassName());
         assertEquals(NewUserActivity.REQUEST_ID, phone.requestCode);
+    }
+
+    @Test
+    public void facebookButtonOpensFacebooksLogInScreen() throws Exception {
+        NewUserActivity welcome = open(startSignedOutOldWelcome());
+        welcome.findViewById(R.id.facebook_button).performClick();
+        assertEquals(FacebookActivity.class.getName(), nextStartedActivity(2000));
     }
 
     private static int dot(NewUserActivityV2 welcome, int index) {

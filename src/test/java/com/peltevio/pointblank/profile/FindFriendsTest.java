@@ -23,6 +23,7 @@ import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.FragmentContainerActivity;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -201,10 +201,9 @@ public class FindFriendsTest extends AppTest {
         signIn("jane", "secret12");
         final FragmentContainerActivity findFriends = openFindFriends();
         layout(findFriends);
-        // Facebook's sign-in can't be had here: it fails to open, and the screen says so.
+        // Facebook's own log-in screen opens; its sign-in can't be had here.
         findFriends.findViewById(R.id.linkFacebook_button).performClick();
-        assertEquals(findFriends.getString(R.string.facebook_failed_to_open_please_try_again),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals(FacebookActivity.class.getName(), nextStartedActivity(2000));
 
         // The token a sign-in would leave behind.
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-jane",
