@@ -104,16 +104,22 @@ public class HomeFeedTest extends AppTest {
 
     /**
      * Scrolling to the end of the feed loads the older page the server's cursor names, after the
-     * first one, with nothing twice.
+     * first one, with nothing twice and nothing left out, though the announcement on the first
+     * page has left the feed once seen.
      */
     @Test
     public void scrollingToTheEndLoadsTheOlderPage() throws Exception {
         final User jane = signIn("jane", "secret12");
-        List<String> expected = new ArrayList<>();
+        final List<String> expected = new ArrayList<>();
+        final FeedAnnouncement announcement;
         synchronized (server.getState()) {
             ServerState state = server.getState();
             User bob = MainHelpers.user(state, "bob");
             state.followingIds(jane.id).add(bob.id);
+            announcement = new FeedAnnouncement(state.newId(), System.currentTimeMillis());
+            announcement.text = "Welcome to the new feed";
+            state.feedAnnouncements().add(announcement);
+            expected.add("announcement");
             for (int i = 1; i <= 25; i++) {
                 MainHelpers.post(state, bob, null, "Status " + i, i);
                 expected.add("Status " + i);
@@ -130,13 +136,21 @@ public class HomeFeedTest extends AppTest {
                 return !adapter.getData().isEmpty();
             }
         }));
-        assertTrue(adapter.getData().size() < 25);
+        assertTrue(adapter.getData().size() < expected.size());
+        assertTrue(MainHelpers.await(main, 10000, new MainHelpers.Check() {
+            @Override
+            public boolean holds() {
+                synchronized (server.getState()) {
+                    return jane.seenAnnouncementIds.contains(announcement.id);
+                }
+            }
+        }));
 
         assertTrue(MainHelpers.await(main, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 feed.scrollToPosition(adapter.getItemCount() - 1);
-                return adapter.getData().size() == 25;
+                return adapter.getData().size() == expected.size();
             }
         }));
         assertEquals(expected, describe(adapter.getData()));

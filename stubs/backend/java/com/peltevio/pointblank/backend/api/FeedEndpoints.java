@@ -10,7 +10,8 @@
 //        item shows once, at its newest reason. The first page also holds the carousel of the
 //        most liked answers by people the user doesn't follow, until the user has seen it
 //        (request_carousel, false from the app, asks for nothing more). The older page that
-//        follows is at cursor.previous.
+//        follows is at cursor.previous: it carries on after the last item sent (before=time:id),
+//        whatever has left the feed since (an announcement seen).
 //   POST /api/v2/feed/carousel/seen       form id -> the carousel no longer shows
 //   POST /api/v2/feed/announcement/seen   form id -> the announcement no longer shows (404 for an
 //                                         unknown one)
@@ -50,6 +51,10 @@ public final class FeedEndpoints {
     private static final List<String> TYPES = Arrays.asList("announcements", "post", "share",
             "public_question_share", "public_question", "questions_topics_following", "posts_topics_following");
     private static final int DEFAULT_LIMIT = 20;
+    /**
+     * Query parameter of the older page's URL: "time:id" of the last item sent.
+     */
+    private static final String BEFORE = "before";
     /**
      * The carousel: at most this many answers, put after this many items of the first page.
      */
@@ -92,6 +97,10 @@ public final class FeedEndpoints {
                 final User me = Auth.requireUser(state, request);
                 String types = request.query("types");
                 List<Item> items = items(state, me, types(types));
+                String before = request.query(BEFORE);
+                if (before != null) {
+                    items = olderThan(items, before);
+                }
                 JsonObject page = FeedJson.page(items, DEFAULT_LIMIT, new Paging.ToJson<Item>() {
                     @Override
                     public JsonElement toJson(Item item) {
@@ -104,7 +113,14 @@ public final class FeedEndpoints {
                         return FeedJson.announcement(item.announcement);
                     }
                 }, request, "/api/v2/feed", "types", types);
-                if (Paging.offset(request) == 0) {
+                int sent = page.getAsJsonArray("data").size();
+                JsonObject cursor = page.getAsJsonObject("cursor");
+                if (cursor.has("previous")) {
+                    Item last = items.get(Paging.offset(request) + sent - 1);
+                    cursor.addProperty("previous", request.url("/api/v2/feed", "types", types,
+                            BEFORE, last.time + ":" + last.order, FeedJson.LIMIT, sent));
+                }
+                if (Paging.offset(request) == 0 && before == null) {
                     addCarousel(state, me, page);
                 }
                 JsonObject wrapper = new JsonObject();
@@ -226,6 +242,22 @@ public final class FeedEndpoints {
             }
         }
         return new ArrayList<>(newest.values());
+    }
+
+    /**
+     * The items after the one whose "time:id" is given, in the feed's order.
+     */
+    private static List<Item> olderThan(List<Item> items, String before) {
+        String[] last = before.split(":");
+        long time = Long.parseLong(last[0]);
+        long order = Long.parseLong(last[1]);
+        List<Item> older = new ArrayList<>();
+        for (Item item : items) {
+            if (item.time < time || (item.time == time && item.order < order)) {
+                older.add(item);
+            }
+        }
+        return older;
     }
 
     private static Item postItem(Post post, long time, JsonObject header) {
