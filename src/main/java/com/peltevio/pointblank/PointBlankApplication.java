@@ -239,6 +239,7 @@ public class PointBlankApplication extends Application {
         cookieJar = appComponent.getCookieJar();
 
         Branch.getAutoInstance(this);
+        FacebookSdk.setFacebookDomain(System.getProperty("pointblank.facebook.domain", FacebookSdk.getFacebookDomain()));
         FacebookSdk.sdkInitialize(this.getApplicationContext());
 
         // Enable Crashlytics reporting through Fabric when the build config allows it

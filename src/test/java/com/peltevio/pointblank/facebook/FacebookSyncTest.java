@@ -10,7 +10,9 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.google.gson.JsonArray;
 import com.peltevio.pointblank.activity.MainActivity;
+import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.enums.UpdateEvent;
 import com.peltevio.pointblank.manager.AbstractManager;
 import com.peltevio.pointblank.manager.FacebookManager;
@@ -31,16 +33,18 @@ import java.util.List;
 
 /**
  * J60 on the main screen's first start: the resend of Facebook invites that failed, and the
- * fetch of the invitable friends for the friend-data sync. Facebook itself can't be had: the
- * token its sign-in left is set, and its Graph API answers with a failure.
+ * fetch of the invitable friends from Facebook's Graph API (its stand-in) for the weekly
+ * friend-data upload. Facebook's sign-in can't be had: the token it would leave is set.
  */
 public class FacebookSyncTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void firstStartResendsFailedInvitesAndFetchesFriends() throws Exception {
-        signIn("jane", "secret12");
+    public void firstStartResendsFailedInvitesAndUploadsFriendData() throws Exception {
+        final User jane = signIn("jane", "secret12");
+        graph.addFriend("fb-token-jane", "fb-bob", "Bob");
+        graph.addFriend("fb-token-jane", "fb-carol", "Carol");
         synchronized (server.getState()) {
             server.getState().announcements().addProperty("android_sfd", true);
         }
@@ -68,7 +72,18 @@ public class FacebookSyncTest extends AppTest {
         assertTrue(resend.getBooleanExtra("FROM_FAIL", false));
         assertEquals("fb-bob", PrefManager.getInstance().getFacebookInvites().get(0).getFriendId());
         assertEquals(1, PrefManager.getInstance().getPrefInt("FACEBOOK_FAIL_RESEND_ATTEMPTS", 0));
-        // The friends are asked of Facebook's Graph API, which can't be had here.
-        assertTrue(waitFor(20000, () -> facebook.contains(UpdateEvent.FACEBOOK_FETCH_INVITABLE_FAILED)));
+        assertTrue(waitFor(20000, () -> facebook.contains(UpdateEvent.FACEBOOK_FETCH_INVITABLE_SUCCEEDED)));
+        assertTrue(waitFor(10000, () -> {
+            synchronized (server.getState()) {
+                return jane.facebookData != null;
+            }
+        }));
+        synchronized (server.getState()) {
+            assertEquals("fb-token-jane", jane.facebookToken);
+            JsonArray friends = jane.facebookData.getAsJsonArray("invitable_friends");
+            assertEquals(2, friends.size());
+            assertEquals("Carol", friends.get(1).getAsJsonObject().get("name").getAsString());
+        }
+        assertTrue(PrefManager.getInstance().getPrefLong("FACEBOOK_DATA_LAST_SEND", 0L) > 0L);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.backend.BackendServer;
+import com.peltevio.pointblank.backend.facebook.GraphServer;
 import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.manager.OnboardingManager;
 import com.peltevio.pointblank.manager.PrefManager;
@@ -15,19 +16,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.net.URI;
 
 /**
  * Base of the tests that run the app against the backend replacement: a fresh server for each
- * test on the run's port, and waits for what the app does on its own threads.
+ * test on the run's port (and one for Facebook's Graph API), and waits for what the app does on
+ * its own threads.
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+// The JDK's TLS serves the HTTPS of the Graph API stand-in; Conscrypt as the JVM's first
+// provider breaks it.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
     protected BackendServer server;
+    protected GraphServer graph;
 
     @Before
     public void startServer() throws Exception {
@@ -36,11 +43,14 @@ public abstract class AppTest {
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         server = new BackendServer();
         server.start(URI.create(System.getProperty(BackendServer.API_URL_PROPERTY)).getPort());
+        graph = new GraphServer();
+        graph.start(URI.create("//" + System.getProperty(GraphServer.DOMAIN_PROPERTY)).getPort());
     }
 
     @After
     public void stopServer() {
         server.stop();
+        graph.stop();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.peltevio.pointblank.testing;
 
 import com.peltevio.pointblank.backend.BackendServer;
+import com.peltevio.pointblank.backend.facebook.GraphServer;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -8,14 +9,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.SandboxManager;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
+import java.net.UnknownHostException;
+import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 
 /**
  * Robolectric runner that points the app at the backend replacement before any app class loads:
- * one loopback port for the whole run, in the system property the app reads for its API URL.
+ * one loopback port for the whole run, in the system property the app reads for its API URL, and
+ * one for the Graph API stand-in.
  * A device starts each test's app in a fresh process; Robolectric would keep one class loader,
  * with the app's singletons and the threads of the test before, for the whole run. So each test
  * gets a sandbox of its own, and the one before is shut down.
@@ -29,13 +44,41 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
         synchronized (AppTestRunner.class) {
             if (System.getProperty(BackendServer.API_URL_PROPERTY) == null) {
-                try (ServerSocket socket = new ServerSocket(0)) {
+                try (ServerSocket socket = new ServerSocket(0); ServerSocket graph = new ServerSocket(0)) {
                     System.setProperty(BackendServer.API_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-                } catch (IOException e) {
+                    System.setProperty(GraphServer.DOMAIN_PROPERTY, "localhost:" + graph.getLocalPort());
+                    httpsAsOnADevice();
+                } catch (Exception e) {
                     throw new InitializationError(e);
                 }
             }
         }
+    }
+
+    /**
+     * A device's HttpURLConnection is OkHttp's (the JDK's refuses the Facebook SDK's chunked
+     * GETs): https URLs go through it, reaching graph.localhost on this machine and trusting the
+     * Graph API stand-in's certificate.
+     */
+    private static void httpsAsOnADevice() throws Exception {
+        X509TrustManager trust = GraphServer.trustManager();
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(null, new TrustManager[]{trust}, null);
+        final OkUrlFactory okHttp = new OkUrlFactory(new OkHttpClient.Builder()
+                .sslSocketFactory(tls.getSocketFactory(), trust)
+                .dns(new Dns() {
+                    @Override
+                    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+                        return Dns.SYSTEM.lookup(hostname.equals("graph.localhost") ? "127.0.0.1" : hostname);
+                    }
+                })
+                .build());
+        URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+            @Override
+            public URLStreamHandler createURLStreamHandler(String protocol) {
+                return protocol.equals("https") ? okHttp.createURLStreamHandler(protocol) : null;
+            }
+        });
     }
 
     @Override

@@ -7,10 +7,15 @@
 //                               call (400, nothing kept).
 //   POST /api/feedback          JSON {feedback}: kept with the sender and the time; a blank text
 //                               is refused (400). Answers DataWrapper of {}.
+//   PUT  /api/profile/settings/facebook_data  JSON {facebook_token, facebook_data: <a JSON object
+//                               as text>} (the friend data the app uploads weekly): both kept on
+//                               the user; data that is not a JSON object is refused (400).
+//                               Answers DataWrapper of {}.
 package com.peltevio.pointblank.backend.api;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.peltevio.pointblank.backend.http.ApiException;
 import com.peltevio.pointblank.backend.http.Request;
 import com.peltevio.pointblank.backend.http.Response;
@@ -48,6 +53,25 @@ public final class SettingsEndpoints {
                 }
                 me.settings.putAll(changes);
                 return Response.json(SettingsJson.of(me));
+            }
+        });
+        router.put("/api/profile/settings/facebook_data", new Router.Handler() {
+            @Override
+            public Response handle(Request request) throws Exception {
+                User me = Auth.requireUser(state, request);
+                JsonObject body = request.json();
+                JsonElement data = null;
+                try {
+                    data = new JsonParser().parse(body.get("facebook_data").getAsString());
+                } catch (RuntimeException e) {
+                    // Missing, or not JSON: refused below.
+                }
+                if (data == null || !data.isJsonObject()) {
+                    throw new ApiException(ApiException.BAD_REQUEST, "facebook_data must be a JSON object");
+                }
+                me.facebookToken = body.has("facebook_token") ? body.get("facebook_token").getAsString() : null;
+                me.facebookData = data.getAsJsonObject();
+                return Response.json(Envelopes.data(new JsonObject()));
             }
         });
         router.post("/api/feedback", new Router.Handler() {

@@ -2,6 +2,8 @@
 // settings, as the server keeps it.
 package com.peltevio.pointblank.backend.model;
 
+import com.google.gson.JsonObject;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -35,6 +37,10 @@ public class User {
      */
     public String phoneVerifyCode;
     public String facebookToken;
+    /**
+     * The Facebook friend data the app last uploaded; null until then.
+     */
+    public JsonObject facebookData;
     public boolean verified;
     public boolean explicit;
     public boolean messageable = true;
