@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 
+import com.facebook.FacebookActivity;
 import com.peltevio.pointblank.LauncherActivity;
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.MainActivity;
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,10 +70,10 @@ public class OnboardingWizardTest extends OnboardingHelpers {
         type(basicInfo.getView(), R.id.fullName_editText, "Jane Doe");
         done(wizard);
 
-        // Inviting Facebook friends needs Facebook's sign-in, which can't be had: skipped.
+        // Inviting Facebook friends opens Facebook's log-in screen; its sign-in can't be had: skipped.
         assertTrue(waitFor(10000, () -> step(wizard) instanceof InviteFacebookFriendsFragment));
         step(wizard).getView().findViewById(R.id.linkFacebook_button).performClick();
-        assertEquals(wizard.getString(R.string.facebook_failed_to_open_please_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(FacebookActivity.class.getName(), nextStartedActivity(2000));
         User jane;
         synchronized (server.getState()) {
             jane = server.getState().userByEmail("jane.doe@example.com");
