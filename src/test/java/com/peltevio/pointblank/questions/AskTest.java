@@ -343,7 +343,7 @@ public class AskTest extends AppTest {
     public void twitterCrossPostingStopsAtTwitterSignIn() throws Exception {
         final User jane = signIn("jane", "secret12");
 
-        Activity compose = Robolectric.buildActivity(CreatePostActivity.class, profileAskButton("jane")).setup().get();
+        final Activity compose = Robolectric.buildActivity(CreatePostActivity.class, profileAskButton("jane")).setup().get();
         final ToggleButton twitter = (ToggleButton) compose.findViewById(R.id.twitter_toggle);
         twitter.performClick();
         assertTrue(twitter.isChecked());
@@ -364,11 +364,11 @@ public class AskTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (state) {
-                    return !state.postsBy(jane.id).isEmpty();
+                    // The screen closes when the app's handler of the server's answer runs.
+                    return !state.postsBy(jane.id).isEmpty() && compose.isFinishing();
                 }
             }
         }));
-        assertTrue(compose.isFinishing());
     }
 
     /** The ask screen as the main screen's ask button opens it. */
