@@ -84,13 +84,13 @@ public class DeepLinkTest extends AppTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("bob", profile.getStringExtra(ProfileActivity.EXTRA_USER_ID));
         final String bobId = bob.id;
+        ViewPager tabs = (ViewPager) screen.findViewById(R.id.viewpager);
         assertTrue(waitFor(10000, () -> {
             synchronized (server.getState()) {
-                return server.getState().isFollowing(jane.id, bobId);
+                return server.getState().isFollowing(jane.id, bobId)
+                        && tabs.getCurrentItem() == MainPagerAdapter.TABS.ACTIVITY.value;
             }
         }));
-        ViewPager tabs = (ViewPager) screen.findViewById(R.id.viewpager);
-        assertEquals(MainPagerAdapter.TABS.ACTIVITY.value, tabs.getCurrentItem());
     }
 
     @Test

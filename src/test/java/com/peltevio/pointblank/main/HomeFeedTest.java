@@ -93,13 +93,12 @@ public class HomeFeedTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
-                    return jane.seenAnnouncementIds.contains(announcement.id) && jane.seenCarouselIds.size() == 1;
+                    return jane.seenAnnouncementIds.contains(announcement.id) && jane.seenCarouselIds.size() == 1
+                            && MainHelpers.texts(feed).contains("Welcome to the new feed")
+                            && MainHelpers.texts(feed).contains("Popular answers");
                 }
             }
         }));
-        List<String> texts = MainHelpers.texts(feed);
-        assertTrue(texts.toString(), texts.contains("Welcome to the new feed"));
-        assertTrue(texts.toString(), texts.contains("Popular answers"));
     }
 
     /**

@@ -85,12 +85,12 @@ public class QuestionInboxTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
-                    return jane.blockedUserIds.contains(bob.id) && !server.getState().questions().contains(book);
+                    return jane.blockedUserIds.contains(bob.id) && !server.getState().questions().contains(book)
+                            && main.getString(R.string.user_was_successfully_blocked).equals(ShadowToast.getTextOfLatestToast())
+                            && list.getAdapter().getItemCount() == 2;
                 }
             }
         }));
-        assertEquals(main.getString(R.string.user_was_successfully_blocked), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /**

@@ -94,10 +94,10 @@ public class OnboardingWizardTest extends OnboardingHelpers {
         assertEquals(MainActivity.class.getName(), nextStartedActivity(10000));
         assertTrue(waitFor(10000, () -> {
             synchronized (server.getState()) {
-                return server.getState().isFollowing(jane.id, ann.id) && server.getState().isFollowing(jane.id, bob.id);
+                return server.getState().isFollowing(jane.id, ann.id) && server.getState().isFollowing(jane.id, bob.id)
+                        && wizard.isFinishing();
             }
         }));
-        assertTrue(wizard.isFinishing());
     }
 
     @Test

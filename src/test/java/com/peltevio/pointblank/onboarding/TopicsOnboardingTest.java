@@ -56,8 +56,8 @@ public class TopicsOnboardingTest extends OnboardingHelpers {
         press(topics, pick(topics, "Food"));
         press(topics, pick(topics, "Movies"));
         press(topics, pick(topics, "Sports"));
-        assertTrue(waitFor(10000, () -> followed().size() == 4));
-        assertEquals(View.GONE, topics.findViewById(R.id.done_button).getVisibility());
+        assertTrue(waitFor(10000, () -> followed().size() == 4
+                && topics.findViewById(R.id.done_button).getVisibility() == View.GONE));
         press(topics, pick(topics, "Gaming"));
 
         assertTrue(waitFor(10000, () -> followed().size() == 5));

@@ -49,11 +49,11 @@ public class FollowTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
-                    return server.getState().isFollowing(jane.id, bob.id);
+                    return server.getState().isFollowing(jane.id, bob.id)
+                            && list.findViewById(R.id.unfollow_btn).getVisibility() == View.VISIBLE;
                 }
             }
         }));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.unfollow_btn).getVisibility());
 
         // Unfollowing asks first.
         list.findViewById(R.id.unfollow_btn).performClick();
@@ -63,11 +63,11 @@ public class FollowTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
-                    return !server.getState().isFollowing(jane.id, bob.id);
+                    return !server.getState().isFollowing(jane.id, bob.id)
+                            && list.findViewById(R.id.follow_btn).getVisibility() == View.VISIBLE;
                 }
             }
         }));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.follow_btn).getVisibility());
     }
 
     @Test

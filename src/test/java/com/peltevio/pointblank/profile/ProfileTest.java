@@ -194,12 +194,11 @@ public class ProfileTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
-                    return me.blockedUserIds.contains(blocked.id);
+                    return me.blockedUserIds.contains(blocked.id) && profile.getString(R.string.user_blocked).equals(latestToast());
                 }
             }
         }));
         assertFalse(server.getState().isFollowing(jane.id, bob.id));
-        assertEquals(profile.getString(R.string.user_blocked), latestToast());
 
         profile.onOptionsItemSelected(shadow.getOptionsMenu().findItem(R.id.menu_unblock));
         assertTrue(waitFor(5000, new Condition() {

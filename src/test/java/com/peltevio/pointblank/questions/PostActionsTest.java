@@ -62,15 +62,16 @@ public class PostActionsTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (state) {
-                    return mushrooms.likerIds.contains(jane.id);
+                    if (!mushrooms.likerIds.contains(jane.id)) {
+                        return false;
+                    }
                 }
+                layout(answers);
+                return "2 likes".equals(likes(row(list, "Mushrooms")));
             }
         }));
-        layout(answers);
-        TextView likes = (TextView) row(list, "Mushrooms").findViewById(R.id.feed_likes_count);
-        assertEquals("2 likes", likes.getText().toString());
 
-        click(likes);
+        click(row(list, "Mushrooms").findViewById(R.id.feed_likes_count));
         Intent likers = shadowOf(answers).getNextStartedActivity();
         final Activity people = Robolectric.buildActivity(UserListActivity.class, likers).setup().get();
         assertTrue(waitFor(10000, new Condition() {
@@ -172,12 +173,14 @@ public class PostActionsTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (state) {
-                    return pizza.upvoterIds.contains(jane.id);
+                    if (!pizza.upvoterIds.contains(jane.id)) {
+                        return false;
+                    }
                 }
+                layout(answers);
+                return "2 likes".equals(likes(list.getChildAt(0)));
             }
         }));
-        layout(answers);
-        assertEquals("2 likes", ((TextView) list.getChildAt(0).findViewById(R.id.feed_likes_count)).getText().toString());
         click(list.getChildAt(0).findViewById(R.id.feed_like_container));
         assertTrue(waitFor(5000, new Condition() {
             @Override
@@ -288,6 +291,11 @@ public class PostActionsTest extends AppTest {
             }
         }));
         return answers;
+    }
+
+    /** The likes count the row shows. */
+    private static String likes(View row) {
+        return ((TextView) row.findViewById(R.id.feed_likes_count)).getText().toString();
     }
 
     /** Presses the button of the dialog on screen that reads the text. */

@@ -182,7 +182,8 @@ public class TopicsTest extends AppTest {
             public boolean holds() {
                 synchronized (server.getState()) {
                     return snack.upvoterIds.contains(jane.id) && pizza.sharerIds.contains(jane.id)
-                            && server.getState().question(home.id) == null;
+                            && server.getState().question(home.id) == null
+                            && "Successfully shared".equals(ShadowToast.getTextOfLatestToast());
                 }
             }
         }));
