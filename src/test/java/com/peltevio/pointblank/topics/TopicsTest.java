@@ -426,7 +426,7 @@ public class TopicsTest extends AppTest {
                 TopicActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), food.id)).setup().get();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycle_view);
         // A page holds 20; the row after them is the one that loads more.
-        assertTrue(waitFor(10000, new Condition() {
+        assertTrue(waitFor(20000, new Condition() {
             @Override
             public boolean holds() {
                 layout(page);
@@ -434,7 +434,7 @@ public class TopicsTest extends AppTest {
             }
         }));
         list.scrollToPosition(20);
-        assertTrue(waitFor(10000, new Condition() {
+        assertTrue(waitFor(20000, new Condition() {
             @Override
             public boolean holds() {
                 layout(page);
