@@ -32,6 +32,7 @@ import com.peltevio.pointblank.backend.model.Message;
 import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.testing.AppTest;
 import com.peltevio.pointblank.testing.ChatHelpers;
+import com.peltevio.pointblank.testing.MainHelpers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,7 +57,7 @@ public class ChatThreadTest extends AppTest {
     @Test
     public void opensTheThreadPagesBackAndSends() throws Exception {
         ann = signIn("ann", "secret12");
-        bob = ChatHelpers.account(server.getState(), "bob", "Bob Stone");
+        bob = MainHelpers.user(server.getState(), "bob", "Bob Stone");
         long start = System.currentTimeMillis() - 30 * MINUTE;
         for (int i = 1; i <= 25; i++) {
             ChatHelpers.text(server.getState(), i % 2 == 0 ? ann : bob, i % 2 == 0 ? bob : ann,
@@ -66,7 +67,7 @@ public class ChatThreadTest extends AppTest {
         final RecyclerView list = (RecyclerView) chat.findViewById(R.id.recyclerView);
 
         // The newest 20, the newest at the bottom; what bob wrote is seen.
-        assertTrue(ChatHelpers.await(chat, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(chat, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
@@ -78,7 +79,7 @@ public class ChatThreadTest extends AppTest {
         assertTrue(ChatHelpers.between(server.getState(), ann, bob).get(22).seen);
 
         list.scrollBy(0, -5000);
-        assertTrue(ChatHelpers.await(chat, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(chat, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 return list.getAdapter().getItemCount() == 25;
@@ -91,10 +92,10 @@ public class ChatThreadTest extends AppTest {
 
         ((EditText) chat.findViewById(R.id.post_edit_text)).setText("  see you at 5 ");
         chat.findViewById(R.id.send_button).performClick();
-        ChatHelpers.layOut(chat);
+        MainHelpers.layout(chat);
         assertEquals("see you at 5", ChatHelpers.text(list, 25, R.id.text));
         assertEquals(chat.getString(R.string.sending), ChatHelpers.text(list, 25, R.id.timestamp_tv));
-        assertTrue(ChatHelpers.await(chat, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(chat, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 return ChatHelpers.between(server.getState(), ann, bob).size() == 26
@@ -118,7 +119,7 @@ public class ChatThreadTest extends AppTest {
         final RecyclerView list = (RecyclerView) chat.findViewById(R.id.recyclerView);
         ((EditText) chat.findViewById(R.id.post_edit_text)).setText("still there?");
         chat.findViewById(R.id.send_button).performClick();
-        assertTrue(ChatHelpers.await(chat, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(chat, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 return chat.getString(R.string.message_failed_to_send).equals(ChatHelpers.text(list, 2, R.id.timestamp_tv));
@@ -135,7 +136,7 @@ public class ChatThreadTest extends AppTest {
         ((EditText) chat.findViewById(R.id.post_edit_text)).setText("   ");
         assertFalse(chat.findViewById(R.id.send_button).isEnabled());
         chat.findViewById(R.id.send_button).performClick();
-        ChatHelpers.await(chat, 1000, new ChatHelpers.Check() {
+        MainHelpers.await(chat, 1000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 return false;
@@ -152,7 +153,7 @@ public class ChatThreadTest extends AppTest {
         chat.findViewById(R.id.stickers_button).performClick();
         ChatHelpers.settle(chat);
         RecyclerView stickers = (RecyclerView) chat.findViewById(R.id.rvStickers);
-        ChatHelpers.row(stickers, 1).performClick();
+        MainHelpers.row(stickers, 1).performClick();
         Message sent = awaitSent(chat, Message.STICKER);
         assertEquals("default", sent.stickerPack);
         assertEquals("sticker_2", sent.stickerItem);
@@ -217,7 +218,7 @@ public class ChatThreadTest extends AppTest {
         chat.findViewById(R.id.gallery_button).performClick();
         ChatHelpers.settle(chat);
         RecyclerView grid = (RecyclerView) chat.findViewById(R.id.media_rv);
-        ChatHelpers.row(grid, 0).findViewById(R.id.thumbnail_iv).performClick();
+        MainHelpers.row(grid, 0).findViewById(R.id.thumbnail_iv).performClick();
         ChatHelpers.settle(chat);
         chat.findViewById(R.id.select_btn).performClick();
 
@@ -286,13 +287,13 @@ public class ChatThreadTest extends AppTest {
 
     private ChatActivity openChatWithTwoMessages() throws Exception {
         ann = signIn("ann", "secret12");
-        bob = ChatHelpers.account(server.getState(), "bob", "Bob Stone");
+        bob = MainHelpers.user(server.getState(), "bob", "Bob Stone");
         long now = System.currentTimeMillis();
         ChatHelpers.text(server.getState(), bob, ann, "hi ann", now - 2 * MINUTE);
         ChatHelpers.text(server.getState(), ann, bob, "hi bob", now - MINUTE);
         final ChatActivity chat = openChat();
         final RecyclerView list = (RecyclerView) chat.findViewById(R.id.recyclerView);
-        assertTrue(ChatHelpers.await(chat, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(chat, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 return list.getAdapter().getItemCount() == 2;
@@ -307,7 +308,7 @@ public class ChatThreadTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
         RecyclerView conversations = ChatHelpers.openMessages(main, 2);
-        ChatHelpers.row(conversations, 1).performClick();
+        MainHelpers.row(conversations, 1).performClick();
         Intent intent = nextStartedIntent(5000);
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
@@ -319,10 +320,10 @@ public class ChatThreadTest extends AppTest {
      */
     private Message awaitSent(ChatActivity chat, String type) throws Exception {
         final RecyclerView list = (RecyclerView) chat.findViewById(R.id.recyclerView);
-        assertTrue(ChatHelpers.await(chat, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(chat, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
-                View row = ChatHelpers.row(list, 2);
+                View row = MainHelpers.row(list, 2);
                 return ChatHelpers.between(server.getState(), ann, bob).size() == 3 && row != null
                         && row.findViewById(R.id.media_container).getVisibility() == View.VISIBLE
                         && ChatHelpers.text(list, 2, R.id.timestamp_tv).matches(".*[0-9].*");

@@ -23,6 +23,7 @@ import com.peltevio.pointblank.manager.ExperimentManager;
 import com.peltevio.pointblank.manager.PrefManager;
 import com.peltevio.pointblank.testing.AppTest;
 import com.peltevio.pointblank.testing.ChatHelpers;
+import com.peltevio.pointblank.testing.MainHelpers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,8 +43,8 @@ public class ConversationsTest extends AppTest {
     @Test
     public void listsConversationsNewestFirstAndDeletesOne() throws Exception {
         final User ann = signIn("ann", "secret12");
-        User bob = ChatHelpers.account(server.getState(), "bob", "Bob Stone");
-        User cat = ChatHelpers.account(server.getState(), "cat", "Cat Reed");
+        User bob = MainHelpers.user(server.getState(), "bob", "Bob Stone");
+        User cat = MainHelpers.user(server.getState(), "cat", "Cat Reed");
         long now = System.currentTimeMillis();
         ChatHelpers.text(server.getState(), bob, ann, "hi ann", now - 4 * HOUR).seen = true;
         ChatHelpers.text(server.getState(), ann, bob, "hi bob", now - 3 * HOUR);
@@ -63,12 +64,12 @@ public class ConversationsTest extends AppTest {
         assertEquals("hi bob", ChatHelpers.text(list, 2, R.id.snippet_tv));
         assertNull(ChatHelpers.text(list, 2, R.id.badge_tv));
 
-        ChatHelpers.row(list, 2).performLongClick();
+        MainHelpers.row(list, 2).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The messages are gone for ann only.
         final Message last = ChatHelpers.between(server.getState(), ann, bob).get(1);
-        assertTrue(ChatHelpers.await(main, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(main, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
@@ -84,8 +85,8 @@ public class ConversationsTest extends AppTest {
     @Test
     public void conversationsScreenListsThem() throws Exception {
         User ann = signIn("ann", "secret12");
-        User bob = ChatHelpers.account(server.getState(), "bob", "Bob Stone");
-        User cat = ChatHelpers.account(server.getState(), "cat", "Cat Reed");
+        User bob = MainHelpers.user(server.getState(), "bob", "Bob Stone");
+        User cat = MainHelpers.user(server.getState(), "cat", "Cat Reed");
         long now = System.currentTimeMillis();
         ChatHelpers.text(server.getState(), ann, cat, "hi cat", now - 2 * HOUR);
         ChatHelpers.text(server.getState(), bob, ann, "hi ann", now - HOUR);
@@ -93,7 +94,7 @@ public class ConversationsTest extends AppTest {
 
         final ConversationsListActivity screen = Robolectric.buildActivity(ConversationsListActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.conversation_rv);
-        assertTrue(ChatHelpers.await(screen, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(screen, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 return ChatHelpers.text(list, 2, R.id.other_name_tv) != null;
@@ -113,8 +114,8 @@ public class ConversationsTest extends AppTest {
     @Test
     public void pollShowsNewMessagesOnTheActivityBadge() throws Exception {
         User ann = signIn("ann", "secret12");
-        User bob = ChatHelpers.account(server.getState(), "bob", "Bob Stone");
-        User cat = ChatHelpers.account(server.getState(), "cat", "Cat Reed");
+        User bob = MainHelpers.user(server.getState(), "bob", "Bob Stone");
+        User cat = MainHelpers.user(server.getState(), "cat", "Cat Reed");
         long now = System.currentTimeMillis();
         ChatHelpers.text(server.getState(), bob, ann, "hi ann", now - 2 * HOUR).seen = true;
         ChatHelpers.text(server.getState(), ann, bob, "hi bob", now - HOUR);

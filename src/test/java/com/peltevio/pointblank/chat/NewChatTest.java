@@ -18,6 +18,7 @@ import com.peltevio.pointblank.backend.model.Message;
 import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.testing.AppTest;
 import com.peltevio.pointblank.testing.ChatHelpers;
+import com.peltevio.pointblank.testing.MainHelpers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,27 +36,27 @@ public class NewChatTest extends AppTest {
     @Test
     public void findsSomeoneToMessageAndOpensTheChat() throws Exception {
         final User ann = signIn("ann", "secret12");
-        final User bob = ChatHelpers.account(server.getState(), "bob", "Bob Stone");
-        ChatHelpers.account(server.getState(), "bobby", "Bobby Hill");
-        User cat = ChatHelpers.account(server.getState(), "cat", "Cat Reed");
+        final User bob = MainHelpers.user(server.getState(), "bob", "Bob Stone");
+        MainHelpers.user(server.getState(), "bobby", "Bobby Hill");
+        User cat = MainHelpers.user(server.getState(), "cat", "Cat Reed");
         // Boris takes no messages, so no search for a chat finds him.
-        ChatHelpers.account(server.getState(), "boris", "Boris Lane").messageable = false;
+        MainHelpers.user(server.getState(), "boris", "Boris Lane").messageable = false;
         ChatHelpers.text(server.getState(), cat, ann, "hello?", System.currentTimeMillis());
         nextStartedActivity(0);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
         RecyclerView conversations = ChatHelpers.openMessages(main, 2);
-        ChatHelpers.row(conversations, 0).findViewById(R.id.start_conversation_container).performClick();
+        MainHelpers.row(conversations, 0).findViewById(R.id.start_conversation_container).performClick();
         Intent searchIntent = nextStartedIntent(5000);
         assertEquals(ChatSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
 
         final ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class, searchIntent).setup().get();
-        ChatHelpers.layOut(search);
-        SearchView searchView = ChatHelpers.find(search.getWindow().getDecorView(), SearchView.class);
+        MainHelpers.layout(search);
+        SearchView searchView = MainHelpers.find(search.getWindow().getDecorView(), SearchView.class);
         ((EditText) searchView.findViewById(R.id.search_src_text)).setText("Bo");
         final RecyclerView results = (RecyclerView) search.findViewById(R.id.recyclerView);
-        assertTrue(ChatHelpers.await(search, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(search, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 return "bobby".equals(ChatHelpers.text(results, 1, R.id.text));
@@ -65,7 +66,7 @@ public class NewChatTest extends AppTest {
         assertEquals("bob", ChatHelpers.text(results, 0, R.id.text));
         assertEquals("Bob Stone", ChatHelpers.text(results, 0, R.id.text2));
 
-        ChatHelpers.row(results, 0).performClick();
+        MainHelpers.row(results, 0).performClick();
         Intent chatIntent = nextStartedIntent(5000);
         assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
         assertTrue(search.isFinishing());
@@ -75,7 +76,7 @@ public class NewChatTest extends AppTest {
         assertEquals("Bob Stone", chat.getSupportActionBar().getTitle().toString());
         ((EditText) chat.findViewById(R.id.post_edit_text)).setText("hi bob, it's ann");
         chat.findViewById(R.id.send_button).performClick();
-        assertTrue(ChatHelpers.await(chat, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(chat, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 return ChatHelpers.between(server.getState(), ann, bob).size() == 1;

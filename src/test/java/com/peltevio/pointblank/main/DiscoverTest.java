@@ -38,8 +38,8 @@ public class DiscoverTest extends AppTest {
         final Topic travel;
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            User bob = MainHelpers.user(state, "bob");
-            User carol = MainHelpers.user(state, "carol");
+            User bob = MainHelpers.user(state, "bob", "bob");
+            User carol = MainHelpers.user(state, "carol", "carol");
             travel = MainHelpers.topic(state, "Travel");
             Topic music = MainHelpers.topic(state, "Music");
             bob.topicIds.add(music.id);

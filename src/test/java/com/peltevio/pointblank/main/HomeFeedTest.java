@@ -48,9 +48,9 @@ public class HomeFeedTest extends AppTest {
         final FeedAnnouncement announcement;
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            User bob = MainHelpers.user(state, "bob");
-            User carol = MainHelpers.user(state, "carol");
-            User dave = MainHelpers.user(state, "dave");
+            User bob = MainHelpers.user(state, "bob", "bob");
+            User carol = MainHelpers.user(state, "carol", "carol");
+            User dave = MainHelpers.user(state, "dave", "dave");
             Topic music = MainHelpers.topic(state, "Music");
             state.followingIds(jane.id).add(bob.id);
             state.followingIds(jane.id).add(carol.id);
@@ -58,7 +58,7 @@ public class HomeFeedTest extends AppTest {
             Question album = MainHelpers.question(state, dave, null, "Best album of the year?", 50);
             album.topicIds.add(music.id);
             MainHelpers.post(state, bob, album, "Abbey Road", 40);
-            MainHelpers.post(state, MainHelpers.user(state, "eve"), album, "Thriller", 45);
+            MainHelpers.post(state, MainHelpers.user(state, "eve", "eve"), album, "Thriller", 45);
             MainHelpers.post(state, carol, null, "Back from holidays", 30);
             MainHelpers.question(state, carol, null, "Anyone up for tennis?", 20);
             MainHelpers.post(state, bob, null, "Old news", 120).sharerIds.add(carol.id);
@@ -111,7 +111,7 @@ public class HomeFeedTest extends AppTest {
         List<String> expected = new ArrayList<>();
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            User bob = MainHelpers.user(state, "bob");
+            User bob = MainHelpers.user(state, "bob", "bob");
             state.followingIds(jane.id).add(bob.id);
             for (int i = 1; i <= 25; i++) {
                 MainHelpers.post(state, bob, null, "Status " + i, i);
@@ -151,8 +151,8 @@ public class HomeFeedTest extends AppTest {
         final User bob;
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            bob = MainHelpers.user(state, "bob");
-            MainHelpers.user(state, "dave");
+            bob = MainHelpers.user(state, "bob", "bob");
+            MainHelpers.user(state, "dave", "dave");
             state.followingIds(jane.id).add(bob.id);
             MainHelpers.post(state, bob, null, "First", 10);
         }
@@ -197,7 +197,7 @@ public class HomeFeedTest extends AppTest {
         final User jane = signIn("jane", "secret12");
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            User bob = MainHelpers.user(state, "bob");
+            User bob = MainHelpers.user(state, "bob", "bob");
             state.followingIds(jane.id).add(bob.id);
             MainHelpers.post(state, bob, null, "First", 10);
             jane.topicIds.add(MainHelpers.topic(state, "Music").id);

@@ -36,7 +36,7 @@ public class MainShellTest extends AppTest {
         final User jane = signIn("jane", "secret12");
         final User bob;
         synchronized (server.getState()) {
-            bob = MainHelpers.user(server.getState(), "bob");
+            bob = MainHelpers.user(server.getState(), "bob", "bob");
             bob.phoneNumber = "5551234";
             bob.phoneVerified = true;
             jane.settings.put(User.SETTING_PUBLIC_QUESTIONS, true);

@@ -38,9 +38,9 @@ public class NotificationsTest extends AppTest {
         final User dave;
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            User bob = MainHelpers.user(state, "bob");
-            User carol = MainHelpers.user(state, "carol");
-            dave = MainHelpers.user(state, "dave");
+            User bob = MainHelpers.user(state, "bob", "bob");
+            User carol = MainHelpers.user(state, "carol", "carol");
+            dave = MainHelpers.user(state, "dave", "dave");
             Question question = MainHelpers.question(state, jane, null, "Where to eat tonight?", 30);
             MainHelpers.post(state, bob, question, "The noodle bar", 10);
             MainHelpers.post(state, jane, null, "Sunny day", 60).likerIds.add(carol.id);
@@ -104,8 +104,8 @@ public class NotificationsTest extends AppTest {
         final User carol;
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            state.followingIds(MainHelpers.user(state, "bob").id).add(jane.id);
-            carol = MainHelpers.user(state, "carol");
+            state.followingIds(MainHelpers.user(state, "bob", "bob").id).add(jane.id);
+            carol = MainHelpers.user(state, "carol", "carol");
         }
         nextStartedActivity(0);
 

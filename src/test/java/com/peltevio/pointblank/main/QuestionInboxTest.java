@@ -43,9 +43,9 @@ public class QuestionInboxTest extends AppTest {
         final Question coffee;
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            bob = MainHelpers.user(state, "bob");
-            User carol = MainHelpers.user(state, "carol");
-            User dave = MainHelpers.user(state, "dave");
+            bob = MainHelpers.user(state, "bob", "bob");
+            User carol = MainHelpers.user(state, "carol", "carol");
+            User dave = MainHelpers.user(state, "dave", "dave");
             book = MainHelpers.question(state, bob, jane, "What's your favourite book?", 30);
             coffee = MainHelpers.question(state, carol, jane, "Coffee or tea?", 20);
             MainHelpers.question(state, dave, jane, "Best movie?", 10).upvoterIds.add(carol.id);
@@ -103,7 +103,7 @@ public class QuestionInboxTest extends AppTest {
         final User bob;
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            bob = MainHelpers.user(state, "bob");
+            bob = MainHelpers.user(state, "bob", "bob");
             MainHelpers.question(state, bob, jane, "First?", 20);
             MainHelpers.question(state, bob, jane, "Second?", 10);
         }

@@ -1,12 +1,12 @@
 package com.peltevio.pointblank.media;
 
+import static com.peltevio.pointblank.testing.MainHelpers.firstStart;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
 import static com.peltevio.pointblank.testing.MediaHelpers.answer;
 import static com.peltevio.pointblank.testing.MediaHelpers.askFragment;
 import static com.peltevio.pointblank.testing.MediaHelpers.askedQuestion;
 import static com.peltevio.pointblank.testing.MediaHelpers.clickRow;
 import static com.peltevio.pointblank.testing.MediaHelpers.deviceVideo;
-import static com.peltevio.pointblank.testing.MediaHelpers.firstStart;
-import static com.peltevio.pointblank.testing.TopicHelpers.layout;
 import static com.peltevio.pointblank.testing.MediaHelpers.open;
 import static com.peltevio.pointblank.testing.MediaHelpers.openAsk;
 import static com.peltevio.pointblank.testing.MediaHelpers.returnResult;

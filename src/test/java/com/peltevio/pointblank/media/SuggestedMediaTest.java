@@ -1,11 +1,13 @@
 package com.peltevio.pointblank.media;
 
+import static com.peltevio.pointblank.testing.MainHelpers.find;
+import static com.peltevio.pointblank.testing.MainHelpers.firstStart;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.MediaHelpers.askFragment;
 import static com.peltevio.pointblank.testing.MediaHelpers.askedQuestion;
 import static com.peltevio.pointblank.testing.MediaHelpers.clickRow;
-import static com.peltevio.pointblank.testing.MediaHelpers.firstStart;
 import static com.peltevio.pointblank.testing.MediaHelpers.items;
-import static com.peltevio.pointblank.testing.TopicHelpers.layout;
 import static com.peltevio.pointblank.testing.MediaHelpers.open;
 import static com.peltevio.pointblank.testing.MediaHelpers.openAsk;
 import static com.peltevio.pointblank.testing.MediaHelpers.returnResult;
@@ -48,10 +50,10 @@ public class SuggestedMediaTest extends AppTest {
         String catPhotos;
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            User bob = user(state, "bob");
+            User bob = user(state, "bob", "bob");
             photoQuestion(state, bob, "Look at my cat in the sun", 1);
             Question question = photoQuestion(state, bob, "How do you photograph pets?", 0);
-            Post answer = new Post(state.newId(), user(state, "carol").id, System.currentTimeMillis());
+            Post answer = new Post(state.newId(), user(state, "carol", "carol").id, System.currentTimeMillis());
             answer.questionId = question.id;
             answer.text = "Tips for cat photos: use the window light";
             answer.media = photo(state);
@@ -101,7 +103,7 @@ public class SuggestedMediaTest extends AppTest {
         synchronized (server.getState()) {
             ServerState state = server.getState();
             server.getState().announcements().addProperty("android_media_suggestion_search_limit", 12);
-            User bob = user(state, "bob");
+            User bob = user(state, "bob", "bob");
             for (int day = 1; day <= 11; day++) {
                 photoQuestion(state, bob, "My cat on day " + day, 1);
             }
@@ -165,29 +167,7 @@ public class SuggestedMediaTest extends AppTest {
     }
 
     private static SearchView searchView(SuggestedMediaActivity activity) {
-        return (SearchView) find(activity.getWindow().getDecorView(), SearchView.class);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static User user(ServerState state, String username) {
-        User user = state.createUser();
-        user.username = username;
-        user.fullname = username;
-        return user;
+        return find(activity.getWindow().getDecorView(), SearchView.class);
     }
 
     /** A public question someone asked earlier with the given number of photos. */

@@ -1,9 +1,9 @@
 package com.peltevio.pointblank.nearby;
 
-import static com.peltevio.pointblank.testing.TopicHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.texts;
 import static com.peltevio.pointblank.testing.MediaHelpers.open;
 import static com.peltevio.pointblank.testing.MediaHelpers.returnResult;
-import static com.peltevio.pointblank.testing.TopicHelpers.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.peltevio.pointblank.onboarding;
 
+import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,8 +59,8 @@ public class OnboardingWizardTest extends OnboardingHelpers {
 
     @Test
     public void wizardAfterEmailSignUp() throws Exception {
-        User ann = other("ann");
-        User bob = other("bob");
+        User ann = user(server.getState(), "ann", "ann");
+        User bob = user(server.getState(), "bob", "bob");
         OnboardingActivity wizard = signUpByEmail("jane.doe@example.com");
 
         // Basic info: a photo from the camera, the language, the name.
@@ -102,7 +103,7 @@ public class OnboardingWizardTest extends OnboardingHelpers {
 
     @Test
     public void phoneSignUpResumesAtItsStepAndInvitesContacts() throws Exception {
-        User ann = other("ann");
+        User ann = user(server.getState(), "ann", "ann");
         synchronized (server.getState()) {
             ann.phoneNumber = "5550102031";
             ann.countryCode = "BE";
@@ -216,15 +217,6 @@ public class OnboardingWizardTest extends OnboardingHelpers {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
-        }
-    }
-
-    private User other(String username) {
-        synchronized (server.getState()) {
-            User user = server.getState().createUser();
-            user.username = username;
-            user.fullname = username;
-            return user;
         }
     }
 

@@ -1,10 +1,10 @@
 package com.peltevio.pointblank.profile;
 
+import static com.peltevio.pointblank.testing.MainHelpers.firstStart;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.texts;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.ProfileHelpers.contacts;
-import static com.peltevio.pointblank.testing.ProfileHelpers.firstStart;
-import static com.peltevio.pointblank.testing.TopicHelpers.layout;
-import static com.peltevio.pointblank.testing.TopicHelpers.texts;
-import static com.peltevio.pointblank.testing.ProfileHelpers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

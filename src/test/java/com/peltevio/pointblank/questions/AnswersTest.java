@@ -1,14 +1,14 @@
 package com.peltevio.pointblank.questions;
 
+import static com.peltevio.pointblank.testing.MainHelpers.firstStart;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.post;
+import static com.peltevio.pointblank.testing.MainHelpers.question;
+import static com.peltevio.pointblank.testing.MainHelpers.row;
+import static com.peltevio.pointblank.testing.MainHelpers.texts;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.QuestionHelpers.click;
-import static com.peltevio.pointblank.testing.QuestionHelpers.firstStart;
-import static com.peltevio.pointblank.testing.QuestionHelpers.layout;
 import static com.peltevio.pointblank.testing.QuestionHelpers.menuItem;
-import static com.peltevio.pointblank.testing.QuestionHelpers.post;
-import static com.peltevio.pointblank.testing.QuestionHelpers.question;
-import static com.peltevio.pointblank.testing.QuestionHelpers.row;
-import static com.peltevio.pointblank.testing.QuestionHelpers.texts;
-import static com.peltevio.pointblank.testing.QuestionHelpers.user;
 import static com.peltevio.pointblank.testing.QuestionHelpers.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,7 +167,7 @@ public class AnswersTest extends AppTest {
         AlertDialog twitter = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         synchronized (state) {
             // While the server is busy the answer shows already, its actions off.
-            twitter.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            click(twitter.getButton(DialogInterface.BUTTON_NEGATIVE));
             layout(answers);
             View pending = row(list, "Basil, lots of it");
             assertNotNull(pending);

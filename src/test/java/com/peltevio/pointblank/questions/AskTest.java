@@ -1,14 +1,14 @@
 package com.peltevio.pointblank.questions;
 
+import static com.peltevio.pointblank.testing.MainHelpers.firstStart;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.question;
+import static com.peltevio.pointblank.testing.MainHelpers.topic;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
+import static com.peltevio.pointblank.testing.MainHelpers.withText;
 import static com.peltevio.pointblank.testing.QuestionHelpers.click;
 import static com.peltevio.pointblank.testing.QuestionHelpers.deviceAt;
-import static com.peltevio.pointblank.testing.QuestionHelpers.firstStart;
-import static com.peltevio.pointblank.testing.QuestionHelpers.layout;
 import static com.peltevio.pointblank.testing.QuestionHelpers.photo;
-import static com.peltevio.pointblank.testing.QuestionHelpers.question;
-import static com.peltevio.pointblank.testing.QuestionHelpers.topic;
-import static com.peltevio.pointblank.testing.QuestionHelpers.user;
-import static com.peltevio.pointblank.testing.QuestionHelpers.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

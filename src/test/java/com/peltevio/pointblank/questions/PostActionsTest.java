@@ -1,13 +1,13 @@
 package com.peltevio.pointblank.questions;
 
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.post;
+import static com.peltevio.pointblank.testing.MainHelpers.question;
+import static com.peltevio.pointblank.testing.MainHelpers.row;
+import static com.peltevio.pointblank.testing.MainHelpers.texts;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.QuestionHelpers.click;
-import static com.peltevio.pointblank.testing.QuestionHelpers.layout;
 import static com.peltevio.pointblank.testing.QuestionHelpers.menuItem;
-import static com.peltevio.pointblank.testing.QuestionHelpers.post;
-import static com.peltevio.pointblank.testing.QuestionHelpers.question;
-import static com.peltevio.pointblank.testing.QuestionHelpers.row;
-import static com.peltevio.pointblank.testing.QuestionHelpers.texts;
-import static com.peltevio.pointblank.testing.QuestionHelpers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,13 +1,14 @@
 package com.peltevio.pointblank.search;
 
-import static com.peltevio.pointblank.testing.TopicHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.post;
+import static com.peltevio.pointblank.testing.MainHelpers.row;
+import static com.peltevio.pointblank.testing.MainHelpers.texts;
+import static com.peltevio.pointblank.testing.MainHelpers.topic;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.TopicHelpers.publicQuestion;
-import static com.peltevio.pointblank.testing.TopicHelpers.row;
 import static com.peltevio.pointblank.testing.TopicHelpers.startApp;
 import static com.peltevio.pointblank.testing.TopicHelpers.tap;
-import static com.peltevio.pointblank.testing.TopicHelpers.texts;
-import static com.peltevio.pointblank.testing.TopicHelpers.topic;
-import static com.peltevio.pointblank.testing.TopicHelpers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import android.widget.ToggleButton;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.ProfileActivity;
-import com.peltevio.pointblank.backend.model.Post;
 import com.peltevio.pointblank.backend.model.Question;
 import com.peltevio.pointblank.backend.model.ServerState;
 import com.peltevio.pointblank.backend.model.Topic;
@@ -67,9 +67,9 @@ public class SearchTest extends AppTest {
             Question topping = publicQuestion(state, bob, "Best pizza topping?", 30, new Topic[]{food});
             publicQuestion(state, carol, "Pizza or pasta tonight?", 10, new Topic[0]);
             Question june = publicQuestion(state, bob, "Where to go in June?", 20, new Topic[0]);
-            answer(state, carol, topping, "Mushrooms", 20);
-            answer(state, bob, june, "Naples, for the pizza", 5);
-            answer(state, carol, june, "Oslo", 1);
+            post(state, carol, topping, "Mushrooms", 20);
+            post(state, bob, june, "Naples, for the pizza", 5);
+            post(state, carol, june, "Oslo", 1);
         }
         startApp();
         // The main screen's search menu item opens it with a plain intent.
@@ -168,13 +168,6 @@ public class SearchTest extends AppTest {
     /** Half a second passes with nothing typed: the tab on screen searches. */
     private static void pauseTyping() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void answer(ServerState state, User author, Question question, String text, int minutesAgo) {
-        Post post = new Post(state.newId(), author.id, System.currentTimeMillis() - minutesAgo * 60000L);
-        post.questionId = question.id;
-        post.text = text;
-        state.posts().add(post);
     }
 
     private static <T extends Fragment> T fragment(SearchActivity search, Class<T> type) {

@@ -1,5 +1,8 @@
 package com.peltevio.pointblank.testing;
 
+import static com.peltevio.pointblank.testing.MainHelpers.await;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +10,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peltevio.pointblank.R;
@@ -20,24 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chat tests' helpers: the other people on the server and what they wrote, and the rows of a
- * list as the screen shows them.
+ * The chat tests' helpers: what the other people on the server (MainHelpers.user) wrote, and the
+ * rows of a list as the screen shows them.
  */
 public final class ChatHelpers {
 
     private ChatHelpers() {
-    }
-
-    /** Another account on the server, as if made earlier. */
-    public static User account(ServerState state, String username, String fullname) {
-        synchronized (state) {
-            User user = state.createUser();
-            user.username = username;
-            user.fullname = fullname;
-            user.email = username + "@example.com";
-            user.setPassword("secret12");
-            return user;
-        }
     }
 
     /** A text message the server holds, sent from one user to the other at the given time. */
@@ -63,38 +53,10 @@ public final class ChatHelpers {
         }
     }
 
-    /** Lays the screen out at a phone's size, as a frame would. */
-    public static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 640);
-    }
-
     /** Runs what is due on the main looper (e.g. a fragment just committed), then lays out. */
     public static void settle(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        layOut(activity);
-    }
-
-    /** Runs the main looper, laying the screen out each time, until the check holds or time is up. */
-    public static boolean await(Activity activity, long timeoutMs, Check check) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            layOut(activity);
-            if (check.holds()) {
-                return true;
-            }
-            if (System.currentTimeMillis() >= end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    public interface Check {
-        boolean holds() throws Exception;
+        layout(activity);
     }
 
     /**
@@ -103,7 +65,7 @@ public final class ChatHelpers {
      */
     public static RecyclerView openMessages(final MainActivity main, final int rows) throws Exception {
         ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
-        await(main, 5000, new Check() {
+        await(main, 5000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 return main.findViewById(R.id.messages_button) != null;
@@ -111,7 +73,7 @@ public final class ChatHelpers {
         });
         main.findViewById(R.id.messages_button).performClick();
         final RecyclerView[] list = new RecyclerView[1];
-        if (!await(main, 10000, new Check() {
+        if (!await(main, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 list[0] = (RecyclerView) main.findViewById(R.id.conversation_rv);
@@ -121,28 +83,6 @@ public final class ChatHelpers {
             throw new AssertionError("the conversations did not show");
         }
         return list[0];
-    }
-
-    /** The first view of the type in the tree, or null. */
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The row shown for an adapter position, or null when it is not on screen. */
-    public static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 
     /** The text of a row's TextView, or null when the row or the view is not shown. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.peltevio.pointblank.LauncherActivity;
 import com.peltevio.pointblank.activity.MainActivity;
 import com.peltevio.pointblank.backend.model.Post;
 import com.peltevio.pointblank.backend.model.Question;
@@ -28,9 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the main-screen tests put on the server before the app looks (made earlier by other
- * users, at the given minutes ago), and what they read off the screens. Callers hold the state's
- * lock while seeding.
+ * What the tests put on the server before the app looks (made earlier by other users, at the
+ * given minutes ago), and what they read off the screens: the one copy of these that the tests
+ * and the other helpers share, with the main screen's own steps. Callers hold the state's lock
+ * while seeding.
  */
 public final class MainHelpers {
 
@@ -39,14 +41,21 @@ public final class MainHelpers {
     private MainHelpers() {
     }
 
-    /** An account made earlier by someone else. */
+    /** An account made earlier by someone else: "bob" is Bob Doe. */
     public static User user(ServerState state, String username) {
-        User user = state.createUser();
-        user.username = username;
-        user.fullname = username;
-        user.email = username + "@example.com";
-        user.setPassword("secret12");
-        return user;
+        return user(state, username, username.substring(0, 1).toUpperCase() + username.substring(1) + " Doe");
+    }
+
+    /** An account made earlier by someone else, with the full name it shows. */
+    public static User user(ServerState state, String username, String fullname) {
+        synchronized (state) {
+            User user = state.createUser();
+            user.username = username;
+            user.fullname = fullname;
+            user.email = username + "@example.com";
+            user.setPassword("secret12");
+            return user;
+        }
     }
 
     public static Topic topic(ServerState state, String name) {
@@ -66,11 +75,34 @@ public final class MainHelpers {
 
     /** An answer to the question, or a status update when question is null. */
     public static Post post(ServerState state, User author, Question question, String text, int minutesAgo) {
+        return post(state, author, question, null, text, minutesAgo);
+    }
+
+    /** A post: an answer (question given), a status or a reply (parent given). */
+    public static Post post(ServerState state, User author, Question question, Post parent, String text, int minutesAgo) {
         Post post = new Post(state.newId(), author.id, System.currentTimeMillis() - minutesAgo * MINUTE);
         post.questionId = question == null ? null : question.id;
+        post.parentId = parent == null ? null : parent.id;
         post.text = text;
         state.posts().add(post);
         return post;
+    }
+
+    /**
+     * The app's first start, before the user signs in: the launcher takes the server's flags
+     * into use (a signed-in start keeps the flags taken then) and opens the welcome screen.
+     */
+    public static void firstStart() throws InterruptedException {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the app did not start");
     }
 
     /**
@@ -168,9 +200,54 @@ public final class MainHelpers {
         }
     }
 
+    /** The shown view under root whose text is this, or null. */
+    public static View withText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the (laid out) list that shows the text, or null. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** The row shown for an adapter position, or null when it is not on screen. */
     public static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** The first view of the type under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

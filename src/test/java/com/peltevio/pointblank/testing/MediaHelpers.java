@@ -1,6 +1,6 @@
 package com.peltevio.pointblank.testing;
 
-import static com.peltevio.pointblank.testing.TopicHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +24,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.peltevio.pointblank.LauncherActivity;
 import com.peltevio.pointblank.activity.AskPublicQuestionActivity;
 import com.peltevio.pointblank.fragment.AskPublicQuestionPreviewFragment;
 import com.peltevio.pointblank.model.AskQuestionParcelableModel;
@@ -49,30 +48,13 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 /**
- * Steps the media picker, GIF search, suggested media and nearby tests share: the app's first
- * start, the ask screen that asks for media, opening the screens the app starts for a result and
- * handing their result back, and reading the grids.
+ * Steps the media picker, GIF search, suggested media and nearby tests share: the ask screen
+ * that asks for media, opening the screens the app starts for a result and handing their result
+ * back, and reading the grids.
  */
 public final class MediaHelpers {
 
     private MediaHelpers() {
-    }
-
-    /**
-     * The app's first start, before the user signs in: the launcher takes the server's flags into
-     * use and opens the welcome screen.
-     */
-    public static void firstStart() throws InterruptedException {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the app did not start");
     }
 
     /** The ask screen as the feed's ask button opens it. */

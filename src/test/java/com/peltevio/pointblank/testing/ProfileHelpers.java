@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.peltevio.pointblank.LauncherActivity;
 import com.peltevio.pointblank.backend.model.Media;
 import com.peltevio.pointblank.backend.model.Post;
 import com.peltevio.pointblank.backend.model.Question;
@@ -21,27 +20,17 @@ import com.peltevio.pointblank.backend.model.ServerState;
 import com.peltevio.pointblank.backend.model.User;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 /**
- * What the profile tests put on the server before the app looks (made earlier by other users),
- * and what they read off the screens. Callers hold the state's lock while seeding.
+ * What the profile tests put on the server before the app looks (made earlier by other users;
+ * the accounts are MainHelpers'), the phone's contacts, and their touches. Callers hold the
+ * state's lock while seeding.
  */
 public final class ProfileHelpers {
 
     private ProfileHelpers() {
-    }
-
-    /** An account made earlier by someone else. */
-    public static User user(ServerState state, String username) {
-        User user = state.createUser();
-        user.username = username;
-        user.fullname = username.substring(0, 1).toUpperCase() + username.substring(1) + " Doe";
-        user.email = username + "@example.com";
-        user.setPassword("secret12");
-        return user;
     }
 
     public static Question question(ServerState state, User asker, String type, User to, String text) {
@@ -63,23 +52,6 @@ public final class ProfileHelpers {
         }
         state.posts().add(post);
         return post;
-    }
-
-    /**
-     * The app's first start, before the user signs in: the launcher takes the server's flags
-     * into use (a signed-in start keeps the flags taken then) and opens the welcome screen.
-     */
-    public static void firstStart() throws InterruptedException {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the app did not start");
     }
 
     /**

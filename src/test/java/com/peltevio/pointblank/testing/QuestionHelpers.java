@@ -2,28 +2,17 @@ package com.peltevio.pointblank.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.peltevio.pointblank.LauncherActivity;
-import com.peltevio.pointblank.backend.model.Post;
-import com.peltevio.pointblank.backend.model.Question;
-import com.peltevio.pointblank.backend.model.ServerState;
-import com.peltevio.pointblank.backend.model.Topic;
-import com.peltevio.pointblank.backend.model.User;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,15 +20,12 @@ import org.robolectric.annotation.Implements;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
- * What the ask, answer and question-list tests put on the server before the app looks (made
- * earlier by other users), the device's state they set, and what they read off the screens.
- * Callers hold the state's lock while seeding.
+ * The device's state the ask, answer and question-list tests set, and their taps (what they put
+ * on the server and read off the screens is MainHelpers').
  */
 public final class QuestionHelpers {
 
@@ -56,58 +42,6 @@ public final class QuestionHelpers {
         protected static int isGooglePlayServicesAvailable(Context context) {
             return ConnectionResult.SUCCESS;
         }
-    }
-
-    /** An account made earlier by someone else. */
-    public static User user(ServerState state, String username) {
-        User user = state.createUser();
-        user.username = username;
-        user.fullname = username.substring(0, 1).toUpperCase() + username.substring(1) + " Doe";
-        user.email = username + "@example.com";
-        user.setPassword("secret12");
-        return user;
-    }
-
-    public static Topic topic(ServerState state, String name) {
-        Topic topic = new Topic(state.newId(), name, System.currentTimeMillis());
-        state.topics().put(topic.id, topic);
-        return topic;
-    }
-
-    /** A question asked minutesAgo minutes ago: public (to null) or to a user. */
-    public static Question question(ServerState state, User asker, User to, String text, int minutesAgo) {
-        Question question = new Question(state.newId(), asker.id, to == null ? Question.TYPE_PUBLIC : Question.TYPE_USER,
-                text, System.currentTimeMillis() - minutesAgo * 60000L);
-        question.toUserId = to != null ? to.id : null;
-        state.questions().add(question);
-        return question;
-    }
-
-    /** A post made minutesAgo minutes ago: an answer (question given), a status or a reply (parent given). */
-    public static Post post(ServerState state, User author, Question question, Post parent, String text, int minutesAgo) {
-        Post post = new Post(state.newId(), author.id, System.currentTimeMillis() - minutesAgo * 60000L);
-        post.questionId = question != null ? question.id : null;
-        post.parentId = parent != null ? parent.id : null;
-        post.text = text;
-        state.posts().add(post);
-        return post;
-    }
-
-    /**
-     * The app's first start, before the user signs in: the launcher takes the server's flags
-     * into use (a signed-in start keeps the flags taken then) and opens the welcome screen.
-     */
-    public static void firstStart() throws InterruptedException {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the app did not start");
     }
 
     /** Where the device's GPS last found it. */
@@ -148,64 +82,5 @@ public final class QuestionHelpers {
             }
         }
         throw new AssertionError("no menu item " + title);
-    }
-
-    /** Lays out the activity's window, as a frame on a device would. */
-    public static void layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The texts of the shown TextViews under the view, in layout order. */
-    public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    /** The shown view under root whose text is the given one, or null. */
-    public static View withText(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The row of the list (laid out) that shows the text, or null. */
-    public static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

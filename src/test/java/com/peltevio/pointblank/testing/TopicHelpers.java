@@ -2,13 +2,9 @@ package com.peltevio.pointblank.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.peltevio.pointblank.LauncherActivity;
 import com.peltevio.pointblank.activity.MainActivity;
@@ -20,32 +16,14 @@ import com.peltevio.pointblank.backend.model.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * What the topic and search tests put on the server before the app looks (made earlier by other
- * users), and the touches they make. Callers hold the state's lock while seeding.
+ * users; the accounts and topics are MainHelpers'), and the touches they make. Callers hold the
+ * state's lock while seeding.
  */
 public final class TopicHelpers {
 
     private TopicHelpers() {
-    }
-
-    /** An account made earlier by someone else. */
-    public static User user(ServerState state, String username) {
-        User user = state.createUser();
-        user.username = username;
-        user.fullname = username.substring(0, 1).toUpperCase() + username.substring(1) + " Doe";
-        user.email = username + "@example.com";
-        user.setPassword("secret12");
-        return user;
-    }
-
-    public static Topic topic(ServerState state, String name) {
-        Topic topic = new Topic(state.newId(), name, System.currentTimeMillis());
-        state.topics().put(topic.id, topic);
-        return topic;
     }
 
     /**
@@ -92,79 +70,5 @@ public final class TopicHelpers {
             Thread.sleep(20);
         }
         throw new AssertionError("the app did not open MainActivity");
-    }
-
-    /** Lays out the activity's window, as a frame on a device would. */
-    public static void layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-    }
-
-    /** The texts of the shown TextViews under the view, in layout order. */
-    public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** The shown view under root whose text is this, or null. */
-    public static View withText(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The row of the (laid out) list that shows the text, or null. */
-    public static View row(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The first view of the type under root, or null. */
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,15 +1,15 @@
 package com.peltevio.pointblank.topics;
 
-import static com.peltevio.pointblank.testing.TopicHelpers.find;
-import static com.peltevio.pointblank.testing.TopicHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.find;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.row;
+import static com.peltevio.pointblank.testing.MainHelpers.texts;
+import static com.peltevio.pointblank.testing.MainHelpers.topic;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
+import static com.peltevio.pointblank.testing.MainHelpers.withText;
 import static com.peltevio.pointblank.testing.TopicHelpers.publicQuestion;
-import static com.peltevio.pointblank.testing.TopicHelpers.row;
 import static com.peltevio.pointblank.testing.TopicHelpers.startApp;
 import static com.peltevio.pointblank.testing.TopicHelpers.tap;
-import static com.peltevio.pointblank.testing.TopicHelpers.texts;
-import static com.peltevio.pointblank.testing.TopicHelpers.topic;
-import static com.peltevio.pointblank.testing.TopicHelpers.user;
-import static com.peltevio.pointblank.testing.TopicHelpers.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
