@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -33,6 +31,7 @@ import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.testing.AppTest;
 import com.peltevio.pointblank.testing.ChatHelpers;
 import com.peltevio.pointblank.testing.MainHelpers;
+import com.peltevio.pointblank.testing.ReadOnlyProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -242,7 +241,7 @@ public class ChatThreadTest extends AppTest {
     }
 
     /** The device's media store as the gallery reads it: the one image the test made, no videos. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends ReadOnlyProvider {
         static String path;
 
         @Override
@@ -257,31 +256,6 @@ public class ChatThreadTest extends AppTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.peltevio.pointblank.onboarding;
 
 import static com.peltevio.pointblank.testing.MainHelpers.user;
+import static com.peltevio.pointblank.testing.ProfileHelpers.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,10 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
 
 /**
  * J11: the onboarding wizard after sign-up, step by step, and resumed where it was left.
@@ -109,9 +102,7 @@ public class OnboardingWizardTest extends OnboardingHelpers {
             ann.countryCode = "BE";
             ann.phoneVerified = true;
         }
-        Contacts.add("Ann", "+32 555 01 02 031");
-        Contacts.add("Carl", "0470 12 34 56");
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        contacts("Ann", "+32 555 01 02 031", "Carl", "0470 12 34 56");
 
         signUpWithPhone("5550102030");
         User jane;
@@ -161,63 +152,6 @@ public class OnboardingWizardTest extends OnboardingHelpers {
             }
         }
         return null;
-    }
-
-    /**
-     * The phone's contacts provider: the numbers a test puts in, by display name.
-     */
-    public static class Contacts extends ContentProvider {
-
-        private static final List<String[]> ROWS = new ArrayList<>();
-
-        static void add(String name, String number) {
-            ROWS.add(new String[]{name, number});
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            List<String[]> rows = new ArrayList<>(ROWS);
-            Collections.sort(rows, new Comparator<String[]>() {
-                @Override
-                public int compare(String[] a, String[] b) {
-                    return a[0].compareTo(b[0]);
-                }
-            });
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String[] row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i]) ? row[1] : row[0];
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     /** Sign-up from the welcome screen; returns the wizard it opens. */

@@ -2,8 +2,6 @@ package com.peltevio.pointblank.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -69,37 +67,12 @@ public final class ProfileHelpers {
     }
 
     /** The device's contacts provider, holding what contacts(...) put in it. */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends ReadOnlyProvider {
         MatrixCursor rows;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             return ContactsContract.CommonDataKinds.Phone.CONTENT_URI.equals(uri) ? rows : null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
