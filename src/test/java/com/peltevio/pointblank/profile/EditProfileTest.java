@@ -3,6 +3,7 @@ package com.peltevio.pointblank.profile;
 import static com.peltevio.pointblank.testing.MainHelpers.layout;
 import static com.peltevio.pointblank.testing.MainHelpers.texts;
 import static com.peltevio.pointblank.testing.MainHelpers.user;
+import static com.peltevio.pointblank.testing.ProfileHelpers.profileFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +26,6 @@ import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.EditProfileActivity;
 import com.peltevio.pointblank.activity.MainActivity;
 import com.peltevio.pointblank.backend.model.User;
-import com.peltevio.pointblank.fragment.ProfileFragment;
 import com.peltevio.pointblank.testing.AppTest;
 import com.peltevio.pointblank.v2.activity.MediaPickerDialogActivity;
 
@@ -176,14 +175,5 @@ public class EditProfileTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static ProfileFragment profileFragment(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ProfileFragment) {
-                return (ProfileFragment) fragment;
-            }
-        }
-        throw new AssertionError("no profile tab");
     }
 }

@@ -5,6 +5,7 @@ import static com.peltevio.pointblank.testing.MainHelpers.layout;
 import static com.peltevio.pointblank.testing.MainHelpers.texts;
 import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.ProfileHelpers.answer;
+import static com.peltevio.pointblank.testing.ProfileHelpers.profileFragment;
 import static com.peltevio.pointblank.testing.ProfileHelpers.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -300,14 +300,5 @@ public class ProfileTest extends AppTest {
 
     private static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static ProfileFragment profileFragment(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ProfileFragment) {
-                return (ProfileFragment) fragment;
-            }
-        }
-        throw new AssertionError("no profile tab");
     }
 }

@@ -8,14 +8,17 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.peltevio.pointblank.activity.MainActivity;
 import com.peltevio.pointblank.backend.model.Media;
 import com.peltevio.pointblank.backend.model.Post;
 import com.peltevio.pointblank.backend.model.Question;
 import com.peltevio.pointblank.backend.model.ServerState;
 import com.peltevio.pointblank.backend.model.User;
+import com.peltevio.pointblank.fragment.ProfileFragment;
 
 import org.robolectric.Robolectric;
 
@@ -23,8 +26,8 @@ import java.time.Duration;
 
 /**
  * What the profile tests put on the server before the app looks (made earlier by other users;
- * the accounts are MainHelpers'), the phone's contacts, and their touches. Callers hold the
- * state's lock while seeding.
+ * the accounts are MainHelpers'), the phone's contacts, the profile tab, and their touches.
+ * Callers hold the state's lock while seeding.
  */
 public final class ProfileHelpers {
 
@@ -50,6 +53,16 @@ public final class ProfileHelpers {
         }
         state.posts().add(post);
         return post;
+    }
+
+    /** The main screen's profile tab, once its page is made. */
+    public static ProfileFragment profileFragment(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ProfileFragment) {
+                return (ProfileFragment) fragment;
+            }
+        }
+        throw new AssertionError("no profile tab");
     }
 
     /**
