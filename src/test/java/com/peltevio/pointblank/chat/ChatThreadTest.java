@@ -74,7 +74,7 @@ public class ChatThreadTest extends AppTest {
                 }
             }
         }));
-        assertEquals("message 25", ChatHelpers.text(list, 19, R.id.text));
+        assertEquals("message 25", MainHelpers.text(list, 19, R.id.text));
         assertTrue(ChatHelpers.between(server.getState(), ann, bob).get(22).seen);
 
         list.scrollBy(0, -5000);
@@ -87,24 +87,24 @@ public class ChatThreadTest extends AppTest {
         // The older page goes above the messages on screen, which stay in place.
         list.scrollToPosition(0);
         ChatHelpers.settle(chat);
-        assertEquals("message 1", ChatHelpers.text(list, 0, R.id.text));
+        assertEquals("message 1", MainHelpers.text(list, 0, R.id.text));
 
         ((EditText) chat.findViewById(R.id.post_edit_text)).setText("  see you at 5 ");
         chat.findViewById(R.id.send_button).performClick();
         MainHelpers.layout(chat);
-        assertEquals("see you at 5", ChatHelpers.text(list, 25, R.id.text));
-        assertEquals(chat.getString(R.string.sending), ChatHelpers.text(list, 25, R.id.timestamp_tv));
+        assertEquals("see you at 5", MainHelpers.text(list, 25, R.id.text));
+        assertEquals(chat.getString(R.string.sending), MainHelpers.text(list, 25, R.id.timestamp_tv));
         assertTrue(MainHelpers.await(chat, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 return ChatHelpers.between(server.getState(), ann, bob).size() == 26
-                        && !chat.getString(R.string.sending).equals(ChatHelpers.text(list, 25, R.id.timestamp_tv));
+                        && !chat.getString(R.string.sending).equals(MainHelpers.text(list, 25, R.id.timestamp_tv));
             }
         }));
         Message sent = ChatHelpers.between(server.getState(), ann, bob).get(25);
         assertEquals(ann.id, sent.fromId);
         assertEquals("see you at 5", sent.text);
-        assertNotEquals(chat.getString(R.string.message_failed_to_send), ChatHelpers.text(list, 25, R.id.timestamp_tv));
+        assertNotEquals(chat.getString(R.string.message_failed_to_send), MainHelpers.text(list, 25, R.id.timestamp_tv));
         assertEquals("", ((EditText) chat.findViewById(R.id.post_edit_text)).getText().toString());
     }
 
@@ -121,10 +121,10 @@ public class ChatThreadTest extends AppTest {
         assertTrue(MainHelpers.await(chat, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
-                return chat.getString(R.string.message_failed_to_send).equals(ChatHelpers.text(list, 2, R.id.timestamp_tv));
+                return chat.getString(R.string.message_failed_to_send).equals(MainHelpers.text(list, 2, R.id.timestamp_tv));
             }
         }));
-        assertEquals("still there?", ChatHelpers.text(list, 2, R.id.text));
+        assertEquals("still there?", MainHelpers.text(list, 2, R.id.text));
         assertEquals(2, ChatHelpers.between(server.getState(), ann, bob).size());
     }
 
@@ -300,7 +300,7 @@ public class ChatThreadTest extends AppTest {
                 View row = MainHelpers.row(list, 2);
                 return ChatHelpers.between(server.getState(), ann, bob).size() == 3 && row != null
                         && row.findViewById(R.id.media_container).getVisibility() == View.VISIBLE
-                        && ChatHelpers.text(list, 2, R.id.timestamp_tv).matches(".*[0-9].*");
+                        && MainHelpers.text(list, 2, R.id.timestamp_tv).matches(".*[0-9].*");
             }
         }));
         List<Message> thread = ChatHelpers.between(server.getState(), ann, bob);

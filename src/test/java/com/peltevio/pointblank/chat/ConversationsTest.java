@@ -57,12 +57,12 @@ public class ConversationsTest extends AppTest {
         final RecyclerView list = ChatHelpers.openMessages(main, 3);
 
         // Row 0 is the "start a conversation" header.
-        assertEquals("Cat Reed", ChatHelpers.text(list, 1, R.id.other_name_tv));
-        assertEquals("hello?", ChatHelpers.text(list, 1, R.id.snippet_tv));
-        assertEquals("2", ChatHelpers.text(list, 1, R.id.badge_tv));
-        assertEquals("Bob Stone", ChatHelpers.text(list, 2, R.id.other_name_tv));
-        assertEquals("hi bob", ChatHelpers.text(list, 2, R.id.snippet_tv));
-        assertNull(ChatHelpers.text(list, 2, R.id.badge_tv));
+        assertEquals("Cat Reed", MainHelpers.text(list, 1, R.id.other_name_tv));
+        assertEquals("hello?", MainHelpers.text(list, 1, R.id.snippet_tv));
+        assertEquals("2", MainHelpers.text(list, 1, R.id.badge_tv));
+        assertEquals("Bob Stone", MainHelpers.text(list, 2, R.id.other_name_tv));
+        assertEquals("hi bob", MainHelpers.text(list, 2, R.id.snippet_tv));
+        assertNull(MainHelpers.text(list, 2, R.id.badge_tv));
 
         MainHelpers.row(list, 2).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -73,12 +73,12 @@ public class ConversationsTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
-                    return last.hiddenFor.contains(ann.id) && ChatHelpers.text(list, 2, R.id.other_name_tv) == null;
+                    return last.hiddenFor.contains(ann.id) && MainHelpers.text(list, 2, R.id.other_name_tv) == null;
                 }
             }
         }));
         assertFalse(last.hiddenFor.contains(bob.id));
-        assertEquals("Cat Reed", ChatHelpers.text(list, 1, R.id.other_name_tv));
+        assertEquals("Cat Reed", MainHelpers.text(list, 1, R.id.other_name_tv));
     }
 
     /** The conversations screen of its own (ConversationsListActivity) hosts the same list. */
@@ -97,14 +97,14 @@ public class ConversationsTest extends AppTest {
         assertTrue(MainHelpers.await(screen, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
-                return ChatHelpers.text(list, 2, R.id.other_name_tv) != null;
+                return MainHelpers.text(list, 2, R.id.other_name_tv) != null;
             }
         }));
         assertEquals(screen.getString(R.string.conversations), screen.getSupportActionBar().getTitle().toString());
-        assertEquals("Bob Stone", ChatHelpers.text(list, 1, R.id.other_name_tv));
-        assertEquals("1", ChatHelpers.text(list, 1, R.id.badge_tv));
-        assertEquals("Cat Reed", ChatHelpers.text(list, 2, R.id.other_name_tv));
-        assertEquals("hi cat", ChatHelpers.text(list, 2, R.id.snippet_tv));
+        assertEquals("Bob Stone", MainHelpers.text(list, 1, R.id.other_name_tv));
+        assertEquals("1", MainHelpers.text(list, 1, R.id.badge_tv));
+        assertEquals("Cat Reed", MainHelpers.text(list, 2, R.id.other_name_tv));
+        assertEquals("hi cat", MainHelpers.text(list, 2, R.id.snippet_tv));
     }
 
     /**

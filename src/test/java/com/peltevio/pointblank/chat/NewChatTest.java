@@ -59,12 +59,12 @@ public class NewChatTest extends AppTest {
         assertTrue(MainHelpers.await(search, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
-                return "bobby".equals(ChatHelpers.text(results, 1, R.id.text));
+                return "bobby".equals(MainHelpers.text(results, 1, R.id.text));
             }
         }));
         assertEquals(2, results.getAdapter().getItemCount());
-        assertEquals("bob", ChatHelpers.text(results, 0, R.id.text));
-        assertEquals("Bob Stone", ChatHelpers.text(results, 0, R.id.text2));
+        assertEquals("bob", MainHelpers.text(results, 0, R.id.text));
+        assertEquals("Bob Stone", MainHelpers.text(results, 0, R.id.text2));
 
         MainHelpers.row(results, 0).performClick();
         Intent chatIntent = nextStartedIntent(5000);

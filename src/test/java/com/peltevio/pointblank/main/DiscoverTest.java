@@ -1,5 +1,6 @@
 package com.peltevio.pointblank.main;
 
+import static com.peltevio.pointblank.testing.MainHelpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.MainActivity;
@@ -126,10 +126,6 @@ public class DiscoverTest extends AppTest {
             }
         }));
         return list[0];
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) MainHelpers.row(list, position).findViewById(id)).getText().toString();
     }
 
     private static FeedType feedType(Intent intent) {

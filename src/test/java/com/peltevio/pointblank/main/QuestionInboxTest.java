@@ -1,5 +1,6 @@
 package com.peltevio.pointblank.main;
 
+import static com.peltevio.pointblank.testing.MainHelpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.MainActivity;
@@ -150,9 +150,5 @@ public class QuestionInboxTest extends AppTest {
             }
         }));
         return list[0];
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) MainHelpers.row(list, position).findViewById(id)).getText().toString();
     }
 }

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.MainActivity;
@@ -23,7 +21,7 @@ import java.util.List;
 
 /**
  * The chat tests' helpers: what the other people on the server (MainHelpers.user) wrote, and the
- * rows of a list as the screen shows them.
+ * conversations list as the screen shows it.
  */
 public final class ChatHelpers {
 
@@ -83,12 +81,5 @@ public final class ChatHelpers {
             throw new AssertionError("the conversations did not show");
         }
         return list[0];
-    }
-
-    /** The text of a row's TextView, or null when the row or the view is not shown. */
-    public static String text(RecyclerView list, int position, int id) {
-        View row = row(list, position);
-        View view = row == null ? null : row.findViewById(id);
-        return view == null || view.getVisibility() != View.VISIBLE ? null : ((TextView) view).getText().toString();
     }
 }

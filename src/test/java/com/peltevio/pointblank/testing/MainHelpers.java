@@ -235,6 +235,13 @@ public final class MainHelpers {
         return holder == null ? null : holder.itemView;
     }
 
+    /** The text of a row's TextView, or null when the row or the view is not shown. */
+    public static String text(RecyclerView list, int position, int id) {
+        View row = row(list, position);
+        View view = row == null ? null : row.findViewById(id);
+        return view == null || view.getVisibility() != View.VISIBLE ? null : ((TextView) view).getText().toString();
+    }
+
     /** The first view of the type under root, or null. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
