@@ -1,5 +1,6 @@
 package com.peltevio.pointblank.onboarding;
 
+import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -120,11 +121,10 @@ public class LogInTest extends OnboardingHelpers {
         }
     }
 
+    /** An account without a full name yet, with the password. */
     private User account(String username, String password) {
         synchronized (server.getState()) {
-            User user = server.getState().createUser();
-            user.username = username;
-            user.email = username + "@example.com";
+            User user = user(server.getState(), username, null);
             user.setPassword(password);
             return user;
         }

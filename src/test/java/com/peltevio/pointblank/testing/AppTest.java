@@ -50,10 +50,7 @@ public abstract class AppTest {
     protected User signIn(String username, String password) throws Exception {
         User user;
         synchronized (server.getState()) {
-            user = server.getState().createUser();
-            user.username = username;
-            user.fullname = username;
-            user.email = username + "@example.com";
+            user = MainHelpers.user(server.getState(), username, username);
             user.setPassword(password);
         }
         OnboardingManager.getInstance().loginAndFetchMyProfile(RuntimeEnvironment.getApplication(), username, password);
