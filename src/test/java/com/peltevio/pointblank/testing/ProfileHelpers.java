@@ -23,6 +23,10 @@ import com.peltevio.pointblank.fragment.ProfileFragment;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * What the profile tests put on the server before the app looks (made earlier by other users;
@@ -70,22 +74,41 @@ public final class ProfileHelpers {
      * number, e.g. contacts("Bob", "+1 555 010 2030").
      */
     public static void contacts(String... namesAndNumbers) {
-        MatrixCursor rows = new MatrixCursor(new String[]{
-                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
-        for (int i = 0; i + 1 < namesAndNumbers.length; i += 2) {
-            rows.addRow(new Object[]{namesAndNumbers[i], namesAndNumbers[i + 1]});
-        }
         PhoneContacts provider = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        provider.rows = rows;
+        provider.namesAndNumbers = namesAndNumbers;
     }
 
-    /** The device's contacts provider, holding what contacts(...) put in it. */
+    /**
+     * The device's contacts provider, holding what contacts(...) put in it: each query (the app
+     * reads them more than once, closing what it read) gets a cursor of its own, by name.
+     */
     public static class PhoneContacts extends ReadOnlyProvider {
-        MatrixCursor rows;
+        String[] namesAndNumbers = new String[0];
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return ContactsContract.CommonDataKinds.Phone.CONTENT_URI.equals(uri) ? rows : null;
+            if (!ContactsContract.CommonDataKinds.Phone.CONTENT_URI.equals(uri)) {
+                return null;
+            }
+            List<String[]> rows = new ArrayList<>();
+            for (int i = 0; i + 1 < namesAndNumbers.length; i += 2) {
+                rows.add(new String[]{namesAndNumbers[i], namesAndNumbers[i + 1]});
+            }
+            Collections.sort(rows, new Comparator<String[]>() {
+                @Override
+                public int compare(String[] a, String[] b) {
+                    return a[0].compareTo(b[0]);
+                }
+            });
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i]) ? row[1] : row[0];
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
         }
     }
 
