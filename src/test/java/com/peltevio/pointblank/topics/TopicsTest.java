@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -425,10 +426,16 @@ public class TopicsTest extends AppTest {
         final TopicActivity page = Robolectric.buildActivity(TopicActivity.class,
                 TopicActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), food.id)).setup().get();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycle_view);
-        // A page holds 20; the row after them is the one that loads more.
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.swipe_container);
+        // A page holds 20; the row after them is the one that loads more. The sort spinner's first
+        // selection loads the first page again, and the app empties the list for it: the list is
+        // laid out (which shows that row, and asks for the next page) once that load has ended.
         assertTrue(waitFor(20000, new Condition() {
             @Override
             public boolean holds() {
+                if (refresh.isRefreshing()) {
+                    return false;
+                }
                 layout(page);
                 return list.getAdapter().getItemCount() == 21;
             }
