@@ -23,6 +23,7 @@ import com.peltevio.pointblank.manager.ExperimentManager;
 import com.peltevio.pointblank.manager.PrefManager;
 import com.peltevio.pointblank.testing.AppTest;
 import com.peltevio.pointblank.testing.ChatHelpers;
+import com.peltevio.pointblank.testing.MainHelpers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,8 +43,8 @@ public class ConversationsTest extends AppTest {
     @Test
     public void listsConversationsNewestFirstAndDeletesOne() throws Exception {
         final User ann = signIn("ann", "secret12");
-        User bob = ChatHelpers.account(server.getState(), "bob", "Bob Stone");
-        User cat = ChatHelpers.account(server.getState(), "cat", "Cat Reed");
+        User bob = MainHelpers.user(server.getState(), "bob", "Bob Stone");
+        User cat = MainHelpers.user(server.getState(), "cat", "Cat Reed");
         long now = System.currentTimeMillis();
         ChatHelpers.text(server.getState(), bob, ann, "hi ann", now - 4 * HOUR).seen = true;
         ChatHelpers.text(server.getState(), ann, bob, "hi bob", now - 3 * HOUR);
@@ -56,36 +57,36 @@ public class ConversationsTest extends AppTest {
         final RecyclerView list = ChatHelpers.openMessages(main, 3);
 
         // Row 0 is the "start a conversation" header.
-        assertEquals("Cat Reed", ChatHelpers.text(list, 1, R.id.other_name_tv));
-        assertEquals("hello?", ChatHelpers.text(list, 1, R.id.snippet_tv));
-        assertEquals("2", ChatHelpers.text(list, 1, R.id.badge_tv));
-        assertEquals("Bob Stone", ChatHelpers.text(list, 2, R.id.other_name_tv));
-        assertEquals("hi bob", ChatHelpers.text(list, 2, R.id.snippet_tv));
-        assertNull(ChatHelpers.text(list, 2, R.id.badge_tv));
+        assertEquals("Cat Reed", MainHelpers.text(list, 1, R.id.other_name_tv));
+        assertEquals("hello?", MainHelpers.text(list, 1, R.id.snippet_tv));
+        assertEquals("2", MainHelpers.text(list, 1, R.id.badge_tv));
+        assertEquals("Bob Stone", MainHelpers.text(list, 2, R.id.other_name_tv));
+        assertEquals("hi bob", MainHelpers.text(list, 2, R.id.snippet_tv));
+        assertNull(MainHelpers.text(list, 2, R.id.badge_tv));
 
-        ChatHelpers.row(list, 2).performLongClick();
+        MainHelpers.row(list, 2).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The messages are gone for ann only.
         final Message last = ChatHelpers.between(server.getState(), ann, bob).get(1);
-        assertTrue(ChatHelpers.await(main, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(main, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
-                    return last.hiddenFor.contains(ann.id) && ChatHelpers.text(list, 2, R.id.other_name_tv) == null;
+                    return last.hiddenFor.contains(ann.id) && MainHelpers.text(list, 2, R.id.other_name_tv) == null;
                 }
             }
         }));
         assertFalse(last.hiddenFor.contains(bob.id));
-        assertEquals("Cat Reed", ChatHelpers.text(list, 1, R.id.other_name_tv));
+        assertEquals("Cat Reed", MainHelpers.text(list, 1, R.id.other_name_tv));
     }
 
     /** The conversations screen of its own (ConversationsListActivity) hosts the same list. */
     @Test
     public void conversationsScreenListsThem() throws Exception {
         User ann = signIn("ann", "secret12");
-        User bob = ChatHelpers.account(server.getState(), "bob", "Bob Stone");
-        User cat = ChatHelpers.account(server.getState(), "cat", "Cat Reed");
+        User bob = MainHelpers.user(server.getState(), "bob", "Bob Stone");
+        User cat = MainHelpers.user(server.getState(), "cat", "Cat Reed");
         long now = System.currentTimeMillis();
         ChatHelpers.text(server.getState(), ann, cat, "hi cat", now - 2 * HOUR);
         ChatHelpers.text(server.getState(), bob, ann, "hi ann", now - HOUR);
@@ -93,17 +94,17 @@ public class ConversationsTest extends AppTest {
 
         final ConversationsListActivity screen = Robolectric.buildActivity(ConversationsListActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.conversation_rv);
-        assertTrue(ChatHelpers.await(screen, 10000, new ChatHelpers.Check() {
+        assertTrue(MainHelpers.await(screen, 10000, new MainHelpers.Check() {
             @Override
             public boolean holds() {
-                return ChatHelpers.text(list, 2, R.id.other_name_tv) != null;
+                return MainHelpers.text(list, 2, R.id.other_name_tv) != null;
             }
         }));
         assertEquals(screen.getString(R.string.conversations), screen.getSupportActionBar().getTitle().toString());
-        assertEquals("Bob Stone", ChatHelpers.text(list, 1, R.id.other_name_tv));
-        assertEquals("1", ChatHelpers.text(list, 1, R.id.badge_tv));
-        assertEquals("Cat Reed", ChatHelpers.text(list, 2, R.id.other_name_tv));
-        assertEquals("hi cat", ChatHelpers.text(list, 2, R.id.snippet_tv));
+        assertEquals("Bob Stone", MainHelpers.text(list, 1, R.id.other_name_tv));
+        assertEquals("1", MainHelpers.text(list, 1, R.id.badge_tv));
+        assertEquals("Cat Reed", MainHelpers.text(list, 2, R.id.other_name_tv));
+        assertEquals("hi cat", MainHelpers.text(list, 2, R.id.snippet_tv));
     }
 
     /**
@@ -113,8 +114,8 @@ public class ConversationsTest extends AppTest {
     @Test
     public void pollShowsNewMessagesOnTheActivityBadge() throws Exception {
         User ann = signIn("ann", "secret12");
-        User bob = ChatHelpers.account(server.getState(), "bob", "Bob Stone");
-        User cat = ChatHelpers.account(server.getState(), "cat", "Cat Reed");
+        User bob = MainHelpers.user(server.getState(), "bob", "Bob Stone");
+        User cat = MainHelpers.user(server.getState(), "cat", "Cat Reed");
         long now = System.currentTimeMillis();
         ChatHelpers.text(server.getState(), bob, ann, "hi ann", now - 2 * HOUR).seen = true;
         ChatHelpers.text(server.getState(), ann, bob, "hi bob", now - HOUR);

@@ -1,5 +1,6 @@
 package com.peltevio.pointblank.main;
 
+import static com.peltevio.pointblank.testing.MainHelpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.MainActivity;
@@ -38,8 +38,8 @@ public class DiscoverTest extends AppTest {
         final Topic travel;
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            User bob = MainHelpers.user(state, "bob");
-            User carol = MainHelpers.user(state, "carol");
+            User bob = MainHelpers.user(state, "bob", "bob");
+            User carol = MainHelpers.user(state, "carol", "carol");
             travel = MainHelpers.topic(state, "Travel");
             Topic music = MainHelpers.topic(state, "Music");
             bob.topicIds.add(music.id);
@@ -126,10 +126,6 @@ public class DiscoverTest extends AppTest {
             }
         }));
         return list[0];
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) MainHelpers.row(list, position).findViewById(id)).getText().toString();
     }
 
     private static FeedType feedType(Intent intent) {

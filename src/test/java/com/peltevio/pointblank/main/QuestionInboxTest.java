@@ -1,5 +1,6 @@
 package com.peltevio.pointblank.main;
 
+import static com.peltevio.pointblank.testing.MainHelpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.MainActivity;
@@ -43,9 +43,9 @@ public class QuestionInboxTest extends AppTest {
         final Question coffee;
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            bob = MainHelpers.user(state, "bob");
-            User carol = MainHelpers.user(state, "carol");
-            User dave = MainHelpers.user(state, "dave");
+            bob = MainHelpers.user(state, "bob", "bob");
+            User carol = MainHelpers.user(state, "carol", "carol");
+            User dave = MainHelpers.user(state, "dave", "dave");
             book = MainHelpers.question(state, bob, jane, "What's your favourite book?", 30);
             coffee = MainHelpers.question(state, carol, jane, "Coffee or tea?", 20);
             MainHelpers.question(state, dave, jane, "Best movie?", 10).upvoterIds.add(carol.id);
@@ -85,12 +85,12 @@ public class QuestionInboxTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
-                    return jane.blockedUserIds.contains(bob.id) && !server.getState().questions().contains(book);
+                    return jane.blockedUserIds.contains(bob.id) && !server.getState().questions().contains(book)
+                            && main.getString(R.string.user_was_successfully_blocked).equals(ShadowToast.getTextOfLatestToast())
+                            && list.getAdapter().getItemCount() == 2;
                 }
             }
         }));
-        assertEquals(main.getString(R.string.user_was_successfully_blocked), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /**
@@ -103,7 +103,7 @@ public class QuestionInboxTest extends AppTest {
         final User bob;
         synchronized (server.getState()) {
             ServerState state = server.getState();
-            bob = MainHelpers.user(state, "bob");
+            bob = MainHelpers.user(state, "bob", "bob");
             MainHelpers.question(state, bob, jane, "First?", 20);
             MainHelpers.question(state, bob, jane, "Second?", 10);
         }
@@ -150,9 +150,5 @@ public class QuestionInboxTest extends AppTest {
             }
         }));
         return list[0];
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) MainHelpers.row(list, position).findViewById(id)).getText().toString();
     }
 }

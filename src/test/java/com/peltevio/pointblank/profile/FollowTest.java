@@ -1,9 +1,9 @@
 package com.peltevio.pointblank.profile;
 
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.texts;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.ProfileHelpers.answer;
-import static com.peltevio.pointblank.testing.TopicHelpers.layout;
-import static com.peltevio.pointblank.testing.TopicHelpers.texts;
-import static com.peltevio.pointblank.testing.ProfileHelpers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +49,11 @@ public class FollowTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
-                    return server.getState().isFollowing(jane.id, bob.id);
+                    return server.getState().isFollowing(jane.id, bob.id)
+                            && list.findViewById(R.id.unfollow_btn).getVisibility() == View.VISIBLE;
                 }
             }
         }));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.unfollow_btn).getVisibility());
 
         // Unfollowing asks first.
         list.findViewById(R.id.unfollow_btn).performClick();
@@ -63,11 +63,11 @@ public class FollowTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
-                    return !server.getState().isFollowing(jane.id, bob.id);
+                    return !server.getState().isFollowing(jane.id, bob.id)
+                            && list.findViewById(R.id.follow_btn).getVisibility() == View.VISIBLE;
                 }
             }
         }));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.follow_btn).getVisibility());
     }
 
     @Test

@@ -1,11 +1,12 @@
 package com.peltevio.pointblank.profile;
 
+import static com.peltevio.pointblank.testing.MainHelpers.firstStart;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.texts;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.ProfileHelpers.answer;
-import static com.peltevio.pointblank.testing.TopicHelpers.layout;
+import static com.peltevio.pointblank.testing.ProfileHelpers.profileFragment;
 import static com.peltevio.pointblank.testing.ProfileHelpers.question;
-import static com.peltevio.pointblank.testing.ProfileHelpers.firstStart;
-import static com.peltevio.pointblank.testing.TopicHelpers.texts;
-import static com.peltevio.pointblank.testing.ProfileHelpers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -194,12 +194,11 @@ public class ProfileTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (server.getState()) {
-                    return me.blockedUserIds.contains(blocked.id);
+                    return me.blockedUserIds.contains(blocked.id) && profile.getString(R.string.user_blocked).equals(latestToast());
                 }
             }
         }));
         assertFalse(server.getState().isFollowing(jane.id, bob.id));
-        assertEquals(profile.getString(R.string.user_blocked), latestToast());
 
         profile.onOptionsItemSelected(shadow.getOptionsMenu().findItem(R.id.menu_unblock));
         assertTrue(waitFor(5000, new Condition() {
@@ -301,14 +300,5 @@ public class ProfileTest extends AppTest {
 
     private static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static ProfileFragment profileFragment(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ProfileFragment) {
-                return (ProfileFragment) fragment;
-            }
-        }
-        throw new AssertionError("no profile tab");
     }
 }

@@ -1,14 +1,14 @@
 package com.peltevio.pointblank.questions;
 
+import static com.peltevio.pointblank.testing.MainHelpers.firstStart;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.question;
+import static com.peltevio.pointblank.testing.MainHelpers.topic;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
+import static com.peltevio.pointblank.testing.MainHelpers.withText;
 import static com.peltevio.pointblank.testing.QuestionHelpers.click;
 import static com.peltevio.pointblank.testing.QuestionHelpers.deviceAt;
-import static com.peltevio.pointblank.testing.QuestionHelpers.firstStart;
-import static com.peltevio.pointblank.testing.QuestionHelpers.layout;
 import static com.peltevio.pointblank.testing.QuestionHelpers.photo;
-import static com.peltevio.pointblank.testing.QuestionHelpers.question;
-import static com.peltevio.pointblank.testing.QuestionHelpers.topic;
-import static com.peltevio.pointblank.testing.QuestionHelpers.user;
-import static com.peltevio.pointblank.testing.QuestionHelpers.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -343,7 +343,7 @@ public class AskTest extends AppTest {
     public void twitterCrossPostingStopsAtTwitterSignIn() throws Exception {
         final User jane = signIn("jane", "secret12");
 
-        Activity compose = Robolectric.buildActivity(CreatePostActivity.class, profileAskButton("jane")).setup().get();
+        final Activity compose = Robolectric.buildActivity(CreatePostActivity.class, profileAskButton("jane")).setup().get();
         final ToggleButton twitter = (ToggleButton) compose.findViewById(R.id.twitter_toggle);
         twitter.performClick();
         assertTrue(twitter.isChecked());
@@ -364,11 +364,11 @@ public class AskTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (state) {
-                    return !state.postsBy(jane.id).isEmpty();
+                    // The screen closes when the app's handler of the server's answer runs.
+                    return !state.postsBy(jane.id).isEmpty() && compose.isFinishing();
                 }
             }
         }));
-        assertTrue(compose.isFinishing());
     }
 
     /** The ask screen as the main screen's ask button opens it. */

@@ -1,13 +1,13 @@
 package com.peltevio.pointblank.questions;
 
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.post;
+import static com.peltevio.pointblank.testing.MainHelpers.question;
+import static com.peltevio.pointblank.testing.MainHelpers.row;
+import static com.peltevio.pointblank.testing.MainHelpers.texts;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.QuestionHelpers.click;
-import static com.peltevio.pointblank.testing.QuestionHelpers.layout;
 import static com.peltevio.pointblank.testing.QuestionHelpers.menuItem;
-import static com.peltevio.pointblank.testing.QuestionHelpers.post;
-import static com.peltevio.pointblank.testing.QuestionHelpers.question;
-import static com.peltevio.pointblank.testing.QuestionHelpers.row;
-import static com.peltevio.pointblank.testing.QuestionHelpers.texts;
-import static com.peltevio.pointblank.testing.QuestionHelpers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,15 +62,16 @@ public class PostActionsTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (state) {
-                    return mushrooms.likerIds.contains(jane.id);
+                    if (!mushrooms.likerIds.contains(jane.id)) {
+                        return false;
+                    }
                 }
+                layout(answers);
+                return "2 likes".equals(likes(row(list, "Mushrooms")));
             }
         }));
-        layout(answers);
-        TextView likes = (TextView) row(list, "Mushrooms").findViewById(R.id.feed_likes_count);
-        assertEquals("2 likes", likes.getText().toString());
 
-        click(likes);
+        click(row(list, "Mushrooms").findViewById(R.id.feed_likes_count));
         Intent likers = shadowOf(answers).getNextStartedActivity();
         final Activity people = Robolectric.buildActivity(UserListActivity.class, likers).setup().get();
         assertTrue(waitFor(10000, new Condition() {
@@ -172,12 +173,14 @@ public class PostActionsTest extends AppTest {
             @Override
             public boolean holds() {
                 synchronized (state) {
-                    return pizza.upvoterIds.contains(jane.id);
+                    if (!pizza.upvoterIds.contains(jane.id)) {
+                        return false;
+                    }
                 }
+                layout(answers);
+                return "2 likes".equals(likes(list.getChildAt(0)));
             }
         }));
-        layout(answers);
-        assertEquals("2 likes", ((TextView) list.getChildAt(0).findViewById(R.id.feed_likes_count)).getText().toString());
         click(list.getChildAt(0).findViewById(R.id.feed_like_container));
         assertTrue(waitFor(5000, new Condition() {
             @Override
@@ -288,6 +291,11 @@ public class PostActionsTest extends AppTest {
             }
         }));
         return answers;
+    }
+
+    /** The likes count the row shows. */
+    private static String likes(View row) {
+        return ((TextView) row.findViewById(R.id.feed_likes_count)).getText().toString();
     }
 
     /** Presses the button of the dialog on screen that reads the text. */

@@ -2,46 +2,40 @@ package com.peltevio.pointblank.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.peltevio.pointblank.LauncherActivity;
+import com.peltevio.pointblank.activity.MainActivity;
 import com.peltevio.pointblank.backend.model.Media;
 import com.peltevio.pointblank.backend.model.Post;
 import com.peltevio.pointblank.backend.model.Question;
 import com.peltevio.pointblank.backend.model.ServerState;
 import com.peltevio.pointblank.backend.model.User;
+import com.peltevio.pointblank.fragment.ProfileFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /**
- * What the profile tests put on the server before the app looks (made earlier by other users),
- * and what they read off the screens. Callers hold the state's lock while seeding.
+ * What the profile tests put on the server before the app looks (made earlier by other users;
+ * the accounts are MainHelpers'), the phone's contacts, the profile tab, and their touches.
+ * Callers hold the state's lock while seeding.
  */
 public final class ProfileHelpers {
 
     private ProfileHelpers() {
-    }
-
-    /** An account made earlier by someone else. */
-    public static User user(ServerState state, String username) {
-        User user = state.createUser();
-        user.username = username;
-        user.fullname = username.substring(0, 1).toUpperCase() + username.substring(1) + " Doe";
-        user.email = username + "@example.com";
-        user.setPassword("secret12");
-        return user;
     }
 
     public static Question question(ServerState state, User asker, String type, User to, String text) {
@@ -65,21 +59,14 @@ public final class ProfileHelpers {
         return post;
     }
 
-    /**
-     * The app's first start, before the user signs in: the launcher takes the server's flags
-     * into use (a signed-in start keeps the flags taken then) and opens the welcome screen.
-     */
-    public static void firstStart() throws InterruptedException {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-                return;
+    /** The main screen's profile tab, once its page is made. */
+    public static ProfileFragment profileFragment(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ProfileFragment) {
+                return (ProfileFragment) fragment;
             }
-            Thread.sleep(20);
         }
-        throw new AssertionError("the app did not start");
+        throw new AssertionError("no profile tab");
     }
 
     /**
@@ -87,47 +74,41 @@ public final class ProfileHelpers {
      * number, e.g. contacts("Bob", "+1 555 010 2030").
      */
     public static void contacts(String... namesAndNumbers) {
-        MatrixCursor rows = new MatrixCursor(new String[]{
-                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
-        for (int i = 0; i + 1 < namesAndNumbers.length; i += 2) {
-            rows.addRow(new Object[]{namesAndNumbers[i], namesAndNumbers[i + 1]});
-        }
         PhoneContacts provider = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        provider.rows = rows;
+        provider.namesAndNumbers = namesAndNumbers;
     }
 
-    /** The device's contacts provider, holding what contacts(...) put in it. */
-    public static class PhoneContacts extends ContentProvider {
-        MatrixCursor rows;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    /**
+     * The device's contacts provider, holding what contacts(...) put in it: each query (the app
+     * reads them more than once, closing what it read) gets a cursor of its own, by name.
+     */
+    public static class PhoneContacts extends ReadOnlyProvider {
+        String[] namesAndNumbers = new String[0];
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return ContactsContract.CommonDataKinds.Phone.CONTENT_URI.equals(uri) ? rows : null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
+            if (!ContactsContract.CommonDataKinds.Phone.CONTENT_URI.equals(uri)) {
+                return null;
+            }
+            List<String[]> rows = new ArrayList<>();
+            for (int i = 0; i + 1 < namesAndNumbers.length; i += 2) {
+                rows.add(new String[]{namesAndNumbers[i], namesAndNumbers[i + 1]});
+            }
+            Collections.sort(rows, new Comparator<String[]>() {
+                @Override
+                public int compare(String[] a, String[] b) {
+                    return a[0].compareTo(b[0]);
+                }
+            });
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i]) ? row[1] : row[0];
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
         }
     }
 

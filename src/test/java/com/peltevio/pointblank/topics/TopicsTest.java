@@ -1,15 +1,15 @@
 package com.peltevio.pointblank.topics;
 
-import static com.peltevio.pointblank.testing.TopicHelpers.find;
-import static com.peltevio.pointblank.testing.TopicHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.find;
+import static com.peltevio.pointblank.testing.MainHelpers.layout;
+import static com.peltevio.pointblank.testing.MainHelpers.row;
+import static com.peltevio.pointblank.testing.MainHelpers.texts;
+import static com.peltevio.pointblank.testing.MainHelpers.topic;
+import static com.peltevio.pointblank.testing.MainHelpers.user;
+import static com.peltevio.pointblank.testing.MainHelpers.withText;
 import static com.peltevio.pointblank.testing.TopicHelpers.publicQuestion;
-import static com.peltevio.pointblank.testing.TopicHelpers.row;
 import static com.peltevio.pointblank.testing.TopicHelpers.startApp;
 import static com.peltevio.pointblank.testing.TopicHelpers.tap;
-import static com.peltevio.pointblank.testing.TopicHelpers.texts;
-import static com.peltevio.pointblank.testing.TopicHelpers.topic;
-import static com.peltevio.pointblank.testing.TopicHelpers.user;
-import static com.peltevio.pointblank.testing.TopicHelpers.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -182,7 +183,8 @@ public class TopicsTest extends AppTest {
             public boolean holds() {
                 synchronized (server.getState()) {
                     return snack.upvoterIds.contains(jane.id) && pizza.sharerIds.contains(jane.id)
-                            && server.getState().question(home.id) == null;
+                            && server.getState().question(home.id) == null
+                            && "Successfully shared".equals(ShadowToast.getTextOfLatestToast());
                 }
             }
         }));
@@ -424,16 +426,22 @@ public class TopicsTest extends AppTest {
         final TopicActivity page = Robolectric.buildActivity(TopicActivity.class,
                 TopicActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), food.id)).setup().get();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycle_view);
-        // A page holds 20; the row after them is the one that loads more.
-        assertTrue(waitFor(10000, new Condition() {
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.swipe_container);
+        // A page holds 20; the row after them is the one that loads more. The sort spinner's first
+        // selection loads the first page again, and the app empties the list for it: the list is
+        // laid out (which shows that row, and asks for the next page) once that load has ended.
+        assertTrue(waitFor(20000, new Condition() {
             @Override
             public boolean holds() {
+                if (refresh.isRefreshing()) {
+                    return false;
+                }
                 layout(page);
                 return list.getAdapter().getItemCount() == 21;
             }
         }));
         list.scrollToPosition(20);
-        assertTrue(waitFor(10000, new Condition() {
+        assertTrue(waitFor(20000, new Condition() {
             @Override
             public boolean holds() {
                 layout(page);
