@@ -19,6 +19,7 @@ import com.peltevio.pointblank.activity.ProfileActivity;
 import com.peltevio.pointblank.backend.model.ServerState;
 import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.testing.AppTest;
+import com.peltevio.pointblank.testing.ProfileHelpers;
 import com.peltevio.pointblank.view.RecUsersCarouselView;
 
 import org.junit.Test;
@@ -137,17 +138,9 @@ public class FollowTest extends AppTest {
     }
 
     private RecyclerView openProfile(String username) throws Exception {
-        nextStartedActivity(0);
-        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-                ProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), username)).setup().get();
-        final RecyclerView list = (RecyclerView) profile.findViewById(R.id.profile_rv);
-        assertTrue(waitFor(10000, new Condition() {
-            @Override
-            public boolean holds() {
-                layout(profile);
-                return list.findViewById(R.id.follow_btn) != null && list.findViewById(R.id.follow_btn).isShown();
-            }
-        }));
+        ProfileActivity profile = ProfileHelpers.openProfile(username,
+                list -> list.findViewById(R.id.follow_btn) != null && list.findViewById(R.id.follow_btn).isShown());
+        RecyclerView list = (RecyclerView) profile.findViewById(R.id.profile_rv);
         return list;
     }
 }

@@ -30,6 +30,7 @@ import com.peltevio.pointblank.backend.model.ServerState;
 import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.network.ReactiveAPIService;
 import com.peltevio.pointblank.testing.AppTest;
+import com.peltevio.pointblank.testing.ProfileHelpers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,18 +148,9 @@ public class GalleryTest extends AppTest {
     }
 
     private ProfileActivity openProfile(String username) throws Exception {
-        nextStartedActivity(0);
-        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-                ProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), username)).setup().get();
-        final RecyclerView list = (RecyclerView) profile.findViewById(R.id.profile_rv);
-        assertTrue(waitFor(10000, new Condition() {
-            @Override
-            public boolean holds() {
-                layout(profile);
-                TextView count = (TextView) list.findViewById(R.id.numMedia_textView);
-                return count != null && count.getText().length() > 0;
-            }
-        }));
-        return profile;
+        return ProfileHelpers.openProfile(username, list -> {
+            TextView count = (TextView) list.findViewById(R.id.numMedia_textView);
+            return count != null && count.getText().length() > 0;
+        });
     }
 }

@@ -19,7 +19,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -27,7 +26,6 @@ import android.widget.ToggleButton;
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.AskPublicQuestionActivity;
 import com.peltevio.pointblank.activity.CreatePostActivity;
-import com.peltevio.pointblank.activity.ProfileActivity;
 import com.peltevio.pointblank.activity.SingleAskActivity;
 import com.peltevio.pointblank.backend.model.Media;
 import com.peltevio.pointblank.backend.model.Question;
@@ -36,6 +34,7 @@ import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.manager.PrefManager;
 import com.peltevio.pointblank.model.AskQuestionParcelableModel;
 import com.peltevio.pointblank.testing.AppTest;
+import com.peltevio.pointblank.testing.ProfileHelpers;
 import com.peltevio.pointblank.testing.QuestionHelpers;
 
 import org.junit.Test;
@@ -274,18 +273,9 @@ public class AskTest extends AppTest {
 
     /** What the ask button on a profile (someone's or the user's own) opens. */
     private Intent profileAskButton(String username) throws Exception {
-        nextStartedActivity(0);
-        final Activity profile = Robolectric.buildActivity(ProfileActivity.class,
-                ProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), username)).setup().get();
-        final RecyclerView list = (RecyclerView) profile.findViewById(R.id.profile_rv);
-        assertTrue(waitFor(10000, new Condition() {
-            @Override
-            public boolean holds() {
-                layout(profile);
-                return list.findViewById(R.id.ask_btn) != null && list.getAdapter().getItemCount() > 1;
-            }
-        }));
-        click(list.findViewById(R.id.ask_btn));
+        Activity profile = ProfileHelpers.openProfile(username,
+                list -> list.findViewById(R.id.ask_btn) != null && list.getAdapter().getItemCount() > 1);
+        click(profile.findViewById(R.id.profile_rv).findViewById(R.id.ask_btn));
         return shadowOf(profile).getNextStartedActivity();
     }
 

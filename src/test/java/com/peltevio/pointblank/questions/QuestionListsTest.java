@@ -21,7 +21,6 @@ import android.view.View;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.PendingQuestionsActivity;
-import com.peltevio.pointblank.activity.ProfileActivity;
 import com.peltevio.pointblank.activity.SearchResultActivity;
 import com.peltevio.pointblank.activity.SingleFeedActivity;
 import com.peltevio.pointblank.backend.model.Post;
@@ -30,6 +29,7 @@ import com.peltevio.pointblank.backend.model.ServerState;
 import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.enums.FeedType;
 import com.peltevio.pointblank.testing.AppTest;
+import com.peltevio.pointblank.testing.ProfileHelpers;
 import com.peltevio.pointblank.util.LinkUtils;
 
 import org.junit.Test;
@@ -222,19 +222,11 @@ public class QuestionListsTest extends AppTest {
 
     /** The personal questions of the user, as the button on the user's profile opens them. */
     private Activity openPersonalQuestions(String username) throws Exception {
-        nextStartedActivity(0);
-        final Activity profile = Robolectric.buildActivity(ProfileActivity.class,
-                ProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), username)).setup().get();
-        final RecyclerView list = (RecyclerView) profile.findViewById(R.id.profile_rv);
-        assertTrue(waitFor(10000, new Condition() {
-            @Override
-            public boolean holds() {
-                layout(profile);
-                View button = list.findViewById(R.id.pending_questions_btn_container);
-                return button != null && button.getVisibility() == View.VISIBLE;
-            }
-        }));
-        click(list.findViewById(R.id.pending_questions_btn));
+        Activity profile = ProfileHelpers.openProfile(username, list -> {
+            View button = list.findViewById(R.id.pending_questions_btn_container);
+            return button != null && button.getVisibility() == View.VISIBLE;
+        });
+        click(profile.findViewById(R.id.profile_rv).findViewById(R.id.pending_questions_btn));
         Intent opened = shadowOf(profile).getNextStartedActivity();
         return Robolectric.buildActivity(PendingQuestionsActivity.class, opened).setup().get();
     }

@@ -9,10 +9,13 @@ import android.provider.ContactsContract;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.MainActivity;
+import com.peltevio.pointblank.activity.ProfileActivity;
 import com.peltevio.pointblank.backend.model.Media;
 import com.peltevio.pointblank.backend.model.Post;
 import com.peltevio.pointblank.backend.model.Question;
@@ -21,6 +24,7 @@ import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.fragment.ProfileFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,5 +124,29 @@ public final class ProfileHelpers {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * A user's profile, opened as a tap on the user opens it, once its list, laid out, holds what
+     * the check looks for.
+     */
+    public static ProfileActivity openProfile(String username, final ListCheck ready) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                ProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), username)).setup().get();
+        final RecyclerView list = (RecyclerView) profile.findViewById(R.id.profile_rv);
+        if (!MainHelpers.await(profile, 10000, new MainHelpers.Check() {
+            @Override
+            public boolean holds() {
+                return ready.holds(list);
+            }
+        })) {
+            throw new AssertionError(username + "'s profile did not show what was waited for");
+        }
+        return profile;
+    }
+
+    public interface ListCheck {
+        boolean holds(RecyclerView list);
     }
 }
