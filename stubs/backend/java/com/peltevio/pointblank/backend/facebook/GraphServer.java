@@ -12,6 +12,7 @@ package com.peltevio.pointblank.backend.facebook;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.peltevio.pointblank.backend.http.Request;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -23,7 +24,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -109,11 +109,12 @@ public class GraphServer {
     private void serve(HttpExchange exchange) throws IOException {
         int status;
         JsonObject body = new JsonObject();
+        Request request = new Request(exchange, null);
         synchronized (this) {
-            List<String[]> friends = friendsByToken.get(query(exchange, "access_token"));
-            if (!exchange.getRequestURI().getPath().endsWith("/me/invitable_friends")) {
+            List<String[]> friends = friendsByToken.get(request.query("access_token"));
+            if (!request.path().endsWith("/me/invitable_friends")) {
                 status = 404;
-                body.add("error", error("Unknown path components: " + exchange.getRequestURI().getPath(), "GraphMethodException", 2500));
+                body.add("error", error("Unknown path components: " + request.path(), "GraphMethodException", 2500));
             } else if (friends == null) {
                 status = 400;
                 body.add("error", error("Invalid OAuth access token.", "OAuthException", 190));
@@ -149,17 +150,5 @@ public class GraphServer {
         error.addProperty("type", type);
         error.addProperty("code", code);
         return error;
-    }
-
-    private static String query(HttpExchange exchange, String name) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
-                }
-            }
-        }
-        return null;
     }
 }
