@@ -1,7 +1,9 @@
 package com.peltevio.pointblank.onboarding;
 
+import static com.peltevio.pointblank.testing.MainHelpers.jpeg;
 import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.ProfileHelpers.contacts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 
 /**
@@ -121,8 +125,8 @@ public class OnboardingWizardTest extends OnboardingHelpers {
 
         // The phone's contacts, all picked at first: Ann is left out, Carl is invited.
         assertTrue(waitFor(10000, () -> step(wizard) instanceof InvitePhoneContactsFragment
-                && contactRow(wizard, "Carl") != null));
-        contactRow(wizard, "Ann").performClick();
+                && row(wizard, R.id.username_textView, "Carl") != null));
+        row(wizard, R.id.username_textView, "Ann").performClick();
         done(wizard);
         assertTrue(waitFor(10000, () -> step(wizard) instanceof RecommendedUsersFragment));
         synchronized (server.getState()) {
@@ -142,11 +146,54 @@ public class OnboardingWizardTest extends OnboardingHelpers {
         }
     }
 
-    private static View contactRow(FragmentActivity wizard, String name) {
+    @Test
+    public void basicInfoTakesTheNameAndPictureFromFacebook() throws Exception {
+        byte[] picture = jpeg(40, 40);
+        graph.addAccount("fb-token-jane", "fb-jane", "Jane Lee", picture, null, 0);
+        OnboardingActivity wizard = signUpByEmail("jane.doe@example.com");
+        BasicInfoFragment basicInfo = (BasicInfoFragment) step(wizard);
+
+        // Facebook's sign-in screen can't be had: the token it would leave is set.
+        facebookSignedIn("fb-token-jane");
+        basicInfo.getView().findViewById(R.id.facebook_button).performClick();
+        Bundle state = new Bundle();
+        assertTrue(waitFor(10000, () -> {
+            basicInfo.onSaveInstanceState(state);
+            return state.getParcelable(BasicInfoFragment.STATE_IMAGE_URI) != null
+                    && "Jane Lee".equals(state.getString(BasicInfoFragment.STATE_FULL_NAME));
+        }));
+        Uri copy = state.getParcelable(BasicInfoFragment.STATE_IMAGE_URI);
+        assertArrayEquals(picture, Files.readAllBytes(new File(copy.getPath()).toPath()));
+        assertTrue(basicInfo.getView().findViewById(R.id.profile_imageView).isShown());
+    }
+
+    @Test
+    public void facebookUserInvitesTheSelectedFriends() throws Exception {
+        graph.addAccount("fb-token-jane", "fb-jane", "Jane", null, null, 0);
+        graph.addFriend("fb-token-jane", "fb-bob", "Bob");
+        graph.addFriend("fb-token-jane", "fb-carol", "Carol");
+        CreateAccountActivityV2 signUp = openSignUp();
+        // Facebook's sign-in screen can't be had: the token it would leave is set.
+        facebookSignedIn("fb-token-jane");
+        signUp.findViewById(R.id.facebook_button).performClick();
+        OnboardingActivity wizard = openNext(OnboardingActivity.class);
+
+        assertTrue(waitFor(10000, () -> step(wizard) instanceof InviteFacebookFriendsFragment
+                && row(wizard, R.id.search_row_fullname_TextView, "Carol") != null));
+        row(wizard, R.id.search_row_fullname_TextView, "Bob").findViewById(R.id.content_view).performClick();
+        done(wizard);
+        assertNotNull(runFacebookSendService());
+
+        assertEquals(1, graph.requests().size());
+        assertEquals(Collections.singletonList("fb-bob"), graph.requests().get(0).to);
+        assertTrue(waitFor(10000, () -> step(wizard) instanceof RecommendedUsersFragment));
+    }
+
+    private static View row(FragmentActivity wizard, int textId, String name) {
         ListView list = (ListView) step(wizard).getView().findViewById(R.id.askSearch_listView);
         shadowOf(list).populateItems();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.username_textView);
+            TextView text = (TextView) list.getChildAt(i).findViewById(textId);
             if (name.contentEquals(text.getText())) {
                 return list.getChildAt(i);
             }
@@ -156,13 +203,18 @@ public class OnboardingWizardTest extends OnboardingHelpers {
 
     /** Sign-up from the welcome screen; returns the wizard it opens. */
     private OnboardingActivity signUpByEmail(String email) throws Exception {
-        NewUserActivityV2 welcome = open(startSignedOut());
-        welcome.findViewById(R.id.username_email_et).performClick();
-        CreateAccountActivityV2 screen = openNext(CreateAccountActivityV2.class);
+        CreateAccountActivityV2 screen = openSignUp();
         type(screen, R.id.username_email_et, email);
         type(screen, R.id.password_editText, "secret12");
         done(screen);
         return openNext(OnboardingActivity.class);
+    }
+
+    /** The sign-up screen, from the welcome screen. */
+    private CreateAccountActivityV2 openSignUp() throws Exception {
+        NewUserActivityV2 welcome = open(startSignedOut());
+        welcome.findViewById(R.id.username_email_et).performClick();
+        return openNext(CreateAccountActivityV2.class);
     }
 
     /**

@@ -1,9 +1,12 @@
 package com.peltevio.pointblank.profile;
 
+import static com.peltevio.pointblank.testing.MainHelpers.jpeg;
 import static com.peltevio.pointblank.testing.MainHelpers.layout;
 import static com.peltevio.pointblank.testing.MainHelpers.texts;
 import static com.peltevio.pointblank.testing.MainHelpers.user;
+import static com.peltevio.pointblank.testing.MediaHelpers.clickRow;
 import static com.peltevio.pointblank.testing.ProfileHelpers.profileFragment;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,9 +18,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,14 +37,13 @@ import com.peltevio.pointblank.v2.activity.MediaPickerDialogActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 /**
  * Editing one's own profile: EditProfileActivity, opened from the profile tab, and its checks.
@@ -160,12 +164,39 @@ public class EditProfileTest extends AppTest {
         }
     }
 
+    @Test
+    public void facebookCoverPhotoBecomesTheCover() throws Exception {
+        signIn("jane", "secret12");
+        byte[] cover = jpeg(80, 30);
+        graph.addAccount("fb-token-jane", "fb-jane", "Jane", null, cover, 35);
+        facebookSignedIn("fb-token-jane");
+        ActivityController<EditProfileActivity> editing = Robolectric.buildActivity(EditProfileActivity.class,
+                EditProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), "jane", "jane", "", null, null, 0))
+                .setup();
+        EditProfileActivity edit = editing.get();
+        tap(edit.findViewById(R.id.coverPhoto));
+        MediaPickerDialogActivity picker = Robolectric.buildActivity(MediaPickerDialogActivity.class,
+                nextStartedIntent(1000)).setup().get();
+        clickRow(picker, (RecyclerView) picker.findViewById(R.id.media_actions), picker.getString(R.string.use_facebook_cover_photo));
+        assertTrue(picker.isFinishing());
+
+        final Bundle state = new Bundle();
+        assertTrue(waitFor(10000, () -> {
+            editing.saveInstanceState(state);
+            return state.getParcelable("ARG_SELECTED_COVER_IMAGE_URI") != null;
+        }));
+        Uri copy = state.getParcelable("ARG_SELECTED_COVER_IMAGE_URI");
+        assertArrayEquals(cover, Files.readAllBytes(new File(copy.getPath()).toPath()));
+        assertEquals(35, state.getInt("ARG_SELECTED_COVER_IMAGE_OFFSET"));
+        assertTrue(edit.findViewById(R.id.cover_drag_indicator).isShown());
+    }
+
     /** Answers the media picker the screen opened with a picture from the device's storage. */
     private void pick(Activity activity, String name) throws Exception {
         Intent picker = nextStartedIntent(1000);
         assertEquals(MediaPickerDialogActivity.class.getName(), picker.getComponent().getClassName());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        Files.write(file.toPath(), jpeg(64, 48));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 

@@ -21,10 +21,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.FragmentContainerActivity;
 import com.peltevio.pointblank.activity.MainActivity;
@@ -38,9 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -206,10 +200,7 @@ public class FindFriendsTest extends AppTest {
         assertEquals(FacebookActivity.class.getName(), nextStartedActivity(2000));
 
         // The token a sign-in would leave behind.
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-jane",
-                FacebookSdk.getApplicationId() != null ? FacebookSdk.getApplicationId() : "pointblank", "fb-jane",
-                Arrays.asList("public_profile", "user_friends"), Collections.<String>emptyList(),
-                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L), new Date()));
+        facebookSignedIn("fb-token-jane");
         findFriends.findViewById(R.id.linkFacebook_button).performClick();
         assertTrue(waitFor(10000, new Condition() {
             @Override

@@ -5,21 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.peltevio.pointblank.PointBlankApplication;
 import com.peltevio.pointblank.backend.BackendServer;
 import com.peltevio.pointblank.backend.facebook.GraphServer;
 import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.manager.OnboardingManager;
 import com.peltevio.pointblank.manager.PrefManager;
+import com.peltevio.pointblank.service.FacebookSendService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.net.URI;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 
 /**
  * Base of the tests that run the app against the backend replacement: a fresh server for each
@@ -74,6 +82,33 @@ public abstract class AppTest {
             throw new AssertionError("log in did not finish");
         }
         return user;
+    }
+
+    /**
+     * The token Facebook's sign-in (which can't be had here) leaves behind
+     * (AccessToken.getCurrentAccessToken), with the permissions the app asks for.
+     */
+    protected static void facebookSignedIn(String token) {
+        AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId() != null
+                ? FacebookSdk.getApplicationId() : "pointblank", "fb-" + token,
+                Arrays.asList("public_profile", "user_friends"), Collections.<String>emptyList(),
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L),
+                new Date()));
+    }
+
+    /**
+     * Runs FacebookSendService as the device would, once the app has started it; returns the
+     * intent it was started with, or null when it was not started.
+     */
+    protected static Intent runFacebookSendService() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !FacebookSendService.class.getName().equals(intent.getComponent().getClassName()));
+        if (intent != null) {
+            Robolectric.buildIntentService(FacebookSendService.class, intent).handleIntent();
+        }
+        return intent;
     }
 
     /** Runs the main looper until the app starts an activity, and returns its class name. */

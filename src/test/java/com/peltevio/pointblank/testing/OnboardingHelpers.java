@@ -15,9 +15,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.FacebookSdk;
 import com.peltevio.pointblank.LauncherActivity;
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.onboarding.CreateAccountPhoneNumberActivity;
@@ -35,14 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
 
 /**
  * Steps the sign-up, log-in and onboarding tests share: the signed-out start, opening the screens
- * the app starts, typing, the options menu, and the Facebook token that Facebook's sign-in screen
- * (which can't be had here) would leave behind.
+ * the app starts, typing, the options menu.
  */
 public abstract class OnboardingHelpers extends AppTest {
 
@@ -124,18 +117,6 @@ public abstract class OnboardingHelpers extends AppTest {
     /** Taps the options menu's "done" (the activity's and its fragments' handlers). */
     protected void done(Activity activity) {
         shadowOf(activity).clickMenuItem(R.id.done);
-    }
-
-    /**
-     * The token Facebook's sign-in leaves behind (AccessToken.getCurrentAccessToken), with the
-     * public profile permission the app asks for.
-     */
-    protected static void facebookSignedIn(String token) {
-        AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId() != null
-                ? FacebookSdk.getApplicationId() : "pointblank", "fb-" + token,
-                Arrays.asList("public_profile"), Collections.<String>emptyList(),
-                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L),
-                new Date()));
     }
 
     /**

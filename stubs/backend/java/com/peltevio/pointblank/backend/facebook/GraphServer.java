@@ -1,9 +1,15 @@
 // Stand-in for Facebook's Graph API, which can't be had here: an HTTPS server on 127.0.0.1 that
-// answers the one call the app makes of it,
-//   GET /<version>/me/invitable_friends ?access_token&fields
-//       -> {"data": [{id, name, picture: {data: {url}}}]}, the friends of the Facebook account
-//       whose token is given, in the order added; an unknown token is Graph's OAuthException (400).
-// Every other call (the Facebook SDK's own settings and events) is 404 in Graph's error shape.
+// answers the calls the app makes of it for the account whose token is given (access_token):
+//   GET  /<version>/me ?fields=id,name,cover -> the fields asked for, of the account; its cover is
+//        {id, source (URL), offset_y}
+//   GET  /<version>/me/picture ?redirect=false -> {"data": {"url"}}, the account's profile picture
+//   GET  /<version>/me/invitable_friends -> {"data": [{id, name, picture: {data: {url}}}]}, the
+//        friends of the account, in the order added
+//   POST /<version>/me/apprequests ?to=<ids>&message -> {"request": id, "to": [ids]}; the request is
+//        kept when every recipient is a friend of the account, else it is Graph's error (400)
+//   GET  /pictures/<id> -> the bytes of a picture given with an account, at the URLs above
+// An unknown token is Graph's OAuthException (400); every other call (the Facebook SDK's own
+// settings and events) is 404 in Graph's error shape.
 // The app reaches it at https://graph.<domain> through the system property
 // pointblank.facebook.domain=localhost:<port> (a client of it resolves graph.localhost to this
 // machine); the certificate, made by keytool at build time (pom.xml), is in the keystore that the
@@ -27,6 +33,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,19 +52,68 @@ public class GraphServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     /**
-     * The friends ({id, name}) of each Facebook account, by its access token.
+     * A Facebook account: its user id, name, pictures (indexes into pictures) and friends ({id,
+     * name}).
      */
-    private final Map<String, List<String[]>> friendsByToken = new HashMap<>();
+    private static class Account {
+        String id;
+        String name;
+        int picture;
+        int cover;
+        int coverOffsetY;
+        final List<String[]> friends = new ArrayList<>();
+    }
+
+    /**
+     * An app request as kept: its id, the sender's user id, the recipients' ids and the message.
+     */
+    public static class AppRequest {
+        public final String id;
+        public final String from;
+        public final List<String> to;
+        public final String message;
+
+        AppRequest(String id, String from, List<String> to, String message) {
+            this.id = id;
+            this.from = from;
+            this.to = to;
+            this.message = message;
+        }
+    }
+
+    private final Map<String, Account> accountsByToken = new HashMap<>();
+    private final List<byte[]> pictures = new ArrayList<>();
+    private final List<AppRequest> requests = new ArrayList<>();
     private HttpsServer server;
 
     /**
-     * Makes the account of the token (if new) and gives it a friend.
+     * Makes the account of the token, with its profile picture and its cover picture (the bytes
+     * served), the cover shown offset_y percent from its top.
+     */
+    public synchronized void addAccount(String token, String id, String name, byte[] picture, byte[] cover, int coverOffsetY) {
+        Account account = new Account();
+        account.id = id;
+        account.name = name;
+        pictures.add(picture);
+        account.picture = pictures.size() - 1;
+        pictures.add(cover);
+        account.cover = pictures.size() - 1;
+        account.coverOffsetY = coverOffsetY;
+        accountsByToken.put(token, account);
+    }
+
+    /**
+     * Gives the account of the token a friend.
      */
     public synchronized void addFriend(String token, String id, String name) {
-        if (!friendsByToken.containsKey(token)) {
-            friendsByToken.put(token, new ArrayList<String[]>());
-        }
-        friendsByToken.get(token).add(new String[]{id, name});
+        accountsByToken.get(token).friends.add(new String[]{id, name});
+    }
+
+    /**
+     * The app requests kept, in the order sent.
+     */
+    public synchronized List<AppRequest> requests() {
+        return new ArrayList<>(requests);
     }
 
     public synchronized void start(int port) throws Exception {
@@ -107,36 +164,95 @@ public class GraphServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        int status;
+        Request request = new Request(exchange, "https://" + exchange.getRequestHeaders().getFirst("Host"));
+        String call = request.path().replaceFirst("^/v[0-9.]+/", "");
+        int status = 200;
         JsonObject body = new JsonObject();
-        Request request = new Request(exchange, null);
         synchronized (this) {
-            List<String[]> friends = friendsByToken.get(request.query("access_token"));
-            if (!request.path().endsWith("/me/invitable_friends")) {
+            if (call.startsWith("/pictures/")) {
+                int index = Integer.parseInt(call.substring("/pictures/".length()));
+                if (index >= 0 && index < pictures.size() && pictures.get(index) != null) {
+                    send(exchange, 200, "image/jpeg", pictures.get(index));
+                    return;
+                }
+                status = 404;
+                body.add("error", error("Unknown picture: " + call, "GraphMethodException", 2500));
+            } else if (!Arrays.asList("me", "me/picture", "me/invitable_friends", "me/apprequests").contains(call)) {
                 status = 404;
                 body.add("error", error("Unknown path components: " + request.path(), "GraphMethodException", 2500));
-            } else if (friends == null) {
+            } else if (!accountsByToken.containsKey(param(request, "access_token"))) {
                 status = 400;
                 body.add("error", error("Invalid OAuth access token.", "OAuthException", 190));
             } else {
-                status = 200;
-                JsonArray data = new JsonArray();
-                for (String[] friend : friends) {
+                Account account = accountsByToken.get(param(request, "access_token"));
+                if (call.equals("me")) {
+                    String fields = request.query("fields");
+                    List<String> asked = Arrays.asList((fields == null ? "id,name" : fields).split(","));
+                    body.addProperty("id", account.id);
+                    if (asked.contains("name")) {
+                        body.addProperty("name", account.name);
+                    }
+                    if (asked.contains("cover")) {
+                        JsonObject cover = new JsonObject();
+                        cover.addProperty("id", String.valueOf(account.cover));
+                        cover.addProperty("source", request.url("/pictures/" + account.cover));
+                        cover.addProperty("offset_y", account.coverOffsetY);
+                        body.add("cover", cover);
+                    }
+                } else if (call.equals("me/picture")) {
                     JsonObject url = new JsonObject();
-                    url.addProperty("url", "http://media.example/fb/" + friend[0] + ".jpg");
-                    JsonObject picture = new JsonObject();
-                    picture.add("data", url);
-                    JsonObject item = new JsonObject();
-                    item.addProperty("id", friend[0]);
-                    item.addProperty("name", friend[1]);
-                    item.add("picture", picture);
-                    data.add(item);
+                    url.addProperty("url", request.url("/pictures/" + account.picture));
+                    body.add("data", url);
+                } else if (call.equals("me/invitable_friends")) {
+                    JsonArray data = new JsonArray();
+                    for (String[] friend : account.friends) {
+                        JsonObject url = new JsonObject();
+                        url.addProperty("url", "http://media.example/fb/" + friend[0] + ".jpg");
+                        JsonObject picture = new JsonObject();
+                        picture.add("data", url);
+                        JsonObject item = new JsonObject();
+                        item.addProperty("id", friend[0]);
+                        item.addProperty("name", friend[1]);
+                        item.add("picture", picture);
+                        data.add(item);
+                    }
+                    body.add("data", data);
+                } else {
+                    String to = param(request, "to");
+                    List<String> recipients = to == null || to.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(to.split(","));
+                    List<String> friendIds = new ArrayList<>();
+                    for (String[] friend : account.friends) {
+                        friendIds.add(friend[0]);
+                    }
+                    if (recipients.isEmpty() || !friendIds.containsAll(recipients)) {
+                        status = 400;
+                        body.add("error", error("(#100) Param to must be friends of the sender: " + to, "GraphMethodException", 100));
+                    } else {
+                        AppRequest sent = new AppRequest(String.valueOf(requests.size() + 1), account.id, recipients, param(request, "message"));
+                        requests.add(sent);
+                        JsonArray ids = new JsonArray();
+                        for (String id : recipients) {
+                            ids.add(id);
+                        }
+                        body.addProperty("request", sent.id);
+                        body.add("to", ids);
+                    }
                 }
-                body.add("data", data);
             }
         }
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A parameter from the query, or from the body of a POST (the SDK sends these as a form).
+     */
+    private static String param(Request request, String name) throws IOException {
+        String value = request.query(name);
+        return value != null ? value : request.field(name);
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
