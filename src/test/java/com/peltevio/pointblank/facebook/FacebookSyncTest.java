@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.google.gson.JsonArray;
+import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.MainActivity;
 import com.peltevio.pointblank.backend.facebook.GraphServer;
 import com.peltevio.pointblank.backend.model.User;
@@ -58,6 +59,7 @@ public class FacebookSyncTest extends AppTest {
         assertEquals(1, requests.size());
         assertEquals("fb-jane", requests.get(0).from);
         assertEquals(Arrays.asList("fb-bob", "fb-carol"), requests.get(0).to);
+        assertEquals(app.getString(R.string.kiwi_is_much_better_with_your_friends), requests.get(0).message);
         assertNull(PrefManager.getInstance().getFailedFacebookInvites());
         assertEquals(2L, PrefManager.getInstance().getPrefLong("FACEBOOK_FRIENDS_INVITED_COUNT", 0L));
         assertTrue(waitFor(20000, () -> facebook.contains(UpdateEvent.FACEBOOK_FETCH_INVITABLE_SUCCEEDED)));
