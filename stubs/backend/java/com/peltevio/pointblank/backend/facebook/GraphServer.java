@@ -166,25 +166,26 @@ public class GraphServer {
     private void serve(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange, "https://" + exchange.getRequestHeaders().getFirst("Host"));
         String call = request.path().replaceFirst("^/v[0-9.]+/", "");
+        String token = param(request, "access_token");
         int status = 200;
         JsonObject body = new JsonObject();
+        byte[] image = null;
         synchronized (this) {
+            Account account = accountsByToken.get(token);
             if (call.startsWith("/pictures/")) {
                 int index = Integer.parseInt(call.substring("/pictures/".length()));
-                if (index >= 0 && index < pictures.size() && pictures.get(index) != null) {
-                    send(exchange, 200, "image/jpeg", pictures.get(index));
-                    return;
+                image = index >= 0 && index < pictures.size() ? pictures.get(index) : null;
+                if (image == null) {
+                    status = 404;
+                    body.add("error", error("Unknown picture: " + call, "GraphMethodException", 2500));
                 }
-                status = 404;
-                body.add("error", error("Unknown picture: " + call, "GraphMethodException", 2500));
             } else if (!Arrays.asList("me", "me/picture", "me/invitable_friends", "me/apprequests").contains(call)) {
                 status = 404;
                 body.add("error", error("Unknown path components: " + request.path(), "GraphMethodException", 2500));
-            } else if (!accountsByToken.containsKey(param(request, "access_token"))) {
+            } else if (account == null) {
                 status = 400;
                 body.add("error", error("Invalid OAuth access token.", "OAuthException", 190));
             } else {
-                Account account = accountsByToken.get(param(request, "access_token"));
                 if (call.equals("me")) {
                     String fields = request.query("fields");
                     List<String> asked = Arrays.asList((fields == null ? "id,name" : fields).split(","));
@@ -240,7 +241,11 @@ public class GraphServer {
                 }
             }
         }
-        send(exchange, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+        if (image != null) {
+            send(exchange, 200, "image/jpeg", image);
+        } else {
+            send(exchange, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /**
