@@ -35,10 +35,16 @@ public class MainShellTest extends AppTest {
     public void tabsFabBadgeAndHousekeeping() throws Exception {
         final User jane = signIn("jane", "secret12");
         final User bob;
+        final User carol;
+        graph.addAccount("facebook-token", "fb-jane", "Jane", null, null, 0);
+        graph.addAccount("fb-token-carol", "fb-carol", "Carol", null, null, 0);
+        graph.addFriend("facebook-token", "fb-carol", "Carol");
         synchronized (server.getState()) {
             bob = MainHelpers.user(server.getState(), "bob", "bob");
             bob.phoneNumber = "5551234";
             bob.phoneVerified = true;
+            carol = MainHelpers.user(server.getState(), "carol", "carol");
+            carol.facebookToken = "fb-token-carol";
             jane.settings.put(User.SETTING_PUBLIC_QUESTIONS, true);
         }
         PrefManager.getInstance().setPref("FAILED_CONTACTS_FOLLOW", Arrays.asList("+1 555 1234"));
@@ -55,6 +61,7 @@ public class MainShellTest extends AppTest {
             public boolean holds() {
                 synchronized (server.getState()) {
                     return server.getState().isFollowing(jane.id, bob.id)
+                            && server.getState().isFollowing(jane.id, carol.id)
                             && PrefManager.getInstance().getPrefBoolean("AMA_SETTING_ENABLED", false)
                             && PrefManager.getInstance().getPrefString("FAILED_FB_FOLLOW", null) == null;
                 }

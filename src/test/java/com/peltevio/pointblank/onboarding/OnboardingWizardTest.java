@@ -169,6 +169,49 @@ public class OnboardingWizardTest extends OnboardingHelpers {
 
     @Test
     public void facebookUserInvitesTheSelectedFriends() throws Exception {
+        OnboardingActivity wizard = facebookSignUp();
+        row(wizard, R.id.search_row_fullname_TextView, "Bob").findViewById(R.id.content_view).performClick();
+        done(wizard);
+        assertNotNull(runFacebookSendService());
+
+        assertEquals(1, graph.requests().size());
+        assertEquals(Collections.singletonList("fb-bob"), graph.requests().get(0).to);
+        assertTrue(waitFor(10000, () -> step(wizard) instanceof RecommendedUsersFragment));
+    }
+
+    @Test
+    public void facebookSignUpFollowsTheFacebookFriendsOnTheApp() throws Exception {
+        // Bob and Ann have accounts here made with their own Facebook tokens; only Bob is Jane's
+        // friend on Facebook.
+        graph.addAccount("fb-token-bob", "fb-bob", "Bob", null, null, 0);
+        graph.addAccount("fb-token-ann", "fb-ann", "Ann", null, null, 0);
+        User bob;
+        synchronized (server.getState()) {
+            bob = user(server.getState(), "bob", "bob");
+            bob.facebookToken = "fb-token-bob";
+            user(server.getState(), "ann", "ann").facebookToken = "fb-token-ann";
+        }
+        OnboardingActivity wizard = facebookSignUp();
+        done(wizard);
+        assertTrue(waitFor(10000, () -> step(wizard) instanceof RecommendedUsersFragment));
+        shadowOf(wizard).clickMenuItem(R.id.skip);
+
+        String next;
+        do {
+            next = nextStartedActivity(10000);
+        } while (next != null && !next.equals(MainActivity.class.getName()));
+        assertEquals(MainActivity.class.getName(), next);
+        synchronized (server.getState()) {
+            User jane = server.getState().userByFacebookToken("fb-token-jane");
+            assertEquals(Collections.singleton(bob.id), server.getState().followingIds(jane.id));
+        }
+    }
+
+    /**
+     * A sign-up through Facebook as Jane, whose Facebook friends are Bob and Carol: the wizard at
+     * its step to invite them, with both listed.
+     */
+    private OnboardingActivity facebookSignUp() throws Exception {
         graph.addAccount("fb-token-jane", "fb-jane", "Jane", null, null, 0);
         graph.addFriend("fb-token-jane", "fb-bob", "Bob");
         graph.addFriend("fb-token-jane", "fb-carol", "Carol");
@@ -177,16 +220,9 @@ public class OnboardingWizardTest extends OnboardingHelpers {
         facebookSignedIn("fb-token-jane");
         signUp.findViewById(R.id.facebook_button).performClick();
         OnboardingActivity wizard = openNext(OnboardingActivity.class);
-
         assertTrue(waitFor(10000, () -> step(wizard) instanceof InviteFacebookFriendsFragment
                 && row(wizard, R.id.search_row_fullname_TextView, "Carol") != null));
-        row(wizard, R.id.search_row_fullname_TextView, "Bob").findViewById(R.id.content_view).performClick();
-        done(wizard);
-        assertNotNull(runFacebookSendService());
-
-        assertEquals(1, graph.requests().size());
-        assertEquals(Collections.singletonList("fb-bob"), graph.requests().get(0).to);
-        assertTrue(waitFor(10000, () -> step(wizard) instanceof RecommendedUsersFragment));
+        return wizard;
     }
 
     private static View row(FragmentActivity wizard, int textId, String name) {

@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Finding people to follow: the recommended people, the phone's contacts once the number is
- * verified, and Facebook friends up to Facebook's sign-in.
+ * verified, and Facebook friends on the app once signed in with Facebook.
  */
 public class FindFriendsTest extends AppTest {
 
@@ -191,8 +191,18 @@ public class FindFriendsTest extends AppTest {
     }
 
     @Test
-    public void facebookFriendsFromFacebooksSignIn() throws Exception {
+    public void facebookFriendsOnTheAppFromFacebooksSignIn() throws Exception {
+        // Bob and Carol have accounts here made with their own Facebook tokens; only Bob is Jane's
+        // friend on Facebook.
+        graph.addAccount("fb-token-jane", "fb-jane", "Jane", null, null, 0);
+        graph.addAccount("fb-token-bob", "fb-bob", "Bob", null, null, 0);
+        graph.addAccount("fb-token-carol", "fb-carol", "Carol", null, null, 0);
+        graph.addFriend("fb-token-jane", "fb-bob", "Bob");
         signIn("jane", "secret12");
+        synchronized (server.getState()) {
+            user(server.getState(), "bob").facebookToken = "fb-token-bob";
+            user(server.getState(), "carol").facebookToken = "fb-token-carol";
+        }
         final FragmentContainerActivity findFriends = openFindFriends();
         layout(findFriends);
         // Facebook's own log-in screen opens; its sign-in can't be had here.
@@ -206,9 +216,10 @@ public class FindFriendsTest extends AppTest {
             @Override
             public boolean holds() {
                 layout(findFriends);
-                return findFriends.findViewById(R.id.emptyState_linearLayout).isShown();
+                return texts(findFriends.getWindow().getDecorView()).contains("Bob Doe");
             }
         }));
+        assertFalse(texts(findFriends.getWindow().getDecorView()).contains("Carol Doe"));
         assertTrue(findFriends.findViewById(R.id.authed_layout).isShown());
     }
 

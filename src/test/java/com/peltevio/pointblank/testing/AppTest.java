@@ -31,8 +31,8 @@ import java.util.Date;
 
 /**
  * Base of the tests that run the app against the backend replacement: a fresh server for each
- * test on the run's port (and one for Facebook's Graph API), and waits for what the app does on
- * its own threads.
+ * test on the run's port (and one for Facebook's Graph API, which it asks), and waits for what
+ * the app does on its own threads.
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,10 +49,12 @@ public abstract class AppTest {
         // The device has no Play Services: binding to its advertising-id service fails.
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        server = new BackendServer();
-        server.start(URI.create(System.getProperty(BackendServer.API_URL_PROPERTY)).getPort());
         graph = new GraphServer();
         graph.start(URI.create("//" + System.getProperty(GraphServer.DOMAIN_PROPERTY)).getPort());
+        // The backend learns Facebook friendships from the Graph API stand-in, as from Facebook.
+        server = new BackendServer();
+        server.getState().setFacebook(graph);
+        server.start(URI.create(System.getProperty(BackendServer.API_URL_PROPERTY)).getPort());
     }
 
     @After

@@ -3,8 +3,9 @@
 //   JSON {phone_numbers: [..]}  -> {phone_number_friends: [legacy profiles]}: the other accounts
 //        whose verified phone number is one of the numbers (the phone's contacts, written any way:
 //        "+1 (555) 010-2030" matches 5550102030)
-//   JSON {facebook_token}       -> {facebook_friends: [legacy profiles]}: Facebook's friend lists
-//        can't be had here, so the server knows no Facebook friendships and lists none
+//   JSON {facebook_token}       -> {facebook_friends: [legacy profiles]}: the other accounts made
+//        with the Facebook token of a Facebook friend of the token's owner, as the Graph API
+//        stand-in holds them; a token it doesn't know is refused (400), as Facebook refuses it
 package com.peltevio.pointblank.backend.api;
 
 import com.google.gson.JsonArray;
@@ -17,6 +18,8 @@ import com.peltevio.pointblank.backend.http.Router;
 import com.peltevio.pointblank.backend.json.ProfileJson;
 import com.peltevio.pointblank.backend.model.ServerState;
 import com.peltevio.pointblank.backend.model.User;
+
+import java.util.List;
 
 public final class FindFriendsEndpoints {
 
@@ -44,13 +47,28 @@ public final class FindFriendsEndpoints {
                     }
                     answer.add("phone_number_friends", friends);
                 } else if (body.has("facebook_token")) {
-                    answer.add("facebook_friends", new JsonArray());
+                    JsonArray friends = new JsonArray();
+                    for (User user : facebookFriends(state, me, body.get("facebook_token").getAsString())) {
+                        friends.add(ProfileJson.legacy(state, user, me).getAsJsonObject("profile"));
+                    }
+                    answer.add("facebook_friends", friends);
                 } else {
                     throw new ApiException(ApiException.BAD_REQUEST, "Phone numbers or a Facebook token are needed");
                 }
                 return Response.json(answer);
             }
         });
+    }
+
+    /**
+     * The accounts of the token's Facebook friends; refused when Facebook doesn't know the token.
+     */
+    static List<User> facebookFriends(ServerState state, User me, String token) throws ApiException {
+        List<User> friends = state.facebookFriends(me, token);
+        if (friends == null) {
+            throw new ApiException(ApiException.BAD_REQUEST, "Invalid Facebook token");
+        }
+        return friends;
     }
 
     private static boolean inContacts(String phoneNumber, JsonArray contacts) {

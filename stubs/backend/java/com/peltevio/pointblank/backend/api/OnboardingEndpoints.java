@@ -8,7 +8,7 @@
 //                              the user follows each account whose verified phone number is
 //                              among them;
 //                              | {facebook_token}: the accounts of the token's Facebook friends,
-//                              which the server can't learn here (Facebook can't be asked), so none
+//                              as FindFriendsEndpoints finds them (an unknown token: 400)
 //   POST /api/logout           JSON {device_id} -> {}: ends the session of the cookie and expires
 //                              the cookie
 // invite_contacts and autofollow need the session cookie (401 without one).
@@ -74,15 +74,22 @@ public final class OnboardingEndpoints {
             @Override
             public Response handle(Request request) throws Exception {
                 User me = Auth.requireUser(state, request);
-                JsonElement numbers = request.json().get("phone_numbers");
-                JsonArray followed = new JsonArray();
+                JsonObject body = request.json();
+                JsonElement numbers = body.get("phone_numbers");
+                String token = string(body, "facebook_token");
+                List<User> users = new ArrayList<>();
                 if (numbers != null && numbers.isJsonArray()) {
                     for (JsonElement number : numbers.getAsJsonArray()) {
-                        for (User user : usersWithNumber(state, me, number.getAsString())) {
-                            if (state.followingIds(me.id).add(user.id)) {
-                                followed.add(user.id);
-                            }
-                        }
+                        users.addAll(usersWithNumber(state, me, number.getAsString()));
+                    }
+                }
+                if (token != null) {
+                    users.addAll(FindFriendsEndpoints.facebookFriends(state, me, token));
+                }
+                JsonArray followed = new JsonArray();
+                for (User user : users) {
+                    if (state.followingIds(me.id).add(user.id)) {
+                        followed.add(user.id);
                     }
                 }
                 JsonObject answer = new JsonObject();

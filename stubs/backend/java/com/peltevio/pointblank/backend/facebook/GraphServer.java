@@ -13,7 +13,8 @@
 // The app reaches it at https://graph.<domain> through the system property
 // pointblank.facebook.domain=localhost:<port> (a client of it resolves graph.localhost to this
 // machine); the certificate, made by keytool at build time (pom.xml), is in the keystore that the
-// system property pointblank.facebook.keystore names.
+// system property pointblank.facebook.keystore names. The backend stand-in, run beside it in the
+// same process, asks it for a token's account and that account's friends (accountId, friendIds).
 package com.peltevio.pointblank.backend.facebook;
 
 import com.google.gson.JsonArray;
@@ -107,6 +108,29 @@ public class GraphServer {
      */
     public synchronized void addFriend(String token, String id, String name) {
         accountsByToken.get(token).friends.add(new String[]{id, name});
+    }
+
+    /**
+     * The user id of the token's account; null when the token is unknown.
+     */
+    public synchronized String accountId(String token) {
+        Account account = accountsByToken.get(token);
+        return account == null ? null : account.id;
+    }
+
+    /**
+     * The user ids of the friends of the token's account; null when the token is unknown.
+     */
+    public synchronized List<String> friendIds(String token) {
+        Account account = accountsByToken.get(token);
+        if (account == null) {
+            return null;
+        }
+        List<String> ids = new ArrayList<>();
+        for (String[] friend : account.friends) {
+            ids.add(friend[0]);
+        }
+        return ids;
     }
 
     /**
@@ -221,11 +245,7 @@ public class GraphServer {
                 } else {
                     String to = param(request, "to");
                     List<String> recipients = to == null || to.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(to.split(","));
-                    List<String> friendIds = new ArrayList<>();
-                    for (String[] friend : account.friends) {
-                        friendIds.add(friend[0]);
-                    }
-                    if (recipients.isEmpty() || !friendIds.containsAll(recipients)) {
+                    if (recipients.isEmpty() || !friendIds(token).containsAll(recipients)) {
                         status = 400;
                         body.add("error", error("(#100) Param to must be friends of the sender: " + to, "GraphMethodException", 100));
                     } else {

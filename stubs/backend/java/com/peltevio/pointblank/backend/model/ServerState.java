@@ -1,11 +1,14 @@
 // Stand-in for the app's REST backend, which can't be had here: everything the server holds, in
 // memory (accounts, sessions, follows, topics, questions, posts, the announcements with their
-// experiment flags), and the look-ups the endpoints share. The server serves one call at a time
-// under this object's lock; hold it too when changing the state from outside a call.
+// experiment flags), and the look-ups the endpoints share; Facebook friendships come from the
+// Graph API stand-in handed to it (setFacebook), as the real backend asks Facebook. The server
+// serves one call at a time under this object's lock; hold it too when changing the state from
+// outside a call.
 package com.peltevio.pointblank.backend.model;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.peltevio.pointblank.backend.facebook.GraphServer;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -54,6 +57,10 @@ public class ServerState {
      * The announcements of the home feed, in the order made.
      */
     private final List<FeedAnnouncement> feedAnnouncements = new ArrayList<>();
+    /**
+     * Facebook's Graph API stand-in running beside the server; null: none, so no token is known.
+     */
+    private GraphServer facebook;
 
     public ServerState() {
         announcements.addProperty("android_invite_popup", false);
@@ -199,8 +206,8 @@ public class ServerState {
     }
 
     /**
-     * The account created with this Facebook token. Facebook can't be asked here, so the token
-     * itself stands for the Facebook identity.
+     * The account created with this Facebook token; the token itself stands for the Facebook
+     * identity.
      */
     public User userByFacebookToken(String token) {
         for (User user : users.values()) {
@@ -209,6 +216,28 @@ public class ServerState {
             }
         }
         return null;
+    }
+
+    public void setFacebook(GraphServer facebook) {
+        this.facebook = facebook;
+    }
+
+    /**
+     * The other accounts whose kept Facebook token is that of a Facebook friend of the token's
+     * owner, as Facebook tells; null when Facebook doesn't know the token.
+     */
+    public List<User> facebookFriends(User me, String token) {
+        List<String> friendIds = facebook == null ? null : facebook.friendIds(token);
+        if (friendIds == null) {
+            return null;
+        }
+        List<User> friends = new ArrayList<>();
+        for (User user : users.values()) {
+            if (user != me && user.facebookToken != null && friendIds.contains(facebook.accountId(user.facebookToken))) {
+                friends.add(user);
+            }
+        }
+        return friends;
     }
 
     /**
