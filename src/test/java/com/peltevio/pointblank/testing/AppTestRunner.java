@@ -9,7 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.SandboxManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -18,6 +20,7 @@ import java.net.URLStreamHandlerFactory;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -44,13 +47,29 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
         synchronized (AppTestRunner.class) {
             if (System.getProperty(BackendServer.API_URL_PROPERTY) == null) {
-                try (ServerSocket socket = new ServerSocket(0); ServerSocket graph = new ServerSocket(0)) {
+                try (ServerSocket socket = belowEphemeralPorts(); ServerSocket graph = belowEphemeralPorts()) {
                     System.setProperty(BackendServer.API_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
                     System.setProperty(GraphServer.DOMAIN_PROPERTY, "localhost:" + graph.getLocalPort());
                     httpsAsOnADevice();
                 } catch (Exception e) {
                     throw new InitializationError(e);
                 }
+            }
+        }
+    }
+
+    /**
+     * A free loopback port below those the system gives outgoing connections (32768 and up): no
+     * client socket of this or another test JVM can take it while its server is down between two
+     * tests.
+     */
+    private static ServerSocket belowEphemeralPorts() throws IOException {
+        Random random = new Random();
+        while (true) {
+            try {
+                return new ServerSocket(20000 + random.nextInt(12000), 0, InetAddress.getByName("127.0.0.1"));
+            } catch (BindException e) {
+                // taken: try another
             }
         }
     }
