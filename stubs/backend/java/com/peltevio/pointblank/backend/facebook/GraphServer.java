@@ -123,9 +123,10 @@ public class GraphServer {
      */
     public synchronized List<String> friendIds(String token) {
         Account account = accountsByToken.get(token);
-        if (account == null) {
-            return null;
-        }
+        return account == null ? null : friendIds(account);
+    }
+
+    private static List<String> friendIds(Account account) {
         List<String> ids = new ArrayList<>();
         for (String[] friend : account.friends) {
             ids.add(friend[0]);
@@ -245,7 +246,7 @@ public class GraphServer {
                 } else {
                     String to = param(request, "to");
                     List<String> recipients = to == null || to.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(to.split(","));
-                    if (recipients.isEmpty() || !friendIds(token).containsAll(recipients)) {
+                    if (recipients.isEmpty() || !friendIds(account).containsAll(recipients)) {
                         status = 400;
                         body.add("error", error("(#100) Param to must be friends of the sender: " + to, "GraphMethodException", 100));
                     } else {
