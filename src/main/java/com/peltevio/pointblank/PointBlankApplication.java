@@ -101,6 +101,7 @@ public class PointBlankApplication extends Application {
      */
     public boolean inBackground = true;
     private String mSessionId = "";
+    private final Object mSessionLock = new Object();
     private String advertising_id;
     private boolean mComingFromGCM = false;
     private boolean push_tapped = false;
@@ -152,7 +153,7 @@ public class PointBlankApplication extends Application {
      * session also clears the fresh-install flag and stores the session object in prefs.
      */
     private void resetSessionID() {
-        synchronized(mSessionId) {
+        synchronized(mSessionLock) {
             long currTime = System.currentTimeMillis();
             mSessionId = Utilities.getDeviceID() + "-" + Long.toString(currTime);
             PrefManager.getInstance().setPref("NEW_SESSION_START", currTime);
@@ -167,7 +168,7 @@ public class PointBlankApplication extends Application {
     }
 
     public String getSessionId() {
-        synchronized(mSessionId) {
+        synchronized(mSessionLock) {
             if (mSessionId == null) {
                 resetSessionID();
             }
@@ -355,7 +356,6 @@ public class PointBlankApplication extends Application {
     private IDataStore dataStore;
     private Stack<String> mScreenStack;
 
-    @Override
     public Handler getMainThreadHandler() {
         return mainThreadHandler;
     }
@@ -368,11 +368,13 @@ public class PointBlankApplication extends Application {
         return Observable.create(new Observable.OnSubscribe<LatLng>() {
             @Override
             public void call(final Subscriber<? super LatLng> subscriber) {
-                mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
+                final GoogleApiClient[] client = new GoogleApiClient[1];
+                client[0] = new GoogleApiClient.Builder(getApplicationContext())
                         .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                             @Override
                             public void onConnected(Bundle bundle) {
-                                Location loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                                Location loc = LocationServices.FusedLocationApi.getLastLocation(client[0]);
+                                client[0].disconnect();
                                 if (loc != null) {
                                     subscriber.onNext(new LatLng(loc.getLatitude(), loc.getLongitude()));
                                     subscriber.onCompleted();
@@ -397,7 +399,7 @@ public class PointBlankApplication extends Application {
                         })
                         .addApi(LocationServices.API)
                         .build();
-                mGoogleApiClient.connect();
+                client[0].connect();
             }
         });
     }
@@ -414,11 +416,13 @@ public class PointBlankApplication extends Application {
      * location or failed connection is only reported, and stored values are kept.
      */
     public synchronized void fetchLocation() {
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
+        final GoogleApiClient[] client = new GoogleApiClient[1];
+        mGoogleApiClient = client[0] = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
-                        Location loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                        Location loc = LocationServices.FusedLocationApi.getLastLocation(client[0]);
+                        client[0].disconnect();
                         if (loc != null) {
                             PrefManager.getInstance().setPref("LOCATION_LAT", String.valueOf(loc.getLatitude()));
                             PrefManager.getInstance().setPref("LOCATION_LONG", String.valueOf(loc.getLongitude()));
