@@ -110,7 +110,13 @@ public abstract class AbstractPointBlankActivity extends AppCompatActivity {
                         finish();
                     }
                 })
-                .setNegativeButton(R.string.no, null).show();
+                .setNegativeButton(R.string.no, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        showPleaseWaitDialog(false);
+                    }
+                }).show();
     }
 
     protected CallbackManager facebookCallbackManager;
