@@ -310,11 +310,11 @@ public class AnswersListActivity extends AbstractEmojiActivity {
             postID = post.getPostID();
             name = post.getAnswerer().getFullnameWithoutEmoji();
             allFollowers = post.toAllFollowers();
+            AnalyticsMap.sendPostSeen(post, null, null);
         } else {
             userID = getIntent().getStringExtra(EXTRA_USER_ID);
             postID = getIntent().getStringExtra(EXTRA_POST_ID);
             name = getIntent().getStringExtra(EXTRA_NAME);
-            AnalyticsMap.sendPostSeen(post, null, null);
         }
         prevPostID = getIntent().getStringExtra(EXTRA_PREV_POST_ID);
         // Comment mode depends only on whether EXTRA_POST was supplied.
@@ -606,14 +606,16 @@ public class AnswersListActivity extends AbstractEmojiActivity {
                     .cache();
         }
 
-        // The Action0 clears isLoading and re-runs refreshAnswerButton. Until then the send button
-        // stays disabled.
+        // Completion or an error clears isLoading and re-runs refreshAnswerButton. Until then the
+        // send button stays disabled.
         obs.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Timber.e(throwable);
+                        isLoading = false;
+                        refreshAnswerButton();
                         Toast.makeText(AnswersListActivity.this,
                                 R.string.an_internal_server_error_occurred,
                                 Toast.LENGTH_SHORT).show();
@@ -899,7 +901,7 @@ public class AnswersListActivity extends AbstractEmojiActivity {
     private void hideThumbnail() {
         thumbnailContainer.setVisibility(View.GONE);
         mediaBtn.setVisibility(View.VISIBLE);
-        gifButton.setVisibility(View.VISIBLE);
+        setGifVisibility();
     }
 
     /**
