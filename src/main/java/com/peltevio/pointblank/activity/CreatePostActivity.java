@@ -643,6 +643,13 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
             public void onError(Throwable e) {
                 hideDialog();
                 Timber.e(e);
+
+                PointBlankApplication.getInstance()
+                        .getAppComponent()
+                        .getPostManager()
+                        .updatePostByClientPostId(clientPostId, null);
+
+                EventBus.getDefault().post(new PostUpdatedEvent(clientPostId, null));
             }
 
             @Override
@@ -853,6 +860,12 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
     protected void onStop() {
         super.onStop();
         isStarted = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        KiwiAPIManager.getInstance().remove(this);
+        super.onDestroy();
     }
 
     @Override
