@@ -140,11 +140,14 @@ public class FragmentContainerActivity extends AbstractPointBlankActivity implem
                 break;
         }
 
-        if(fragment != null) {
+        if(savedInstanceState != null && getSupportFragmentManager().findFragmentByTag(FragmentType.class.getCanonicalName()) != null) {
+            // The fragments restored with the activity are kept, with their back stack.
+            fragment = (AbstractPointBlankFragment) getSupportFragmentManager().findFragmentByTag(FragmentType.class.getCanonicalName());
+        } else if(fragment != null) {
             // The one fragment shown is the visible one, as a pager would tell its current page;
             // PhoneFriendsFragment loads its contacts only once it is resumed and visible.
             fragment.setUserVisibleHint(true);
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, FragmentType.class.getCanonicalName()).commit();
         }
     }
 
