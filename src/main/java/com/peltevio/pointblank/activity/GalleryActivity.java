@@ -24,6 +24,7 @@ import com.peltevio.pointblank.util.DefaultSubscriber;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -65,6 +66,8 @@ public class GalleryActivity extends AbstractPointBlankActivity
     private boolean mNoMorePosts = false;
     private boolean mCallInFlight = false;
     private boolean isMediaDeleted = false;
+
+    private Subscription mPageSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,17 +135,26 @@ public class GalleryActivity extends AbstractPointBlankActivity
         ReactiveAPIService.getInstance().setStoredPosts(mPosts);
         intent.putExtra(EXTRA_SCROLL_ID, mScrollId);
         intent.putExtra(EXTRA_NO_MORE_POSTS, mNoMorePosts);
+        setResult(isMediaDeleted ? 1001 : RESULT_OK, intent);
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        savePosts();
         if(isMediaDeleted){
             // result code signalling that a media post was deleted
             setResult(1001);
         }
+        savePosts();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mPageSubscription != null) {
+            mPageSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -157,7 +169,7 @@ public class GalleryActivity extends AbstractPointBlankActivity
 
     @Override
     public void loadMore() {
-        // Only one page request runs at a time. onNext clears the flag.
+        // Only one page request runs at a time. onNext or onError clears the flag.
         if(!mCallInFlight) {
             mCallInFlight = true;
             loadPhotos();
@@ -200,7 +212,7 @@ public class GalleryActivity extends AbstractPointBlankActivity
         String baseUrl = scheme + "://" + authority;
         String url = mPagingUrl.replace(baseUrl + "/", "");
 
-        PagingAPIService.getInstance().createPagingApiManager(baseUrl).getMediaPostsPage(url)
+        mPageSubscription = PagingAPIService.getInstance().createPagingApiManager(baseUrl).getMediaPostsPage(url)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultSubscriber<PgList<Post>>() {
@@ -212,6 +224,12 @@ public class GalleryActivity extends AbstractPointBlankActivity
                         // loadPhotos from requesting again.
                         mPagingUrl = posts.getCursor().getPrevious();
                         handlePostsPage(posts.getData());
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        mCallInFlight = false;
+                        super.onError(e);
                     }
                 });
     }
