@@ -18,6 +18,7 @@ import com.peltevio.pointblank.view.decoration.BottomSpaceDec;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -32,6 +33,7 @@ public class LikePostsActivity extends AbstractPointBlankActivity {
 
     private String mUserId;
     private PostsAdapter mAdapter;
+    private Subscription mSubscription;
 
     /**
      * Starts the screen itself rather than returning an intent.
@@ -66,6 +68,15 @@ public class LikePostsActivity extends AbstractPointBlankActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected String getActionBarTitle() {
         return getString(R.string.likes);
     }
@@ -78,7 +89,7 @@ public class LikePostsActivity extends AbstractPointBlankActivity {
     private void refreshData() {
         Observable<PostWrapper> obs = ReactiveAPIService.getInstance().fetchLikedPosts(mUserId);
 
-        obs.subscribeOn(Schedulers.newThread())
+        mSubscription = obs.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultSubscriber<PostWrapper>() {
 
