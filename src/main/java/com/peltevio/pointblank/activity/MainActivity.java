@@ -515,8 +515,9 @@ public class MainActivity extends AbstractPointBlankActivity implements Abstract
                 }
                 if (branchEvent.getLink() != null) {
                     AnalyticsManager.sendEvent(AnalyticsManager.Category.CHRIS_EVENTS, "BRANCH_EVENT_LINK_HANDLED");
-                    startActivity(
-                            LinkUtils.parseLink(this, branchEvent.getLink(), LinkUtils.SourceType.BRANCH));
+                    Intent linkIntent = LinkUtils.parseLink(this, branchEvent.getLink(), LinkUtils.SourceType.BRANCH);
+                    if (linkIntent != null)
+                        startActivity(linkIntent);
                 }
             }
         }
