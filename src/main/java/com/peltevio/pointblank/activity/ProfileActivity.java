@@ -49,6 +49,7 @@ import com.flurry.android.FlurryAgent;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
+import rx.Subscription;
 import org.greenrobot.eventbus.EventBus;
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -79,6 +80,7 @@ public class ProfileActivity extends AbstractPointBlankActivity
 	Menu			            mOptionsMenu;
 	ProfileV2			   mProfile;
 	Observable<ProfileWrapper>	   mProfileWrapperObs;
+	Subscription			   mProfileSubscription;
 	@Bind(R.id.profile_rv) RecyclerView                    mRecyclerView;
 	BottomSpaceSkipFirstDec		   mSpaceDecor10;
 	@Bind(R.id.swipeRefreshLayout) SwipeRefreshLayout	  mSwipeRefreshLayout;
@@ -247,8 +249,9 @@ public class ProfileActivity extends AbstractPointBlankActivity
 	 * Also used by pull-to-refresh. Each call builds a new observable and subscription.
 	 */
 	public void refreshProfile() {
+		if (mProfileSubscription != null) mProfileSubscription.unsubscribe();
 		mProfileWrapperObs = ReactiveAPIService.getInstance().fetchProfile(mUserID, true).cache();
-		mProfileWrapperObs.subscribeOn(Schedulers.newThread())
+		mProfileSubscription = mProfileWrapperObs.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new DefaultSubscriber<ProfileWrapper>() {
 					@Override
@@ -311,6 +314,20 @@ public class ProfileActivity extends AbstractPointBlankActivity
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mProfileSubscription != null) mProfileSubscription.unsubscribe();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode == REQUEST_CODE && resultCode == RESULT_OK)
+				|| (requestCode == SEE_ALL_PHOTOS_REQ_CODE && resultCode == RESULT_OK)
+				|| (requestCode == MEDIA_GALLERY_REQ_CODE && resultCode == SeeAllPhotosActivity.DELETE_MEDIA_POST)) refreshProfile();
 	}
 
 	@Override
