@@ -61,7 +61,7 @@ public class RiffsySearchActivity extends MediaSearchActivity {
 
     private ArrayAdapter<String> suggestSearchAdapter;
     //for preventing autocomplete from populating multiple times.
-    private Subscription searchSubscription, suggestSubscription;
+    private Subscription searchSubscription, suggestSubscription, querySubscription, trendingSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +72,21 @@ public class RiffsySearchActivity extends MediaSearchActivity {
         // A null position asks for the first page.
         showTrending(null);
         subscribeToQuerySubject();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unsubscribe(querySubscription);
+        unsubscribe(searchSubscription);
+        unsubscribe(suggestSubscription);
+        unsubscribe(trendingSubscription);
+        super.onDestroy();
+    }
+
+    private static void unsubscribe(@Nullable Subscription subscription) {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     @Override
@@ -116,6 +131,8 @@ public class RiffsySearchActivity extends MediaSearchActivity {
     protected boolean onQueryChange(String newText) {
         // The list is reset and the loading view shown before any request, so a new query never
         // appends to the previous query's items.
+        unsubscribe(searchSubscription);
+        unsubscribe(trendingSubscription);
         searchResults.clear();
         searchAdapter.notifyDataSetChanged();
         loadingView.setVisibility(View.VISIBLE);
@@ -200,7 +217,7 @@ public class RiffsySearchActivity extends MediaSearchActivity {
      * suggestion lookup.
      */
     private void subscribeToQuerySubject() {
-        querySubject
+        querySubscription = querySubject
                 .debounce(300L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -276,7 +293,7 @@ public class RiffsySearchActivity extends MediaSearchActivity {
      * before a fresh load.
      */
     private void showTrending(@Nullable String nextSearchPosition) {
-        riffsyApiService.trending(null, nextSearchPosition, RiffsyApiService.SafeSearch.MODERATE)
+        trendingSubscription = riffsyApiService.trending(null, nextSearchPosition, RiffsyApiService.SafeSearch.MODERATE)
                 .subscribeOn(Schedulers.io())
                 .flatMap(mediaToSearchTransporter)
                 .observeOn(AndroidSchedulers.mainThread())
