@@ -129,9 +129,11 @@ public class SetLocationActivity extends AbstractPointBlankActivity
         });
 
         mSuggestions.addTextChangedListener(new TextWatcher() {
+            private int mPreviousLength;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Nothing to do now
+                mPreviousLength = s.length();
             }
 
             @Override
@@ -141,7 +143,7 @@ public class SetLocationActivity extends AbstractPointBlankActivity
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() < mSuggestions.getText().length() && mSuggestions.getAdapter() != null) {
+                if (s.length() < mPreviousLength && mSuggestions.getAdapter() != null) {
                     mSuggestions.setAdapter(null);
                     mSuggestions.dismissDropDown();
                 }
@@ -173,7 +175,7 @@ public class SetLocationActivity extends AbstractPointBlankActivity
             mBounds = getIntent().getParcelableExtra(EXTRA_BOUNDS);
             // A non-null mInitialLatLng here takes priority in onMapCreated, and it stops
             // onMyLocationChange from recentering on the first location fix.
-            mInitialLatLng = mBounds.getCenter(); // initial lat / lng set to center of bounds
+            mInitialLatLng = mBounds != null ? mBounds.getCenter() : null; // initial lat / lng set to center of bounds
         } else {
             // With no bounds extra, the start point comes from the first location fix or from the
             // stored LOCATION_LAT/LOCATION_LONG prefs.
@@ -374,7 +376,7 @@ public class SetLocationActivity extends AbstractPointBlankActivity
 
         // On the first resume the fragment is still pending, so this is skipped. The map then has
         // to arrive through the listener set above.
-        if (mMapFragment != null) {
+        if (mMapFragment != null && map == null) {
             mMapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
@@ -389,6 +391,7 @@ public class SetLocationActivity extends AbstractPointBlankActivity
         // most recent resume.
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Places.GEO_DATA_API)
+                .addOnConnectionFailedListener(this)
                 .build();
         mGoogleApiClient.connect();
     }
