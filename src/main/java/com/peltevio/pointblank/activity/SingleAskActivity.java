@@ -160,6 +160,7 @@ public class SingleAskActivity extends AbstractEmojiActivity{
                         photoPreview.setVisibility(View.VISIBLE);
                         mediaPreviewContainer.setVisibility(View.VISIBLE);
                     } catch (NullPathException e) {
+                        question.setMediaUri(null, null);
                         ErrorReporter.report(e);
                     }
                 } else if (Utilities.isVideo(this, uri)) {
