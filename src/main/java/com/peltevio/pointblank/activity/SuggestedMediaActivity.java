@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -42,6 +43,7 @@ public class SuggestedMediaActivity extends MediaSearchActivity {
     public static final String EXTRA_SCREEN = "EXTRA_SCREEN";
     private String currentQuery;
     private CursorV2 cursor;
+    private Subscription suggestionSubscription;
 
     SuggestedMediaManager suggestedMediaManager;
 
@@ -72,6 +74,14 @@ public class SuggestedMediaActivity extends MediaSearchActivity {
         getSuggestionFor(currentQuery);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (suggestionSubscription != null) {
+            suggestionSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void getSuggestionFor(String query) {
         getSuggestionFor(query, 0);
     }
@@ -84,7 +94,7 @@ public class SuggestedMediaActivity extends MediaSearchActivity {
         loading = true;
         currentQuery = query;
         SuggestedMediaRequest suggestedMediaRequest = new SuggestedMediaRequest(currentQuery, scrollID);
-        suggestedMediaManager.getSuggestedMediaFor(suggestedMediaRequest)
+        suggestionSubscription = suggestedMediaManager.getSuggestedMediaFor(suggestedMediaRequest)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<MediaPgList<MediaV2>, Observable<List<SearchData>>>() {
                     @Override
@@ -142,6 +152,7 @@ public class SuggestedMediaActivity extends MediaSearchActivity {
                             public void call(Throwable throwable) {
                                 // On failure, existing results and the empty view stay as they
                                 // were.
+                                loading = false;
                                 loadingView.setVisibility(View.GONE);
                                 throwable.printStackTrace();
                                 ErrorReporter.report(throwable);
@@ -183,6 +194,9 @@ public class SuggestedMediaActivity extends MediaSearchActivity {
         // ones.
         searchResults.clear();
         searchAdapter.notifyDataSetChanged();
+        if (suggestionSubscription != null) {
+            suggestionSubscription.unsubscribe();
+        }
         getSuggestionFor(query);
 
         return true;
