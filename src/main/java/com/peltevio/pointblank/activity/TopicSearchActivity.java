@@ -167,6 +167,8 @@ public class TopicSearchActivity extends AbstractPointBlankActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		searchViewBinderSubscription.unsubscribe();
+		suggestedTopicSubscription.unsubscribe();
+		cancelActiveTopicSearch();
 	}
 
 	@Override
