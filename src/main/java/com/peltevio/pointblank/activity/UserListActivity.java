@@ -24,6 +24,7 @@ import com.peltevio.pointblank.network.ReactiveAPIService;
 import com.peltevio.pointblank.util.Analytics.AnalyticsEnum;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,7 @@ public class UserListActivity extends AbstractPointBlankActivity implements PgLi
     private int type;
     private String userID;
     private String questionID;
+    private Subscription subscription;
 
     @Bind(R.id.askers_list_rv)
     RecyclerView recyclerView;
@@ -83,6 +85,14 @@ public class UserListActivity extends AbstractPointBlankActivity implements PgLi
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -178,7 +188,7 @@ public class UserListActivity extends AbstractPointBlankActivity implements PgLi
     }
 
     private void subscribeWithFallback(Observable<PgList<ProfileV2>> observable) {
-        observable.subscribeOn(Schedulers.newThread())
+        subscription = observable.subscribeOn(Schedulers.newThread())
                   .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(adapter.getSubscriber());
     }
