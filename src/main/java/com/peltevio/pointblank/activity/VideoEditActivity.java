@@ -164,6 +164,11 @@ public class VideoEditActivity extends AbstractPointBlankActivity {
         ViewGroup layout = (ViewGroup) findViewById(R.id.rangeseekbar_container);
         layout.addView(seekBar);
         setupThumbnails(retriever);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ((TextView) findViewById(R.id.time)).setText(getString(R.string.seconds_abbreviation, df1.format(videoTimeMS/1000.0)));
         ((TextView) findViewById(R.id.size)).setText(getString(R.string.file_size, df1.format(fileSize/1000.0)));
     }
@@ -277,6 +282,10 @@ public class VideoEditActivity extends AbstractPointBlankActivity {
             // is updated and the wait dialog stays shown.
             VideoView videoView = (VideoView) findViewById(R.id.videoView);
             if (videoView != null) {
+                if (file == null) {
+                    showPleaseWaitDialog(false);
+                    return;
+                }
                 stopPosition = 0;
                 videoView.setVisibility(View.GONE);
                 videoView.setVisibility(View.VISIBLE);
@@ -288,6 +297,11 @@ public class VideoEditActivity extends AbstractPointBlankActivity {
                 // From here on, duration, URI and size describe the trimmed file. finishEditing
                 // and the labels use them.
                 currentTimeMS = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 currentVideoUri = Uri.fromFile(file);
                 fileSize = file.length() / 1024;
                 ((TextView) findViewById(R.id.time)).setText(getString(R.string.seconds_abbreviation, df1.format(currentTimeMS/1000.0)));
