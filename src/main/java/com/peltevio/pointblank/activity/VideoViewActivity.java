@@ -89,6 +89,7 @@ public class VideoViewActivity extends AbstractPointBlankActivity implements See
                 seekBar.setMax(video.getDuration());
                 // Until this runs, mediaPlayer is null and refreshAudio only swaps the icon.
                 mediaPlayer = mp;
+                refreshAudio();
 
                 video.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -207,6 +208,13 @@ public class VideoViewActivity extends AbstractPointBlankActivity implements See
         video.start();
         // Restarts a single refresh loop after the seek.
         updateProgressBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null)
+            handler.removeCallbacks(mUpdateTimeTask);
+        super.onDestroy();
     }
 
     @Override
