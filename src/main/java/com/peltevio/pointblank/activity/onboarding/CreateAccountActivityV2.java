@@ -29,13 +29,13 @@ public class CreateAccountActivityV2 extends AbstractPointBlankActivity implemen
         AbstractManager.UpdateListener{
 
     /**
-     * This is an instance method, so the launch goes through this activity's startActivity. The
-     * context only sets the Intent's component.
+     * Launches this screen through the given context's startActivity. The context also sets the
+     * Intent's component.
      */
-    public void launchActivity(Context context, boolean focusPassword) {
+    public static void launchActivity(Context context, boolean focusPassword) {
         Intent intent = new Intent(context, CreateAccountActivityV2.class);
         intent.putExtra("EXTRA_FOCUS_PASSWORD", focusPassword);
-        startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
