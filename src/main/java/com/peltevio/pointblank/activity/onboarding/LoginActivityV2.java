@@ -54,7 +54,7 @@ public class LoginActivityV2 extends AbstractPointBlankActivity implements Abstr
      */
     public void launchActivity(Context context, boolean shouldFocusOnPassword) {
 
-        Intent intent = new Intent(context, CreateAccountActivityV2.class);
+        Intent intent = new Intent(context, LoginActivityV2.class);
         intent.putExtra("EXTRA_FOCUS_PASSWORD", shouldFocusOnPassword);
 
         startActivity(intent);
