@@ -228,7 +228,7 @@ public class NewUserActivity extends AbstractPointBlankActivity implements
       
       // Set by startActivityAndLaunchPhoneNumber. This jumps straight into phone signup without a
       // button tap, and unlike the phone button it neither clears prefs nor logs out of Facebook.
-      if (getIntent() != null && getIntent().getBooleanExtra(EXTRA_LAUNCH_PHONE, false)) {
+      if (savedInstanceState == null && getIntent() != null && getIntent().getBooleanExtra(EXTRA_LAUNCH_PHONE, false)) {
          PointBlankApplication.getInstance().setOnboardingFlow(OnboardingAnalytics.OnboardingFlow.SIGNUP_PHONE);
          startActivityForResult(new Intent(this, CreateAccountPhoneNumberActivity.class), REQUEST_ID);
       }
