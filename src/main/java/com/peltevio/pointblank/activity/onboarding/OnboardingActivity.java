@@ -202,8 +202,11 @@ public class OnboardingActivity extends AbstractPointBlankActivity
             FacebookManager.getInstance().fetchInvitableFriends();
         }
 
-        // Nothing above assigns state, so routing runs on every creation. onRestoreInstanceState
-        // runs later and then replaces state with the saved value.
+        // A recreated activity takes its saved state here, so routing runs only when no step was
+        // reached yet.
+        if (savedInstanceState != null) {
+            state = (State) savedInstanceState.getSerializable(State.class.getSimpleName());
+        }
         if (state == null) {
             State savedState = (State) getIntent().getSerializableExtra(State.class.getCanonicalName());
             // Starting at verification implies the phone flow, so FIND_FRIENDS later shows phone
@@ -596,11 +599,13 @@ public class OnboardingActivity extends AbstractPointBlankActivity
                 // Only the initial wait in onCreate advances on this result; later results never
                 // move the flow.
                 if (state == null) {
+                    showPleaseWaitDialog(false);
                     changeState(State.FIND_FRIENDS);
                 }
                 break;
             case FIND_FRIENDS_FAILED:
                 if (state == null) {
+                    showPleaseWaitDialog(false);
                     changeState(State.FIND_FRIENDS);
                 }
                 break;
