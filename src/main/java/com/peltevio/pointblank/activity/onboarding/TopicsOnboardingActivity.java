@@ -425,7 +425,7 @@ public class TopicsOnboardingActivity extends AbstractPointBlankActivity {
                         }
                     }
                 }
-                results.values = filteredList;
+                results.values = new ArrayList<>(filteredList);
                 results.count = filteredList.size();
             }
             return results;
@@ -502,6 +502,8 @@ public class TopicsOnboardingActivity extends AbstractPointBlankActivity {
 
         private final LayoutInflater mInflater;
 
+        private TopicFilter topicFilter;
+
         /**
          * Instantiates a TopicsAdapter whose rows are TopicVH instances
          *
@@ -536,9 +538,12 @@ public class TopicsOnboardingActivity extends AbstractPointBlankActivity {
 
         @Override
         public Filter getFilter() {
-            // A new filter is made on every call. It reads the activity's topics field, not the
-            // list passed in.
-            return new TopicFilter(this, topics);
+            // One filter is made on the first call and reused after. It reads the activity's
+            // topics field, not the list passed in.
+            if (topicFilter == null) {
+                topicFilter = new TopicFilter(this, topics);
+            }
+            return topicFilter;
         }
     }
 }
