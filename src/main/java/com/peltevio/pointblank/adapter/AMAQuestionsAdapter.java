@@ -138,11 +138,13 @@ public class AMAQuestionsAdapter extends DefaultPgListAdapter<Question> {
                     viewHolder.contentView.setEnabled(true);
                     viewHolder.errorText.setVisibility(View.VISIBLE);
                     break;
-                // Answered rows return here, so nothing below is rebound for them and they keep
-                // whatever the holder last showed.
+                // Answered rows are bound below like any other row.
                 case ANSWERED:
                     viewHolder.errorText.setVisibility(View.GONE);
-                    return;
+                    viewHolder.contentView.setEnabled(true);
+                    viewHolder.questionProgress.setVisibility(View.GONE);
+                    viewHolder.uploadingText.setVisibility(View.GONE);
+                    break;
                 default:
                     viewHolder.contentView.setEnabled(true);
                     viewHolder.errorText.setVisibility(View.GONE);
@@ -172,10 +174,12 @@ public class AMAQuestionsAdapter extends DefaultPgListAdapter<Question> {
                 } else {
                     viewHolder.askerProfilePhoto.setProfile(null);
                     viewHolder.askerName.setText(R.string.anonymous_user);
+                    viewHolder.askerName.setOnClickListener(null);
                 }
             } else {
                 viewHolder.askerProfilePhoto.setProfile(null);
                 viewHolder.askerName.setText("");
+                viewHolder.askerName.setOnClickListener(null);
             }
 
             Utilities.setupHashTagsAndMentions(mContext, viewHolder.question, question.getQuestion(), question.getQuestionLinks(), answerQuestionOCL);
@@ -248,6 +252,8 @@ public class AMAQuestionsAdapter extends DefaultPgListAdapter<Question> {
                         questionClickCallback.onQuestionClicked(question);
                     }
                 });
+            } else {
+                viewHolder.contentView.setOnClickListener(null);
             }
 
             viewHolder.likesButton.setSelected(question.isUpvoted());
