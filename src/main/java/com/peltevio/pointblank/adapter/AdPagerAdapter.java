@@ -113,6 +113,12 @@ public class AdPagerAdapter extends PagerAdapter implements AbstractNativeAdFetc
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((FrameLayout) object);
     }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // After destroy() every existing page is dropped so no cleared ad stays on screen.
+        return adManager == null ? POSITION_NONE : super.getItemPosition(object);
+    }
     
     public void destroy() {
         if (adManager != null) {
