@@ -388,7 +388,7 @@ public class AnswersAdapter extends HideableEltAdapter<AbsFeedElt>{
                 answerText.setVisibility(View.VISIBLE);
                 commentsCount.setVisibility(View.VISIBLE);
                 Utilities.setupHashTagsAndMentions(context, answerText, post.getAnswer(), post.getAnswerLinks(), null);
-                commentsCount.setMaxLines(ExperimentManager.getInstance().lineLimitFeedDisplay());
+                answerText.setMaxLines(ExperimentManager.getInstance().lineLimitFeedDisplay());
             } else {
                 answerText.setVisibility(View.GONE);
             }
@@ -673,6 +673,9 @@ public class AnswersAdapter extends HideableEltAdapter<AbsFeedElt>{
                 PostFeedElt post = (PostFeedElt) absFeedElt;
                 if (clientPostId == post.getPost().getClientPostId()) {
                     pendingPostsByClientPostId.remove(clientPostId);
+                    if (pendingPostsByClientPostId.size() == 0 && EventBus.getDefault().isRegistered(this)) {
+                        EventBus.getDefault().unregister(this);
+                    }
                     if (updatedPost != null) {
                         pendingPostFeedElt.updatePost(updatedPost);
                         notifyDataSetChanged();
