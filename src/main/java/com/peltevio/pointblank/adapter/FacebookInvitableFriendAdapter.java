@@ -31,6 +31,7 @@ public class FacebookInvitableFriendAdapter extends ArrayAdapter<FacebookInvitab
     private List<FacebookInvitableFriend> originalList;
     private Callback callback;
     private boolean pagingEnabled;
+    private final boolean pagingRequested;
     private boolean morePages = true;
     private boolean callInFlight = false;
 
@@ -47,6 +48,7 @@ public class FacebookInvitableFriendAdapter extends ArrayAdapter<FacebookInvitab
         this.multiSelectEnabled = multiSelectEnabled;
         this.callback = callback;
         this.pagingEnabled = pagingEnabled;
+        this.pagingRequested = pagingEnabled;
 
         // Items start selected without any callback, so the callback's running count does not
         // include them.
@@ -297,7 +299,7 @@ public class FacebookInvitableFriendAdapter extends ArrayAdapter<FacebookInvitab
             list = (List<FacebookInvitableFriend>) results.values;
 
             if (list.size() == originalList.size()){
-                pagingEnabled = true;
+                pagingEnabled = pagingRequested;
             }
             else{
                 pagingEnabled = false;
