@@ -224,12 +224,13 @@ public class FeedAdapter extends HideableEltAdapter<AbsFeedElt> {
             lastExtraPos = firstExtraPos;
         } else {//if the first position changes, then move the ad
             int newPos = firstExtraPos + MIN_AD_POSITION_DIFF;
-            for (Map.Entry<Integer, AbstractNativeAdFetcher> entry : adMap.entrySet()) {
-                Integer position = entry.getKey();
+            for (Integer position : new ArrayList<>(adMap.keySet())) {
                 if (position < newPos) {
-                    adMap.remove(position);
-                    lastExtraPos = firstExtraPos + MIN_AD_POSITION_DIFF;
-                    adMap.put(newPos, entry.getValue());
+                    AbstractNativeAdFetcher fetcher = adMap.remove(position);
+                    while (adMap.containsKey(newPos)) newPos += MIN_AD_POSITION_DIFF;
+                    lastExtraPos = newPos;
+                    adMap.put(newPos, fetcher);
+                    newPos += MIN_AD_POSITION_DIFF;
                 }
             }
         }
@@ -427,9 +428,9 @@ public class FeedAdapter extends HideableEltAdapter<AbsFeedElt> {
             postVH.bind(mContext, element.getPost(), element.getHeader(), element.getContext(), new VHPostFeed.DeleteCallback() {
                 @Override
                 public void onPostDeleted(IPost post) {
-                    // The list index is recomputed when the delete happens, using the current ad
-                    // slots, not the ones present at bind time.
-                    FeedAdapter.this.removeItemAtPosition(FeedAdapter.this.getItemPosition(pos));
+                    // The bound element itself is removed, so rows added or removed since the bind
+                    // don't matter.
+                    FeedAdapter.this.removeItem(element);
                 }
             });
             AnalyticsMap.sendPostSeen(element.getPost(), null, null);
@@ -473,7 +474,7 @@ public class FeedAdapter extends HideableEltAdapter<AbsFeedElt> {
             vhQuestion.bind(mContext, elt, new VHQuestionFeed.DeleteCallback() {
                 @Override
                 public void onDeleted(IQuestion question) {
-                    FeedAdapter.this.removeItemAtPosition(FeedAdapter.this.getItemPosition(pos));
+                    FeedAdapter.this.removeItem(elt);
                 }
             });
 
