@@ -63,6 +63,12 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
                 break;
             case DISCOVER:
                 discoverFragment = (DiscoverFragment) obj;
+                discoverFragment.setListener(new DiscoverFragment.Listener() {
+                    @Override
+                    public void onError(@NonNull String errorMessage) {
+                        Utilities.showErrorSnackbar(context, snackbarContainer, errorMessage);
+                    }
+                });
                 break;
             case ACTIVITY:
                 activityFragment = (ActivityFragment) obj;
@@ -76,7 +82,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Creates each tab fragment once and then reuses it. The Discover error listener is attached
-     * only when that fragment is created here. Positions outside TABS throw
+     * when that fragment is created here, and again in instantiateItem. Positions outside TABS throw
      * ArrayIndexOutOfBoundsException.
      */
     @Override
