@@ -36,6 +36,7 @@ public class MultiSelectArrayAdapter extends ArrayAdapter<SearchItem> {
     private PersonFilter personFilter;
     private boolean multiSelectEnabled;
     private boolean pagingEnabled;
+    private final boolean pagingAllowed;
     /**
      * Starts true so that, with paging on, getCount reports one extra trailing row until
      * noMorePosts clears it.
@@ -83,6 +84,7 @@ public class MultiSelectArrayAdapter extends ArrayAdapter<SearchItem> {
         this.multiSelectEnabled = multiSelectEnabled;
         this.callback = callback;
         this.pagingEnabled = pagingEnabled;
+        this.pagingAllowed = pagingEnabled;
         // Selection is stored on the items themselves, so preselecting also changes the objects
         // the caller passed in.
         if(defaultAllOn) {
@@ -171,17 +173,19 @@ public class MultiSelectArrayAdapter extends ArrayAdapter<SearchItem> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     SearchItem element = (SearchItem) viewHolder.checkbox.getTag();
 
-                    // Acts on every uncheck, but on a check only if the item is not yet selected.
-                    // This skips the setChecked(true) from binding an already selected item, so
-                    // rebinding does not re-add it or fire onUserAdded.
-                    if(!element.isSelected() || !isChecked) {
+                    // Acts only when the new state differs from the item's selection. This skips
+                    // the setChecked from binding, so rebinding does not re-add or remove the item
+                    // or fire onUserAdded or onUserRemoved.
+                    if(element.isSelected() != isChecked) {
                         element.setSelected(buttonView.isChecked());
                         // Search-created items live in originalList only while checked: checking
                         // adds them once, unchecking removes them and refreshes the rows.
                         if(element.isAddedThroughSearch()) {
                             if(buttonView.isChecked()) {
-                                if(!originalList.contains(element)) {
-                                    originalList.add(element);
+                                synchronized (MultiSelectArrayAdapter.this) {
+                                    if(!originalList.contains(element)) {
+                                        originalList.add(element);
+                                    }
                                 }
                                 if(callback != null) {
                                     callback.onUserFromSearchClicked(element, viewHolder);
@@ -190,7 +194,9 @@ public class MultiSelectArrayAdapter extends ArrayAdapter<SearchItem> {
                                 if(callback != null) {
                                     callback.onUserRemoved();
                                 }
-                                originalList.remove(element);
+                                synchronized (MultiSelectArrayAdapter.this) {
+                                    originalList.remove(element);
+                                }
                                 notifyDataSetChanged();
                             }
                         } else {
@@ -306,15 +312,17 @@ public class MultiSelectArrayAdapter extends ArrayAdapter<SearchItem> {
                 // is no extra item added.
                 boolean addSearchedUsername = true;
 
-                for (SearchItem p : originalList) {
-                    // Case-insensitive substring match on full name or username.
-                    if (p.getFullName().toUpperCase().contains(constraint.toString().toUpperCase()) || p.getUserName().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        nPersonList.add(p);
-                        // The query is lower-cased and stripped of non-word characters, e.g.
-                        // "Jo.Ann" becomes "joann". Usernames are compared as stored, so only
-                        // lower-case usernames can match.
-                        if(p.getUserName().equals(constraint.toString().toLowerCase().replaceAll("\\W", ""))) {
-                            addSearchedUsername = false;
+                synchronized (MultiSelectArrayAdapter.this) {
+                    for (SearchItem p : originalList) {
+                        // Case-insensitive substring match on full name or username.
+                        if (p.getFullName().toUpperCase().contains(constraint.toString().toUpperCase()) || p.getUserName().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                            nPersonList.add(p);
+                            // The query is lower-cased and stripped of non-word characters, e.g.
+                            // "Jo.Ann" becomes "joann". Usernames are compared as stored, so only
+                            // lower-case usernames can match.
+                            if(p.getUserName().equals(constraint.toString().toLowerCase().replaceAll("\\W", ""))) {
+                                addSearchedUsername = false;
+                            }
                         }
                     }
                 }
@@ -349,11 +357,10 @@ public class MultiSelectArrayAdapter extends ArrayAdapter<SearchItem> {
             // Now we have to inform the adapter about the new list filtered
             list = (List<SearchItem>) results.values;
 
-            // Paging is on only when the result is as long as originalList, i.e. the unfiltered
-            // view, so a filtered list has no loading row. This replaces the value given to the
-            // constructor.
+            // Paging follows the value given to the constructor only when the result is as long
+            // as originalList, i.e. the unfiltered view, so a filtered list has no loading row.
             if(list.size() == originalList.size()) {
-                pagingEnabled = true;
+                pagingEnabled = pagingAllowed;
             } else {
                 pagingEnabled = false;
             }
