@@ -179,7 +179,7 @@ public class NotificationsAdapter extends DefaultPgListAdapter<AbsFeedElt> {
 
 									@Override
 									public void onError(Throwable e) {
-										notif.getUser().setIsFollowing(true);
+										notif.getUser().setIsFollowing(false);
 										vh.followButton.setChecked(false);
 									}
 
@@ -188,15 +188,17 @@ public class NotificationsAdapter extends DefaultPgListAdapter<AbsFeedElt> {
 
 									}
 								});
-							} else {
-								// This is reached when the change did not come from a tap, or when
-								// the user is already marked as followed.
+							} else if (buttonView.isPressed()) {
+								// This is reached when a tap is made while the user is already
+								// marked as followed.
 								notif.getUser().setIsFollowing(true);
 								vh.followButton.setChecked(true);
 								ProfileActivity.launchProfileActivity(mContext, notif.getUser().getUsername());
 							}
 						}
 					});
+				} else {
+					vh.followButton.setVisibility(View.GONE);
 				}
 			} else {
 				vh.followButton.setVisibility(View.GONE);
@@ -293,6 +295,7 @@ public class NotificationsAdapter extends DefaultPgListAdapter<AbsFeedElt> {
         int index = 0;
         for (AbsFeedElt notification : getData()) {
             if (notification == null || !(notification instanceof NotifFeedElt)) {
+                ++index;
                 continue;
             }
 
