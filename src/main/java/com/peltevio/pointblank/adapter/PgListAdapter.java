@@ -357,7 +357,7 @@ public abstract class PgListAdapter<T> extends RecyclerView.Adapter<RecyclerView
 
         if (pgList == null) {
             mNoMorePosts = true;
-            notifyItemChanged(getItemCount());
+            notifyDataSetChanged();
         } else {
             List<T> newContent = pgList.getData();
             if (newContent == null || newContent.isEmpty()) {
