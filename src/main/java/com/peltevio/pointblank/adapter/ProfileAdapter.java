@@ -416,7 +416,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
              settingsIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.onSettingsClicked();
+                    if (callback != null) callback.onSettingsClicked();
                 }
             });
 
@@ -537,7 +537,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mEditBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            callback.onEditClicked(profile);
+                            if (callback != null) callback.onEditClicked(profile);
                         }
                     });
 
@@ -564,7 +564,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     public void onClick(DialogInterface dialog, int id) {
                                         // Runs only after the dialog is confirmed. The buttons and
                                         // the profile flag flip immediately without waiting for
-                                        // the request, and its outcome is not examined.
+                                        // the request, and flip back if the request fails.
                                         ReactiveAPIService.getInstance().unfollowUser(profile).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
                                             @Override
                                             public void onCompleted() {
@@ -573,7 +573,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                             @Override
                                             public void onError(Throwable e) {
-
+                                                mFollowBtn.setVisibility(View.GONE);
+                                                mUnfollowBtn.setVisibility(View.VISIBLE);
+                                                profile.setIsFollowing(true);
                                             }
 
                                             @Override
@@ -599,7 +601,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         @Override
                         public void onClick(View v) {
                         // Same pattern as unfollow: the UI and the flag change right away,
-                        // whatever the request returns.
+                        // and flip back if the request fails.
                         ReactiveAPIService.getInstance().followUser(profile).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
                             @Override
                             public void onCompleted() {
@@ -608,7 +610,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             @Override
                             public void onError(Throwable e) {
-
+                                mFollowBtn.setVisibility(View.VISIBLE);
+                                mUnfollowBtn.setVisibility(View.GONE);
+                                profile.setIsFollowing(false);
                             }
 
                             @Override
