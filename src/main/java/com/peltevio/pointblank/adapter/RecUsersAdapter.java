@@ -167,6 +167,7 @@ public class RecUsersAdapter extends DefaultPgListAdapter<ProfileV2>{
                     itemView.setVisibility(View.GONE);
                 }
                 else {
+                    itemView.setVisibility(View.VISIBLE);
                     profileImage.setProfile(profile);
                     usernameText.setText("@" + profile.getUsername());
                     fullnameText.setText(profile.getFullnameWithoutEmoji());
@@ -293,13 +294,15 @@ public class RecUsersAdapter extends DefaultPgListAdapter<ProfileV2>{
     }
 
     /**
-     * Find-friends only. Each toggle sends a request at once, and mSelected is left untouched.
+     * Find-friends only. Each toggle sends a request at once, and mSelected tracks the checked state.
      */
     private void checkedChangedFindFriends(boolean isChecked, ProfileV2 profile) {
         if (isChecked) {
+            mSelected.add(profile);
             followUser(profile);
         }
         else {
+            mSelected.remove(profile);
             unfollowUser(profile);
         }
     }
