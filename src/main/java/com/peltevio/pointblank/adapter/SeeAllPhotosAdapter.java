@@ -57,8 +57,8 @@ public class SeeAllPhotosAdapter extends DefaultPgListAdapter<Post> {
         final ViewHolder mediaPost = (ViewHolder) holder;
         final Post post = getItemAtPosition(pos);
 
-        // Posts without media leave the row's thumbnail and click listener as an earlier binding
-        // set them.
+        // Posts without media clear the row's thumbnail and click listener left by an earlier
+        // binding.
         if (post.getPostMedia() != null) {
             String url = post.getPostMedia().getThumbnailURL();
             mediaPost.mediaPostThumbnail.setImageURI(Uri.parse(url));
@@ -85,6 +85,11 @@ public class SeeAllPhotosAdapter extends DefaultPgListAdapter<Post> {
                             pos, false, mCursor.getNext(), mUsername), 2208);
                 }
             });
+        } else {
+            mediaPost.mediaPostThumbnail.setImageURI((Uri) null);
+            mediaPost.mediaPostThumbnail.isVideo(false);
+            mediaPost.mediaPostThumbnail.setExplicit(false);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
