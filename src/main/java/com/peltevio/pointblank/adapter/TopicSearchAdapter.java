@@ -134,6 +134,7 @@ public class TopicSearchAdapter extends RecyclerView.Adapter<TopicSearchAdapter.
             if (buttonView.isPressed()) {
                 // The model changes before the request completes, so the UI updates at once.
                 topic.setIsFollowing(isChecked);
+                final Topic requestTopic = topic;
                 if (isChecked) {
                     ReactiveAPIService.getInstance().followTopic(topic).subscribeOn(Schedulers.newThread()).observeOn
                             (AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
@@ -144,10 +145,13 @@ public class TopicSearchAdapter extends RecyclerView.Adapter<TopicSearchAdapter.
 
                         @Override
                         public void onError(Throwable e) {
-                            // On failure the model and toggle revert to not following. A snackbar
+                            // On failure the requested topic reverts to not following, and so does
+                            // the toggle if this row still shows it. A snackbar
                             // appears only for APIException; other errors revert silently.
-                            topic.setIsFollowing(false);
-                            followBtn.setChecked(false);
+                            requestTopic.setIsFollowing(false);
+                            if (topic == requestTopic) {
+                                followBtn.setChecked(false);
+                            }
 
                             if (e instanceof APIException) {
                                 APIException apiException = (APIException) e;
@@ -173,8 +177,10 @@ public class TopicSearchAdapter extends RecyclerView.Adapter<TopicSearchAdapter.
                         public void onError(Throwable e) {
                             // Same as the follow case: a failed unfollow restores the following
                             // state.
-                            topic.setIsFollowing(true);
-                            followBtn.setChecked(true);
+                            requestTopic.setIsFollowing(true);
+                            if (topic == requestTopic) {
+                                followBtn.setChecked(true);
+                            }
 
                             if (e instanceof APIException) {
                                 APIException apiException = (APIException) e;
