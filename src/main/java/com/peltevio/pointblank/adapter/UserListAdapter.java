@@ -150,8 +150,8 @@ public class UserListAdapter extends ArrayAdapter<Profile> {
                         if ((Boolean) followButton.getTag()) {
                             ProfileActivity.launchProfileActivity(context, profile.getUsername());
                         } else {
-                            // The request's outcome is ignored. The row switches to following at
-                            // once whether or not the request succeeds.
+                            // The row switches to following at once. If the request fails, the
+                            // profile is marked as not followed again and the rows are rebound.
                             ReactiveAPIService.getInstance().followUser(profile).subscribeOn(Schedulers.newThread()).observeOn
                                     (AndroidSchedulers.mainThread()).subscribe(new Subscriber<EmptyClass>() {
                                 @Override
@@ -160,6 +160,8 @@ public class UserListAdapter extends ArrayAdapter<Profile> {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    profile.setIsFollowing(false);
+                                    notifyDataSetChanged();
                                 }
 
                                 @Override
