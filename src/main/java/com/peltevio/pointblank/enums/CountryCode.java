@@ -209,7 +209,7 @@ public enum CountryCode {
 	VA("VA", "379"), 
 	AE("AE", "971"), 
 	AD("AD", "376"), 
-	AG("AG", "+1-268"), 
+	AG("AG", "1268"), 
 	AF("AF", "93"), 
 	IS("IS", "354"), 
 	IR("IR", "98"), 
