@@ -88,6 +88,11 @@ public enum Language {
 			return Language.INDONESIAN;
 		}
 		
+		// Czech may be reported as "cs" as well as "cz"
+		if (code.equalsIgnoreCase("CS")) {
+			return Language.Czech;
+		}
+		
 		return null;
 	}
 	
