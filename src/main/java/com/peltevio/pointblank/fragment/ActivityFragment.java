@@ -3,6 +3,8 @@ package com.peltevio.pointblank.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,6 +83,36 @@ public class ActivityFragment extends AbstractPointBlankFragment implements Main
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                syncTypeWithShownChild();
+            }
+        });
+    }
+
+    private void syncTypeWithShownChild() {
+        Fragment shown = getChildFragmentManager().findFragmentById(R.id.activity_fragment_container);
+        if (shown == null || shown == currentFragment || questionText == null)
+            return;
+        if (shown == questionsFragment) {
+            mType = ViewType.QUESTIONS;
+            currentFragment = questionsFragment;
+        } else if (shown == messagesFragment) {
+            mType = ViewType.MESSAGES;
+            currentFragment = messagesFragment;
+        } else if (shown == notificationsFragment) {
+            mType = ViewType.NOTIFICATION;
+            currentFragment = notificationsFragment;
+        } else {
+            return;
+        }
+        questionText.setEnabled(mType != ViewType.QUESTIONS);
+        notificationsText.setEnabled(mType != ViewType.NOTIFICATION);
+        messagesText.setEnabled(mType != ViewType.MESSAGES);
+        if (isAdded() && getIsResumedAndVisible()) {
+            PointBlankApplication.getInstance().setCurrentFragmentName(mType.name());
+        }
     }
 
     @Nullable
@@ -110,7 +142,8 @@ public class ActivityFragment extends AbstractPointBlankFragment implements Main
             }
         });
 
-        onPushEventListeners = new ArrayList<MainActivity.OnPushEventListener>();
+        if (onPushEventListeners == null)
+            onPushEventListeners = new ArrayList<MainActivity.OnPushEventListener>();
         // The initial tab is not put on the back stack; only user tab switches are.
         setType(ViewType.NOTIFICATION, false);
 
