@@ -71,6 +71,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -117,6 +118,7 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
     ReactiveAPIService reactiveAPIService;
 
     private PublishSubject<String> questionSubject = PublishSubject.create();
+    private Subscription questionSubscription;
 
     /**
      * Once true, clearing the text no longer wipes the topics and the found-topics tooltip is not
@@ -290,6 +292,15 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (questionSubscription != null) {
+            questionSubscription.unsubscribe();
+            questionSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys must match the ones read in onCreate.
@@ -395,7 +406,7 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
         clearSuggestedTopics();
         // The throttle interval comes from the experiment config, in milliseconds.
         int questionThrottleMs = ExperimentManager.getInstance().getTopicRecommendationThrottle();
-        questionSubject
+        questionSubscription = questionSubject
                 .debounce(questionThrottleMs, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
@@ -444,7 +455,7 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
                         Timber.e(e);
 
                         // Handle selected topics after error
-                        updateQuestionTopics(new LinkedHashSet<Topic>());
+                        updateQuestionTopics(new LinkedHashSet<>(AskPublicQuestionPreviewFragment.this.question.getTopics()));
                         updateSuggestedTopics(null);
                     }
 
