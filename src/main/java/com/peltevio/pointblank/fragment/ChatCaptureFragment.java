@@ -107,7 +107,7 @@ public class ChatCaptureFragment extends AbstractPointBlankFragment
             }
         });
 
-        // Without video, the camera opens straight away each time the view is created.
+        // Without video, the camera opens straight away when the view is first created.
         if(ExperimentManager.getInstance().videoMessagingEnabled()) {
             mTakeVideoContainer.setVisibility(View.VISIBLE);
 
@@ -117,7 +117,7 @@ public class ChatCaptureFragment extends AbstractPointBlankFragment
                     launchVideoCaptureIntent();
                 }
             });
-        } else {
+        } else if (savedInstanceState == null) {
             launchPhotoCaptureIntent(); // otherwise default to taking photo
         }
 
@@ -241,7 +241,7 @@ public class ChatCaptureFragment extends AbstractPointBlankFragment
                 && resultCode == Activity.RESULT_OK) {
             // The video URI comes from the result intent.
             Uri uri = data.getData();
-            mParentListener.onCaptureSelected(new LocalMedia(uri, LocalMedia.Type.VIDEO));
+            if(mParentListener != null) { mParentListener.onCaptureSelected(new LocalMedia(uri, LocalMedia.Type.VIDEO)); }
         }
     }
 
