@@ -86,6 +86,10 @@ public class DiscoverFragment extends AbstractPointBlankFragment implements Main
         srLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (recommendedTopicsSubscription != null) {
+                    recommendedTopicsSubscription.unsubscribe();
+                    recommendedTopicsSubscription = null;
+                }
                 refreshData();
             }
         });
@@ -142,6 +146,15 @@ public class DiscoverFragment extends AbstractPointBlankFragment implements Main
     public void onResume() {
         super.onResume();
         updateData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (recommendedTopicsSubscription != null) {
+            recommendedTopicsSubscription.unsubscribe();
+            recommendedTopicsSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
