@@ -87,6 +87,9 @@ public class ExperimentsFragment extends DialogFragment {
 
     @Override public void onBindViewHolder(ViewHolder holder, int position) {
       final ExperimentManager.Experiment experiment = experiments.get(position);
+      if (holder.textWatcher != null) {
+        holder.editText.removeTextChangedListener(holder.textWatcher);
+      }
       ErrorReporter.reportFormat("Experiment name %s ", experiment.name);
       // Types other than "boolean" or "integer" match neither branch, so both views keep whatever
       // visibility they had.
@@ -113,7 +116,7 @@ public class ExperimentsFragment extends DialogFragment {
         }
       });
 
-      holder.editText.addTextChangedListener(new TextWatcher() {
+      holder.textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
             int after) {
@@ -133,7 +136,8 @@ public class ExperimentsFragment extends DialogFragment {
           } catch(NumberFormatException nfe) {
           }
         }
-      });
+      };
+      holder.editText.addTextChangedListener(holder.textWatcher);
     }
 
     @Override public int getItemCount() {
@@ -145,6 +149,7 @@ public class ExperimentsFragment extends DialogFragment {
       @Bind(R.id.experiment_checkbox) CheckBox checkBox;
       @Bind(R.id.experiment_edittext) EditText editText;
       @Bind(R.id.experiment_title) TextView titleView;
+      TextWatcher textWatcher;
 
       public ViewHolder(View itemView) {
         super(itemView);
