@@ -72,9 +72,11 @@ public class FeedbackFragment extends AbstractPointBlankFragment {
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Trimmed, so whitespace-only text does not count as feedback.
         isValidFeedback = !s.toString().trim().isEmpty();
-        // sendMenuItem is assigned in onCreateOptionsMenu, so the options menu must exist before
-        // any text changes.
-        sendMenuItem.setEnabled(isValidEmail && isValidFeedback);
+        // sendMenuItem is assigned in onCreateOptionsMenu, which reapplies validity if the text
+        // changes before the options menu exists.
+        if (sendMenuItem != null) {
+          sendMenuItem.setEnabled(isValidEmail && isValidFeedback);
+        }
       }
 
       @Override
@@ -92,7 +94,9 @@ public class FeedbackFragment extends AbstractPointBlankFragment {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         isValidEmail = Patterns.EMAIL_ADDRESS.matcher(s.toString()).matches();
-        sendMenuItem.setEnabled(isValidEmail && isValidFeedback);
+        if (sendMenuItem != null) {
+          sendMenuItem.setEnabled(isValidEmail && isValidFeedback);
+        }
       }
 
       @Override
