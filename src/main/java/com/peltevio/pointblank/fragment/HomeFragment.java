@@ -41,6 +41,7 @@ import rx.functions.Func1;
 import rx.Observable;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
+import rx.Subscription;
 import org.greenrobot.eventbus.EventBus;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -63,6 +64,7 @@ public class HomeFragment extends AbstractPointBlankFragment implements MainPage
 
     private Observable<PgList<AbsFeedElt>> cachedObs;
     private Observable<PgList<AbsFeedElt>> newPostsObs;
+    private Subscription newPostsCheckSubscription;
     /**
      * Null until the first fetch. cachedObs is only assigned just before this is set, so a
      * non-null cachedObs means this is non-null too.
@@ -92,6 +94,10 @@ public class HomeFragment extends AbstractPointBlankFragment implements MainPage
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (newPostsCheckSubscription != null) {
+            newPostsCheckSubscription.unsubscribe();
+            newPostsCheckSubscription = null;
+        }
         ButterKnife.unbind(this);
     }
 
@@ -236,7 +242,7 @@ public class HomeFragment extends AbstractPointBlankFragment implements MainPage
                 }
 
                 //verify if we should show new stuff button
-                obs
+                newPostsCheckSubscription = obs
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<PgList<AbsFeedElt>>() {
