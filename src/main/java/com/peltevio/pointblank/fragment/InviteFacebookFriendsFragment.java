@@ -429,13 +429,6 @@ public class InviteFacebookFriendsFragment extends AbstractPointBlankFragment im
 							            	   AnalyticsManager.sendInternalEvent(AnalyticsManager.Category.ONBOARDING, "INVITE_FRIENDS_POPUP_SUCCESSFUL", OnboardingAnalytics.createOnboardingDataMap(PointBlankApplication.getInstance().getOnboardingFlow(), true));
 							            	   AnalyticsManager.getInstance().sendEvent(AnalyticsManager.Category.ONBOARDING, "Invite FB Clicked", null, null);
 							            	   sendInvitesToAll();
-							            	   if (ExperimentManager.getInstance().facebookBackgroundInvite()) {
-							            		   // Dialog clicks can arrive after the fragment has
-							            		   // detached, hence the null check.
-							            		   if (getActivity() != null) {
-							            				   ((IOnboardingActivity) getActivity()).onBoardingFindFriendsFinished();
-							            		   }
-							            	   }
 							               }
 							           })
 							           .setNegativeButton(getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
