@@ -215,8 +215,10 @@ public class NotificationsFragment extends AbstractPointBlankFragment implements
                         // Cleared on error so the next refresh builds a fresh request; the cached
                         // observable would otherwise replay the same error.
                         mCallInFlight = false;
-                        mSwipeLayout.setRefreshing(false);
-                        mEmptySwipeLayout.setRefreshing(false);
+                        if (mSwipeLayout != null) {
+                            mSwipeLayout.setRefreshing(false);
+                            mEmptySwipeLayout.setRefreshing(false);
+                        }
                     }
                 }).doOnNext(new Action1<PgList<AbsFeedElt>>() {
             @Override
