@@ -289,8 +289,10 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
                         mCallInFlight = false;
                         // On failure both spinners are stopped here, since neither refresh layout
                         // is told otherwise.
-                        mSwipeLayout.setRefreshing(false);
-                        mEmptySwipeLayout.setRefreshing(false);
+                        if (mSwipeLayout != null) {
+                            mSwipeLayout.setRefreshing(false);
+                            mEmptySwipeLayout.setRefreshing(false);
+                        }
                     }
                 })
                 .subscribe(questionAdapter.getSubscriber());
@@ -533,7 +535,8 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
                 }
 
                 // Only VIDEO, GIF and PHOTO set an icon. Other types, or no media, leave the icon
-                // as it is.
+                // empty.
+                viewHolder.mediaIcon.setImageDrawable(null);
                 if(question.getQuestionMedia() != null && question.getQuestionMedia().getType() != null){
                     IMedia media = question.getQuestionMedia();
                     switch(media.getType()){
