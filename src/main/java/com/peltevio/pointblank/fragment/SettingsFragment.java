@@ -29,6 +29,7 @@ import com.peltevio.pointblank.util.DefaultSubscriber;
 import com.google.gson.JsonElement;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -79,6 +80,8 @@ public class SettingsFragment extends AbstractPointBlankFragment {
 
     private LogManager logManager;
 
+    private Subscription settingsSubscription;
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
@@ -94,7 +97,7 @@ public class SettingsFragment extends AbstractPointBlankFragment {
             amaSwitch.setVisibility(View.GONE);
         }
         showPleaseWaitDialog(true);
-        ReactiveAPIService.getInstance()
+        settingsSubscription = ReactiveAPIService.getInstance()
                 .fetchSettings()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,6 +138,9 @@ public class SettingsFragment extends AbstractPointBlankFragment {
     @Override
     public void onDestroyView(){
         super.onDestroyView();
+        if(settingsSubscription != null) {
+            settingsSubscription.unsubscribe();
+        }
         // Clears the bound view fields. Code that touches them after this point sees null.
         ButterKnife.unbind(this);
     }
@@ -259,7 +265,9 @@ public class SettingsFragment extends AbstractPointBlankFragment {
     @OnClick(R.id.settings_people_question_container)
     public void onPeopleQuestionContainerClick(){
         // Lets a tap anywhere on the row flip the switch.
+        peopleQuestionSwitch.setPressed(true);
         peopleQuestionSwitch.toggle();
+        peopleQuestionSwitch.setPressed(false);
     }
 
     @OnCheckedChanged(R.id.settings_people_question_switch)
@@ -276,7 +284,9 @@ public class SettingsFragment extends AbstractPointBlankFragment {
 
     @OnClick(R.id.settings_topic_question_container)
     public void onTopicQuestionContainerClick(){
+        topicQuestionSwitch.setPressed(true);
         topicQuestionSwitch.toggle();
+        topicQuestionSwitch.setPressed(false);
     }
 
     @OnCheckedChanged(R.id.settings_topic_question_switch)
@@ -357,6 +367,7 @@ public class SettingsFragment extends AbstractPointBlankFragment {
     @OnClick(R.id.explicit_media_container)
     public void onExplicitMediaContainerClick(){
         explicitSwitch.toggle();
+        PrefManager.getInstance().setExplicitFilterEnabled(explicitSwitch.isChecked());
     }
 
     @OnClick(R.id.logout)
