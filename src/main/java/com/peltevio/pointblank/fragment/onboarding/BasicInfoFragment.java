@@ -409,6 +409,7 @@ public class BasicInfoFragment extends AbstractPointBlankFragment implements Abs
 			
 			KiwiAPIManager.getInstance().getApiClient().getProfile("me")
         	.subscribeOn(Schedulers.computation())
+        	.observeOn(AndroidSchedulers.mainThread())
         	.subscribe(new Subscriber<JsonElement>() {
 				
 				@Override
