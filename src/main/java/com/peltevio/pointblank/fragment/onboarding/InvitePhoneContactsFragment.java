@@ -53,15 +53,18 @@ public class InvitePhoneContactsFragment extends AbstractPointBlankFragment impl
 		// because the Done menu item sends invites here.
 		getView().findViewById(R.id.inviteFriends_button).setVisibility(View.GONE);
 		((EditText)getView().findViewById(R.id.askSearchBox_EditText)).setHint(R.string.search_contacts);
+		adapter = null;
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Dismissed when CONTACTS_FETCHED arrives in update.
-		showPleaseWaitDialog(true);
 		KiwiAPIManager.getInstance().subscribe(this);
-		ContactsManager.getInstance().fetchContacts();
+		if (adapter == null) {
+			// Dismissed when CONTACTS_FETCHED arrives in update.
+			showPleaseWaitDialog(true);
+			ContactsManager.getInstance().fetchContacts();
+		}
 		ContactsManager.getInstance().subscribe(this);
 	}
 	
@@ -110,7 +113,11 @@ public class InvitePhoneContactsFragment extends AbstractPointBlankFragment impl
 			showPleaseWaitDialog(false);
 			// An empty or missing contact list skips this screen entirely.
 			if (data == null || ((List<Contact>)data).isEmpty()) {
-				((IOnboardingActivity)getActivity()).onBoardingFindFriendsFinished();
+				if (getActivity() instanceof IOnboardingActivity) {
+					((IOnboardingActivity)getActivity()).onBoardingFindFriendsFinished();
+				} else {
+					getActivity().onBackPressed();
+				}
 			} else {
 				setupContacts((List<Contact>) data);
 			}
