@@ -371,6 +371,7 @@ public class SignInFragment extends AbstractPointBlankFragment implements Abstra
                         showPleaseWaitDialog(true);
                         // The token is read only inside onLogin, after the session has just
                         // opened.
+                        OnboardingManager.getInstance().subscribe(SignInFragment.this);
                         OnboardingManager.getInstance().createAccountWithFacebookAndFetchProfile(getContext(), AccessToken.getCurrentAccessToken().getToken());
                     }
 
