@@ -107,10 +107,11 @@ public class ExperimentManager extends AbstractManager {
                 .flatMap(new Func1<String, Observable<Map<String, Experiment>>>() {
                     @Override
                     public Observable<Map<String, Experiment>> call(String filename) {
+                        InputStream experimentFileIS = null;
                         try {
                             // The asset is opened by its literal name; the filename passed down
                             // the stream is not used.
-                            InputStream experimentFileIS = PointBlankApplication.getInstance().getAssets().open("experiments.json");
+                            experimentFileIS = PointBlankApplication.getInstance().getAssets().open("experiments.json");
                             Reader experimentReader = new InputStreamReader(experimentFileIS, "UTF-8");
                             // The anonymous TypeToken subclass keeps the generic Map<String,
                             // Experiment> type that erasure would otherwise lose, so Gson builds
@@ -121,6 +122,14 @@ public class ExperimentManager extends AbstractManager {
                             return Observable.just(experiments);
                         } catch (IOException e) {
                             return Observable.error(e);
+                        } finally {
+                            if (experimentFileIS != null) {
+                                try {
+                                    experimentFileIS.close();
+                                } catch (IOException e) {
+                                    Timber.e(e);
+                                }
+                            }
                         }
                     }
                 })
@@ -961,8 +970,8 @@ public class ExperimentManager extends AbstractManager {
 
     /**
      * A null experiment object, a missing key and a non-array value all throw inside the try and
-     * end in the fallback order. Results with fewer than three entries also fall back; longer
-     * arrays are kept as given.
+     * end in the fallback order. Unrecognised names are skipped, and results with fewer than three
+     * entries also fall back.
      */
     public List<AnswersListActivity.Sort> getAnswersSortOrder() {
         String key = getKey("android_answers_sort_order");
@@ -973,7 +982,9 @@ public class ExperimentManager extends AbstractManager {
             defaultOrder = new ArrayList<>();
             for (int i = 0; i < sortArray.length(); i++) {
                 String sort = sortArray.getString(i);
-                defaultOrder.add(parseSortType(sort));
+                AnswersListActivity.Sort sortType = parseSortType(sort);
+                if (sortType != null)
+                    defaultOrder.add(sortType);
             }
             if (defaultOrder.size() < 3) {
                 defaultOrder = getFallbackAnswersSortOrder();
