@@ -671,8 +671,8 @@ public class KiwiAPIManager extends AbstractManager {
     }
 
     /**
-     * Local data is cleared only after the server confirms. On error nothing happens, and the
-     * local session stays as it was.
+     * Local data is cleared once the server confirms. On error the error is logged and local data
+     * is cleared as well.
      */
     public void logout() {
         JsonObject object = new JsonObject();
@@ -688,6 +688,8 @@ public class KiwiAPIManager extends AbstractManager {
 
                     @Override
                     public void onError(Throwable e) {
+                        Timber.e(e);
+                        logoutLocalData();
                     }
 
                     @Override
