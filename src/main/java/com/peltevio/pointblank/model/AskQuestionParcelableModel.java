@@ -89,6 +89,7 @@ public class AskQuestionParcelableModel implements Parcelable {
         webMediaUri = in.readParcelable(Uri.class.getClassLoader());
         // readList appends into the empty list created by the field initializer.
         in.readList(recipients, ProfileV2.class.getClassLoader());
+        mediaSource = (MediaSource) in.readSerializable();
     }
 
     @Override
@@ -101,6 +102,7 @@ public class AskQuestionParcelableModel implements Parcelable {
         dest.writeParcelable(gifUri, 0);
         dest.writeParcelable(webMediaUri, 0);
         dest.writeList(recipients);
+        dest.writeSerializable(mediaSource);
     }
 
     @SuppressWarnings("unused")
