@@ -82,4 +82,10 @@ public class SearchItem {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        String userName = getUserName();
+        return userName == null ? 0 : userName.hashCode();
+    }
 }
