@@ -43,6 +43,12 @@ public abstract class CarouselFeedElt extends AbsFeedElt {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        String id = getID();
+        return id == null ? 0 : id.hashCode();
+    }
+
     abstract class CarouselFeedEltData {
         FeedEltHeader header;
         String id;
