@@ -47,11 +47,12 @@ public class MediaV2 implements ICoverPhoto, IMedia, Serializable {
 
     /**
      * Seeds all three cached thumbnails with preview_url. When that value is non-empty, the photo
-     * getters return it without consulting sizes. default_preview_url stays null.
+     * getters return it without consulting sizes. default_preview_url is also set to preview_url.
      */
     public MediaV2(String url, String preview_url, IMedia.Type type) {
         this.type = type;
         this.default_url = url;
+        this.default_preview_url = preview_url;
         this.local_thumbnail_url = preview_url;
         this.local_small_thumbnail_url = preview_url;
         this.local_large_thumbnail_url = preview_url;
