@@ -230,6 +230,11 @@ public class Question implements IQuestion, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return getQuestionID() != null ? getQuestionID().hashCode() : super.hashCode();
+    }
+
+    @Override
     public JSONObject createAnalyticObject() {
 
         String type = null;
