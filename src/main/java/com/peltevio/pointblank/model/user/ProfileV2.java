@@ -9,6 +9,10 @@ import com.peltevio.pointblank.model.interfaces.IProfile;
 import com.peltevio.pointblank.model.media.MediaV2;
 import com.peltevio.pointblank.util.Utilities;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+
+import java.lang.reflect.Type;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +68,12 @@ public class ProfileV2 implements IProfile, Comparable<ProfileV2>{
     }
 
     public ProfileV2(JSONObject object){
-        Gson mGson = new Gson();
+        Gson mGson = new GsonBuilder().registerTypeAdapter(ProfileV2.class, new InstanceCreator<ProfileV2>() {
+            @Override
+            public ProfileV2 createInstance(Type type) {
+                return ProfileV2.this;
+            }
+        }).create();
         mGson.fromJson(object.toString(), ProfileV2.class);
     }
 
@@ -230,8 +239,12 @@ public class ProfileV2 implements IProfile, Comparable<ProfileV2>{
 
     @Override
     public boolean equals(Object o){
-        // Matches only Profile instances, compared by username. A null username on the other
-        // object is never equal.
+        // Matches Profile and ProfileV2 instances, compared by username. A null username on the
+        // other object is never equal, except when it is this same object.
+        if(o instanceof ProfileV2){
+            String otherUsername = ((ProfileV2)o).getUsername();
+            return o == this || (otherUsername != null && otherUsername.equals(getUsername()));
+        }
         if(o instanceof Profile){
             Profile profile = (Profile)o;
             if(profile.getUsername() != null){
