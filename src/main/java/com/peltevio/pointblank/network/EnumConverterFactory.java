@@ -38,7 +38,7 @@ public class EnumConverterFactory extends Converter.Factory {
             // field that carries the annotation.
             Field field = e.getClass().getField(e.name());
             SerializedName annotation = field.getAnnotation(SerializedName.class);
-            value = annotation.value();
+            value = annotation != null ? annotation.value() : e.toString();
         } catch (NoSuchFieldException e1) {
             // When the field lookup fails, the converter sends null as the value.
             e1.printStackTrace();
