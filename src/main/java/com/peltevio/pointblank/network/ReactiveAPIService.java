@@ -517,6 +517,7 @@ public class ReactiveAPIService {
         final String key = username+postID;
         // Both maps are created together on first use. They must stay in step, because every key
         // is put into and removed from both.
+        synchronized (this) {
         if(mLikeTaskHolder == null || mLikeTimerHolder == null) {
             mLikeTaskHolder = new HashMap<>();
             mLikeTimerHolder = new HashMap<>();
@@ -529,14 +530,20 @@ public class ReactiveAPIService {
             mLikeTimerHolder.get(key).cancel();
             mLikeTimerHolder.remove(key);
         }
+        }
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                     // The task removes its own entries before calling the server. A tap that
                     // arrives while the request is running therefore schedules a fresh timer
                     // instead of cancelling this one.
+                    synchronized (ReactiveAPIService.this) {
+                    if (mLikeTaskHolder.get(key) != this) {
+                        return;
+                    }
                     mLikeTaskHolder.remove(key);
-                    mLikeTimerHolder.remove(key);
+                    mLikeTimerHolder.remove(key).cancel();
+                    }
                 if(like) {
                     ReactiveAPIService.this.mApi.likePost(username, postID)
                             .flatMap(new ErrorFunc1Handler())
@@ -590,12 +597,14 @@ public class ReactiveAPIService {
                 }
             }
         };
+        synchronized (this) {
         mLikeTaskHolder.put(key, task);
         // Each call creates its own Timer, and the task runs on that Timer's thread, not on the
         // main thread.
         Timer timer = new Timer();
         timer.schedule(task, LIKE_TIMER_MS);
         mLikeTimerHolder.put(key, timer);
+        }
     }
 
     public Observable<EmptyClass> blockUser(String userID) {
@@ -813,7 +822,7 @@ public class ReactiveAPIService {
         if(file != null){
             fileName = file.getName();
         }
-        Observable<DataWrapper<AbsNetworkMsg>> msgObservable = messagesApi.sendMessage(userId, messageBody, clientUID, gifurl, gifUri != null ? MultipartBody.Part.createFormData("gif", fileName, photo) : null, photoUri != null ? MultipartBody.Part.createFormData("photo", fileName, photo) : null, videoUri != null ? MultipartBody.Part.createFormData("video", fileName, photo) : null);
+        Observable<DataWrapper<AbsNetworkMsg>> msgObservable = messagesApi.sendMessage(userId, messageBody, clientUID, gifurl, gifUrl == null && gifUri != null ? MultipartBody.Part.createFormData("gif", fileName, photo) : null, photoUri != null ? MultipartBody.Part.createFormData("photo", fileName, photo) : null, videoUri != null ? MultipartBody.Part.createFormData("video", fileName, photo) : null);
 
         return msgObservable.flatMap(new ErrorFunc1Handler())
                 .map(new DataParserFunc1Handler())
