@@ -14,6 +14,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +86,7 @@ public class WrappedPageAPIService {
                                 result = ReactiveAPIService.getInstance().getGson().fromJson(obj, wrapperClass);
                             } catch (Exception e) {
                                 Timber.e(e);
+                                throw new JsonParseException(e);
                             }
                             return result;
                         }
