@@ -72,6 +72,10 @@ public final class RiffsyApiModule {
         Cache cache = new Cache(cacheDir, DISK_CACHE_SIZE);
         builder.cache(cache);
 
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(riffsyLogger);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        builder.addInterceptor(loggingInterceptor);
+
         return builder.build();
     }
 
