@@ -134,8 +134,11 @@ public class AnalyticsService {
         try {
             if (cacheFile.createNewFile()) {
                 FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
-                fileOutputStream.write(encBytes);
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(encBytes);
+                } finally {
+                    fileOutputStream.close();
+                }
             } else {
                 Timber.w("Failed to cache analytics");
             }
