@@ -1657,7 +1657,8 @@ public class AnalyticsMap {
 
         // The elapsed value is recorded before the event is built. A failure while building or
         // sending therefore still suppresses a second event with the same elapsed value.
-        lastSentTimeOnScreen = currentTime - timeOnScreenStartTime;
+        final long elapsedTimeOnScreen = currentTime - timeOnScreenStartTime;
+        lastSentTimeOnScreen = elapsedTimeOnScreen;
 
         // On a tab change, updateTimeOnScreen has just reset the start time, so the event reports
         // the new tab with 0 elapsed. Example: FEED ran from 100, and DISCOVER is seen at 130;
@@ -1667,11 +1668,10 @@ public class AnalyticsMap {
             public void call(Subscriber<? super AnalyticsMap> subscriber) {
                 AnalyticsMap analyticsMap = new AnalyticsMap();
 
-                // The block reads the shared static tab and start time when it runs; only
-                // currentTime is fixed at the call. A null tab leaves the "tab" key out, because
-                // put skips nulls.
-                analyticsMap.put("tab", timeOnScreenTab);
-                analyticsMap.put("time", currentTime - timeOnScreenStartTime);
+                // The block uses the tab and elapsed time fixed at the call. A null tab leaves the
+                // "tab" key out, because put skips nulls.
+                analyticsMap.put("tab", currentTimeOnScreenTab);
+                analyticsMap.put("time", elapsedTimeOnScreen);
 
                 subscriber.onNext(analyticsMap);
                 subscriber.onCompleted();
@@ -2272,7 +2272,8 @@ public class AnalyticsMap {
         answerObject.put("has_likes", post.getIsLiked());
 
         answerObject.put("shares_count", post.getShareCount());
-        answerObject.put("has_shares", post.getShareCount());
+        answerObject.put("has_shares", post.getShareCount() != null && !post.getShareCount().isEmpty() &&
+                Integer.parseInt(post.getShareCount()) > 0);
     }
 
     /**
