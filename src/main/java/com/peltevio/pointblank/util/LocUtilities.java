@@ -15,6 +15,7 @@ import com.peltevio.pointblank.exception.NoLocationException;
 import com.peltevio.pointblank.exception.PlacesFailureException;
 import com.peltevio.pointblank.manager.AnalyticsManager;
 import com.peltevio.pointblank.manager.PrefManager;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -104,7 +105,7 @@ public class LocUtilities {
                     // LocationNotFoundException, and an IOException is reported, then mapped to
                     // LocationServiceException.
                     addresses = gcd.getFromLocation(lat, lon, 1);
-                    if (addresses.size() > 0) {
+                    if (addresses != null && addresses.size() > 0) {
                         Address address = addresses.get(0);
                         return Observable.just(address);
                     }
@@ -145,6 +146,13 @@ public class LocUtilities {
                     }
                 });
 
+                client.registerConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+                    @Override
+                    public void onConnectionFailed(ConnectionResult connectionResult) {
+                        subscriber.onError(new PlacesFailureException());
+                    }
+                });
+
                 client.connect();
 
             }
@@ -162,6 +170,7 @@ public class LocUtilities {
                         PendingResult<AutocompletePredictionBuffer> results = Places.GeoDataApi.getAutocompletePredictions(client, query, bounds, null);
                         // Blocks the thread for up to 60 seconds waiting for predictions.
                         AutocompletePredictionBuffer autocompletePredictions = results.await(60, TimeUnit.SECONDS);
+                        client.disconnect();
 
                         final Status status = autocompletePredictions.getStatus();
                         // Status code 9001 is logged as the autocomplete usage limit being
@@ -213,8 +222,11 @@ public class LocUtilities {
                                                     final Place myPlace = places.get(0).freeze();
                                                     subscriber.onNext(myPlace);
                                                     subscriber.onCompleted();
+                                                } else {
+                                                    subscriber.onError(new PlacesFailureException());
                                                 }
                                                 places.release();
+                                                client.disconnect();
                                             }
                                         });
                             }
