@@ -854,8 +854,15 @@ public class Utilities {
             if (in == null) {
                 return null;
             }
-            File copy = File.createTempFile(TEMP_FILE_PREFIX + System.currentTimeMillis() + "_", suffix, getTempDir(context));
-            OutputStream out = new FileOutputStream(copy);
+            File copy;
+            OutputStream out;
+            try {
+                copy = File.createTempFile(TEMP_FILE_PREFIX + System.currentTimeMillis() + "_", suffix, getTempDir(context));
+                out = new FileOutputStream(copy);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int n;
