@@ -162,7 +162,7 @@ public class VideoEditRangeSeekBar<T extends Number> extends View {
 
     /**
      * The thumb under x, or null. Where both thumbs are in reach, the nearer one wins; when they
-     * lie on top of each other, the min thumb is taken unless it already sits at the far right.
+     * lie on top of each other, the min thumb is taken unless it already sits at the far left.
      */
     private Thumb evalPressedThumb(float x) {
         float minX = normalizedToScreen(normalizedMinValue);
@@ -171,7 +171,7 @@ public class VideoEditRangeSeekBar<T extends Number> extends View {
         boolean maxPressed = Math.abs(x - maxX) <= thumbRadius;
         if (minPressed && maxPressed) {
             if (minX == maxX) {
-                return normalizedMinValue < 1d ? Thumb.MIN : Thumb.MAX;
+                return normalizedMinValue > 0d ? Thumb.MIN : Thumb.MAX;
             }
             return Math.abs(x - minX) <= Math.abs(x - maxX) ? Thumb.MIN : Thumb.MAX;
         } else if (minPressed) {
