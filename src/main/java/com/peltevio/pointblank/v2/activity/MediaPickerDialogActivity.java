@@ -123,13 +123,14 @@ public class MediaPickerDialogActivity extends AbstractPointBlankActivity {
         switch (requestCode){
             case REQUEST_CAMERA_PHOTO:
                 if(resultCode==RESULT_OK){
-                    // A camera photo result without a URI is replaced by an empty Intent, so
-                    // setResult never receives null here.
+                    // A camera photo result without a URI is replaced by an empty Intent, and the
+                    // camera helper below then sets the result with the photo URI it finds.
                     if (data == null || data.getData() == null) {
                         data = new Intent();
+                    } else {
+                        setResult(RESULT_OK, data);
+                        finish();
                     }
-                    setResult(RESULT_OK, data);
-                    finish();
                 }
                 break;
             case REQUEST_CAMERA_VIDEO:
