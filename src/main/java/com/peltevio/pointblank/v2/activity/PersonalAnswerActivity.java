@@ -65,6 +65,7 @@ import javax.inject.Inject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 import timber.log.Timber;
 
@@ -130,6 +131,8 @@ public class PersonalAnswerActivity extends AbstractEmojiActivity implements Abs
     private AnswerParcelableModel answer;
     private boolean answerAfterTwitterLogin;
     private String questionID;
+    private Subscription questionSubscription;
+    private Subscription answererSubscription;
 
     private Menu optionsMenu;
 
@@ -175,15 +178,16 @@ public class PersonalAnswerActivity extends AbstractEmojiActivity implements Abs
         // replaces it with the saved one.
         answer = new AnswerParcelableModel(null, referrer);
 
-        // The question is loaded only on first creation. After recreation, it comes from
-        // onRestoreInstanceState instead.
-        if (savedInstanceState == null) {
+        // The question is loaded on first creation, or again when recreation happened before the
+        // fetch finished. Otherwise it comes from onRestoreInstanceState instead.
+        if (savedInstanceState == null || (questionID != null
+                && savedInstanceState.getSerializable(IQuestion.class.getCanonicalName()) == null)) {
             // An ID extra takes priority over a question object extra. With neither, the screen
             // closes.
             if(questionID != null) {
                 questionProgressContainer.setVisibility(View.VISIBLE);
 
-                ReactiveAPIService.getInstance().fetchQuestion("me", questionID)
+                questionSubscription = ReactiveAPIService.getInstance().fetchQuestion("me", questionID)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<Question>() {
@@ -207,9 +211,12 @@ public class PersonalAnswerActivity extends AbstractEmojiActivity implements Abs
                                             Toast.LENGTH_SHORT).show();
                                     finish();
                                 } else {
-                                    refreshAnswerButton();
                                     PersonalAnswerActivity.this.question = question;
                                     questionUpdated();
+                                    refreshAnswerButton();
+                                    if (optionsMenu != null) {
+                                        updateMenu(question);
+                                    }
                                 }
                             }
                         });
@@ -259,6 +266,29 @@ public class PersonalAnswerActivity extends AbstractEmojiActivity implements Abs
         // rebuilds the thumbnail and button state.
         questionUpdated();
         onAnswerUpdated();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        TwitterManager.getInstance().subscribe(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        TwitterManager.getInstance().remove(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (questionSubscription != null) {
+            questionSubscription.unsubscribe();
+        }
+        if (answererSubscription != null) {
+            answererSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -322,7 +352,7 @@ public class PersonalAnswerActivity extends AbstractEmojiActivity implements Abs
     }
 
     private void setupAnswerer() {
-        reactiveAPIService.getCachedMyProfile()
+        answererSubscription = reactiveAPIService.getCachedMyProfile()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<IProfile>() {
@@ -427,6 +457,7 @@ public class PersonalAnswerActivity extends AbstractEmojiActivity implements Abs
                             answerAfterTwitterLogin = true;
                             twitterToggle.setChecked(true);
                             answer.setPostToTwitter(true);
+                            TwitterManager.getInstance().login(PersonalAnswerActivity.this);
                         }
                     })
                     .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
