@@ -280,7 +280,7 @@ public class TopicActivity extends AbstractEmojiActivity {
 
     /**
      * Follow is applied optimistically. The local topic changes first, the follower text changes
-     * only when the request completes, and a failure flips the toggle back.
+     * only when the request completes, and a failure flips the toggle and the topic back.
      */
     @OnCheckedChanged (R.id.follow_button)
     void followButtonOnCheckedChanged (final CompoundButton buttonView, boolean isChecked) {
@@ -303,6 +303,7 @@ public class TopicActivity extends AbstractEmojiActivity {
                         // ignores the change it triggers. Only an APIException shows a message;
                         // other errors stay silent.
                         followButton.setChecked(false);
+                        topic.setIsFollowing(false);
                         if (e instanceof APIException) {
                             APIException apiException = (APIException) e;
                             Utilities.showErrorSnackbar(TopicActivity.this, coordinatorLayout, apiException.getDisplayErrorMessage());
@@ -326,6 +327,7 @@ public class TopicActivity extends AbstractEmojiActivity {
                     public void onError (Throwable e) {
                         // Same revert as for follow, in the other direction.
                         followButton.setChecked(true);
+                        topic.setIsFollowing(true);
                         if (e instanceof APIException) {
                             APIException apiException = (APIException) e;
                             Utilities.showErrorSnackbar(TopicActivity.this, coordinatorLayout, apiException.getDisplayErrorMessage());
@@ -385,7 +387,7 @@ public class TopicActivity extends AbstractEmojiActivity {
                             return searchQuestionWrapper.getData();
                         }
                     })
-                    .doOnCompleted(new Action0() {
+                    .doOnTerminate(new Action0() {
                         @Override
                         public void call() {
                             swipeRefreshLayout.setRefreshing(false);
@@ -418,6 +420,15 @@ public class TopicActivity extends AbstractEmojiActivity {
     @Override
     public String getCurrentScreen() {
         return TOPIC_VIEW;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (questionSearchSubscription != null) {
+            questionSearchSubscription.unsubscribe();
+            questionSearchSubscription = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -535,7 +546,8 @@ public class TopicActivity extends AbstractEmojiActivity {
             // This cast holds because onCreateContentViewHolder only ever creates
             // PublicQuestionViewHolder.
             PublicQuestionViewHolder publicQuestionViewHolder = (PublicQuestionViewHolder)holder;
-            publicQuestionViewHolder.bind (context, getData().get(position));
+            final QuestionFeedElt feedElt = getData().get(position);
+            publicQuestionViewHolder.bind (context, feedElt);
             // Set on every bind because holders are recycled. All rows share the one adapter-level
             // presenter.
             publicQuestionViewHolder.setQuestionPresenter(questionPresenter);
@@ -545,7 +557,7 @@ public class TopicActivity extends AbstractEmojiActivity {
                 public void onClick (View v) {
                     // Row taps are ignored until a listener is set.
                     if (onItemClickedListener != null) {
-                        onItemClickedListener.onItemClicked(getData().get(position));
+                        onItemClickedListener.onItemClicked(feedElt);
                     }
                 }
             });
