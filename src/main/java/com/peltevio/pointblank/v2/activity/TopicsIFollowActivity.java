@@ -212,6 +212,7 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
          * toggle can unsubscribe the older request before its reply arrives.
          */
         private Subscription followApiSubscription;
+        private Topic boundTopic;
 
         public TopicViewHolder(View view) {
             super(view);
@@ -219,6 +220,7 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
         }
 
         public void bind(final Activity context, final CoordinatorLayout snackbarContainer, final Topic topic) {
+            boundTopic = topic;
             topicText.setText(topic.getName());
             followersText.setText(itemView.getContext().getString(R.string.NUMBER_followers, topic.getFollowingCount()));
             // Set before the new listener is attached below. The previous listener still sees this
@@ -259,6 +261,7 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
 
                                         @Override
                                         public void onError(Throwable e) {
+                                            if (boundTopic != topic) return;
                                             // Rolls the toggle back to unfollowed. This re-enters
                                             // the listener, and the isPressed() guard skips it.
                                             // Only APIException errors show a message.
@@ -284,6 +287,7 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
 
                                         @Override
                                         public void onError(Throwable e) {
+                                            if (boundTopic != topic) return;
                                             // Rolls the toggle back to followed, under the same
                                             // guard as the follow failure.
                                             followButton.setChecked(true);
