@@ -23,6 +23,7 @@ import com.peltevio.pointblank.util.Utilities;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -56,6 +57,7 @@ public abstract class AutocompleteFragment extends AbstractPointBlankFragment im
      */
     private String textInFlight;
     private boolean autoCompleteInFlight = false;
+    private Subscription autocompleteSubscription;
 
     @Nullable
     @Override
@@ -102,6 +104,13 @@ public abstract class AutocompleteFragment extends AbstractPointBlankFragment im
         this.handler = new Handler();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (autocompleteSubscription != null) autocompleteSubscription.unsubscribe();
+        autoCompleteInFlight = false;
+    }
+
     public String getCurrentQuery() {
         return currentQuery;
     }
@@ -142,7 +151,7 @@ public abstract class AutocompleteFragment extends AbstractPointBlankFragment im
     protected void autocomplete(String query) {
         if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(true);
         if (emptySRL != null) emptySRL.setRefreshing(true);
-        fetchData(query)
+        autocompleteSubscription = fetchData(query)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
