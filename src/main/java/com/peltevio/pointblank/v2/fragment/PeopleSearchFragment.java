@@ -42,8 +42,8 @@ public class PeopleSearchFragment extends AutocompleteFragment {
     private PeopleSearchAdapter adapter;
 
     /**
-     * Shows the empty state for a null or empty result and leaves the adapter's previous list in
-     * place. Otherwise it swaps in the new list and redraws.
+     * Shows the empty state for a null or empty result and clears the adapter's previous list.
+     * Otherwise it swaps in the new list and redraws.
      */
     @Override
     Observable fetchData(String query) {
@@ -55,6 +55,8 @@ public class PeopleSearchFragment extends AutocompleteFragment {
                     public void call(JSONBackedArray<Profile> profiles) {
                         if (profiles == null || profiles.isEmpty()) {
                             showEmpty();
+                            adapter.setProfiles(null);
+                            adapter.notifyDataSetChanged();
                         } else {
                             hideEmpty();
                             adapter.setProfiles(profiles.getAsList());
