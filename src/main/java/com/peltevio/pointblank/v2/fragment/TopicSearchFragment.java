@@ -18,6 +18,8 @@ public class TopicSearchFragment extends AutocompleteFragment {
 
     private TopicSearchAdapter adapter;
 
+    private int latestRequest;
+
     @Override
     public RecyclerView.Adapter getAdapter() {
         // Created once and reused, so repeated getAdapter calls keep the same list and data.
@@ -29,6 +31,7 @@ public class TopicSearchFragment extends AutocompleteFragment {
 
     @Override
     Observable fetchData(String query) {
+        final int request = ++latestRequest;
         Observable<SearchTopicWrapper> obs = ReactiveAPIService.getInstance()
                 .topicAutocomplete(query, null)
                 .cache();
@@ -48,6 +51,14 @@ public class TopicSearchFragment extends AutocompleteFragment {
 
                     @Override
                     public void onNext(SearchTopicWrapper topics) {
+                        if (request != latestRequest) {
+                            return;
+                        }
+                        if (topics.getData() == null) {
+                            adapter.setTopics(null);
+                            showEmpty();
+                            return;
+                        }
                         // The topic list is replaced before the empty check, so an empty result
                         // also clears the rows shown earlier.
                         adapter.setTopics(topics.getData().getData());
