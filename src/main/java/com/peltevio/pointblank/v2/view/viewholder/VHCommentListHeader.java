@@ -148,6 +148,7 @@ public class VHCommentListHeader extends RecyclerView.ViewHolder {
 
         // With post1, the header text comes from it, and the answerer only supplies the photo.
         if(post1 != null) {
+            headerText.setOnClickListener(null);
             Utilities.setupHashTagsAndMentions(context, headerText, post1.getText(), post1.getLinks(), null);
             if (post.getAnswerer() != null) {
                 headerPhoto.setProfile(post.getAnswerer());
