@@ -205,8 +205,8 @@ public class VHPostFeed extends RecyclerView.ViewHolder {
 
     /**
      * Stores the post, context and callback before any view work, because the click handlers read
-     * these fields later. A null post is reported and only hides the answer container; everything
-     * else is skipped.
+     * these fields later. A null post is reported and only hides the answer and question
+     * containers; everything else is skipped.
      */
     public void bind(final Context context, final IPost post, FeedEltHeader header, FeedEltContext feedEltContext,
                      DeleteCallback deleteCallback) {
@@ -216,6 +216,7 @@ public class VHPostFeed extends RecyclerView.ViewHolder {
         if (post == null) {
             Timber.e(new Throwable("ALEX POST NULL"));
             answerContainer.setVisibility(View.GONE);
+            questionContainer.setVisibility(View.GONE);
         } else {
             answerContainer.setVisibility(View.VISIBLE);
             // A context line from the feed takes priority over the answerer's name in the header.
@@ -241,9 +242,15 @@ public class VHPostFeed extends RecyclerView.ViewHolder {
                 }
             }
             // Runs after both header branches and replaces the photo and listener they set. The
-            // final listener is always headerPhotoOnClickListener.
-            headerPhoto.setProfile(post.getAnswerer());
-            headerPhoto.setOnClickListener(headerPhotoOnClickListener);
+            // final listener is headerPhotoOnClickListener, except for an anonymous answerer with
+            // a feed context, whose photo and listener are cleared.
+            if (feedEltContext != null && post.getAnswerer() != null && post.getAnswerer().isAnon()) {
+                headerPhoto.setProfile(null);
+                headerPhoto.setOnClickListener(null);
+            } else {
+                headerPhoto.setProfile(post.getAnswerer());
+                headerPhoto.setOnClickListener(headerPhotoOnClickListener);
+            }
             tsTV.setText(Utilities.getTimeAgoDate(context, post.getCreatedAt()));
             // Every visibility and line count is set in both branches, because a recycled holder
             // still carries the previous post's state.
