@@ -50,6 +50,7 @@ public class FeedOptionsBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         ButterKnife.bind(this, this);
         int size = context.getResources().getDimensionPixelSize(R.dimen.kiwi_icon_size);
+        iconSize = size;
         String answerText = context.getResources().getString(R.string.answer_verb);
 
         if (attrs != null) {
