@@ -50,6 +50,7 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
 	MediaPlayer mp;
 	TextureView textureView;
 	SurfaceTexture surface;
+	private Surface videoSurface;
 
 	Context context;
 
@@ -139,7 +140,7 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
 
         seekbar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
         // SeekBar.getThumb() is available only from API 16.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             seekbar.getThumb().setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
         }
 
@@ -200,7 +201,11 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
             // The player is not prepared yet, so the position is kept and setPlayState applies it
             // after prepare.
             seekTo = currentPosition;
-            loadVideo();
+            if(State.LOADING.equals(state) || State.AUTOLOADING.equals(state)) {
+                updateProgressBar();
+            } else {
+                loadVideo();
+            }
         }
     }
 
@@ -250,7 +255,7 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
 	}
 
 	private void pauseVideo() {
-		if(mp != null) {
+		if(mp != null && mediaPlayerPrepared) {
 			mp.pause();
 			updateState(State.PAUSED);
 		}
@@ -374,13 +379,17 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
                     // AUTOPAUSED lets the next surface reattach the prepared player without
                     // preparing it again.
                     updateState(InlineVideoView.State.AUTOPAUSED);
+                } else {
+                    // A prepare without a surface would start with no picture, so the player goes
+                    // back to idle and the next surface prepares it again.
+                    mp.reset();
                 }
 			}
 		} catch (IllegalStateException e) {
 			ErrorReporter.report(e);
 		}
-		// Returning false means the TextureView does not release the SurfaceTexture itself.
-		return false;
+		// Returning true lets the TextureView release the SurfaceTexture itself.
+		return true;
 	}
 
 	private boolean shouldPlay() {
@@ -401,6 +410,7 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
 			this.surface = surface;
 			//Enable all the media player listeners
 			try {
+				if(mp == null) mp = new MediaPlayer();
 				// Listeners are set on every attach, including after the player was reset for a
 				// new URL.
 				mp.setOnVideoSizeChangedListener(this);
@@ -413,12 +423,12 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
                     //Set the video's url as the data source for the media player
                     mp.setDataSource(getContext(), Uri.parse(url));
                     //Make the media player's destination view be the texture view
-                    mp.setSurface(new Surface(surface));
+                    attachSurface(surface);
                     //Call this method to independently prepare the video
                     mp.prepareAsync();
                 } else { //The video is already prepared, and has at least played before
                     //Make the media player's destination view be the texture view
-                    mp.setSurface(new Surface(surface));
+                    attachSurface(surface);
                     //Whether we are paused already, or need to play the video
                     if(shouldSetPauseState()) {
                         // A video paused by a surface loss comes back paused.
@@ -431,6 +441,9 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
 				updateProgressBar();
 			} catch (Exception e) {
 				ErrorReporter.report(e);
+				if(mp != null) mp.reset();
+				mediaPlayerPrepared = false;
+				updateState(State.DEFAULT);
 			}
 		}
 	}
@@ -460,6 +473,13 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
 		updateState(State.PLAYING);
 		mp.start();
         mp.setOnCompletionListener(this);
+	}
+
+	private void attachSurface(SurfaceTexture surfaceTexture) {
+		Surface previous = videoSurface;
+		videoSurface = new Surface(surfaceTexture);
+		mp.setSurface(videoSurface);
+		if(previous != null) previous.release();
 	}
 
 	private void setPauseState() {
@@ -499,6 +519,10 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		handler.removeCallbacks(mUpdateTimeTask);
+		mp.reset();
+		mediaPlayerPrepared = false;
+		updateState(State.DEFAULT);
 		// Returning true marks the error as handled, so MediaPlayer does not also call
 		// onCompletion.
 		return true;
@@ -553,6 +577,11 @@ public class InlineVideoView extends FrameLayout implements MediaPlayer.OnComple
         mp.reset();
         mp.release();
         mp = null;
+        mediaPlayerPrepared = false;
+        if(videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
     }
 
 	public void stopPlayback() {
