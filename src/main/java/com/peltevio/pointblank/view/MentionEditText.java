@@ -80,6 +80,7 @@ public class MentionEditText extends EmojiconEditTextBackEvent implements UserMe
                 popupWindow.dismiss();
             }
             textInFlight = null;
+            currentSearchString = null;
             return;
         }
 
@@ -90,6 +91,7 @@ public class MentionEditText extends EmojiconEditTextBackEvent implements UserMe
                 popupWindow.dismiss();
             }
             textInFlight = null;
+            currentSearchString = null;
             return;
         }
 
@@ -101,6 +103,7 @@ public class MentionEditText extends EmojiconEditTextBackEvent implements UserMe
                 popupWindow.dismiss();
             }
             textInFlight = null;
+            currentSearchString = null;
             return;
         }
         String lastLine = lines[lines.length - 1];
@@ -113,6 +116,7 @@ public class MentionEditText extends EmojiconEditTextBackEvent implements UserMe
                 popupWindow.dismiss();
             }
             textInFlight = null;
+            currentSearchString = null;
             return;
         }
 
@@ -139,7 +143,7 @@ public class MentionEditText extends EmojiconEditTextBackEvent implements UserMe
             return;
         }
 
-        // While a lookup is pending, only move the popup. currentSearchString still holds the
+        // While a lookup is pending, only move the popup and track the mention position. currentSearchString still holds the
         // newest text, so autocompleteSuccess can send a follow-up request.
         if (!autoCompleteInFlight) {
             autoCompleteInFlight = true;
@@ -155,6 +159,7 @@ public class MentionEditText extends EmojiconEditTextBackEvent implements UserMe
             }
             autocomplete(currentSearchString);
         } else {
+            lastMentionPos = wholeStr.length() - lastWord.length() + 1;
             setPopupPosition();
         }
     }
@@ -186,6 +191,8 @@ public class MentionEditText extends EmojiconEditTextBackEvent implements UserMe
                 // Results that arrive after the view left its window are dropped.
                 if (isAttached) {
                     autocompleteFailed();
+                } else {
+                    autoCompleteInFlight = false;
                 }
             }
 
@@ -193,6 +200,8 @@ public class MentionEditText extends EmojiconEditTextBackEvent implements UserMe
             public void onNext(JSONBackedArray<Profile> profileJSONBackedArray) {
                 if (isAttached) {
                     autocompleteSuccess(profileJSONBackedArray);
+                } else {
+                    autoCompleteInFlight = false;
                 }
             }
         });
@@ -204,7 +213,7 @@ public class MentionEditText extends EmojiconEditTextBackEvent implements UserMe
         Timber.d(results.toString());
 
         // Check if changes made while waiting
-        if (textInFlight != null && !textInFlight.equals(currentSearchString) && currentSearchString != null
+        if ((textInFlight == null || !textInFlight.equals(currentSearchString)) && currentSearchString != null
                 && !currentSearchString.isEmpty()) {
 
             textInFlight = currentSearchString;
@@ -403,10 +412,11 @@ public class MentionEditText extends EmojiconEditTextBackEvent implements UserMe
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        super.setText(text, type);
-        // Set after super.setText, so it applies to the next change, not the one this call
-        // triggers.
+        // Set around super.setText, so it applies to the change this call triggers and not the
+        // next one.
         isInitialSettingText = true;
+        super.setText(text, type);
+        isInitialSettingText = false;
     }
 
     @Override
