@@ -168,6 +168,10 @@ public class PostCarouselView extends FrameLayout implements CarouselView {
                 AnalyticsMap.sendPostSeen(post, null, null);
 
             } else if (holder instanceof VHLoadMore) {
+                // With no data yet, the card stays unbound until setData rebinds it.
+                if (carouselData == null) {
+                    return;
+                }
                 AnalyticsManager.sendEvent(AnalyticsManager.Category.CAROUSEL, "See More Seen");
                 VHLoadMore vh =  ((VHLoadMore) holder);
                 // Rebinding replaces the listener. It reads carouselData at click time.
