@@ -58,10 +58,10 @@ public class ProfilePhotoView extends FrameLayout {
             boolean showExplicitMask = profile.getIsExplicit();
             findViewById(R.id.explicit_image_mask).setVisibility(showExplicitMask ? VISIBLE : GONE);
             findViewById(R.id.verified_badge).setVisibility(!(prof).getIsVerified() ? GONE : VISIBLE);
-        } else if (profile == null) {
+        } else {
 
             findViewById(R.id.explicit_image_mask).setVisibility(GONE);
-            findViewById(R.id.verified_badge).setVisibility(GONE);
+            findViewById(R.id.verified_badge).setVisibility(profile != null && profile.getIsVerified() ? VISIBLE : GONE);
             ((SimpleDraweeView) findViewById(R.id.profilePhoto_imageView)).setImageURI(Utilities.resIdToUri(R.drawable.anonymous_kiwi));
         }
     }
