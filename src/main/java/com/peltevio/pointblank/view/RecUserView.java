@@ -41,6 +41,8 @@ public class RecUserView extends LinearLayout {
     @Bind(R.id.dismiss_btn)
     TextView dismissBtn;
 
+    private DismissCallback followCallback;
+
     public interface DismissCallback {
         void onDismiss(View view);
         void onFollowed(View view);
@@ -67,6 +69,7 @@ public class RecUserView extends LinearLayout {
     }
 
     public void setProfile(final IProfile profile, final DismissCallback callback) {
+        followCallback = callback;
         if (profile != null) {
             profileImage.setProfile(profile);
             View.OnClickListener profileOCL = new View.OnClickListener() {
@@ -84,10 +87,6 @@ public class RecUserView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     AnalyticsManager.sendEvent(AnalyticsManager.Category.EVENT, "Recommended_user_followed");
-                    followBtn.setText(R.string.following_title);
-                    if(callback != null) {
-                        callback.onFollowed(RecUserView.this);
-                    }
                     followUser(profile);
                 }
             });
@@ -107,13 +106,17 @@ public class RecUserView extends LinearLayout {
     }
 
     private void followUser(IProfile profile) {
+        final DismissCallback callback = followCallback;
         ReactiveAPIService.getInstance().followUser(profile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<EmptyClass>() {
                     @Override
                     public void onCompleted() {
-
+                        followBtn.setText(R.string.following_title);
+                        if(callback != null) {
+                            callback.onFollowed(RecUserView.this);
+                        }
                     }
 
                     @Override
