@@ -191,6 +191,7 @@ public class VHMediaGallery extends VHPostActionsLegacy {
             if (post.getAnswer() == null || post.getAnswer().isEmpty()) {
                 answerText.setVisibility(View.GONE);
             } else {
+                answerText.setVisibility(View.VISIBLE);
                 Utilities.setupHashTagsAndMentions(context, answerText, post.getAnswer(), post.getAnswerLinks(), null);
             }
 
@@ -215,7 +216,7 @@ public class VHMediaGallery extends VHPostActionsLegacy {
                 public void onClick(View v) {
                     // Switches between 3 and 40 max lines over 300 ms. While expanded it animates
                     // to defaultLines, otherwise to expandedLines, and then flips the shared flag.
-                    int fromLines = sTextExpanded ? defaultLines : expandedLines;
+                    int fromLines = questionText.getMaxLines() > defaultLines ? defaultLines : expandedLines;
                     ObjectAnimator.ofInt(questionText, "maxLines", fromLines)
                             .setDuration(300)
                             .start();
@@ -257,6 +258,8 @@ public class VHMediaGallery extends VHPostActionsLegacy {
                             });
                     imageView.setVisibility(View.GONE);
                 } else {
+                    videoView.setVisibility(View.GONE);
+                    imageView.setVisibility(View.VISIBLE);
                     if(post.getPostMedia().getType() == IMedia.Type.GIF){
                         DraweeController controller = Fresco.newDraweeControllerBuilder()
                                 .setUri(Uri.parse(post.getPostMedia().getDefaultURL()))
