@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +43,8 @@ public class VHAnnouncementFeed extends RecyclerView.ViewHolder {
 
         // If any required part is missing, the row is hidden and the problem is reported instead
         // of thrown.
-        if (announcement == null || announcement.getText() == null|| announcement.getPhoto() == null
+        if (announcement == null || announcement.getText() == null
+                || TextUtils.isEmpty(announcement.getText().getTextColor()) || announcement.getPhoto() == null
                 || announcement.getAnnouncementId() == null || announcement.getBackgroundLink() == null) {
             ErrorReporter.report(new Throwable("Announcement invalid"));
             itemView.setVisibility(View.GONE);
@@ -59,7 +61,13 @@ public class VHAnnouncementFeed extends RecyclerView.ViewHolder {
         // "#ff0000" before it is parsed.
         String textColor = announcement.getText().getTextColor().charAt(0) == '#' ?
                 announcement.getText().getTextColor() : "#"+announcement.getText().getTextColor();
-        text.setTextColor(Color.parseColor(textColor));
+        try {
+            text.setTextColor(Color.parseColor(textColor));
+        } catch (IllegalArgumentException e) {
+            ErrorReporter.report(new Throwable("Announcement invalid", e));
+            itemView.setVisibility(View.GONE);
+            return;
+        }
         Utilities.setupLinks(context, text, announcement.getText(), announcement.getLinks(), new Utilities.LinkCallback() {
             @Override
             public void onClick(Link link) {
