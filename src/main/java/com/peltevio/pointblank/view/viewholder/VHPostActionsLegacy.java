@@ -184,11 +184,12 @@ public class VHPostActionsLegacy extends RecyclerView.ViewHolder {
                         EventBus.getDefault().post(new ActionAskAgainClicked(post));
                         return true;
                     }
-                    // The callback also runs before the delete request. Request errors are
-                    // swallowed, so a failed delete still looks done.
+                    // The callback runs only once the delete request completes, so a failed
+                    // delete leaves the post in the list.
                     case R.id.menu_delete: {
                         onDelete(post);
-                        if (mDelCallback != null) mDelCallback.onPostDeleted(post);
+                        final IPost deletedPost = post;
+                        final DeleteCallback delCallback = mDelCallback;
                         ReactiveAPIService.getInstance()
                                 .deletePost("me", String.valueOf(post.getPostID()))
                                 .subscribeOn(Schedulers.io())
@@ -196,10 +197,12 @@ public class VHPostActionsLegacy extends RecyclerView.ViewHolder {
                                 .subscribe(new Subscriber<EmptyClass>() {
                                     @Override
                                     public void onCompleted() {
+                                        if (delCallback != null) delCallback.onPostDeleted(deletedPost);
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        Timber.e(e);
                                     }
 
                                     @Override
@@ -340,6 +343,8 @@ public class VHPostActionsLegacy extends RecyclerView.ViewHolder {
                                             @Override
                                             public void onError(Throwable error) {
                                                 super.onError(error);
+                                                resetPostState(post);
+                                                shareCount.setText(post.getShareCount());
                                             }
 
                                             @Override
@@ -411,7 +416,6 @@ public class VHPostActionsLegacy extends RecyclerView.ViewHolder {
         if(post.getAnswerer() != null) {
             if (post.getIsLiked()) {
                 onUnLike(post);
-                ReactiveAPIService.getInstance().unlikePost(post, null, null);
                 // If the count string cannot be parsed it is left as is, and the liked flag still
                 // flips.
                 try {
