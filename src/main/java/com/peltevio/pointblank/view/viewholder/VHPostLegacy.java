@@ -558,7 +558,7 @@ public class VHPostLegacy extends VHPostActionsLegacy {
                 mCellLink = feedElement.getContext().getCellLink();
                 repliedContainer.setOnClickListener(mPostContextOCL);
 
-                Utilities.setupLinks(context, repliedText, feedElement.getContext().getText(), feedElement.getHeader().getTextColor(), feedElement.getContext().getLinks());
+                Utilities.setupLinks(context, repliedText, feedElement.getContext().getText(), feedElement.getHeader() != null ? feedElement.getHeader().getTextColor() : null, feedElement.getContext().getLinks());
             } else {
                 repliedContainer.setVisibility(View.GONE);
             }
