@@ -109,6 +109,10 @@ public class VHQuestionFeed extends RecyclerView.ViewHolder
                 askerPhoto.setProfile(question.getDefaultAsker());
                 askerPhoto.setOnClickListener(profileOCL);
             }
+            else
+            {
+                askerPhoto.setOnClickListener(null);
+            }
         }
         else
         {
