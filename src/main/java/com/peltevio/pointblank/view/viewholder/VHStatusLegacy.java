@@ -162,12 +162,13 @@ public class VHStatusLegacy extends VHPostActionsLegacy {
         sensitiveOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A photo opens full screen from behind the overlay. A video only hides the
-                // overlay, which reveals the inline player. Other media types do nothing.
+                // A photo opens full screen from behind the overlay. A video or GIF only hides the
+                // overlay, which reveals the media behind it. Other media types do nothing.
                 switch (post.getPostMedia().getType()) {
                     case PHOTO:
                         Utilities.showFullScreenPhoto(context, post.getPostMedia().getHighResThumbnail());
                         break;
+                    case GIF:
                     case VIDEO:
                         sensitiveOverlay.setVisibility(View.GONE);
                         break;
@@ -269,7 +270,6 @@ public class VHStatusLegacy extends VHPostActionsLegacy {
 
                     } else {
                         AnalyticsManager.sendEvent(AnalyticsManager.Category.CAROUSEL, "status post clicked");
-                        AnalyticsMap.sendPostTapped(post, "CAROUSEL", carouselID);
                         context.startActivity(AnswersListActivity.getLaunchIntent(context, post, post.getReplyCount().equals("0")));
                     }
                 }
@@ -373,6 +373,7 @@ public class VHStatusLegacy extends VHPostActionsLegacy {
 
             switch (post.getPostMedia().getType()) {
                 case PHOTO:
+                    photoMask.setVisibility(View.VISIBLE);
                     photoImageView.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.GONE);
 
@@ -384,7 +385,7 @@ public class VHStatusLegacy extends VHPostActionsLegacy {
                         videoIndicator.setVisibility(View.VISIBLE);
                     }
 
-                    // photoMask is hidden here but not shown again in the PHOTO or GIF cases.
+                    // photoMask is hidden here and shown again in the PHOTO and GIF cases.
                     photoMask.setVisibility(View.GONE);
                     photoImageView.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
@@ -416,6 +417,7 @@ public class VHStatusLegacy extends VHPostActionsLegacy {
 
                     break;
                 case GIF:
+                    photoMask.setVisibility(View.VISIBLE);
                     photoImageView.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.GONE);
 
