@@ -106,7 +106,7 @@ public class VHUserList extends RecyclerView.ViewHolder {
                                 public void onNext(EmptyClass emptyClass) {
                                 }
                             });
-                } else {
+                } else if (buttonView.isPressed()) {
                     user.setIsFollowing(true);
                     userListVH.followButton.setChecked(true);
                     if (user != null && !"0".equals(user.getUserID())) {
