@@ -1,6 +1,7 @@
 package com.peltevio.pointblank.view.viewholder;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -80,7 +81,9 @@ public class VHAnnouncementFeed extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 AnalyticsManager.sendEvent(AnalyticsManager.Category.CHRIS_EVENTS, "Announcement Clicked");
                 AnalyticsMap.sendAnnouncementTapped(announcement.getAnnouncementId());
-                context.startActivity(LinkUtils.parseLink(context, announcement.getBackgroundLink(), LinkUtils.SourceType.NONE));
+                Intent it = LinkUtils.parseLink(context, announcement.getBackgroundLink(), LinkUtils.SourceType.NONE);
+                if (it != null)
+                    context.startActivity(it);
             }
         });
     }
