@@ -87,7 +87,8 @@ public class PostCarouselView extends FrameLayout implements CarouselView {
             public void onClick(View v) {
                 AnalyticsManager.sendEvent(AnalyticsManager.Category.CAROUSEL ,"Carousel Header Clicked " + LinkUtils.getType(elt.getHeader().getLinks().get(0).getLink()) );
                 Intent it = LinkUtils.parseLink(getContext(), elt.getHeader().getLinks().get(0).getLink(), LinkUtils.SourceType.CAROUSEL_HEADER);
-                getContext().startActivity(it);
+                if (it != null)
+                    getContext().startActivity(it);
             }
         });
 
@@ -180,7 +181,8 @@ public class PostCarouselView extends FrameLayout implements CarouselView {
                     public void onClick(View v) {
                         Intent it = LinkUtils.parseLink(getContext(), carouselData.getHeader().getLinks().get(0).getLink(), LinkUtils.SourceType.CAROUSEL_HEADER);
                         AnalyticsManager.sendEvent(AnalyticsManager.Category.CAROUSEL, "See More Clicked");
-                        getContext().startActivity(it);
+                        if (it != null)
+                            getContext().startActivity(it);
                     }
                 });
                 vh.icon.setImageResource(LinkUtils.getSeeMoreIcon(carouselData.getHeader().getLinks().get(0).getLink()));
