@@ -632,7 +632,8 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
     //region Media handling
 
     private void setAndDisplayMedia(@Nullable AskQuestionParcelableModel.MediaSource source, Uri imageUri) {
-        // The model is updated before the type check. The unsupported branch undoes this.
+        // The model is updated before the type check. The unsupported branch and a failed image
+        // preview undo this.
         question.setMediaUri(source, imageUri);
 
         // Set views gone when switching images
@@ -655,6 +656,7 @@ public class AskPublicQuestionPreviewFragment extends AbstractPointBlankFragment
                 photoPreview.setVisibility(View.VISIBLE);
                 mediaPreviewContainer.setVisibility(View.VISIBLE);
             } catch (NullPathException e) {
+                question.setMediaUri(null, null);
                 Timber.e(e);
             }
         } else if (Utilities.isVideo(getContext(), imageUri)) {
