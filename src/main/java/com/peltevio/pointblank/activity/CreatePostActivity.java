@@ -925,6 +925,7 @@ public class CreatePostActivity extends AbstractEmojiActivity implements Abstrac
                             photoPreview.setVisibility(View.VISIBLE);
                             mediaPreviewContainer.setVisibility(View.VISIBLE);
                         } catch (NullPathException e) {
+                            answer.setMediaUri(false, null);
                             Timber.e(e);
                         }
                     } else if (Utilities.isVideo(this, uri)) {
