@@ -52,12 +52,12 @@ public class LoginActivityV2 extends AbstractPointBlankActivity implements Abstr
      * The flag travels under "EXTRA_FOCUS_PASSWORD", the same key onCreate reads, so both must
      * stay in sync.
      */
-    public void launchActivity(Context context, boolean shouldFocusOnPassword) {
+    public static void launchActivity(Context context, boolean shouldFocusOnPassword) {
 
         Intent intent = new Intent(context, LoginActivityV2.class);
         intent.putExtra("EXTRA_FOCUS_PASSWORD", shouldFocusOnPassword);
 
-        startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
