@@ -224,6 +224,8 @@ public class InvitePhoneContactsFragment extends AbstractPointBlankFragment impl
 		
 		Set<Contact> selectedContacts;
 		
+		Filter filter;
+		
 		public ContactsAdapter(Context context, List<Contact> contacts) {
 			// No list is handed to ArrayAdapter. getItem and getCount are overridden to read
 			// shownContacts instead, so items must not be added through ArrayAdapter's own add
@@ -284,7 +286,7 @@ public class InvitePhoneContactsFragment extends AbstractPointBlankFragment impl
 
 		@Override
 		public Filter getFilter() {
-		    Filter filter = new Filter() {
+		    if (filter == null) filter = new Filter() {
 		        @Override
 		        @SuppressWarnings("unchecked")
 		        protected void publishResults(CharSequence constraint, FilterResults results) {
