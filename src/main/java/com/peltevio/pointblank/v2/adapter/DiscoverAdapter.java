@@ -179,6 +179,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Set before the new listener is attached. The previous topic's listener ignores this
             // change because the button is not pressed.
             followToggle.setChecked(topic.getIsFollowing());
+            followToggle.setTag(topic);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -216,7 +217,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onError(Throwable e) {
                     topic.setIsFollowing(true);
-                    followToggle.setChecked(true);
+                    if (followToggle.getTag() == topic) followToggle.setChecked(true);
                     if (e instanceof APIException) {
                         APIException apiException = (APIException) e;
                         // Errors other than APIException, and any error while no listener is set,
@@ -250,7 +251,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 @Override
                                 public void call(Throwable e) {
                                     topic.setIsFollowing(false);
-                                    followToggle.setChecked(false);
+                                    if (followToggle.getTag() == topic) followToggle.setChecked(false);
                                     if (e instanceof APIException) {
                                         APIException apiException = (APIException) e;
                                         if (listener != null) {
