@@ -255,6 +255,11 @@ public class ProfileV2 implements IProfile, Comparable<ProfileV2>{
     }
 
     @Override
+    public int hashCode(){
+        return getUsername() != null ? getUsername().hashCode() : super.hashCode();
+    }
+
+    @Override
     public void decrementQuestionCount() {
         // A null or non-numeric count throws, is reported, and leaves the count unchanged. The
         // count never goes below zero: "1" becomes "0", and "0" stays "0".
