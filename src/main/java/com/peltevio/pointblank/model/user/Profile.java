@@ -269,6 +269,11 @@ public class Profile extends GenericPeopleObject implements IMedia, IProfile {
     }
 
     @Override
+    public int hashCode() {
+        return getUsername() != null ? getUsername().hashCode() : super.hashCode();
+    }
+
+    @Override
     public String getUserID() {
         return this.getUserId();
     }
