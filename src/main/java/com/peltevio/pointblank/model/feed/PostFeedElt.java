@@ -101,4 +101,9 @@ public class PostFeedElt extends AbsFeedElt {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return getPost() != null && getPost().getPostID() != null ? getPost().getPostID().hashCode() : super.hashCode();
+    }
 }
