@@ -60,4 +60,9 @@ public class QuestionFeedElt extends AbsFeedElt {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return getQuestion() != null && getQuestion().getQuestionID() != null ? getQuestion().getQuestionID().hashCode() : super.hashCode();
+    }
 }
