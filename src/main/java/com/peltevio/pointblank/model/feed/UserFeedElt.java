@@ -50,4 +50,9 @@ public class UserFeedElt extends AbsFeedElt {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return getUser() != null && getUser().getUserID() != null ? getUser().getUserID().hashCode() : super.hashCode();
+    }
 }
