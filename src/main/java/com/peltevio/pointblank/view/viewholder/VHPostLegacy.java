@@ -192,12 +192,13 @@ public class VHPostLegacy extends VHPostActionsLegacy {
         sensitiveOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A photo opens full screen. A video only removes the overlay so the inline player
+                // A photo opens full screen. A video or GIF only removes the overlay so the media
                 // underneath can be reached. Other media types do nothing.
                 switch (post.getPostMedia().getType()) {
                     case PHOTO:
                         Utilities.showFullScreenPhoto(context, post.getPostMedia().getHighResThumbnail());
                         break;
+                    case GIF:
                     case VIDEO:
                         sensitiveOverlay.setVisibility(View.GONE);
                         break;
@@ -306,7 +307,6 @@ public class VHPostLegacy extends VHPostActionsLegacy {
                         }
                     } else {
                         AnalyticsManager.sendEvent(AnalyticsManager.Category.CAROUSEL, "post clicked");
-                        AnalyticsMap.sendPostTapped(post, "CAROUSEL", carouselID);
                         context.startActivity(AnswersListActivity.getLaunchIntent(context, post, post.getReplyCount().equals("0")));
                     }
                 }
@@ -495,6 +495,7 @@ public class VHPostLegacy extends VHPostActionsLegacy {
                     }
                     break;
                 case GIF:
+                    photoMask.setVisibility(View.VISIBLE);
                     photoImageView.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.GONE);
 
