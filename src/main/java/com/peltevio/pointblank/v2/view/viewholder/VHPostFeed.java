@@ -167,13 +167,18 @@ public class VHPostFeed extends RecyclerView.ViewHolder {
                     return true;
                 case R.id.menu_delete:
                     // The request runs on a background scheduler and its result is delivered on
-                    // the main thread. The event and callback below follow at once, without
-                    // waiting for the response.
-                    ReactiveAPIService.getInstance().deletePost("me", String.valueOf(post.getPostID())).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultSubscriber());
-                    EventBus.getDefault().postSticky(new ActionPostDeleted(post));
-                    if(deleteCallback != null){
-                        deleteCallback.onPostDeleted(post);
-                    }
+                    // the main thread. The event and callback below follow only once it completes.
+                    final IPost deletedPost = post;
+                    final DeleteCallback delCallback = deleteCallback;
+                    ReactiveAPIService.getInstance().deletePost("me", String.valueOf(post.getPostID())).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultSubscriber() {
+                        @Override
+                        public void onCompleted() {
+                            EventBus.getDefault().postSticky(new ActionPostDeleted(deletedPost));
+                            if(delCallback != null){
+                                delCallback.onPostDeleted(deletedPost);
+                            }
+                        }
+                    });
                     return true;
                 case R.id.menu_more_answers:
                     EventBus.getDefault().post(new ActionMoreAnswersClicked(post));
