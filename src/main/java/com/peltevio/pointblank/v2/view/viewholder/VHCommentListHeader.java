@@ -81,24 +81,30 @@ public class VHCommentListHeader extends RecyclerView.ViewHolder {
         ButterKnife.bind(this, itemView);
 
         feedOptionsBar.setAnswerButtonText(R.string.comment_verb);
-        // Delete is optimistic: the request is only subscribed, and the sticky event and presenter
-        // callback fire without waiting for its result.
+        // Delete waits for the request: the sticky event and presenter callback fire only once it
+        // completes.
         menuItemListener = new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.menu_delete:
+                        final IPost deletedPost = post;
+                        final CommentHeaderPresenter deletePresenter = presenter;
                         ReactiveAPIService.getInstance()
                                 .deletePost("me", String.valueOf(post.getPostID()))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new DefaultSubscriber<Object>());
-                        // Sticky, so a subscriber that registers later still receives the
-                        // deletion.
-                        EventBus.getDefault().postSticky(new ActionPostDeleted(post));
-                        if (presenter != null) {
-                            presenter.onPostDeleted(post);
-                        }
+                                .subscribe(new DefaultSubscriber<Object>() {
+                                    @Override
+                                    public void onCompleted() {
+                                        // Sticky, so a subscriber that registers later still
+                                        // receives the deletion.
+                                        EventBus.getDefault().postSticky(new ActionPostDeleted(deletedPost));
+                                        if (deletePresenter != null) {
+                                            deletePresenter.onPostDeleted(deletedPost);
+                                        }
+                                    }
+                                });
                         break;
                     case R.id.menu_unshare:
                         break;
