@@ -332,17 +332,23 @@ public class VHPostComment extends RecyclerView.ViewHolder {
                     EventBus.getDefault().post(new ActionAskAgainClicked(post));
                     break;
                 case R.id.menu_delete:
-                    // The request is not awaited. The events below fire at once, whatever the
-                    // server returns.
+                    // The events below fire only once the request completes.
+                    final IPost deletedPost = post;
+                    final PostCommentPresenter deletePresenter = postCommentPresenter;
                     ReactiveAPIService.getInstance().deletePost("me", String.valueOf(post.getPostID()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DefaultSubscriber<>());
-                    // Sticky, so subscribers that register later still receive the deletion.
-                    EventBus.getDefault().postSticky(new ActionPostDeleted(post));
-                    if (postCommentPresenter != null) {
-                        postCommentPresenter.onPostDeleted(post);
-                    }
+                        .subscribe(new DefaultSubscriber<Object>() {
+                            @Override
+                            public void onCompleted() {
+                                // Sticky, so subscribers that register later still receive the
+                                // deletion.
+                                EventBus.getDefault().postSticky(new ActionPostDeleted(deletedPost));
+                                if (deletePresenter != null) {
+                                    deletePresenter.onPostDeleted(deletedPost);
+                                }
+                            }
+                        });
                     break;
                 case R.id.menu_more_answers:
                     EventBus.getDefault().post(new ActionMoreAnswersClicked(post));
