@@ -335,18 +335,24 @@ public class AnswersAdapter extends HideableEltAdapter<AbsFeedElt>{
 
                         case R.id.menu_delete:
 
-                            // The delete request runs on the io scheduler and its result is not
-                            // awaited: the deletion is announced and the row removed right away.
+                            // The delete request runs on the io scheduler; the deletion is
+                            // announced and the row removed only once it completes.
+                            final PostFeedElt deletedPost = post;
+                            final PostPresenter deletePresenter = presenter;
+                            final int deletedPos = getAdapterPosition();
                             ReactiveAPIService.getInstance().deletePost("me", String.valueOf(post.getPost().getPostID()))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new DefaultSubscriber());
+                                    .subscribe(new DefaultSubscriber() {
+                                        @Override
+                                        public void onCompleted() {
+                                            // Sticky, so subscribers registering after this point
+                                            // still receive the deletion.
+                                            EventBus.getDefault().postSticky(new ActionPostDeleted(deletedPost.getPost()));
 
-                            // Sticky, so subscribers registering after this point still receive
-                            // the deletion.
-                            EventBus.getDefault().postSticky(new ActionPostDeleted(post.getPost()));
-
-                            if (presenter != null) presenter.onPostDeleted(post.getPost(), getAdapterPosition());
+                                            if (deletePresenter != null) deletePresenter.onPostDeleted(deletedPost.getPost(), deletedPos);
+                                        }
+                                    });
 
                             return true;
 
