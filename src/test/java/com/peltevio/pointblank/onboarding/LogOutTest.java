@@ -51,6 +51,24 @@ public class LogOutTest extends OnboardingHelpers {
     }
 
     @Test
+    public void logOutWhileOfflineStillLogsOutOnTheDevice() throws Exception {
+        signIn("jane", "secret12");
+        nextStartedActivity(0);
+        MainActivity main = open(MainActivity.getLaunchIntent(RuntimeEnvironment.getApplication()));
+        nextStartedActivity(0);
+        // The device is offline: the logout request fails.
+        server.stop();
+
+        main.logout(new RoboMenuItem(R.id.menu_logout));
+
+        assertEquals(NewUserActivityV2.class.getName(), nextStartedActivity(10000));
+        assertTrue(main.isFinishing());
+        assertFalse(PointBlankApplication.getInstance().hasCookie());
+        assertNull(PrefManager.getInstance().getPrefString("USERNAME", null));
+        assertTrue(PrefManager.getInstance().getPrefBoolean("APP_LOGGED_OUT", false));
+    }
+
+    @Test
     public void backFromTheWizardsFirstStepLogsOut() throws Exception {
         NewUserActivityV2 welcome = open(startSignedOut());
         welcome.findViewById(R.id.username_email_et).performClick();
