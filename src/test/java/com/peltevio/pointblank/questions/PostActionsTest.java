@@ -9,6 +9,8 @@ import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.QuestionHelpers.click;
 import static com.peltevio.pointblank.testing.QuestionHelpers.menuItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,6 +223,33 @@ public class PostActionsTest extends AppTest {
                 }
             }
         }));
+    }
+
+    /** A delete that can't reach the server (it is down) leaves the own answer listed. */
+    @Test
+    public void failedDeleteLeavesOwnAnswerListed() throws Exception {
+        final ServerState state = seed();
+        final User jane = signIn("jane", "secret12");
+        final Post own;
+        synchronized (state) {
+            own = post(state, jane, pizza, null, "Anchovies, sorry", 5);
+        }
+        final Activity answers = openAnswers();
+        final RecyclerView list = (RecyclerView) answers.findViewById(R.id.recyclerView);
+
+        server.stop();
+        click(row(list, "Anchovies, sorry").findViewById(R.id.overflow_btn));
+        menuItem(answers.getString(R.string.delete));
+        assertFalse(waitFor(3000, new Condition() {
+            @Override
+            public boolean holds() {
+                layout(answers);
+                return row(list, "Anchovies, sorry") == null;
+            }
+        }));
+        synchronized (state) {
+            assertNotNull(state.post(own.id));
+        }
     }
 
     @Test
