@@ -5,6 +5,7 @@ import static com.peltevio.pointblank.testing.MainHelpers.layout;
 import static com.peltevio.pointblank.testing.MainHelpers.texts;
 import static com.peltevio.pointblank.testing.MainHelpers.user;
 import static com.peltevio.pointblank.testing.MediaHelpers.clickRow;
+import static com.peltevio.pointblank.testing.ProfileHelpers.openProfile;
 import static com.peltevio.pointblank.testing.ProfileHelpers.profileFragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import android.widget.EditText;
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.EditProfileActivity;
 import com.peltevio.pointblank.activity.MainActivity;
+import com.peltevio.pointblank.activity.ProfileActivity;
 import com.peltevio.pointblank.backend.model.User;
 import com.peltevio.pointblank.testing.AppTest;
 import com.peltevio.pointblank.v2.activity.MediaPickerDialogActivity;
@@ -107,6 +109,36 @@ public class EditProfileTest extends AppTest {
         }));
         assertTrue(texts(tab).contains("Jane Doe"));
         assertTrue(texts(tab).contains("Climber and reader"));
+    }
+
+    @Test
+    public void profileScreenShowsTheNameSavedInEditProfile() throws Exception {
+        signIn("jane", "secret12");
+        nextStartedActivity(0);
+        final ProfileActivity profile = openProfile("jane",
+                list -> list.findViewById(R.id.edit_btn) != null && list.findViewById(R.id.edit_btn).isShown());
+        final View list = profile.findViewById(R.id.profile_rv);
+        list.findViewById(R.id.edit_btn).performClick();
+        Intent editIntent = nextStartedIntent(1000);
+        final EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.fullName_editText)).setText("Jane Doe");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_confirm));
+        assertTrue(waitFor(10000, new Condition() {
+            @Override
+            public boolean holds() {
+                return edit.isFinishing();
+            }
+        }));
+
+        // Back on the profile screen with the edit's result, the profile is loaded again.
+        shadowOf(profile).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(waitFor(10000, new Condition() {
+            @Override
+            public boolean holds() {
+                layout(profile);
+                return texts(list).contains("Jane Doe");
+            }
+        }));
     }
 
     @Test
