@@ -124,6 +124,36 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void peopleFoundEarlierAreGoneWhenTheNextSearchFindsNoOne() throws Exception {
+        signIn("jane", "secret12");
+        synchronized (server.getState()) {
+            user(server.getState(), "pizzafan");
+        }
+        startApp();
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+        ViewPager pager = (ViewPager) search.findViewById(R.id.viewpager);
+        assertTrue(waitFor(5000, shown(search, QuestionSearchFragment.class)));
+        pager.setCurrentItem(3);
+        assertTrue(waitFor(5000, shown(search, PeopleSearchFragment.class)));
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("pizza", false);
+        pauseTyping();
+        assertTrue(waitFor(10000, lists(search, PeopleSearchFragment.class, "@pizzafan")));
+
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("sushi", false);
+        pauseTyping();
+        final View empty = fragment(search, PeopleSearchFragment.class).getView().findViewById(R.id.empty_srl);
+        assertTrue(waitFor(10000, new Condition() {
+            @Override
+            public boolean holds() {
+                return empty.getVisibility() == View.VISIBLE;
+            }
+        }));
+        layout(search);
+        assertEquals(0, list(search, PeopleSearchFragment.class).getChildCount());
+    }
+
+    @Test
     public void fromTheResultsOneFollowsATopicAndAPersonAndOpensTheProfile() throws Exception {
         final User jane = signIn("jane", "secret12");
         final Topic pizza;
