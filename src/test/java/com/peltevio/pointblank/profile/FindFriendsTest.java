@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.peltevio.pointblank.R;
@@ -27,6 +28,7 @@ import com.peltevio.pointblank.activity.FragmentContainerActivity;
 import com.peltevio.pointblank.activity.MainActivity;
 import com.peltevio.pointblank.backend.model.ServerState;
 import com.peltevio.pointblank.backend.model.User;
+import com.peltevio.pointblank.enums.CountryCode;
 import com.peltevio.pointblank.testing.AppTest;
 
 import org.junit.Test;
@@ -188,6 +190,29 @@ public class FindFriendsTest extends AppTest {
         synchronized (server.getState()) {
             assertFalse(jane.phoneVerified);
         }
+    }
+
+    @Test
+    public void numberWithAntiguasCountryCodeIsShownWithItsDialingCode() throws Exception {
+        synchronized (server.getState()) {
+            server.getState().announcements().addProperty("android_find_friends_enabled", true);
+        }
+        firstStart();
+        final User jane = signIn("jane", "secret12");
+        FragmentContainerActivity findFriends = openPhoneTab();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.country_editText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(CountryCode.AG.ordinal());
+        ((EditText) dialog.findViewById(R.id.phoneNumber_editText)).setText("2685550106");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        codeField(findFriends);
+        synchronized (server.getState()) {
+            assertEquals("AG", jane.countryCode);
+        }
+        String shown = ((TextView) findFriends.findViewById(R.id.phoneNumber)).getText().toString();
+        assertTrue(shown, shown.startsWith("+1268 "));
     }
 
     @Test
