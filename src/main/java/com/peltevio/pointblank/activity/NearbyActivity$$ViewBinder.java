@@ -19,7 +19,7 @@ public class NearbyActivity$$ViewBinder<T extends NearbyActivity> implements But
     // ask_fab is only bound for its click handler, so no field holds it and unbind has nothing to
     // clear for it.
     view = finder.findRequiredView(source, R.id.ask_fab, "method 'onFabClicked'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
           View p0

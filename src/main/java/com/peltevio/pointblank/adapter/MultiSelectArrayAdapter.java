@@ -122,7 +122,7 @@ public class MultiSelectArrayAdapter extends ArrayAdapter<SearchItem> {
         if(position == list.size()) {
             listItem = null;
         } else {
-            listItem = (SearchItem) list.get(position);
+            listItem = list.get(position);
         }
         if (view == null) {
             LayoutInflater inflator = context.getLayoutInflater();

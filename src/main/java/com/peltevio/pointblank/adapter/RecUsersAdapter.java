@@ -178,7 +178,7 @@ public class RecUsersAdapter extends DefaultPgListAdapter<ProfileV2>{
 
                     if (mFindFriendsMode) {
                         checkboxBtn.setBackgroundResource(R.drawable.selector_recommended_follow);
-                        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)checkboxBtn.getLayoutParams();
+                        ViewGroup.LayoutParams params = checkboxBtn.getLayoutParams();
                         params.width = (int)Utilities.convertDpToPixel(44, mContext);
                         checkboxBtn.setLayoutParams(params);
                     }

@@ -454,7 +454,7 @@ public class QuestionsFragment extends AbstractPointBlankFragment implements Mai
             } else {
                 VHInboxQuestion viewHolder = (VHInboxQuestion) holder;
                 // Shifts by one to skip the header row that sits at position 0.
-                final Question question = (Question) getItemAtPosition(position - 1);
+                final Question question = getItemAtPosition(position - 1);
 
                 // Sent on every bind, so a row scrolled back into view reports again.
                 AnalyticsMap.sendQuestionSeen(question);

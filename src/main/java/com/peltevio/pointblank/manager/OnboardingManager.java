@@ -473,7 +473,7 @@ public class OnboardingManager extends AbstractManager {
 	private static String generateRandomUsername() {
 		// nextInt(3) returns 0 to 2, so the length is 13 to 15. For example, a draw of 1 gives 14
 		// characters.
-		int length = (int) (new Random().nextInt(3)+13);
+		int length = new Random().nextInt(3)+13;
 
 		StringBuilder stringBuilder = new StringBuilder();
 		// The post-decrement makes the loop run exactly length times.

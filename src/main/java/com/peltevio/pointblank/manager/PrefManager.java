@@ -375,7 +375,7 @@ public class PrefManager {
 					// Each element is copied into a String[], so every list element must be a
 					// String. Entries are joined with ",ck,", so no entry may itself contain
 					// ",ck,", or getPrefStringList will split it into several entries.
-					String list = android.text.TextUtils.join(",ck,", (String[]) ((List<String>) object).toArray(new String[((List<String>) object).size()]));
+					String list = android.text.TextUtils.join(",ck,", ((List<String>) object).toArray(new String[((List<String>) object).size()]));
 					// An empty list joins to "", which is turned into null; putString with null
 					// removes the key, so an empty list reads back as an empty list rather than as
 					// one "" entry.

@@ -69,9 +69,9 @@ public class SplashFragment extends AbstractPointBlankFragment {
         mImageView = (ImageView) rootView.findViewById(R.id.splash_graphic);
         mTextTop = (TextView) rootView.findViewById(R.id.splash_text_top);
         mTextBottom = (TextView) rootView.findViewById(R.id.splash_text_bottom);
-        mBubbleTop = (View) rootView.findViewById(R.id.bubble_top);
-        mBubbleBottom = (View) rootView.findViewById(R.id.bubble_bottom);
-        mTitleText = (View) rootView.findViewById(R.id.title_tv);
+        mBubbleTop = rootView.findViewById(R.id.bubble_top);
+        mBubbleBottom = rootView.findViewById(R.id.bubble_bottom);
+        mTitleText = rootView.findViewById(R.id.title_tv);
 
         switch (position) {
             // Page 0 shows the logo and title only.

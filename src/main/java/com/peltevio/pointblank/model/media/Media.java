@@ -105,7 +105,7 @@ public class Media extends JSONBackedObject implements IMedia {
     public String getPhotoThumbnailURL() {
         //TODO - Get the proper photo size to show based off who has the lowest phone
         Set<Integer> availablePhotoSizes = getPhotoSizes();
-        int device_screen_width = ((int) (Utilities.getScreenWidth()));
+        int device_screen_width = Utilities.getScreenWidth();
         int idealSize = device_screen_width / 3;
         int closest = largestPhotoSize;
 

@@ -100,7 +100,7 @@ public class MediaV2 implements ICoverPhoto, IMedia, Serializable {
             return default_preview_url == null ? default_url : default_preview_url;
         }
         else if(local_thumbnail_url == null || local_thumbnail_url.isEmpty()) {
-            int device_screen_width_feed = ((int) (Utilities.getScreenWidth()));
+            int device_screen_width_feed = Utilities.getScreenWidth();
             // Example: a screen 1080 wide asks for the size nearest to 360.
             int feed_size = device_screen_width_feed / 3;
             local_thumbnail_url = getClosestPhotoSizeURL(feed_size, false);
@@ -114,7 +114,7 @@ public class MediaV2 implements ICoverPhoto, IMedia, Serializable {
             return default_preview_url;
         }
         else if(local_small_thumbnail_url == null || local_small_thumbnail_url.isEmpty()) {
-            int device_screen_width_feed = ((int) (Utilities.getScreenWidth()));
+            int device_screen_width_feed = Utilities.getScreenWidth();
             // Example: a screen 1080 wide asks for the size nearest to 270.
             int sfeed_size = device_screen_width_feed / 4;
             local_small_thumbnail_url = getClosestPhotoSizeURL(sfeed_size, false);
