@@ -135,7 +135,7 @@ public class GalleryActivity extends AbstractPointBlankActivity
         ReactiveAPIService.getInstance().setStoredPosts(mPosts);
         intent.putExtra(EXTRA_SCROLL_ID, mScrollId);
         intent.putExtra(EXTRA_NO_MORE_POSTS, mNoMorePosts);
-        setResult(isMediaDeleted ? 1001 : RESULT_OK, intent);
+        setResult(isMediaDeleted ? SeeAllPhotosActivity.DELETE_MEDIA_POST : RESULT_OK, intent);
         finish();
     }
 
@@ -143,7 +143,7 @@ public class GalleryActivity extends AbstractPointBlankActivity
     public void onBackPressed() {
         if(isMediaDeleted){
             // result code signalling that a media post was deleted
-            setResult(1001);
+            setResult(SeeAllPhotosActivity.DELETE_MEDIA_POST);
         }
         savePosts();
         super.onBackPressed();
@@ -188,8 +188,8 @@ public class GalleryActivity extends AbstractPointBlankActivity
         }
 
         isMediaDeleted = true;
-        // 1001 marks that a post was deleted. onBackPressed sends the same code.
-        setResult(1001);
+        // DELETE_MEDIA_POST marks that a post was deleted. onBackPressed sends the same code.
+        setResult(SeeAllPhotosActivity.DELETE_MEDIA_POST);
         mPagerAdapter.notifyDataSetChanged();
         // Once the last post is removed there is nothing to show, so the screen closes.
         if(mPosts.isEmpty()) {
