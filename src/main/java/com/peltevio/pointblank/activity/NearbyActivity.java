@@ -147,8 +147,8 @@ public class NearbyActivity extends AbstractPointBlankActivity implements OnMapR
                         intent.putExtra("EXTRA_ZOOM_LEVEL", zoomLevel);
                     }
                 }
-                // 4311 must match the request code checked in onActivityResult.
-                startActivityForResult(intent, 4311);
+                // SetLocationActivity.REQUEST_CODE must match the request code checked in onActivityResult.
+                startActivityForResult(intent, SetLocationActivity.REQUEST_CODE);
             }
 
             @Override
@@ -226,7 +226,7 @@ public class NearbyActivity extends AbstractPointBlankActivity implements OnMapR
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
-            case 4311:
+            case SetLocationActivity.REQUEST_CODE:
                 // A cancelled pick leaves the bounds, zoom and point unchanged.
                 if(resultCode != Activity.RESULT_OK) break;
                 LatLngBounds bounds = data.getParcelableExtra("EXTRA_BOUNDS");
