@@ -226,9 +226,9 @@ public class TopicsOnboardingActivity extends AbstractPointBlankActivity {
         if (requestCode == REQUEST_CODE && data != null) {
             Topic topicResult = (Topic) data.getSerializableExtra(Topic.class.getCanonicalName());
             if (topicResult != null) {
-                if (resultCode == 4011) {
+                if (resultCode == TopicOnboardingPopupActivity.RESULT_CODE_FOLLOW) {
                     followTopic(topicResult);
-                } else if (resultCode == 5540) {
+                } else if (resultCode == TopicOnboardingPopupActivity.RESULT_CODE_UNFOLLOW) {
                     unfollowTopic(topicResult);
                 }
                 refreshSelectedTopics();
