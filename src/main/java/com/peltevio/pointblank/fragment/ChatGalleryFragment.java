@@ -89,14 +89,14 @@ public class ChatGalleryFragment extends AbstractPointBlankFragment
                     @Override
                     public void onMediaSelected(LocalMedia media) {
                         if(media.getType() == LocalMedia.Type.VIDEO) {
-                            // The edited video returns under request code 7163 and is handled in
+                            // The edited video returns under VideoEditActivity.REQUEST_VIDEO and is handled in
                             // onActivityResult.
                             Intent editVideoIntent =
                                     VideoEditActivity.getLaunchIntent(
                                             getActivity(),
                                             media.getURI());
                             startActivityForResult(editVideoIntent,
-                                    7163);
+                                    VideoEditActivity.REQUEST_VIDEO);
                         } else {
                             mPreview.setVisibility(View.VISIBLE);
                             mPreview.setMedia(media, false);
@@ -219,7 +219,7 @@ public class ChatGalleryFragment extends AbstractPointBlankFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 7163
+        if(requestCode == VideoEditActivity.REQUEST_VIDEO
                 && resultCode == Activity.RESULT_OK) {
 
             Uri uri = data.getData();
