@@ -169,8 +169,8 @@ public class MessagesFragment extends AbstractPointBlankFragment implements Main
      */
     @Override
     public void sendIntent(Profile profile) {
-        // 7077 must match the request code checked in onActivityResult.
-        startActivityForResult(ChatActivity.getLaunchIntent(getActivity(), profile), 7077);
+        // REQUEST_CODE_CONVERSATION must match the request code checked in onActivityResult.
+        startActivityForResult(ChatActivity.getLaunchIntent(getActivity(), profile), ConversationsAdapter.REQUEST_CODE_CONVERSATION);
     }
 
     /**
@@ -221,7 +221,7 @@ public class MessagesFragment extends AbstractPointBlankFragment implements Main
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a RESULT_OK from chat or search reloads the list. A cancelled screen leaves it as
         // is.
-        if ((requestCode == 7077 || requestCode == ChatSearchActivity.REQUEST_CODE)
+        if ((requestCode == ConversationsAdapter.REQUEST_CODE_CONVERSATION || requestCode == ChatSearchActivity.REQUEST_CODE)
                 && (resultCode == Activity.RESULT_OK)
                 ) {
             refreshMessages();
