@@ -31,6 +31,7 @@ import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.AbstractPointBlankActivity;
 import com.peltevio.pointblank.activity.onboarding.CreateAccountActivityV2;
 import com.peltevio.pointblank.activity.onboarding.LoginActivityV2;
+import com.peltevio.pointblank.activity.onboarding.NewUserActivityV2;
 import com.peltevio.pointblank.activity.onboarding.OnboardingActivity;
 import com.peltevio.pointblank.enums.UpdateEvent;
 import com.peltevio.pointblank.fragment.AbstractPointBlankFragment;
@@ -406,7 +407,7 @@ public class SignInFragment extends AbstractPointBlankFragment implements Abstra
     /**
      * Shared launcher for log-in and sign-up. It signs out of Facebook and clears stored prefs so
      * the next screen starts with no prior session, then starts that screen for result under
-     * request code 5414.
+     * request code NewUserActivityV2.REQUEST_ID.
      */
     public void startRelevantActivity(final Intent intent, final boolean passwordFocus) {
         LoginManager.getInstance().logOut();
@@ -419,10 +420,10 @@ public class SignInFragment extends AbstractPointBlankFragment implements Abstra
         // Scene transitions need API 21; older devices get a plain launch.
         if (Build.VERSION.SDK_INT >= 21) {
             final ActivityOptions options = getTransitionOptions();
-            // 5414 must match the request code checked in onActivityResult.
-            getActivity().startActivityForResult(intent, 5414, options.toBundle());
+            // REQUEST_ID must match the request code checked in onActivityResult.
+            getActivity().startActivityForResult(intent, NewUserActivityV2.REQUEST_ID, options.toBundle());
         } else {
-            getActivity().startActivityForResult(intent, 5414);
+            getActivity().startActivityForResult(intent, NewUserActivityV2.REQUEST_ID);
         }
     }
 
@@ -477,7 +478,7 @@ public class SignInFragment extends AbstractPointBlankFragment implements Abstra
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_OK from the started screen also ends the host. A cancel, or any other request
         // code, leaves this screen in place.
-        if (requestCode == 5414 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == NewUserActivityV2.REQUEST_ID && resultCode == Activity.RESULT_OK) {
             getActivity().finish();
         }
     }
