@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 
 import com.peltevio.pointblank.R;
+import com.peltevio.pointblank.activity.AbstractPointBlankActivity;
 import com.peltevio.pointblank.exception.APIException;
 import com.peltevio.pointblank.model.Topic;
 import com.peltevio.pointblank.model.interfaces.ITopic;
@@ -72,8 +73,8 @@ public class TopicSearchAdapter extends RecyclerView.Adapter<TopicSearchAdapter.
                 Intent intent = new Intent(holder.itemView.getContext(), TopicActivity.class);
                 // Topic must be Serializable to travel as this extra.
                 intent.putExtra("topic_extra", (Serializable) topics.get(pos));
-                // Request code 11466 lets the host activity recognise the result.
-                context.startActivityForResult(intent, 11466);
+                // Request code REQUEST_TOPIC lets the host activity recognise the result.
+                context.startActivityForResult(intent, AbstractPointBlankActivity.REQUEST_TOPIC);
             }
         });
     }

@@ -122,7 +122,7 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // request code used when launching TopicActivity
-            case 11466:
+            case AbstractPointBlankActivity.REQUEST_TOPIC:
                 // A RESULT_OK reply must carry a Topic under "topic_extra", the same key used when
                 // launching TopicActivity.
                 if(resultCode == RESULT_OK) {
@@ -234,9 +234,9 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
 
                     Intent intent = new Intent(context, TopicActivity.class);
                     intent.putExtra("topic_extra", topic);
-                    // Started from the activity with request code 11466 so the edited topic comes
+                    // Started from the activity with request code REQUEST_TOPIC so the edited topic comes
                     // back to onActivityResult.
-                    context.startActivityForResult(intent, 11466);
+                    context.startActivityForResult(intent, AbstractPointBlankActivity.REQUEST_TOPIC);
                 }
             });
 
