@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.peltevio.pointblank.R;
 import com.peltevio.pointblank.activity.ProfileActivity;
+import com.peltevio.pointblank.fragment.NotificationsFragment;
 import com.peltevio.pointblank.manager.AnalyticsManager;
 import com.peltevio.pointblank.model.feed.AbsFeedElt;
 import com.peltevio.pointblank.model.feed.FeedWrapper;
@@ -233,10 +234,10 @@ public class NotificationsAdapter extends DefaultPgListAdapter<AbsFeedElt> {
 
                     // parseLink can return null, and then the tap does nothing. The activity is
                     // started from the fragment, so the fragment receives the result with request
-                    // code 5071.
+                    // code REQUEST_CODE_NOTIFICATION.
                     Intent it = LinkUtils.parseLink(mContext, notif.getCellLink(), LinkUtils.SourceType.NOTIFICATION);
                     if (it != null) {
-                        fragment.startActivityForResult(it, 5071);
+                        fragment.startActivityForResult(it, NotificationsFragment.REQUEST_CODE_NOTIFICATION);
                     }
                 }
             };
