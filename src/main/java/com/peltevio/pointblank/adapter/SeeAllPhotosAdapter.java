@@ -80,9 +80,9 @@ public class SeeAllPhotosAdapter extends DefaultPgListAdapter<Post> {
                     // SeeAllPhotosActivity.
                     SeeAllPhotosActivity activity = (SeeAllPhotosActivity)mContext;
 
-                    // The hosting activity matches its result on request code 2208.
+                    // The hosting activity matches its result on request code SEE_ALL_PHOTOS.
                     activity.startActivityForResult(GalleryActivity.getLaunchIntent(v.getContext(),
-                            pos, false, mCursor.getNext(), mUsername), 2208);
+                            pos, false, mCursor.getNext(), mUsername), SeeAllPhotosActivity.SEE_ALL_PHOTOS);
                 }
             });
         } else {
