@@ -61,7 +61,7 @@ public class VideoEditActivity extends AbstractPointBlankActivity {
     private Uri uri;
     private Uri currentVideoUri;
 
-    private DecimalFormat df1 = new DecimalFormat("0.#");
+    private DecimalFormat oneDecimalFormat = new DecimalFormat("0.#");
 
     @Bind(R.id.close_button)
     ImageButton mCloseBtn;
@@ -169,8 +169,8 @@ public class VideoEditActivity extends AbstractPointBlankActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ((TextView) findViewById(R.id.time)).setText(getString(R.string.seconds_abbreviation, df1.format(videoTimeMS/1000.0)));
-        ((TextView) findViewById(R.id.size)).setText(getString(R.string.file_size, df1.format(fileSize/1000.0)));
+        ((TextView) findViewById(R.id.time)).setText(getString(R.string.seconds_abbreviation, oneDecimalFormat.format(videoTimeMS/1000.0)));
+        ((TextView) findViewById(R.id.size)).setText(getString(R.string.file_size, oneDecimalFormat.format(fileSize/1000.0)));
     }
 
     /**
@@ -304,8 +304,8 @@ public class VideoEditActivity extends AbstractPointBlankActivity {
                 }
                 currentVideoUri = Uri.fromFile(file);
                 fileSize = file.length() / 1024;
-                ((TextView) findViewById(R.id.time)).setText(getString(R.string.seconds_abbreviation, df1.format(currentTimeMS/1000.0)));
-                ((TextView) findViewById(R.id.size)).setText(getString(R.string.file_size, df1.format(fileSize/1000.0)));
+                ((TextView) findViewById(R.id.time)).setText(getString(R.string.seconds_abbreviation, oneDecimalFormat.format(currentTimeMS/1000.0)));
+                ((TextView) findViewById(R.id.size)).setText(getString(R.string.file_size, oneDecimalFormat.format(fileSize/1000.0)));
             }
         }
     }

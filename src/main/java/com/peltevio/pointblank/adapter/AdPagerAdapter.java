@@ -104,9 +104,9 @@ public class AdPagerAdapter extends PagerAdapter implements AbstractNativeAdFetc
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The layout view itself serves as the page key, so identity comparison is enough.
-        return arg0 == ((View) arg1);
+        return view == ((View) object);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
  * Gives Pair<View, String> a name of its own. It adds no behavior.
  */
 public class ViewPair extends Pair<View, String> {
-    public ViewPair(View view, String s) {
-        super(view, s);
+    public ViewPair(View view, String transitionName) {
+        super(view, transitionName);
     }
 }

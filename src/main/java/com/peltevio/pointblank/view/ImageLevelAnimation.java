@@ -21,7 +21,7 @@ public class ImageLevelAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // The level is truncated toward zero; e.g. start 0, end 10000 at 0.25 gives 2500.
-        int mCurrent = (int)(mStart + (mEnd - mStart) * interpolatedTime );
-        mView.setImageLevel(mCurrent);
+        int level = (int)(mStart + (mEnd - mStart) * interpolatedTime );
+        mView.setImageLevel(level);
     }
 }

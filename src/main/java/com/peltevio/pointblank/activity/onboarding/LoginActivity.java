@@ -83,7 +83,7 @@ public class LoginActivity extends AbstractPointBlankActivity implements Abstrac
         
         findViewById(R.id.forgotPassword_button).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String forgotURL = "https://app.example/registration/forgot";
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(forgotURL));
