@@ -133,8 +133,7 @@ public class SingleAskActivity extends AbstractEmojiActivity{
     @Override
     protected String getActionBarTitle() {
         // Falls back to a generic title when no profile was parsed.
-        String title = profile != null ? profile.getDisplayName() : getString(R.string.ask_a_question);
-        return title;
+        return profile != null ? profile.getDisplayName() : getString(R.string.ask_a_question);
     }
 
     @Override

@@ -39,9 +39,7 @@ public class FeedbackFragment extends AbstractPointBlankFragment {
   private boolean isValidEmail = false;
 
   public static FeedbackFragment newInstance() {
-    FeedbackFragment fragment = new FeedbackFragment();
-
-    return fragment;
+    return new FeedbackFragment();
   }
 
   @Override

@@ -24,8 +24,7 @@ public class StickersFragment extends AbstractPointBlankFragment {
 
     public static StickersFragment getInstance() {
 
-        StickersFragment fragment = new StickersFragment();
-        return fragment;
+        return new StickersFragment();
 
     }
 

@@ -454,8 +454,7 @@ public class SignInFragment extends AbstractPointBlankFragment implements Abstra
         // Views outside the shared set explode out while the next screen enters.
         setExitTransition(explodeTransform);
 
-        final ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), pair1, pair2, pair3);
-        return options;
+        return ActivityOptions.makeSceneTransitionAnimation(getActivity(), pair1, pair2, pair3);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -469,8 +468,7 @@ public class SignInFragment extends AbstractPointBlankFragment implements Abstra
         setSharedElementReturnTransition(changeTransform);
         setExitTransition(explodeTransform);
 
-        final ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), pair3);
-        return options;
+        return ActivityOptions.makeSceneTransitionAnimation(getActivity(), pair3);
     }
 
     @Override
