@@ -142,7 +142,7 @@ public abstract class AbstractPointBlankActivity extends AppCompatActivity {
 
     private void warnStatusBar(){
         // For bringing back the status bar to identify the environment
-        if( !KiwiAPIManager.API_URL.equals("https://api.qa.example") && Build.VERSION.SDK_INT >= 21 ) {
+        if( !KiwiAPIManager.API_URL.equals("https://api.qa.example") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             Window window = getWindow();
             window.clearFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS );
             window.addFlags( WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS );
@@ -651,7 +651,7 @@ public abstract class AbstractPointBlankActivity extends AppCompatActivity {
         final ArrayList<String> neededPermissions = new ArrayList<>();
 
         // READ_EXTERNAL_STORAGE is not checked below API 16.
-        if( Build.VERSION.SDK_INT < 16 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
             checkPermissions.remove( Manifest.permission.READ_EXTERNAL_STORAGE );
         }
 
@@ -687,7 +687,7 @@ public abstract class AbstractPointBlankActivity extends AppCompatActivity {
 
             // Below API 23 permissions are granted at install time, so the result counts as
             // allowed without looking at grantResults.
-            if( Build.VERSION.SDK_INT < 23 ) {
+            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
                 callback.onAllowed();
             } else {
                 // With an empty grantResults array, neither onAllowed nor onDenied is called.

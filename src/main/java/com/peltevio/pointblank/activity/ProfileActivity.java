@@ -192,7 +192,7 @@ public class ProfileActivity extends AbstractPointBlankActivity
 					alpha = Math.max(alpha, 0);
 					background.setAlpha(alpha);
 					// setBackground exists only from API 16.
-					if (Build.VERSION.SDK_INT < 16)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 						mToolbar.setBackgroundDrawable(background);
 					else mToolbar.setBackground(background);
 				}

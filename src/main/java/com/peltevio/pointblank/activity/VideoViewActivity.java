@@ -72,7 +72,7 @@ public class VideoViewActivity extends AbstractPointBlankActivity implements See
 
         // The thumb tint is applied only when SDK_INT is above 16. On 16 and below only the
         // progress track is tinted.
-        if(Build.VERSION.SDK_INT > 16) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             seekBar.getThumb().setColorFilter(new PorterDuffColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN));
         }
 

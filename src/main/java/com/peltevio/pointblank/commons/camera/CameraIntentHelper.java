@@ -189,7 +189,7 @@ public class CameraIntentHelper {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             InputStream stream = null;
             try {
                 stream = activity.getContentResolver().openInputStream(photoUri);

@@ -25,7 +25,7 @@ public abstract class BasePostAction {
 
 		// getTransitionName exists only from API 21; below that, or with null views, viewPairs
 		// stays null.
-		if (Build.VERSION.SDK_INT < 21 || views == null) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || views == null) {
 			return;
 		}
 

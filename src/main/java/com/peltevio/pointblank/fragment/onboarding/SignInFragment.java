@@ -115,7 +115,7 @@ public class SignInFragment extends AbstractPointBlankFragment implements Abstra
                         pager.getViewTreeObserver().removeOnPreDrawListener(this);
                         // Start the transition once all views have been
                         // measured and laid out
-                        if (Build.VERSION.SDK_INT >= 21 && getActivity() != null)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null)
                             getActivity().startPostponedEnterTransition();
                         // Returning true lets this frame draw. The listener has already removed
                         // itself, so this runs once.
@@ -418,7 +418,7 @@ public class SignInFragment extends AbstractPointBlankFragment implements Abstra
             intent.putExtra(EXTRA_FOCUS_PASSWORD, true);
         }
         // Scene transitions need API 21; older devices get a plain launch.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final ActivityOptions options = getTransitionOptions();
             // REQUEST_ID must match the request code checked in onActivityResult.
             getActivity().startActivityForResult(intent, NewUserActivityV2.REQUEST_ID, options.toBundle());

@@ -56,7 +56,7 @@ public class GifNetworkMessage extends AbsNetworkMsg implements GifMessage {
 
         // Same rule as the local messages: appending with a span needs API 21, so older versions
         // span the last character of a one-space string.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             snippet = new SpannableStringBuilder();
             snippet.append(" ", new ImageSpan(PointBlankApplication.getInstance().getApplicationContext(),
                     R.drawable.selector_photos_inactive),

@@ -35,7 +35,7 @@ public class PhotoLocalMessage extends AbsLocalMsg implements PhotoMessage {
 
         // The append overload that takes a span exists only from API 21. Older versions build a
         // one-space string and span its last character instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             snippet = new SpannableStringBuilder();
             snippet.append(" ", new ImageSpan(PointBlankApplication.getInstance().getApplicationContext(),
                     R.drawable.selector_photos_inactive),

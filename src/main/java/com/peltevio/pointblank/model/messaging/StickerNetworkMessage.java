@@ -72,7 +72,7 @@ public class StickerNetworkMessage extends AbsNetworkMsg implements StickerMessa
         final SpannableStringBuilder snippet;
 
         // Same API 21 split as the other snippets, but drawn with the stickers icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             snippet = new SpannableStringBuilder();
             snippet.append(" ", new ImageSpan(PointBlankApplication.getInstance().getApplicationContext(),
                     R.drawable.selector_stickers_inactive),

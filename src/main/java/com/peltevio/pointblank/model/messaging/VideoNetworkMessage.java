@@ -55,7 +55,7 @@ public class VideoNetworkMessage extends AbsNetworkMsg implements VideoMessage {
         final SpannableStringBuilder snippet;
 
         // Same API 21 split as the local messages, drawn with the photos icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             snippet = new SpannableStringBuilder();
             snippet.append(" ", new ImageSpan(PointBlankApplication.getInstance().getApplicationContext(),
                     R.drawable.selector_photos_inactive),
