@@ -11,7 +11,6 @@ import static com.peltevio.pointblank.testing.QuestionHelpers.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,8 +212,14 @@ public class PostActionsTest extends AppTest {
 
         click(row(list, "Anchovies, sorry").findViewById(R.id.overflow_btn));
         menuItem(answers.getString(R.string.delete));
-        layout(answers);
-        assertNull(row(list, "Anchovies, sorry"));
+        // The row goes once the server has taken the delete.
+        assertTrue(waitFor(5000, new Condition() {
+            @Override
+            public boolean holds() {
+                layout(answers);
+                return row(list, "Anchovies, sorry") == null;
+            }
+        }));
         assertTrue(waitFor(5000, new Condition() {
             @Override
             public boolean holds() {
