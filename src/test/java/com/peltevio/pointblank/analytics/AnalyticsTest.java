@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.URI;
 
 /**
- * J59 analytics: the typed events (sent at once or queued) and the older, encrypted event queue
+ * Analytics: the typed events (sent at once or queued) and the older, encrypted event queue
  * reach the server, which keeps them; events that could not be sent go again later.
  */
 public class AnalyticsTest extends AppTest {

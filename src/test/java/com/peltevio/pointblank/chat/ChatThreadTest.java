@@ -50,7 +50,7 @@ public class ChatThreadTest extends AppTest {
     private User bob;
 
     /**
-     * J45: a conversation opens on its newest page, marks what bob wrote as seen, loads the older
+     * A conversation opens on its newest page, marks what bob wrote as seen, loads the older
      * page when scrolled to the top, and shows a message while it sends, then as sent.
      */
     @Test

@@ -37,7 +37,7 @@ public class ConversationsTest extends AppTest {
     private static final long HOUR = 60 * 60 * 1000L;
 
     /**
-     * J19: the Activity tab's messages list shows one row per person, the newest conversation
+     * The Activity tab's messages list shows one row per person, the newest conversation
      * first, with its last message and unread count; a long press deletes one.
      */
     @Test
@@ -108,7 +108,7 @@ public class ConversationsTest extends AppTest {
     }
 
     /**
-     * J47: the conversations poll that starts on resume finds what others wrote since the last
+     * The conversations poll that starts on resume finds what others wrote since the last
      * one; the unread count is stored and shown on the Activity tab's badge.
      */
     @Test

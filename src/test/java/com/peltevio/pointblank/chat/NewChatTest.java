@@ -29,7 +29,7 @@ import java.util.List;
 public class NewChatTest extends AppTest {
 
     /**
-     * J46: the list's "start a conversation" row opens the people search; what is typed finds
+     * The list's "start a conversation" row opens the people search; what is typed finds
      * the people who take messages; a tap opens the chat with that person, where the first
      * message goes out.
      */

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J4 remote configuration: the server's announcements and their experiment flags, and the
+ * Remote configuration: the server's announcements and their experiment flags, and the
  * please-update prompt that android_update_dialog brings.
  */
 public class RemoteConfigTest extends AppTest {

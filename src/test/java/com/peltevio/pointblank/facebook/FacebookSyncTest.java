@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J60 on the main screen's first start: the resend of Facebook invites that failed, as app
+ * On the main screen's first start: the resend of Facebook invites that failed, as app
  * requests to Facebook's Graph API (its stand-in), and the fetch of the invitable friends for the
  * weekly friend-data upload. Facebook's sign-in can't be had: the token it would leave is set.
  */

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * J3 deep links: a Branch link's payload from the splash screen to the main screen, which runs its
+ * Deep links: a Branch link's payload from the splash screen to the main screen, which runs its
  * actions against the server and opens its tab and its link; the links LinkUtils routes.
  */
 @Config(shadows = DeepLinkTest.BranchWithClickedLink.class)

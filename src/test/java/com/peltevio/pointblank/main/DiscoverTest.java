@@ -28,7 +28,7 @@ import org.junit.Test;
 public class DiscoverTest extends AppTest {
 
     /**
-     * J16: the Discover tab lists the topics the server recommends, most followed first, with
+     * The Discover tab lists the topics the server recommends, most followed first, with
      * their follower counts; a topic's toggle follows it; the header's shortcuts open Trending,
      * New, Nearby and Topics I follow.
      */

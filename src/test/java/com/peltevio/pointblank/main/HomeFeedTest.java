@@ -38,7 +38,7 @@ import java.util.List;
 public class HomeFeedTest extends AppTest {
 
     /**
-     * J15: the home tab lists, newest first, what the people and topics the user follows posted,
+     * The home tab lists, newest first, what the people and topics the user follows posted,
      * shared and asked, with the service's announcement and a carousel of popular answers, and
      * tells the server both were seen.
      */

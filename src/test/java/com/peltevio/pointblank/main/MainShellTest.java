@@ -27,7 +27,7 @@ import java.util.Arrays;
 public class MainShellTest extends AppTest {
 
     /**
-     * J14: the main screen's four tabs, the Activity tab's badge from the stored new counts, the
+     * The main screen's four tabs, the Activity tab's badge from the stored new counts, the
      * button that asks a question from the tab it is on (and hides on the profile tab), and the
      * calls made on the first start: the settings fetched, the follows that failed before retried.
      */

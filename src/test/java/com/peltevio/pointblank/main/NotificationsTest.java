@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class NotificationsTest extends AppTest {
 
     /**
-     * J17: the Activity tab lists, newest first, what other users did to the user's questions and
+     * The Activity tab lists, newest first, what other users did to the user's questions and
      * posts (an answer, a like, a follow); the server then counts them as seen; a tap opens the
      * answer, the follow button follows back, a long press deletes one.
      */

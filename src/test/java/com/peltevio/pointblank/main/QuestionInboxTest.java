@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class QuestionInboxTest extends AppTest {
 
     /**
-     * J18: the Activity tab's questions list shows, newest first under the unanswered count, the
+     * The Activity tab's questions list shows, newest first under the unanswered count, the
      * questions other users asked the user, with their askers; a tap opens the answer screen, the
      * asker count the askers' list; a long press deletes a question, or blocks its asker for a
      * reason.

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J13: once past the topics, a new account is asked for its first question, which the server
+ * Once past the topics, a new account is asked for its first question, which the server
  * keeps and the feed then shows.
  */
 public class AskOnboardingTest extends OnboardingHelpers {

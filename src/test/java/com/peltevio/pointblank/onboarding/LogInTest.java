@@ -23,7 +23,7 @@ import com.peltevio.pointblank.testing.OnboardingHelpers;
 import org.junit.Test;
 
 /**
- * J9 log in with a username or an email and a password, J10 with Facebook; the log-in screens'
+ * Log in with a username or an email and a password, or with Facebook; the log-in screens'
  * own checks and a wrong password.
  */
 public class LogInTest extends OnboardingHelpers {

@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J54: log out from the main screen's menu, and from the onboarding wizard's first step.
+ * Log out from the main screen's menu, and from the onboarding wizard's first step.
  */
 public class LogOutTest extends OnboardingHelpers {
 

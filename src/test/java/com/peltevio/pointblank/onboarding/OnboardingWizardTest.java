@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * J11: the onboarding wizard after sign-up, step by step, and resumed where it was left.
+ * The onboarding wizard after sign-up, step by step, and resumed where it was left.
  */
 public class OnboardingWizardTest extends OnboardingHelpers {
 

@@ -24,7 +24,7 @@ import com.peltevio.pointblank.testing.OnboardingHelpers;
 import org.junit.Test;
 
 /**
- * J6 sign up with an email, J7 with a phone number (and its SMS code), J8 with Facebook; the
+ * Sign up with an email, with a phone number (and its SMS code), or with Facebook; the
  * sign-up screens' own checks and the server's refusals.
  */
 public class SignUpTest extends OnboardingHelpers {

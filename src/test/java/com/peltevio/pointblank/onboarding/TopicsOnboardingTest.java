@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * J12: a new account's first visit to the main screen leads through the topics video to picking
+ * A new account's first visit to the main screen leads through the topics video to picking
  * topics to follow among those the server holds.
  */
 public class TopicsOnboardingTest extends OnboardingHelpers {

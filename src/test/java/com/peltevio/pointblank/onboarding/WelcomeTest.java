@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J5: the welcome screen a signed-out start opens, its carousel and its ways in.
+ * The welcome screen a signed-out start opens, its carousel and its ways in.
  */
 public class WelcomeTest extends OnboardingHelpers {
 

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * J57 push registration (on the main screen's start, again after an app update) and J58 a push
+ * Push registration (on the main screen's start, again after an app update) and a push
  * received and tapped. The device here has Play Services; GCM's servers can't be had, so a push
  * is handed to the app's listener service as GCM hands it.
  */

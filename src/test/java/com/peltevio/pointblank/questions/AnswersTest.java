@@ -48,8 +48,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * A question with its answers and a post with its comments (J24), answering (J25) and replying
- * (J26).
+ * A question with its answers and a post with its comments, answering and replying.
  */
 public class AnswersTest extends AppTest {
 

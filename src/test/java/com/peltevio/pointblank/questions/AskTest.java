@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asking: a public question from the ask screen (J21), a question to one user (J22), a status
- * update (J23), and the checks they rest on.
+ * Asking: a public question from the ask screen, a question to one user, a status
+ * update, and the checks they rest on.
  */
 @Config(shadows = QuestionHelpers.DeviceWithPlayServices.class)
 public class AskTest extends AppTest {

@@ -41,9 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * What is done to the answers of a question: like and unlike, and who liked (J27); share in the
- * app, undo it, who shared, and the share sheet (J28); the question's own vote (J29); report and
- * delete (J30).
+ * What is done to the answers of a question: like and unlike, and who liked; share in the
+ * app, undo it, who shared, and the share sheet; the question's own vote; report and
+ * delete.
  */
 public class PostActionsTest extends AppTest {
 

@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * The lists of questions and posts: a profile's personal questions (J31) with their votes (J29)
- * and blocking their askers (J30), trending and new questions (J32), and the post feeds by type
- * and hashtag (J36).
+ * The lists of questions and posts: a profile's personal questions with their votes
+ * and blocking their askers, trending and new questions, and the post feeds by type
+ * and hashtag.
  */
 public class QuestionListsTest extends AppTest {
 

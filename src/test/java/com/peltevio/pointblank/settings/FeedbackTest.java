@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J55 feedback: sent from the settings screen and kept by the server; the screen's own checks
+ * Feedback: sent from the settings screen and kept by the server; the screen's own checks
  * and a refusal by the server.
  */
 public class FeedbackTest extends AppTest {

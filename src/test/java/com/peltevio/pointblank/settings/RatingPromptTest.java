@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J56 the rate-the-app prompt on every 20th start of the main screen, and its three answers.
+ * The rate-the-app prompt on every 20th start of the main screen, and its three answers.
  */
 public class RatingPromptTest extends AppTest {
 

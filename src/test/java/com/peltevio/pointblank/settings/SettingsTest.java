@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J53 settings: the switches the server keeps, the language, the switches kept on the device,
+ * Settings: the switches the server keeps, the language, the switches kept on the device,
  * and the links to the web pages.
  */
 public class SettingsTest extends AppTest {
