@@ -109,10 +109,10 @@ public interface ReactiveApi {
     );
 
     @POST("api/create")
-    void createProfile(@Body JsonObject profileData);
+    Observable<JsonElement> createProfile(@Body JsonObject profileData);
 
     @POST("api/login")
-    void login(@Body JsonObject userData);
+    Observable<JsonElement> login(@Body JsonObject userData);
 
     @POST("feedback")
     Observable<DataWrapper<EmptyClass>> sendFeedback(@Body JsonObject feedback);
