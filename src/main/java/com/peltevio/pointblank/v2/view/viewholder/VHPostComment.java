@@ -217,7 +217,7 @@ public class VHPostComment extends RecyclerView.ViewHolder {
 
     @OnClick(R.id.feed_shares_count)
     void onSharesCountClick() {
-        FeedActionsUtil.openLikersView(context, post);
+        FeedActionsUtil.openSharersView(context, post);
     }
 
     @OnClick(R.id.feed_likes_count)
