@@ -75,7 +75,7 @@ public class LauncherActivity extends AbstractPointBlankActivity {
                 branch.initSession(new Branch.BranchReferralInitListener() {
                     @Override
                     public void onInitFinished(JSONObject referringParams, BranchError error) {
-                        Log.d("Branch", "branch init " + referringParams.toString());
+                        Log.d("Branch", "branch init " + referringParams);
 
                         // params are available if error is null, and params length > 0
                         if (error == null && referringParams.length() > 0) {
