@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
@@ -44,6 +45,9 @@ public class LauncherActivity extends AbstractPointBlankActivity {
      * milliseconds
      */
     private static int SPLASH_TIME_OUT = 3000;
+
+    /** The wait that leaves the screen; onPause cancels it and onResume starts it again. */
+    private Subscription splashSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +123,7 @@ public class LauncherActivity extends AbstractPointBlankActivity {
 
             // The delay holds the Branch signal for SPLASH_TIME_OUT, so normal completion arrives
             // 3000 ms after Branch init. Completion and error both leave for the app.
-            obs.delay(SPLASH_TIME_OUT, TimeUnit.MILLISECONDS)
+            splashSubscription = obs.delay(SPLASH_TIME_OUT, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Subscriber<Object>() {
                         @Override
@@ -147,7 +151,7 @@ public class LauncherActivity extends AbstractPointBlankActivity {
                     && System.currentTimeMillis() <= PrefManager.getInstance().getPrefLong("LAST_ANNOUNCEMENT_FETCH", 0) + 300000L) {
                 // The fetch is skipped when experiments are cached and the last fetch was within
                 // 300000 ms (5 minutes). A stored fetch time of 0 counts as never fetched.
-                obs
+                splashSubscription = obs
                         .delay(SPLASH_TIME_OUT, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .subscribe(new Subscriber<Object>() {
@@ -171,7 +175,7 @@ public class LauncherActivity extends AbstractPointBlankActivity {
                 // zip waits for both the announcements response and the Branch signal, and the
                 // combined value is discarded. If either fails, onError still leads to the
                 // new-user flow. observeOn keeps navigation on the main thread.
-                Observable.zip(ReactiveAPIService.getInstance().fetchAnnouncements(), obs, new Func2<JsonElement, Object, Object>() {
+                splashSubscription = Observable.zip(ReactiveAPIService.getInstance().fetchAnnouncements(), obs, new Func2<JsonElement, Object, Object>() {
                     @Override
                     public Object call(JsonElement jsonElement, Object aBoolean) {
                         return null;
@@ -209,6 +213,14 @@ public class LauncherActivity extends AbstractPointBlankActivity {
                             }
                         });
             }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (splashSubscription != null) {
+            splashSubscription.unsubscribe();
         }
     }
 

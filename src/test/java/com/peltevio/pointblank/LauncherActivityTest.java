@@ -1,6 +1,7 @@
 package com.peltevio.pointblank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.peltevio.pointblank.activity.MainActivity;
@@ -38,5 +39,14 @@ public class LauncherActivityTest extends AppTest {
         nextStartedActivity(0);
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(MainActivity.class.getName(), nextStartedActivity(15000));
+    }
+
+    @Test
+    public void leavingAndComingBackDuringTheWaitOpensTheMainScreenOnce() throws Exception {
+        signIn("jane", "secret12");
+        nextStartedActivity(0);
+        Robolectric.buildActivity(LauncherActivity.class).setup().pause().stop().restart().start().resume();
+        assertEquals(MainActivity.class.getName(), nextStartedActivity(15000));
+        assertNull(nextStartedActivity(5000));
     }
 }
