@@ -96,6 +96,15 @@ public class TopicsTest extends AppTest {
                 }
             }
         }));
+        // A row bound again, as when scrolled off and back, shows the topic as it now stands.
+        assertTrue(waitFor(5000, new Condition() {
+            @Override
+            public boolean holds() {
+                list.getAdapter().notifyDataSetChanged();
+                layout(screen);
+                return texts(list).toString().equals("[Music, 1 followers, Follow, Books, 1 followers, Following]");
+            }
+        }));
         tap((ToggleButton) list.getChildAt(0).findViewById(R.id.follow_toggle));
         assertTrue(waitFor(5000, new Condition() {
             @Override

@@ -257,7 +257,11 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Subscriber<EmptyClass>() {
                                         @Override
-                                        public void onCompleted() {}
+                                        public void onCompleted() {
+                                            // The topic is what a rebound row shows.
+                                            topic.setIsFollowing(true);
+                                            topic.setFollowingCount(Utilities.getIncrementedDisplayString(topic.getFollowingCount()));
+                                        }
 
                                         @Override
                                         public void onError(Throwable e) {
@@ -283,6 +287,8 @@ public class TopicsIFollowActivity extends AbstractPointBlankActivity {
                                     .subscribe(new Subscriber<EmptyClass>() {
                                         @Override
                                         public void onCompleted() {
+                                            topic.setIsFollowing(false);
+                                            topic.setFollowingCount(Utilities.getDecrementedDisplayString(topic.getFollowingCount()));
                                         }
 
                                         @Override
