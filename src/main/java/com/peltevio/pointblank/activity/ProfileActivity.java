@@ -266,6 +266,9 @@ public class ProfileActivity extends AbstractPointBlankActivity
 						// dataLoaded means a request finished, not that it succeeded.
 						dataLoaded = true;
 						mSwipeRefreshLayout.setRefreshing(false);
+						mLoadingView.setVisibility(View.GONE);
+						Utilities.showToastAtTop(ProfileActivity.this,
+								getString(R.string.error_occured_please_try_again), Toast.LENGTH_SHORT);
 					}
 
 					@Override

@@ -240,6 +240,22 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void profileThatCannotBeLoadedSaysSo() throws Exception {
+        signIn("jane", "secret12");
+        nextStartedActivity(0);
+        server.stop();
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                ProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), "bob")).setup().get();
+        assertTrue(waitFor(10000, new Condition() {
+            @Override
+            public boolean holds() {
+                return profile.getString(R.string.error_occured_please_try_again).equals(latestToast());
+            }
+        }));
+        assertEquals(View.GONE, profile.findViewById(R.id.loading_view).getVisibility());
+    }
+
+    @Test
     public void likedPostsFromTheProfileLikesCount() throws Exception {
         signIn("jane", "secret12");
         synchronized (server.getState()) {
