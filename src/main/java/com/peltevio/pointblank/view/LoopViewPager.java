@@ -1,6 +1,7 @@
 package com.peltevio.pointblank.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -119,6 +120,13 @@ public class LoopViewPager extends ViewPager {
 
         LoopPagerAdapterWrapper(PagerAdapter adapter) {
             mAdapter = adapter;
+            // The pager observes this wrapper only, so a change in the wrapped adapter is passed on.
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+            });
         }
 
         int toRealPosition(int position) {
